@@ -1,0 +1,59 @@
+package tree;
+
+import android.widget.SeekBar;
+
+import au.com.lorsaro.droidsetfree.R;
+import au.com.lorsaro.droidsetfree.ScreenBrightnessActivity;
+
+public class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    public final ScreenBrightnessActivity activity;
+
+    public BrightnessSeekBarListener(ScreenBrightnessActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The label shows the raw progress, but a progress of 0 is raised to 1 before use, so the
+     * brightness applied is never zero. The value is divided by 255, e.g. 100 gives about 0.39. A
+     * user drag on the main seek bar clears the auto checkbox and the auto flag.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        ScreenBrightnessActivity.updateProgress(activity, progress);
+
+        AppState.userAdjustingAuto = fromUser && ScreenBrightnessActivity.isAutoBrightness(activity);
+
+        if (seekBar == ScreenBrightnessActivity.getBrightnessSeekBar(activity) && fromUser && ScreenBrightnessActivity.getAutoBrightnessCheckBox(activity).isChecked()) {
+            ScreenBrightnessActivity.getAutoBrightnessCheckBox(activity).setChecked(false);
+            AppState.autoBrightnessOn = false;
+        }
+        final String defaultBrightness = String.valueOf(progress) + ScreenBrightnessActivity.getContext(activity).getString(R.string.symbol_percent_sign);
+        ScreenBrightnessActivity.getBrightnessValueView(activity).setText(defaultBrightness);
+
+        if (progress == 0) {
+            progress = 1;
+        }
+
+        final float lightBrightness = (float) progress / (float) 255;
+
+        ScreenBrightnessActivity.applyBrightness(activity, lightBrightness);
+
+        // Only user moves are saved; programmatic progress updates leave the saved value and dirty
+        // flag unchanged.
+        if (fromUser) {
+            AppState.brightnessDirty = false;
+            AppState.savedBrightness = progress;
+            ScreenBrightnessActivity.applyAutoBrightness(activity, (ScreenBrightnessActivity.isAutoBrightness(activity)));
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+}

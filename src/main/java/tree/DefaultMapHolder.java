@@ -1,0 +1,10 @@
+package tree;
+
+import java.util.HashMap;
+
+public class DefaultMapHolder {
+
+	public DefaultMapHolder() {
+		new HashMap<Class, Integer>();
+	}
+}

@@ -1,0 +1,14 @@
+package tree;
+
+import android.app.Application;
+import android.content.Context;
+
+public class DroidApplication extends Application {
+	@Override
+	public void attachBaseContext(Context context) {
+		super.attachBaseContext(context);
+
+		// Runs after super, because install needs the attached base context.
+		MultiDexInstaller.install(this);
+	}
+}

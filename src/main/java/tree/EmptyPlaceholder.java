@@ -1,0 +1,6 @@
+package tree;
+
+/**
+ * Declares no fields or methods, only the implicit default constructor.
+ */
+public class EmptyPlaceholder {}

@@ -1,0 +1,54 @@
+package tree;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import au.com.lorsaro.droidsetfree.GpsActivity;
+
+/**
+ * Stores the spinner's chosen position in AppState, then refreshes the GPS summary after every
+ * selection, including from other adapter views.
+ */
+public class GpsItemSelectListener implements AdapterView.OnItemSelectedListener
+{
+    public final GpsActivity activity;
+    
+    
+    public GpsItemSelectListener(GpsActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+    {
+        // An item was selected.
+        
+        if ((parent == GpsActivity.getSpinner(activity)))
+        {
+            // When the stored selection is 0 and the spinner reports position 0, the stored
+            // selection is kept. Both sources give 0 here.
+            if ((GpsActivity.getCurrentSelection(activity) == 0) && (pos == 0))
+            {
+                // Not a real selection.
+                // Use current selection.
+                AppState.selectedIndex = GpsActivity.getCurrentSelection(activity);
+            }
+            else
+            {
+                // Real selection.
+                AppState.selectedIndex = pos;
+            }
+        }
+        
+        // Refresh GPS summary.
+        GpsActivity.refreshGpsSummary(activity, GpsActivity.getGpsMode(activity));
+    }
+    
+    @Override
+    public void onNothingSelected(AdapterView<?> parent)
+    {
+        // Nothing selected.
+    }
+}

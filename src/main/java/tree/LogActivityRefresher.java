@@ -1,0 +1,19 @@
+package tree;
+
+import au.com.lorsaro.droidsetfree.LogActivity;
+
+/**
+ * Wraps LogActivity.refreshContent so it can be passed wherever a Runnable is expected.
+ */
+public class LogActivityRefresher implements Runnable {
+    public final LogActivity activity;
+
+    public LogActivityRefresher(final LogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        LogActivity.refreshContent(activity);
+    }
+}

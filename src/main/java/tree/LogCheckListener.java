@@ -1,0 +1,31 @@
+package tree;
+
+import android.content.Context;
+import android.widget.CompoundButton;
+
+import au.com.lorsaro.droidsetfree.LogActivity;
+import au.com.lorsaro.droidsetfree.R;
+
+public class LogCheckListener implements CompoundButton.OnCheckedChangeListener {
+	
+	public final LogActivity activity;
+	
+	public LogCheckListener(LogActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// One listener serves both checkboxes. The identity check picks the preference key. The
+		// stored value is read back from the box itself, which matches isChecked here.
+		if (buttonView == LogActivity.getScrollCheckBox(activity)) {
+			Context c = LogActivity.getActivityContext(activity);
+			PrefsUtil.setBoolean(c, c.getString(R.string.code_log_scroll), LogActivity.getScrollCheckBox(activity).isChecked());
+			
+		} else if (buttonView == LogActivity.getConfirmDeleteCheckBox(activity)) {
+			Context c = LogActivity.getActivityContext(activity);
+			PrefsUtil.setBoolean(c, c.getString(R.string.code_log_confirm_delete), LogActivity.getConfirmDeleteCheckBox(activity).isChecked());
+			
+		}
+	}
+}

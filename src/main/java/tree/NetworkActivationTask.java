@@ -1,0 +1,77 @@
+package tree;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import au.com.lorsaro.droidsetfree.MainActivity;
+import au.com.lorsaro.droidsetfree.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Switches mobile data state in the background. Any exception makes onPostExecute show the
+ * unsupported-function dialog.
+ */
+public class NetworkActivationTask extends AsyncTask<Object, Void, Object> {
+    public final ActivityHolder2 controller = ActivityHolder2.getInstance();
+    public final WeakReference<Context> contextRef;
+
+    public NetworkActivationTask(final Context context) {
+        this.contextRef = new WeakReference<>(context);
+    }
+
+    @Override
+    public Object doInBackground(Object[] params) {
+        final Context context = contextRef.get();
+        if (context != null) {
+            try {
+                // && binds tighter than ||. Rooted devices on API 21+, and any device below API
+                // 21, update data directly; all others get the roaming settings screen.
+                if (ApiLevel.isAtLeastApi21() && RootShell.isRooted() || ApiLevel.isBelowApi21()) {
+                    // The update is made only while mobile data is connected.
+                    if (TelephonyUtil.isMobileConnected(context)) {
+                        TelephonyUtil.updateMobileDataState(context);
+                    }
+                } else {
+                    SettingsIntents.openDataRoamingSettings(context);
+                }
+            } catch (final Exception e) {
+                // This flag carries the failure to onPostExecute, which clears it before showing
+                // the dialog so the next run starts clean.
+                AppState.networkFailed = true;
+
+                Logger.logException(new StringBuilder(), "Exception: ", e, "NetworkActivationTask");
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(final Object result) {
+        super.onPostExecute((Void) result);
+
+        final Context context = contextRef.get();
+        if (context != null) {
+            if (AppState.networkFailed) {
+                AppState.networkFailed = false;
+
+                DialogUtils.showOkDialog(context, null, HelpLinkMovementMethod.fromHtml(context.getString(R.string.msg_unsupport_function) + " " + context.getString(R.string.h_more)), () -> {
+                    // Do nothing...
+                });
+            } else {
+                // Refresh if in main activity
+                new MainActivity();
+                // Views are refreshed only when MainActivity is current. The cast assumes the held
+                // activity implements RefreshableActivity.
+                if (AppState.currentActivityName != null && AppState.currentActivityName.equals(MainActivity.class.getSimpleName())) {
+                    final Activity activity = controller.currentActivity;
+                    if (activity != null) {
+                        ((RefreshableActivity) activity).refreshViews();
+                    }
+                }
+            }
+        }
+    }
+}

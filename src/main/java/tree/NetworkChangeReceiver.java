@@ -1,0 +1,117 @@
+package tree;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import au.com.lorsaro.droidsetfree.MainActivity;
+import au.com.lorsaro.droidsetfree.R;
+
+/**
+ * Reads state from connectivity and Wi-Fi broadcasts, then always starts a WifiStateTask2. When
+ * Wi-Fi is on and connected it also starts a sync task.
+ */
+public class NetworkChangeReceiver extends BroadcastReceiver
+{
+	/**
+	 * Request code passed along with the phone permission request.
+	 */
+	public static int permissionRequestCode = 1;
+
+	public final ActivityHolder2 appState = ActivityHolder2.getInstance();
+	public final PermissionHelper permissionHelper = new PermissionHelper();
+	public final String[] requiredPermissions = new String[] {Manifest.permission.READ_PHONE_STATE};
+
+	public final void startSync(Context context)
+	{
+		SyncTask syncTask = new SyncTask(context);
+		AsyncTaskHelper.executeTask(syncTask);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		// These defaults reach WifiStateTask2 unchanged for actions that do not set them: null
+		// info, not down, -1 and 0.
+		NetworkInfo networkInfo = null;
+		boolean networkWasDown = false;
+		int newSupplicantState = -1;
+		int supplicantError = 0;
+
+		String action = intent.getAction();
+
+		if(action != null)
+		{
+			if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
+			{
+				networkWasDown = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+
+				// The two accepted pairs are data disabled with state 0, and data enabled with
+				// state 2.
+				if(!MobileDataUtil.isEnabled(context) && MobileDataUtil.getState(context) == 0
+						|| MobileDataUtil.isEnabled(context) && MobileDataUtil.getState(context) == 2)
+				{
+					new MainActivity();
+					String currentScreen = AppState.currentScreen;
+					if(currentScreen != null && currentScreen.equals(MainActivity.class.getSimpleName()))
+					{
+						Activity activity = appState.activity;
+						if(activity != null)
+						{
+							// Assumes the held activity implements ListenerActivity; any other
+							// type throws ClassCastException.
+							ListenerActivity listenerActivity = (ListenerActivity) activity;
+							// Without the phone permission the main screen is brought up to handle the change
+							if(!permissionHelper.checkPermissions(activity, context, permissionRequestCode, requiredPermissions))
+							{
+								Intent mainIntent = new Intent(context, MainActivity.class);
+								mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								mainIntent.putExtra(context.getString(R.string.code_intent_extra_network_activity), true);
+								mainIntent.putExtra(context.getString(R.string.code_intent_extra_network_parcel_1), true);
+								context.startActivity(mainIntent);
+							}
+						}
+					}
+				}
+			}
+			else if(action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
+			{
+				networkInfo = WifiUtils.getWifiNetworkInfo(context);
+			}
+			else if(action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION))
+			{
+				intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+				supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
+			}
+			else if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION))
+			{
+				newSupplicantState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+			}
+		}
+
+		WifiStateTask2 wifiStateTask = new WifiStateTask2(context, networkInfo, networkWasDown, newSupplicantState, supplicantError);
+		AsyncTaskHelper.executeTask(wifiStateTask);
+
+		if(WifiUtils.getNetworkState(context) == NetworkInfo.State.CONNECTED && WifiUtils.isWifiOn(context))
+		{
+			// Setting 0, or setting 2 with Wi-Fi-only sync, enables sync. startSync runs in both
+			// branches because SyncTask reads the flag to choose between syncing and cancelling.
+			if(AutoSyncUtil.getAutoSyncSetting(context) == 0
+					|| AutoSyncUtil.getAutoSyncSetting(context) == 2 && PrefsUtil.isWifiOnlySync(context))
+			{
+				AppState.syncEnabled = true;
+				startSync(context);
+			}
+			else
+			{
+				AppState.syncEnabled = false;
+				startSync(context);
+			}
+		}
+	}
+}

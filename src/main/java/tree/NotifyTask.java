@@ -1,0 +1,79 @@
+package tree;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import au.com.lorsaro.droidsetfree.MainActivity;
+import au.com.lorsaro.droidsetfree.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Fetches the GPS status text off the UI thread. A weak reference avoids keeping the context alive
+ * while the task runs.
+ */
+public class NotifyTask extends AsyncTask<Object, Object, Object> {
+	
+	public final WeakReference<Context> contextRef;
+	public final ActivityHolder2 helper;
+	
+	public NotifyTask(Context context) {
+		
+		helper = ActivityHolder2.getInstance();
+		contextRef = new WeakReference<Context>(context);
+	}
+	
+	@Override
+	public Object doInBackground(Object... params) {
+		
+		String gpsStatus = null;
+		
+		Context c = contextRef.get();
+		if (c != null) {
+			
+			gpsStatus = GpsUtils.getGpsStatusText(c);
+		}
+		
+		return gpsStatus;
+	}
+	
+	@Override
+	public void onPostExecute(Object statusObj) {
+		String status = (String) statusObj;
+		
+		super.onPostExecute(status);
+		
+		Context c = contextRef.get();
+		// Does nothing if no status was produced or the context has been collected.
+		if (status != null && c != null) {
+			
+			// Save last status
+			boolean notifyAlways = PrefsUtil.getBoolean(c, c.getString(R.string.code_pref_notify_all), false);
+			if (notifyAlways) PrefsUtil.saveLastText(c, status);
+			
+			boolean isMain = false;
+			// The instance is created only to read MainActivity's simple class name.
+			MainActivity mainActivity = new MainActivity();
+			if (AppState.currentActivityName != null) {
+				String mainName = mainActivity.getClass().getSimpleName();
+				if (AppState.currentActivityName.equals(mainName)) {
+					isMain = true;
+				}
+			}
+			
+			if (isMain && helper.activity != null) {
+				final ListenerActivity activity = (ListenerActivity) helper.activity;
+				
+				// The main activity is notified and redrawn only when the text differs from the
+				// last one sent.
+				if (AppState.lastNotifiedText == null || 
+						!AppState.lastNotifiedText.equals(status)) {
+					
+					activity.onNotifyText((Object) status);
+					AppState.lastNotifiedText = status;
+					activity.redraw();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package tree;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import au.com.lorsaro.droidsetfree.MainActivity;
+import au.com.lorsaro.droidsetfree.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Builds the status text off the main thread, then shows a notification and/or passes the text to
+ * the main screen.
+ */
+public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
+  /**
+   * Held weakly so the task does not keep the context alive, which means it may be gone by
+   * onPostExecute.
+   */
+  public final WeakReference<Context> contextRef;
+  public final ActivityHolder2 appState = ActivityHolder2.getInstance();
+  public boolean notifyUser;
+
+  public NotifyTask2(Context context, boolean notifyUser) {
+    this.contextRef = new WeakReference<>(context);
+    this.notifyUser = notifyUser;
+  }
+
+  @Override
+  public Object doInBackground(Object... params) {
+    Context context = contextRef.get();
+
+    if (context != null) {
+      return PrefsUtil.getStatusText(context, notifyUser);
+    }
+
+    return null;
+  }
+
+  @Override
+  public void onPostExecute(Object result) {
+    String text = (String) result;
+    super.onPostExecute(text);
+
+    Context context = contextRef.get();
+
+    if (text == null || context == null) {
+      return;
+    }
+
+    if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
+      PrefsUtil.showNotification(context, text);
+    }
+
+    new MainActivity();
+
+    // if the main activity is showing, pass the text to it
+    String simpleName = AppState.currentActivityName;
+
+    // Only when the current activity's name matches MainActivity. The held activity must then be a
+    // ListenerActivity.
+    if (simpleName != null && simpleName.equals(MainActivity.class.getSimpleName())) {
+      Activity activity = appState.activity;
+      if (activity != null) {
+        ((ListenerActivity) activity).showText(text);
+      }
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package tree;
+
+import au.com.lorsaro.droidsetfree.RingerModeActivity;
+
+public class RingerModeFinisher implements Runnable {
+
+    public final RingerModeActivity activity;
+
+    /**
+     * Runnable that calls prepareToFinish on the activity before it finishes.
+     */
+    public RingerModeFinisher(final RingerModeActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public void run() {
+        RingerModeActivity.prepareToFinish(activity);
+        activity.finish();
+    }
+}

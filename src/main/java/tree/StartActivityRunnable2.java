@@ -1,0 +1,36 @@
+package tree;
+
+import android.content.Intent;
+
+import au.com.lorsaro.droidsetfree.MainActivity;
+
+public class StartActivityRunnable2 implements Runnable {
+	public final MainActivity activity;
+
+	public StartActivityRunnable2(MainActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void run() {
+		final String errorMsg = "Exception: ";
+		try {
+			// Above API 23, lock settings open directly. Otherwise an intent is launched; a null
+			// intent throws so it reaches the same failure path.
+			if(ApiLevel.isAboveApi23()) {
+				MainActivity.getActivityContext(activity);
+				DeviceAdmin.openLockSettings();
+			} else {
+				Intent launchIntent = DeviceAdmin.createLockSettingsIntent(MainActivity.getActivityContext(activity));
+				if (launchIntent != null) {
+					MainActivity.getActivityContext(activity).startActivity(launchIntent);
+				} else {
+					throw new Exception();
+				}
+			}
+		} catch(Exception e) {
+			MainActivity.onLockFailed(activity);
+			TextHelper.appendErrorAndLog(new StringBuilder(), errorMsg, e, MainActivity.TAG);
+		}
+	}
+}

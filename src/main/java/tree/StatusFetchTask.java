@@ -1,0 +1,76 @@
+package tree;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import au.com.lorsaro.droidsetfree.MainActivity;
+import au.com.lorsaro.droidsetfree.R;
+import au.com.lorsaro.droidsetfree.RingerModeActivity;
+
+import java.lang.ref.WeakReference;
+
+/** Provides a common task for getting the ringer mode for notification purposes. */
+public class StatusFetchTask extends AsyncTask {
+    /**
+     * A weak reference keeps a pending task from holding the context; both phases skip their work
+     * once it is cleared.
+     */
+    public final WeakReference<Context> contextRef;
+    public final ActivityHolder2 mainActivityHolder = ActivityHolder2.getInstance();
+    public final ActivityHolder activityHolder = ActivityHolder.getInstance();
+    public int mode;
+
+    public StatusFetchTask(final Context context, final int mode) {
+        this.contextRef = new WeakReference<>(context);
+        this.mode = mode;
+    }
+
+    @Override
+    public Object doInBackground(final Object[] params) {
+        String ringerMode = null;
+        final Context context = contextRef.get();
+        if(context != null) {
+            // With vibrate-when-ringing set to 1, mode 2 is labelled as mode 3, and the field
+            // keeps the changed value.
+            if (AudioUtils.getVibrateWhenRinging(context) == 1 && this.mode == 2) {
+                this.mode = 3;
+            }
+            ringerMode = AudioUtils.getRingerModeLabel(context, this.mode);
+        }
+        // Null when the context is gone; onPostExecute then does nothing.
+        return ringerMode;
+    }
+
+    @Override
+    public void onPostExecute(final Object result) {
+        final String ringerMode = (String) result;
+        super.onPostExecute(ringerMode);
+        final Context context = contextRef.get();
+        if (ringerMode != null && context != null) {
+            if (PrefUtils.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
+                PrefUtils.saveMessage(context, ringerMode);
+            }
+            // The instance is never attached; it only supplies its simple class name for the
+            // comparison.
+            MainActivity wl = new MainActivity();
+            String name = (String) AppState.currentActivityName;
+            if (name != null && name.equals(wl.getClass().getSimpleName())) {
+                Activity activity = mainActivityHolder.activity;
+                // The held activity must implement ListenerActivity, or the cast throws.
+                if (activity != null) {
+                    ((ListenerActivity) activity).onMessage(ringerMode);
+                }
+            }
+            RingerModeActivity rt = new RingerModeActivity();
+            // This match uses pendingActivityName, not currentActivityName.
+            name = AppState.pendingActivityName;
+            if (name != null && name.equals(rt.getClass().getSimpleName())) {
+                Activity activity = activityHolder.activity;
+                if (activity != null) {
+                    ((OnDoneListener) activity).done();
+                }
+            }
+        }
+    }
+}

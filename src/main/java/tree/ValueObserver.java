@@ -1,0 +1,8 @@
+package tree;
+
+/**
+ * Callback that receives each new value of an observed item.
+ */
+public interface ValueObserver<T> {
+    void onChanged(T value);
+}

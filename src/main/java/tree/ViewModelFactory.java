@@ -1,0 +1,5 @@
+package tree;
+
+public interface ViewModelFactory {
+    <T extends ViewModelBase> T create(Class<T> modelClass);
+}

@@ -1,0 +1,22 @@
+package tree;
+
+import au.com.lorsaro.droidsetfree.VolumeActivity;
+
+public class VolumeExitTask implements Runnable {
+    public final VolumeActivity activity;
+
+    public VolumeExitTask(VolumeActivity activityParam) {
+
+        activity = activityParam;
+    }
+
+    @Override
+    public void run() {
+
+        // These steps run in this order before the screen closes: message, apply, then reset.
+        VolumeActivity.showVolumeChangedMessage(activity, false);
+        VolumeActivity.applyChangedVolumes(activity);
+        VolumeActivity.resetSavedVolumes(activity);
+        activity.finish();
+    }
+}
