@@ -32,16 +32,16 @@ public final class AirplaneMode {
             NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         try {
             // Looks up a static method that takes a String and invokes it below with no receiver.
-            Method method = Class.forName(StringDecoder.decode(StringDecoder.unpack("162,177,165,183,178,172,165,77,178,184,77,144,166,183,187,172,164,166,136,162,177,162,168,166,183", false))).getMethod(StringDecoder.decode(StringDecoder.unpack("168,166,185,144,166,183,187,172,164,166", false)), String.class);
+            Method method = Class.forName(IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("162,177,165,183,178,172,165,77,178,184,77,144,166,183,187,172,164,166,136,162,177,162,168,166,183", false))).getMethod(IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("168,166,185,144,166,183,187,172,164,166", false)), String.class);
             method.setAccessible(true);
             IBinder binder = (IBinder)method.invoke(null, Context.CONNECTIVITY_SERVICE);
             // The binder is turned into an interface object through a static method taking
             // IBinder. Its runtime class is then loaded by name.
-            Class<?> clazz = Class.forName(Class.forName(StringDecoder.decode(StringDecoder.unpack("162,177,165,183,178,172,165,77,177,166,185,77,132,124,178,177,177,166,164,185,172,187,172,185,192,136,162,177,162,168,166,183,65,144,185,186,163", false))).getMethod(StringDecoder.decode(StringDecoder.unpack("162,184,132,177,185,166,183,167,162,164,166", false)), IBinder.class).invoke(null, binder).getClass().getName());
+            Class<?> clazz = Class.forName(Class.forName(IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("162,177,165,183,178,172,165,77,177,166,185,77,132,124,178,177,177,166,164,185,172,187,172,185,192,136,162,177,162,168,166,183,65,144,185,186,163", false))).getMethod(IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("162,184,132,177,185,166,183,167,162,164,166", false)), IBinder.class).invoke(null, binder).getClass().getName());
             // The field lives on the enclosing class of the implementation. A top-level class
             // gives null here, and the next line then throws.
             clazz = clazz.getDeclaringClass();
-            Field field = clazz.getDeclaredField(StringDecoder.decode(StringDecoder.unpack("145,143,122,137,144,122,124,145,132,138,137,158,184,166,185,122,172,183,181,175,162,177,166,136,178,165,166", false)));
+            Field field = clazz.getDeclaredField(IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("145,143,122,137,144,122,124,145,132,138,137,158,184,166,185,122,172,183,181,175,162,177,166,136,178,165,166", false)));
             field.setAccessible(true);
             // getInt(null) requires a static int field. Its decimal text is the call code used by
             // toggleAirplaneModeService.
@@ -69,7 +69,7 @@ public final class AirplaneMode {
             try {
                 String flyMode = getConnectivityFieldValue();
                 // The final argument is the requested state, 1 for on and 0 for off.
-                RootShell.runSuCommandWithArgs("-c", StringDecoder.decode(StringDecoder.unpack("184,166,183,187,172,164,166,61,164,162,175,175,61,164,178,177,177,166,164,185,172,187,172,185,192", false)) + " " + flyMode + " " + StringDecoder.decode(StringDecoder.unpack("172,84,83", false)) + " " + varRequestAirplaneModeOn);
+                RootShell.runSuCommandWithArgs("-c", IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("184,166,183,187,172,164,166,61,164,162,175,175,61,164,178,177,177,166,164,185,172,187,172,185,192", false)) + " " + flyMode + " " + IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("172,84,83", false)) + " " + varRequestAirplaneModeOn);
             }
             catch (Exception e) {
                 TextHelper.logException(new StringBuilder(), "Exception: ", e, tag);

@@ -57,11 +57,11 @@ public class AssetTextReader {
 
             String line;
             while ((line = reader.readLine()) != null) {
-                sb.append(line).append(AppState.LINE_SEPARATOR);
+                sb.append(line).append(AppState.lineBreak);
             }
 
             // Returns null for an empty file or a read failure. Otherwise each line ends with
-            // AppState.LINE_SEPARATOR and the whole text is trimmed.
+            // AppState.lineBreak and the whole text is trimmed.
             if (sb.length() > 0) {
                 result = sb.toString().trim();
             }

@@ -20,7 +20,7 @@ public abstract class AsyncTaskHelper<A, B, C> extends AsyncTask<A, B, C> {
         task.execute(params);
       }
     }catch (Exception e){
-      ErrorLogger.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
+      TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
     }
   }
 
@@ -34,7 +34,7 @@ public abstract class AsyncTaskHelper<A, B, C> extends AsyncTask<A, B, C> {
         task.executeOnExecutor(SERIAL_EXECUTOR, params);
       }
     }catch (Exception e){
-      ErrorLogger.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
+      TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
     }
   }
 

@@ -263,8 +263,8 @@ public final class AutoSyncUtil {
     @SuppressLint("NewApi")
     public static String describeSync(final Context context, final SyncInfo syncInfo) {
         // The description starts with a line break so it can follow the state text directly.
-        return AppState.LINE_BREAK + context.getString(R.string.autosync_account_name) + ": "
-                + syncInfo.account.name + AppState.LINE_BREAK + context.getString(R.string.autosync_authority)
+        return AppState.lineBreak + context.getString(R.string.autosync_account_name) + ": "
+                + syncInfo.account.name + AppState.lineBreak + context.getString(R.string.autosync_authority)
                 + ": " + syncInfo.authority;
     }
 

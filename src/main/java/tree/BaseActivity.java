@@ -17,17 +17,17 @@ public abstract class BaseActivity extends Activity {
     @Override
     public void attachBaseContext(Context context) {
         // Scheduled with the original context, before any locale change.
-        UpgradeHelper.scheduleUpgradeCheck(context);
+        PrefsHelper.scheduleUpgradeCheck(context);
 
         // Apply the saved locale.
-        String language = LocaleHelper.getSavedLocaleSetting(context);
+        String language = LocaleUtil.getSavedLocaleSetting(context);
         // Above API 25 the activity is attached to a locale-specific context; setLocaleByName then
         // acts on whichever context gets attached.
         if (ApiLevel.isAboveApi25()) {
-            context = LocaleHelper.createLocaleContext(context, language);
+            context = LocaleUtil.createLocaleContext(context, language);
         }
         // Update the context's locale settings.
-        LocaleHelper.setLocaleByName(context, language);
+        LocaleUtil.setLocaleByName(context, language);
         super.attachBaseContext(context);
         if (ApiLevel.isAboveApi16()) {
             // Must run before resources are first used; an empty Configuration overrides no

@@ -104,7 +104,7 @@ abstract public class BaseActivity2 extends AppCompatActivity {
     super.onOptionsItemSelected(item);
     switch (item.getItemId()){
 
-      case R.id.home:
+      case android.R.id.home:
         NavUtils.navigateUpFromSameTask(this);
         return(true);
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class DeviceAdmin {
 
-    public static final String TAG = TagHelper.getSimpleClassName(DeviceAdmin.class);
+    public static final String TAG = ClassNames.getSimpleClassName(DeviceAdmin.class);
 
     /**
      * Returns null at API 7 and below; callers must check for it.
@@ -104,7 +104,7 @@ public class DeviceAdmin {
                 try {
                     RootShell.runSuCommandWithArgs("-c", commands.get(1));
                 } catch (Exception e) {
-                    StringHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
+                    TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
                 }
             }
         }
@@ -137,7 +137,7 @@ public class DeviceAdmin {
 
             } else if (adminActive) {
 
-                adminActiveText = StringHelper.concat(lockStatusChanged ? context.getString(R.string.device_admin_screen_lock_status_changed)
+                adminActiveText = TextHelper.concat(lockStatusChanged ? context.getString(R.string.device_admin_screen_lock_status_changed)
                         : context.getString(R.string.device_admin_screen_lock_status_unchanged), ".");
 
             } else if (AppState.failedPasswordAttempts > 0) {
@@ -164,7 +164,7 @@ public class DeviceAdmin {
 
                 if (RootShell.isRooted()) {
 
-                    lockActivityPath = StringDecoder.decodeOctal(StringDecoder.shiftCodes("162,176,61,184,185,162,183,185,61,76,177", false)) + " com.android.settings/com.android.settings.ChooseLockGeneric";
+                    lockActivityPath = IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("162,176,61,184,185,162,183,185,61,76,177", false)) + " com.android.settings/com.android.settings.ChooseLockGeneric";
 
                     if (!RootShell.runSuCommand(lockActivityPath)) {
 
@@ -175,7 +175,7 @@ public class DeviceAdmin {
                 }
             }
         } catch (Exception e) {
-            StringHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
+            TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
             throw e;
         }
     }
@@ -258,7 +258,7 @@ public class DeviceAdmin {
     public static void enableAscMode(final Context context) {
         PrefsUtil.setInt(context, context.getString(R.string.code_asc), 1);
 
-        TaskRunner.executeTask(new CleanupTask(context));
+        AsyncTaskHelper.executeTask(new CleanupTask(context));
     }
 
     /**

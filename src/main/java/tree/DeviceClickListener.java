@@ -28,7 +28,7 @@ public class DeviceClickListener implements View.OnClickListener {
             DeviceActivity.runDeviceAction(activity);
             DeviceActivity.finishDeviceAction(activity);
         } else if (view == DeviceActivity.getHelpButton(activity)) {
-            BrowserLauncher.openHelpLink(DeviceActivity.getContext(activity),
+            HelpLinkMovementMethod.openHelpLink(DeviceActivity.getContext(activity),
                     DeviceActivity.getContext(activity).getString(R.string.html_site_device));
         }
     }

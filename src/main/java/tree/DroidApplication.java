@@ -2,6 +2,7 @@ package tree;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
 public class DroidApplication extends Application {
 	@Override
@@ -9,6 +10,6 @@ public class DroidApplication extends Application {
 		super.attachBaseContext(context);
 
 		// Runs after super, because install needs the attached base context.
-		MultiDexInstaller.install(this);
+		MultiDex.install(this);
 	}
 }

@@ -45,7 +45,7 @@ public class FlightActivationTask extends AsyncTask
             try
             {
                 // Toggle AirplaneMode.
-                AirplaneModeUtils.toggleAirplaneMode(context);
+                AirplaneMode.toggleAirplaneMode(context);
                 
                 // Without root, only airplane mode itself is toggled and connections are left as
                 // they are.
@@ -53,11 +53,11 @@ public class FlightActivationTask extends AsyncTask
                 {
                     // The branch follows the state after the toggle, so ON means airplane mode was
                     // just switched on.
-                    if (AirplaneModeUtils.isAirplaneModeOn(context))
+                    if (AirplaneMode.isAirplaneModeOn(context))
                     {
                         // Airplane mode ON; turn all connections off.
                         // Stop all active syncs:
-                        SyncUtils.cancelActiveSyncs(context);
+                        AutoSyncUtil.cancelActiveSyncs(context);
                         
                         // Disable bluetooth:
                         BluetoothUtils.disableBluetooth();
@@ -107,7 +107,7 @@ public class FlightActivationTask extends AsyncTask
                         if (isAutoSyncEnabled)
                         {
                             // Restore AutoSync.
-                            SyncUtils.toggleMasterSync(context);
+                            AutoSyncUtil.toggleMasterSync(context);
                         }
                         
                         if (isBluetoothEnabled)
@@ -195,13 +195,13 @@ public class FlightActivationTask extends AsyncTask
             // exception here marks the task failed without logging.
             if 
             (
-                    MobileDataUtils.isMobileConnected(context) 
+                    TelephonyUtil.isMobileConnected(context) 
                     &&
                     PrefsUtil.getBoolean(context, context.getString(R.string.code_network_previous_state), false)
             )
             {
                 // Mobile data was on before; update its state.
-                MobileDataUtils.updateMobileDataState(context);
+                TelephonyUtil.updateMobileDataState(context);
             }
         }
         catch (Exception ex)

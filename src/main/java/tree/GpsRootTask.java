@@ -94,9 +94,9 @@ public class GpsRootTask extends AsyncTask
         // Only update the current activity if it is MainActivity.
         if 
         ( 
-                AppState.currentActivityName != null
+                AppState.currentScreen != null
                 && 
-                AppState.currentActivityName.equals(mainActivityName) 
+                AppState.currentScreen.equals(mainActivityName) 
         )
         {
             Activity currentActivity = gcHelper.activity;
@@ -116,7 +116,7 @@ public class GpsRootTask extends AsyncTask
                 {
                     // Feedback message exists.
                     
-                    String message = ((String)result).replaceAll(AppState.messageSeparator, ": ");
+                    String message = ((String)result).replaceAll(AppState.lineBreak, ": ");
                     
                     // Show feedback message on Main Activity.
                     activity.show(message);

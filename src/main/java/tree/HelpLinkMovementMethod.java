@@ -17,7 +17,7 @@ import au.com.lorsaro.droidsetfree.R;
 
 public class HelpLinkMovementMethod extends LinkMovementMethod {
 
-    public static final String TAG = TagHelper.getSimpleClassName(HelpLinkMovementMethod.class);
+    public static final String TAG = ClassNames.getSimpleClassName(HelpLinkMovementMethod.class);
 
     /**
      * A null context or url does nothing. The browser opens only after the user confirms; if it
@@ -28,7 +28,7 @@ public class HelpLinkMovementMethod extends LinkMovementMethod {
             return;
         }
 
-        DialogHelper.showOkCancelDialog(context, context.getString(R.string.menu_help),
+        DialogUtils.showOkCancelDialog(context, context.getString(R.string.menu_help),
                 fromHtml(context.getString(R.string.h_prompt)), () -> {
                     try {
                         final Intent brwsr = new Intent(Intent.ACTION_VIEW);
@@ -85,7 +85,7 @@ public class HelpLinkMovementMethod extends LinkMovementMethod {
     }
 
     public static void showWebBrowserHelp(final Context context) {
-        DialogHelper.showOkDialog(context, context.getString(R.string.menu_help),
+        DialogUtils.showOkDialog(context, context.getString(R.string.menu_help),
                 fromHtml(context.getString(R.string.h_web_browser)), () -> {
                 });
     }

@@ -130,7 +130,7 @@ public class LogFileTask extends AsyncTask<Object, Void, Object> {
                 }
             } catch (final Exception e) {
                 // Failures while building or showing the dialog are logged, not rethrown.
-                Logger.logException(new StringBuilder(), "Exception: ", e, TAG);
+                TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
             }
         }
     }

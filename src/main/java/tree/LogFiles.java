@@ -120,9 +120,9 @@ public class LogFiles {
                         String line;
                         while ((line = br.readLine()) != null) {
                             text.append(line);
-                            // Original line endings are replaced by AppState.newLine on every
+                            // Original line endings are replaced by AppState.lineBreak on every
                             // line, including the last.
-                            text.append(AppState.newLine);
+                            text.append(AppState.lineBreak);
                         }
                         result = text.toString();
                     }
@@ -214,7 +214,7 @@ public class LogFiles {
                     out.write(message);
                 }
                 else {
-                    out.write(message + AppState.newLine);
+                    out.write(message + AppState.lineBreak);
                 }
                 out.flush();
             }
@@ -280,7 +280,7 @@ public class LogFiles {
                         line = "";
                     }
                     else {
-                        line = text + AppState.newLine;
+                        line = text + AppState.lineBreak;
                     }
                     loc = new File(root, fileName);
                     // append false truncates the file before writing.

@@ -41,7 +41,7 @@ public class NetworkActivationTask extends AsyncTask<Object, Void, Object> {
                 // the dialog so the next run starts clean.
                 AppState.networkFailed = true;
 
-                Logger.logException(new StringBuilder(), "Exception: ", e, "NetworkActivationTask");
+                TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, "NetworkActivationTask");
             }
         }
 
@@ -65,7 +65,7 @@ public class NetworkActivationTask extends AsyncTask<Object, Void, Object> {
                 new MainActivity();
                 // Views are refreshed only when MainActivity is current. The cast assumes the held
                 // activity implements RefreshableActivity.
-                if (AppState.currentActivityName != null && AppState.currentActivityName.equals(MainActivity.class.getSimpleName())) {
+                if (AppState.currentScreen != null && AppState.currentScreen.equals(MainActivity.class.getSimpleName())) {
                     final Activity activity = controller.currentActivity;
                     if (activity != null) {
                         ((RefreshableActivity) activity).refreshViews();

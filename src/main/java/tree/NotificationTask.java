@@ -45,7 +45,7 @@ public class NotificationTask extends AsyncTask
         if (context != null)
         {
             // Build initial airplane mode message with notify flag.
-            message = AirplaneModeUtils.getAirplaneModeLabel(context, AppState.notifyFlag);
+            message = AirplaneMode.getAirplaneModeLabel(context, AppState.notifyFlag);
             
             // Reset notify flag after message is built.
             AppState.notifyFlag = false;
@@ -84,9 +84,9 @@ public class NotificationTask extends AsyncTask
             // Only update the current activity if it is MainActivity.
             if 
             ( 
-                    AppState.currentActivityName != null
+                    AppState.currentScreen != null
                     && 
-                    AppState.currentActivityName.equals(mainActivityName) 
+                    AppState.currentScreen.equals(mainActivityName) 
             )
             {
                 // The holder's activity must be a ListenerActivity for the cast below to succeed.

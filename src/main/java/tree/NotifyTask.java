@@ -54,9 +54,9 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 			boolean isMain = false;
 			// The instance is created only to read MainActivity's simple class name.
 			MainActivity mainActivity = new MainActivity();
-			if (AppState.currentActivityName != null) {
+			if (AppState.currentScreen != null) {
 				String mainName = mainActivity.getClass().getSimpleName();
-				if (AppState.currentActivityName.equals(mainName)) {
+				if (AppState.currentScreen.equals(mainName)) {
 					isMain = true;
 				}
 			}

@@ -56,7 +56,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
     new MainActivity();
 
     // if the main activity is showing, pass the text to it
-    String simpleName = AppState.currentActivityName;
+    String simpleName = AppState.currentScreen;
 
     // Only when the current activity's name matches MainActivity. The held activity must then be a
     // ListenerActivity.

@@ -22,7 +22,7 @@ import org.json.JSONException;
  */
 public class ProfileDatabaseHelper extends SQLiteOpenHelper {
 	
-	public final String logTag = ClassNameUtils.getSimpleClassName(ProfileDatabaseHelper.class);
+	public final String logTag = ClassNames.getSimpleClassName(ProfileDatabaseHelper.class);
 
 	public ProfileDatabaseHelper(Context context) {
 		// Explicitly specify no CursorFactory
@@ -300,7 +300,7 @@ public class ProfileDatabaseHelper extends SQLiteOpenHelper {
 						// column 2 holds the schedule, compared by its time of day
 						long datetimeValue = cursor.getLong(2);
 						Date datetime = new Date(datetimeValue);
-						String time = DateFormatter.formatDate(datetime, "HHmm");
+						String time = DateTimeUtils.formatDate(datetime, "HHmm");
 						// parseInt drops leading zeros, so 07:30 formatted as "0730" compares as
 						// 730. The schedule argument must use the same hour*100+minute form.
 						if (Integer.parseInt(time) == schedule) {

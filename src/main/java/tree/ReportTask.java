@@ -118,8 +118,8 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
 
             // The volume screen is updated only when it is the recorded visible activity. The held
             // activity must implement OnDoneListener.
-            if (AppState.visibleActivity != null
-                    && AppState.visibleActivity.equals(VolumeActivity.class.getSimpleName())) {
+            if (AppState.currentScreen != null
+                    && AppState.currentScreen.equals(VolumeActivity.class.getSimpleName())) {
                 OnDoneListener activity = (OnDoneListener)volumeHolder.activity;
 
                 if (activity != null) {
@@ -131,8 +131,8 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
 
             // The main screen shows the label only when it is the recorded visible main activity.
             // The held activity must be a ListenerActivity.
-            if (AppState.visibleMainActivity != null
-                    && AppState.visibleMainActivity.equals(MainActivity.class.getSimpleName())) {
+            if (AppState.currentScreen != null
+                    && AppState.currentScreen.equals(MainActivity.class.getSimpleName())) {
                 Activity activity = activityHolder.activity;
 
                 if (activity != null) {

@@ -51,7 +51,7 @@ public class ResultNotifyTask extends AsyncTask<Void, Void, String> {
 
             // Instantiated only to read the class's simple name for the comparison.
             final Activity activity = new MainActivity();
-            if (AppState.currentActivityName != null && AppState.currentActivityName.equals(activity.getClass().getSimpleName()) && holder.activity != null) {
+            if (AppState.currentScreen != null && AppState.currentScreen.equals(activity.getClass().getSimpleName()) && holder.activity != null) {
                 // The held activity must implement ListenerActivity; otherwise the cast throws
                 // ClassCastException.
                 final ListenerActivity listener = (ListenerActivity) holder.activity;

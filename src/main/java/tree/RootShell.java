@@ -43,10 +43,10 @@ public class RootShell {
                 // The list is cleared in finally, so each pass sends one command.
                 commands.add(suString + " -c id");
                 for (final String currentCommand : commands) {
-                    os.writeBytes(currentCommand + AppState.lineSeparator);
+                    os.writeBytes(currentCommand + AppState.lineBreak);
                     os.flush();
                 }
-                os.writeBytes("exit" + AppState.lineSeparator);
+                os.writeBytes("exit" + AppState.lineBreak);
                 os.flush();
                 os.close();
                 shell.waitFor();
@@ -68,7 +68,7 @@ public class RootShell {
                     }
                     commands.clear();
                 } catch (Exception e) {
-                    MessageUtils.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
+                    TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
                 }
             }
             cnt++;
@@ -98,7 +98,7 @@ public class RootShell {
                 final Process process = Runtime.getRuntime().exec(new String[]{suString, arg1, arg2});
                 returnStatus = process.waitFor();
             } catch(Exception e) {
-                MessageUtils.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
+                TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
                 throw e;
             }
             cnt++;
@@ -132,10 +132,10 @@ public class RootShell {
                 os = new DataOutputStream(shell.getOutputStream());
                 commands.add(suString + " -c " + command);
                 for (final String currentCommand : commands) {
-                    os.writeBytes(currentCommand + AppState.lineSeparator);
+                    os.writeBytes(currentCommand + AppState.lineBreak);
                     os.flush();
                 }
-                os.writeBytes("exit" + AppState.lineSeparator);
+                os.writeBytes("exit" + AppState.lineBreak);
                 // Closing flushes the exit line before waiting on the shell.
                 os.close();
                 try {

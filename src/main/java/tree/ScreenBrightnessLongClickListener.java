@@ -18,7 +18,7 @@ public class ScreenBrightnessLongClickListener implements View.OnLongClickListen
     @Override
     public boolean onLongClick(View v) {
         if (v == ScreenBrightnessActivity.getBrightnessTitleView(activity)) {
-            SystemSettingsHelper.openDisplaySettings(ScreenBrightnessActivity.getContext(activity));
+            SettingsIntents.openDisplaySettings(ScreenBrightnessActivity.getContext(activity));
         }
 
         return true;

@@ -56,7 +56,7 @@ public class ScreenBrightnessTask extends AsyncTask<String, String, String> {
 			}
 
 			String targetActivity = new MainActivity().getClass().getSimpleName();
-			if(AppState.parentScreen != null && AppState.parentScreen.equals(targetActivity)) {  //skip update if viewing another screen
+			if(AppState.currentScreen != null && AppState.currentScreen.equals(targetActivity)) {  //skip update if viewing another screen
 				Activity activity = activityTracker.activity;
 				if(activity != null) {
 					// The tracked activity must implement ListenerActivity.

@@ -9,7 +9,7 @@ import au.com.lorsaro.droidsetfree.R;
 
 public final class ScreenSettings {
 
-    public static final String TAG = TagHelper.getSimpleClassName(ScreenSettings.class);
+    public static final String TAG = ClassNames.getSimpleClassName(ScreenSettings.class);
 
     /**
      * Width in pixels of the current configuration, so it changes when the screen rotates.
@@ -26,7 +26,7 @@ public final class ScreenSettings {
     public static void toggleAutoRotate(Context context) {
         if (ApiLevel.isAboveApi22()) {
 
-            if (SystemSettingsHelper.requestWriteSettings(context)) {
+            if (SettingsIntents.requestWriteSettings(context)) {
                 Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, isAutoRotateEnabled(context) ? 0 : 1);
             }
         } else {
@@ -59,29 +59,29 @@ public final class ScreenSettings {
         if (timeout == -1 || timeout == 86400000) {
             timeoutStr = context.getString(R.string.screen_timeout_never_expire);
         } else if (timeout == 15000) {
-            stringBuilder = StringHelper.newBuilder("15 ");
-            timeoutStr = StringHelper.appendString(context, R.string.time_seconds, stringBuilder);
+            stringBuilder = TextHelper.newBuilder("15 ");
+            timeoutStr = TextHelper.appendString(context, R.string.time_seconds, stringBuilder);
         } else if (timeout == 30000) {
-            stringBuilder = StringHelper.newBuilder("30 ");
-            timeoutStr = StringHelper.appendString(context, R.string.time_seconds, stringBuilder);
+            stringBuilder = TextHelper.newBuilder("30 ");
+            timeoutStr = TextHelper.appendString(context, R.string.time_seconds, stringBuilder);
         } else if (timeout == 60000) {
-            stringBuilder = StringHelper.newBuilder("1 ");
-            timeoutStr = StringHelper.appendString(context, R.string.time_minute, stringBuilder);
+            stringBuilder = TextHelper.newBuilder("1 ");
+            timeoutStr = TextHelper.appendString(context, R.string.time_minute, stringBuilder);
         } else if (timeout == 120000) {
-            stringBuilder = StringHelper.newBuilder("2 ");
-            timeoutStr = StringHelper.appendString(context, R.string.time_minutes, stringBuilder);
+            stringBuilder = TextHelper.newBuilder("2 ");
+            timeoutStr = TextHelper.appendString(context, R.string.time_minutes, stringBuilder);
         } else if (timeout == 300000) {
-            stringBuilder = StringHelper.newBuilder("5 ");
-            timeoutStr = StringHelper.appendString(context, R.string.time_minutes, stringBuilder);
+            stringBuilder = TextHelper.newBuilder("5 ");
+            timeoutStr = TextHelper.appendString(context, R.string.time_minutes, stringBuilder);
         } else if (timeout == 600000) {
-            stringBuilder = StringHelper.newBuilder("10 ");
-            timeoutStr = StringHelper.appendString(context, R.string.time_minutes, stringBuilder);
+            stringBuilder = TextHelper.newBuilder("10 ");
+            timeoutStr = TextHelper.appendString(context, R.string.time_minutes, stringBuilder);
         } else if (timeout == 1800000) {
-            stringBuilder = StringHelper.newBuilder("30 ");
-            timeoutStr = StringHelper.appendString(context, R.string.time_minutes, stringBuilder);
+            stringBuilder = TextHelper.newBuilder("30 ");
+            timeoutStr = TextHelper.appendString(context, R.string.time_minutes, stringBuilder);
         } else if (timeout == 3600000) {
-            stringBuilder = StringHelper.newBuilder("1 ");
-            timeoutStr = StringHelper.appendString(context, R.string.time_hour, stringBuilder);
+            stringBuilder = TextHelper.newBuilder("1 ");
+            timeoutStr = TextHelper.appendString(context, R.string.time_hour, stringBuilder);
         }
 
         String timeoutText = String.format(context.getString(R.string.screen_timeout_state_external), timeoutStr);
@@ -162,7 +162,7 @@ public final class ScreenSettings {
         }
 
         StringBuilder stringBuilder = new StringBuilder().append(brightnessPercent);
-        String percentText = StringHelper.appendString(context, R.string.symbol_percent_sign, stringBuilder);
+        String percentText = TextHelper.appendString(context, R.string.symbol_percent_sign, stringBuilder);
 
         return String.format(brightnessModeFormat, percentText);
     }
@@ -188,14 +188,14 @@ public final class ScreenSettings {
         try {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT + "_rollback", screenTimeout);
         } catch (Exception e) {
-            StringHelper.appendErrorAndLog(new StringBuilder(), "IOException: ", e, TAG);
+            TextHelper.appendErrorAndLog(new StringBuilder(), "IOException: ", e, TAG);
         }
     }
 
     @SuppressLint("NewApi")
     public static void setAutoBrightness(Context context, boolean autoBrightness) {
         if (ApiLevel.isAboveApi22()) {
-            if (SystemSettingsHelper.requestWriteSettings(context)) {
+            if (SettingsIntents.requestWriteSettings(context)) {
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, autoBrightness ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
         } else {
@@ -214,7 +214,7 @@ public final class ScreenSettings {
 
         if (ApiLevel.isAboveApi7()) {
             if (ApiLevel.isAboveApi22()) {
-                if (SystemSettingsHelper.requestWriteSettings(context)) {
+                if (SettingsIntents.requestWriteSettings(context)) {
                     Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }
             } else {
@@ -223,7 +223,7 @@ public final class ScreenSettings {
         }
 
         if (ApiLevel.isAboveApi22()) {
-            if (SystemSettingsHelper.requestWriteSettings(context)) {
+            if (SettingsIntents.requestWriteSettings(context)) {
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
 
             }
@@ -261,7 +261,7 @@ public final class ScreenSettings {
         } else if (screenTimeout <= 60000) {
             timeoutSummary = screenTimeout / 1000 + " " + context.getString(R.string.time_seconds);
         } else {
-            timeoutSummary = NumberHelper.formatNumber(screenTimeout / 1000 / 60) + " " + context.getString(R.string.time_minutes);
+            timeoutSummary = DateTimeUtils.formatNumber(screenTimeout / 1000 / 60) + " " + context.getString(R.string.time_minutes);
         }
 
         return timeoutSummary;
@@ -293,7 +293,7 @@ public final class ScreenSettings {
 
         if (ApiLevel.isAboveApi22()) {
 
-            if (SystemSettingsHelper.requestWriteSettings(context)) {
+            if (SettingsIntents.requestWriteSettings(context)) {
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenTimeoutToSet);
                 saveScreenTimeoutRollback(context, screenTimeoutToSet);
             }

@@ -63,7 +63,7 @@ public class StateLookupTask extends AsyncTask<Object, Object, Object> {
       // The instance only supplies a class name. Results go to the held activity only when main is
       // current, and that activity must be a ListenerActivity.
       MainActivity mainActivity = new MainActivity();
-      String name = AppState.currentActivityName;
+      String name = AppState.currentScreen;
       if(name != null) {
         if (name.equals(mainActivity.getClass().getSimpleName())) {
           if(holder.activity != null){

@@ -33,10 +33,10 @@ public class StatusFetchTask extends AsyncTask {
         if(context != null) {
             // With vibrate-when-ringing set to 1, mode 2 is labelled as mode 3, and the field
             // keeps the changed value.
-            if (AudioUtils.getVibrateWhenRinging(context) == 1 && this.mode == 2) {
+            if (VolumeUtils.getVibrateWhenRinging(context) == 1 && this.mode == 2) {
                 this.mode = 3;
             }
-            ringerMode = AudioUtils.getRingerModeLabel(context, this.mode);
+            ringerMode = VolumeUtils.getRingerModeLabel(context, this.mode);
         }
         // Null when the context is gone; onPostExecute then does nothing.
         return ringerMode;
@@ -48,13 +48,13 @@ public class StatusFetchTask extends AsyncTask {
         super.onPostExecute(ringerMode);
         final Context context = contextRef.get();
         if (ringerMode != null && context != null) {
-            if (PrefUtils.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
-                PrefUtils.saveMessage(context, ringerMode);
+            if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
+                PrefsUtil.saveMessage(context, ringerMode);
             }
             // The instance is never attached; it only supplies its simple class name for the
             // comparison.
             MainActivity wl = new MainActivity();
-            String name = (String) AppState.currentActivityName;
+            String name = (String) AppState.currentScreen;
             if (name != null && name.equals(wl.getClass().getSimpleName())) {
                 Activity activity = mainActivityHolder.activity;
                 // The held activity must implement ListenerActivity, or the cast throws.
@@ -64,7 +64,7 @@ public class StatusFetchTask extends AsyncTask {
             }
             RingerModeActivity rt = new RingerModeActivity();
             // This match uses pendingActivityName, not currentActivityName.
-            name = AppState.pendingActivityName;
+            name = AppState.currentScreen;
             if (name != null && name.equals(rt.getClass().getSimpleName())) {
                 Activity activity = activityHolder.activity;
                 if (activity != null) {

@@ -124,8 +124,8 @@ public class StatusTask extends AsyncTask
                 }
 
                 // Pass each line to the main screen while it is shown
-                if (AppState.currentActivityName != null &&
-                        AppState.currentActivityName.equals(mainActivity.getClass().getSimpleName()))
+                if (AppState.currentScreen != null &&
+                        AppState.currentScreen.equals(mainActivity.getClass().getSimpleName()))
                 {
                     if (this.infoSource.activity != null)
                     {
@@ -141,7 +141,7 @@ public class StatusTask extends AsyncTask
             // after every line has been passed on.
             statusList.clear();
 
-            if (AppState.currentActivityName != null && AppState.currentActivityName.equals(mainActivity.getClass().getSimpleName()))
+            if (AppState.currentScreen != null && AppState.currentScreen.equals(mainActivity.getClass().getSimpleName()))
             {
                 if (this.infoSource.activity != null)
                 {

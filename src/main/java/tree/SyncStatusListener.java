@@ -37,7 +37,7 @@ public class SyncStatusListener implements SyncStatusObserver
             // AutoSync value updated.
             
             // Update master sync flag.
-            AppState.masterSyncEnabled = SyncUtils.isMasterSyncEnabled();
+            AppState.masterSyncEnabled = AutoSyncUtil.isMasterSyncEnabled();
             
             // A task starts only while pendingSyncCount is 0. Once incremented, later changes skip
             // the task while the count stays above 0, but masterSyncEnabled is still updated.

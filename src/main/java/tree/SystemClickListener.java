@@ -21,7 +21,7 @@ public class SystemClickListener implements View.OnClickListener {
         if (view == SystemActivity.getCancelButton(activity)) {
             activity.finish();
         } else if (view == SystemActivity.getHelpButton(activity)) {
-            BrowserLauncher.openHelpLink(SystemActivity.getContext(activity),
+            HelpLinkMovementMethod.openHelpLink(SystemActivity.getContext(activity),
                     SystemActivity.getContext(activity).getString(R.string.html_site_system));
         } else if (view == SystemActivity.getConfirmCheck(activity)) {
             // Saves the checkbox state under the confirm-system key on every click.

@@ -18,7 +18,7 @@ public class SystemProps {
             final Method getMethod = systemProperties.getMethod("get", String.class);
             prop = (String) getMethod.invoke(systemProperties, propName);
         } catch (Exception e) {
-            MessageUtils.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
+            TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
         }
         return prop;
     }

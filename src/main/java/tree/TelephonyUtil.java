@@ -369,9 +369,9 @@ public final class TelephonyUtil {
         // Start with SIM state
         String info = getSimStateDescription(context);
         // getSimStateDescription always returns a string, so this line is always built. Each line
-        // starts with AppState.separator so it can follow other summary text.
+        // starts with AppState.lineBreak so it can follow other summary text.
         if (info != null) {
-            info = AppState.separator +
+            info = AppState.lineBreak +
                     context.getString(R.string.mobile_network_sim_state) + ": " + info;
         }
 
@@ -382,7 +382,7 @@ public final class TelephonyUtil {
         // An empty operator name is not null, so it also replaces the SIM state line.
         if (operatorName != null)
         {
-            info = AppState.separator +
+            info = AppState.lineBreak +
                     context.getString(R.string.mobile_network_operator) + ": " + operatorName;
         }
 

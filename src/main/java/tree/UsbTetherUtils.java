@@ -89,7 +89,7 @@ public final class UsbTetherUtils {
                     SettingsIntents.openTetherSettings(context);
                 }
             } catch (Exception e) {
-                MessageUtils.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
+                TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
                 throw e;
             }
         }

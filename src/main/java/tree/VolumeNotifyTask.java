@@ -53,28 +53,28 @@ public class VolumeNotifyTask extends AsyncTask {
         // A mode or streamType of -1 skips the change and returns an empty list.
         if (context != null && (this.mode != -1 && this.streamType != -1)) {
             // A null description means no message and no pending value is reset.
-            final String modeDesc = AudioUtils.adjustVolumeAndPlay(context, this.mode, this.streamType, AppState.ringtoneStream);
+            final String modeDesc = VolumeUtils.adjustVolumeAndPlay(context, this.mode, this.streamType, AppState.ringtoneStream);
             if (modeDesc != null) {
                 // Each branch needs a different mode, so at most one fires and adds one message;
                 // its AppState.pendingMode value is reset to -1.
                 if (this.mode4Value != -1 && this.mode == 4) {
                     AppState.pendingMode4 = -1;
-                    messages.add(MessageUtils.concatBuilder(modeDesc, ". ").append(AudioUtils.getVolumeLevelLabel(context, this.mode4Value)).toString());
+                    messages.add(TextHelper.concatBuilder(modeDesc, ". ").append(VolumeUtils.getVolumeLevelLabel(context, this.mode4Value)).toString());
                 } else if (this.mode3Value != -1 && this.mode == 3) {
                     AppState.pendingMode3 = -1;
-                    messages.add(MessageUtils.concatBuilder(modeDesc, ". ").append(AudioUtils.getVolumeLevelLabel(context, this.mode3Value)).toString());
+                    messages.add(TextHelper.concatBuilder(modeDesc, ". ").append(VolumeUtils.getVolumeLevelLabel(context, this.mode3Value)).toString());
                 } else if (this.mode5Value != -1 && this.mode == 5) {
                     AppState.pendingMode5 = -1;
-                    messages.add(MessageUtils.concatBuilder(modeDesc, ". ").append(AudioUtils.getVolumeLevelLabel(context, this.mode5Value)).toString());
+                    messages.add(TextHelper.concatBuilder(modeDesc, ". ").append(VolumeUtils.getVolumeLevelLabel(context, this.mode5Value)).toString());
                 } else if (this.mode2Value != -1 && this.mode == 2) {
                     AppState.pendingMode2 = -1;
-                    messages.add(MessageUtils.concatBuilder(modeDesc, ". ").append(AudioUtils.getVolumeLevelLabel(context, this.mode2Value)).toString());
+                    messages.add(TextHelper.concatBuilder(modeDesc, ". ").append(VolumeUtils.getVolumeLevelLabel(context, this.mode2Value)).toString());
                 } else if (this.mode1Value != -1 && this.mode == 1) {
                     AppState.pendingMode1 = -1;
-                    messages.add(MessageUtils.concatBuilder(modeDesc, ". ").append(AudioUtils.getVolumeLevelLabel(context, this.mode1Value)).toString());
+                    messages.add(TextHelper.concatBuilder(modeDesc, ". ").append(VolumeUtils.getVolumeLevelLabel(context, this.mode1Value)).toString());
                 } else if (this.mode0Value != -1 && this.mode == 0) {
                     AppState.pendingMode0 = -1;
-                    messages.add(MessageUtils.concatBuilder(modeDesc, ". ").append(AudioUtils.getVolumeLevelLabel(context, this.mode0Value)).toString());
+                    messages.add(TextHelper.concatBuilder(modeDesc, ". ").append(VolumeUtils.getVolumeLevelLabel(context, this.mode0Value)).toString());
                 }
             }
         }
@@ -89,13 +89,13 @@ public class VolumeNotifyTask extends AsyncTask {
         final Context context = contextRef.get();
         if (messages != null && !messages.isEmpty() && context != null) {
             for (final String msg : messages) {
-                if (PrefUtils.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
+                if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
                     // Saves the list's string form, e.g. "[text]" for one message, once per
                     // message.
-                    PrefUtils.saveMessage(context, messages.toString());
+                    PrefsUtil.saveMessage(context, messages.toString());
                 }
                 MainActivity wl = new MainActivity();
-                String name = (String) AppState.currentActivityName;
+                String name = (String) AppState.currentScreen;
                 if (name != null && name.equals(wl.getClass().getSimpleName())) {
                     // The held activity must implement ListenerActivity, or the cast throws.
                     Activity activity = mainActivityHolder.activity;
@@ -110,7 +110,7 @@ public class VolumeNotifyTask extends AsyncTask {
         // Runs even when the list is empty or the context is gone, unlike the message delivery
         // above.
         final VolumeActivity va = new VolumeActivity();
-        final String name = (String) AppState.pendingActivityName;
+        final String name = (String) AppState.currentScreen;
         if (name != null && name.equals(va.getClass().getSimpleName())) {
             Activity activity = activityHolder.activity;
             if (activity != null) {

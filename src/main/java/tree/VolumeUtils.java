@@ -487,14 +487,14 @@ public class VolumeUtils
 	}
 
 	/**
-	 * Order is alarm, media, notification, ring, system, voice, joined by AppState.separator with
+	 * Order is alarm, media, notification, ring, system, voice, joined by AppState.lineBreak with
 	 * no trailing separator. These format strings get a String here but an int in
 	 * getVolumeStateLabel, so their placeholder must accept both, as %s does.
 	 */
 	public static String getVolumeStatesSummary(Context context)
 	{
 		String state;
-		String separator = AppState.separator;
+		String separator = AppState.lineBreak;
 
 		StringBuilder builder = new StringBuilder();
 		state = String.format(context.getString(R.string.volume_alarm_state), String.valueOf(getAlarmVolume(context)));

@@ -91,7 +91,7 @@ public class WifiStateTask2 extends AsyncTask {
 					}
 				}
 				// Lines are forwarded only while MainActivity is the active screen and registered.
-				if (AppState.activeClazz != null && AppState.activeClazz.equals(MainActivity.class.getSimpleName())) {
+				if (AppState.currentScreen != null && AppState.currentScreen.equals(MainActivity.class.getSimpleName())) {
 					if (registry.activity != null) {
 						((ListenerActivity) registry.activity).onResult(list.get(i));
 					}
@@ -99,7 +99,7 @@ public class WifiStateTask2 extends AsyncTask {
 			}
 			//Free up the list resource now that we're finished with it
 			list.clear();
-			if (AppState.activeClazz != null && AppState.activeClazz.equals(MainActivity.class.getSimpleName())) {
+			if (AppState.currentScreen != null && AppState.currentScreen.equals(MainActivity.class.getSimpleName())) {
 				if (registry.activity != null) {
 					((ListenerActivity) registry.activity).onFinished();
 				}

@@ -91,7 +91,7 @@ public class AutoSyncActivity extends BaseActivity {
     public void onBackPressed() {
         // super is not called; confirmDiscard decides whether the screen finishes.
         activityTracker.clear();
-        AppState.currentActivityName = null;
+        AppState.currentScreen = null;
         confirmDiscard();
     }
 
@@ -106,10 +106,10 @@ public class AutoSyncActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppState.currentActivityName = AutoSyncActivity.class.getSimpleName();
+        AppState.currentScreen = AutoSyncActivity.class.getSimpleName();
         context = this;
         activityTracker.activity = this;
-        AppState.windowHasFocus = true;
+        AppState.windowFocused = true;
         setContentView(R.layout.activity_autosync);
         if (ApiLevel.isAboveApi10()) {
             this.setFinishOnTouchOutside(false);
@@ -211,13 +211,13 @@ public class AutoSyncActivity extends BaseActivity {
         // The tracker is cleared on stop so it does not keep a reference to a screen that is no
         // longer shown.
         activityTracker.clear();
-        AppState.currentActivityName = null;
+        AppState.currentScreen = null;
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        AppState.windowHasFocus = hasFocus;
+        AppState.windowFocused = hasFocus;
     }
 
     public static void invokeConfirmDiscard(AutoSyncActivity activity) {

@@ -92,12 +92,12 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppState.currentActivityName = CallActivity.class.getSimpleName();
+        AppState.currentScreen = CallActivity.class.getSimpleName();
 
         context = this;
 
         stateManager.activity = this;
-        AppState.hasWindowFocus = true;
+        AppState.windowFocused = true;
         setContentView(R.layout.activity_call);
 
         // setFinishOnTouchOutside exists only from API 11, so older devices skip it.
@@ -201,7 +201,7 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
         super.onDestroy();
         stateManager.clear();
         // Clear the current activity name
-        AppState.currentActivityName = null;
+        AppState.currentScreen = null;
     }
 
     @Override
@@ -340,7 +340,7 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        AppState.hasWindowFocus = hasFocus;
+        AppState.windowFocused = hasFocus;
 
         // Refreshes the screen each time the window regains focus.
         if (hasFocus) {
@@ -354,7 +354,7 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
         // it.
         stateManager.clear();
         // Clear the current activity name ref
-        AppState.currentActivityName = null;
+        AppState.currentScreen = null;
 
         confirmExit();
     }

@@ -61,7 +61,7 @@ public class CheckActivity extends BaseActivity2 {
             String template = getString(R.string.lic_copyright);
             if (ApiLevel.containsFormatSpecifier(template)) {
                 String copyrightText = String.format(template, getString(R.string.copyright2)) + AppState
-                        .copyrightSeparator + getString(R.string.lic_rights_reserved);
+                        .lineBreak + getString(R.string.lic_rights_reserved);
 
                 // Show it on screen
                 this.statusView.setText(copyrightText);

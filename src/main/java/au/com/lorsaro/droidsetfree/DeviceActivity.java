@@ -206,7 +206,7 @@ public class DeviceActivity extends BaseActivity2 {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		AppState.hasWindowFocus = hasFocus;
+		AppState.windowFocused = hasFocus;
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		super.onCreate(savedInstanceState);
 		
 		// Cleared again in onDestroy and onBackPressed.
-		AppState.activityName = GpsActivity.class.getSimpleName();
+		AppState.currentScreen = GpsActivity.class.getSimpleName();
 		
 		context = this;
 
@@ -224,14 +224,14 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		super.onDestroy();
 		
 		stateHolder.releaseInstance();
-		AppState.activityName = null;
+		AppState.currentScreen = null;
 	}
 
 	@Override
 	public void onBackPressed() {
 		stateHolder.releaseInstance();
 		
-		AppState.activityName = null;
+		AppState.currentScreen = null;
 
 		confirmDiscard();
 	}
@@ -257,8 +257,8 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		super.onResume();
 		
 		// The flag is consumed so only one restart happens per request.
-		if(AppState.refreshNeeded) {
-			AppState.refreshNeeded = false;
+		if(AppState.restartPending) {
+			AppState.restartPending = false;
 			configHandler.restartActivities(this);
 		}	
 	}
@@ -465,7 +465,7 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		
 		super.onWindowFocusChanged(hasFocus);
 		
-		AppState.hasWindowFocus = hasFocus;
+		AppState.windowFocused = hasFocus;
 		
 		// Refresh GPS state info on window focus
 		if(hasFocus) {

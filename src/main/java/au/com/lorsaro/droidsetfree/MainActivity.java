@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	{
 		serviceHub.releaseInstance();
 		
-		AppState.activityName = null;
+		AppState.currentScreen = null;
 		
 		ServiceLauncher.stopLocaleService( this );
 		
@@ -1104,7 +1104,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		context = this;
 		
 		// Cleared again in cleanUp, so it names this activity only while the activity is alive.
-		AppState.activityName = MainActivity.class.getSimpleName();
+		AppState.currentScreen = MainActivity.class.getSimpleName();
 		
 		// Grab the activity reference NOT the application context.
 		serviceHub.activity = this;

@@ -298,7 +298,7 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 	@Override
 	public void onBackPressed() {
 		activityController.releaseInstance();
-		AppState.currentActivity = null;
+		AppState.currentScreen = null;
 		confirmExit();
 	}
 
@@ -313,7 +313,7 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 	@Override
 		public void onCreate(Bundle aSavedInstanceState) {
 			super.onCreate(aSavedInstanceState);
-			AppState.currentActivity = ScreenTimeoutActivity.class.getSimpleName();
+			AppState.currentScreen = ScreenTimeoutActivity.class.getSimpleName();
 			context = this;
 			activityController.activity = this;
 			AppState.windowFocused = true;
@@ -395,7 +395,7 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 	public void onDestroy() {
 		super.onDestroy();
 		activityController.releaseInstance();
-		AppState.currentActivity = null;
+		AppState.currentScreen = null;
 	}
 
 	@Override
@@ -423,8 +423,8 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 	public void onResume() {
 		super.onResume();
 		// A reload requested through AppState is consumed once, by the first activity to resume.
-		if (AppState.reloadPending == true) {
-			AppState.reloadPending = false;
+		if (AppState.restartPending == true) {
+			AppState.restartPending = false;
 			configWatcher.restartActivities(this);
 		}
 	}

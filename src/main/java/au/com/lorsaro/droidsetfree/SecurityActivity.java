@@ -242,7 +242,7 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 	    // Set the context, and also set the AppState to this ActivityName.
 	    this.context = this;
 		// Marks this screen as current. onStop and onBackPressed set it back to null.
-		AppState.activityName = SecurityActivity.class.getSimpleName();
+		AppState.currentScreen = SecurityActivity.class.getSimpleName();
 		contextHolder.activity = this;
 		
 	    // Get the TableRows for Lock and Unlock.
@@ -546,10 +546,10 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 	@Override
 	public void onStop()
 	{
-		// Shared state is released before super.onStop. AppState.activityName is cleared so it no
+		// Shared state is released before super.onStop. AppState.currentScreen is cleared so it no
 		// longer names this screen once the activity is stopped.
 		contextHolder.releaseInstance();
-		AppState.activityName = null;
+		AppState.currentScreen = null;
 		
 	    // Disconnect from Persistent Service
 	    if(this.persistentServiceConnection != null)
@@ -570,7 +570,7 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 		// The superclass is not called. This clears the shared state and finishes directly,
 		// matching what onStop does.
 		contextHolder.releaseInstance();
-		AppState.activityName = null;
+		AppState.currentScreen = null;
 		finish();
 	}
 

@@ -120,8 +120,8 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AppState.reloadPending == true) {
-			AppState.reloadPending = false;
+		if (AppState.restartPending == true) {
+			AppState.restartPending = false;
 			configWatcher.restartActivities(this);
 		} else {
 			// Read only when no restart is pending.

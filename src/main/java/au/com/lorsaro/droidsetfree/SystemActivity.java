@@ -104,9 +104,9 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 			String lCommand = lActionInfo.get(1);
 			String lCaption = aActivity.getString(R.string.label_confirmation);
 			try {
-				// With "&&", exit runs only when the command succeeds. AppState.exitSuffix is
+				// With "&&", exit runs only when the command succeeds. AppState.lineBreak is
 				// appended to exit.
-				String lExitCmd = lCommand + " && exit" + AppState.exitSuffix;
+				String lExitCmd = lCommand + " && exit" + AppState.lineBreak;
 				// Only the confirmed path shows a progress dialog and stores it in dialog, where
 				// onNewIntent starts its countdown.
 				if (aActivity.confirmCheck.isChecked()) {
@@ -142,7 +142,7 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 	@Override
 	public void onBackPressed() {
 		activityController.releaseInstance();
-		AppState.currentActivity = null;
+		AppState.currentScreen = null;
 		finish();
 	}
 
@@ -157,7 +157,7 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 	@Override
 	public void onCreate(Bundle aSavedInstanceState) {
 		super.onCreate(aSavedInstanceState);
-		AppState.currentActivity = SystemActivity.class.getSimpleName();
+		AppState.currentScreen = SystemActivity.class.getSimpleName();
 		this.context = this;
 		activityController.activity = this;
 		setContentView(R.layout.activity_system);
@@ -211,7 +211,7 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 	@Override
 	public void onDestroy() {
 		activityController.releaseInstance();
-		AppState.currentActivity = null;
+		AppState.currentScreen = null;
 		super.onDestroy();
 	}
 
@@ -236,8 +236,8 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AppState.reloadPending == true) {
-			AppState.reloadPending = false;
+		if (AppState.restartPending == true) {
+			AppState.restartPending = false;
 			configWatcher.restartActivities(this);
 		}
 	}

@@ -180,7 +180,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 		// Holder and activity name are cleared before the possible discard dialog, even if the
 		// activity then stays open.
 		controller.clear();
-		AppState.currentActivityName = null;
+		AppState.currentScreen = null;
 		finishOrConfirmDiscard();
 	}
 	
@@ -198,7 +198,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	public
 	void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppState.currentActivityName = VolumeActivity.class.getSimpleName();
+		AppState.currentScreen = VolumeActivity.class.getSimpleName();
 		context = this;
 		controller.activity = this;
 		AppState.windowFocused = true;
@@ -312,7 +312,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	public
 	void onDestroy() {
 		controller.clear();
-		AppState.currentActivityName = null;
+		AppState.currentScreen = null;
 		// The volume-changed flag is reset whenever the activity is destroyed.
 		PrefsUtil.putBoolean(this, getString(R.string.code_volume_changed), false);
 		super.onDestroy();
@@ -889,7 +889,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 			if (messageBuffer != null){
 				String s = messageBuffer.toString();
 				if (s.length() > 0) {
-					messageBuffer.append(AppState.messageSeparator);
+					messageBuffer.append(AppState.lineBreak);
 				}
 			}
 			message = DateTimeUtils.getUtcTimestampPrefix() + message;

@@ -24,7 +24,7 @@ import tree.DateTimeUtils;
 import tree.DroidApplication;
 import tree.LogHelper;
 import tree.LocaleUtil;
-import tree.MultiDexInstaller;
+import android.support.multidex.MultiDex;
 import tree.PrefsHelper;
 import tree.TextHelper;
 
@@ -44,7 +44,7 @@ public class ApplicationUtil extends DroidApplication {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before onCreate.
-        MultiDexInstaller.install(base);
+        MultiDex.install(base);
     }
 
     @SuppressLint("NewApi")
