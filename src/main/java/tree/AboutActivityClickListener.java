@@ -17,7 +17,7 @@ public class AboutActivityClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == AboutActivity.getOkButton(activity)) {
-            AboutActivity.getActivityTracker(activity).onExit();
+            AboutActivity.getActivityTracker(activity).clear();
             activity.finish();
         }
     }

@@ -21,7 +21,7 @@ public class AgreementClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v == AgreementActivity.getAcceptButton(activity)) {
             Context context = AgreementActivity.getContext(activity);
-            PrefsUtil.setBoolean(context, context.getString(R.string.code_accept_agreement), true);
+            PrefsUtil.putBoolean(context, context.getString(R.string.code_accept_agreement), true);
 
             AgreementActivity.goToMain(activity);
         } else if (v == AgreementActivity.getDeclineButton(activity)) {

@@ -48,7 +48,7 @@ public final class AirplaneMode {
             return String.valueOf(field.getInt(null));
         }
         catch (Exception e) {
-            TextHelper.logException(new StringBuilder(), "Exception: ", e, tag);
+            TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, tag);
             // Rethrown after logging so toggleAirplaneMode can fall back to the shell method.
             throw e;
         }
@@ -72,7 +72,7 @@ public final class AirplaneMode {
                 RootShell.runSuCommandWithArgs("-c", IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("184,166,183,187,172,164,166,61,164,162,175,175,61,164,178,177,177,166,164,185,172,187,172,185,192", false)) + " " + flyMode + " " + IntegrityChecker.decodeOctal(IntegrityChecker.shiftCodes("172,84,83", false)) + " " + varRequestAirplaneModeOn);
             }
             catch (Exception e) {
-                TextHelper.logException(new StringBuilder(), "Exception: ", e, tag);
+                TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, tag);
                 throw e;
             }
         }
@@ -93,7 +93,7 @@ public final class AirplaneMode {
                 RootShell.runSuCommandWithArgs("-c", "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + varRequestAirplaneModeOn);
             }
             catch (Exception e) {
-                TextHelper.logException(new StringBuilder(), "Exception: ", e, tag);
+                TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, tag);
                 throw e;
             }
         }
@@ -131,7 +131,7 @@ public final class AirplaneMode {
                     result = true;
                 }
                 catch (Exception e) {
-                    TextHelper.logException(new StringBuilder(), "Exception: ", e, tag);
+                    TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, tag);
                 }
                 // The shell method is tried only when the service call threw.
                 if (!result) {
@@ -139,7 +139,7 @@ public final class AirplaneMode {
                         toggleAirplaneModeShell(context);
                     }
                     catch (Exception e) {
-                        TextHelper.logException(new StringBuilder(), "Exception: ", e, tag);
+                        TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, tag);
                     }
                 }
             }

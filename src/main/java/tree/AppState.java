@@ -30,7 +30,7 @@ public class AppState {
     public static boolean brightnessLocked;
     public static boolean brightnessModeChanged;
     public static boolean brightnessQueued;
-    public static boolean canChangeRingerMode;
+    public static boolean canChangeRingerMode = true;
     public static boolean controlsEnabled;
     public static boolean currentAuto;
     public static boolean dataSwitchPending;
@@ -61,7 +61,7 @@ public class AppState {
     public static boolean orientation;
     public static boolean originalAuto;
     public static boolean plane;
-    public static boolean playSoundOnChange;
+    public static boolean playSoundOnChange = true;
     public static boolean preferencesOpening;
     public static boolean radioEnabled;
     public static boolean receiving;
@@ -154,7 +154,7 @@ public class AppState {
     public static int pendingMode5;
     public static int pendingSelection;
     public static int pendingSyncCount;
-    public static int playFlag;
+    public static boolean playFlag;
     public static int previousAlarmVolume;
     public static int previousMediaVolume;
     public static int previousNotificationVolume;
@@ -166,7 +166,7 @@ public class AppState {
     public static int ringerChangeType;
     public static int ringtoneLevel;
     public static int ringtoneProgress;
-    public static int ringtoneStream;
+    public static boolean ringtoneStream;
     public static int savedAlarm;
     public static int savedBrightness;
     public static int savedHour;
@@ -194,7 +194,7 @@ public class AppState {
     public static int selectedIndex;
     public static int selectedMediaVolume;
     public static int selectedNotificationVolume;
-    public static int selectedProfile;
+    public static int selectedProfile = -1;
     public static int selectedRingtoneVolume;
     public static int selectedSystemVolume;
     public static int selectedVoiceVolume;
@@ -224,9 +224,9 @@ public class AppState {
     public static int voiceLevel;
     public static int voiceProgress;
 
-    public static Double adminValue = 0.0;
+    public static Double adminValue = 4.2;
     public static Double networkAdminPermLevel = 0.0;
-    public static Double networkValue = 0.0;
+    public static Double networkValue = 5.0;
     public static Double planeAdminPermLevel = 0.0;
 
     public static String currentProfileName;
@@ -234,8 +234,8 @@ public class AppState {
     public static String langChangeMessage;
     public static String lastMessage;
     public static String lastNotifiedText;
-    public static String logHeader;
-    public static String mobileHeader;
+    public static String logHeader = lineBreak;
+    public static String mobileHeader = lineBreak;
     public static String pendingMessage;
     public static String selectedLanguage;
 
@@ -247,10 +247,10 @@ public class AppState {
     public static List<String> mobileEntries = new ArrayList<>();
     public static List<String> pendingNames = new ArrayList<>();
 
-    public static String[] languageCodes = {};
-    public static String[] locales_supported = {};
+    public static String[] languageCodes = {"en_AU", "en_GB", "en_US"};
+    public static String[] locales_supported = {"en_AU", "en_GB", "en_US"};
 
-    public static CharSequence[] languageNames = {};
+    public static CharSequence[] languageNames = {"English (Australia)", "English (United Kingdom)", "English (United States)"};
 
     public static Void notifyState;
 }

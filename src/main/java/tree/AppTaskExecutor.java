@@ -1,5 +1,8 @@
 package tree;
 
+import android.arch.core.executor.DefaultTaskExecutor;
+import android.arch.core.executor.TaskExecutor;
+
 public class AppTaskExecutor extends TaskExecutor {
 	/**
 	 * volatile plus double-checked locking in getInstance means only one instance is created and
@@ -33,8 +36,8 @@ public class AppTaskExecutor extends TaskExecutor {
 	}
 
 	@Override
-	public void executeOnDiskIo(Runnable runnable) {
-		activeExecutor.executeOnDiskIo(runnable);
+	public void executeOnDiskIO(Runnable runnable) {
+		activeExecutor.executeOnDiskIO(runnable);
 	}
 
 	@Override

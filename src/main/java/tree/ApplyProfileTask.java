@@ -248,9 +248,9 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 					} else {
 						newTimeout = 3600000;
 					}
-					// Above API 16, index 1 writes 86400000 ms to the system, but the stored pref
-					// still gets 15000.
-					if(ApiLevel.isAboveApi16() && timeoutIndex == 1) {
+					// Above API 16, index 0 ("never") writes 86400000 ms to the system, but the
+					// stored pref still gets -1.
+					if(ApiLevel.isAboveApi16() && timeoutIndex == 0) {
 						ScreenSettings.setScreenTimeout(context8, 86400000);
 					} else {
 						ScreenSettings.setScreenTimeout(context8, newTimeout);

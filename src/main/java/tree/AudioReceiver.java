@@ -78,7 +78,7 @@ public class AudioReceiver extends BroadcastReceiver {
           int streamPrevValue = intent.getIntExtra(extraPrevVolumeStreamValue, -1);
 
           // In vibrate mode a reported level of 1 is treated as 0.
-          if (VolumeUtils.getRingerMode2(context) == AudioManager.RINGER_MODE_VIBRATE) {
+          if (VolumeUtils.getRingerModeState(context) == AudioManager.RINGER_MODE_VIBRATE) {
             if (streamValue == 1) {
               streamValue = 0;
             }

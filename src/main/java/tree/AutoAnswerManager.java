@@ -76,7 +76,7 @@ public class AutoAnswerManager {
     }
 
     public static void setAutoAnswerTimer(final Context context, final int val) {
-        PrefsUtil.setInt(context, context.getString(R.string.code_auto_answer_timer), val);
+        PrefsUtil.putInt(context, context.getString(R.string.code_auto_answer_timer), val);
     }
 
     /**
@@ -141,7 +141,7 @@ public class AutoAnswerManager {
     }
 
     public static void setAutoAnswerCall(final Context context, final int val) {
-        PrefsUtil.setInt(context, context.getString(R.string.code_auto_answer_call), val);
+        PrefsUtil.putInt(context, context.getString(R.string.code_auto_answer_call), val);
     }
 
     /** Rethrows a checked exception without declaring it. */

@@ -15,7 +15,7 @@ public class AutoSyncRadioListener implements RadioGroup.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(final RadioGroup group, final int checkedId) {
         // The index is stored first; OK is then enabled only while isDirty reports a change.
-        AppState.selectedIndex = AutoSyncActivity.getSelectedIndex(activity);
+        AppState.currentSelection = AutoSyncActivity.getSelectedIndex(activity);
         AutoSyncActivity.setOkEnabled(activity, AutoSyncActivity.isDirty(activity));
     }
 }

@@ -178,7 +178,7 @@ public final class BluetoothUtils
 				currentState = Settings.Secure.getInt(context.getContentResolver(),
 					Settings.Secure.BLUETOOTH_ON, 0) == 1;
 			}
-			previousState = PrefsUtil.getBooleanPref(context, context.getString(R.string.code_bluetooth_previous_state), false);
+			previousState = PrefsUtil.getBoolean(context, context.getString(R.string.code_bluetooth_previous_state), false);
 
 			if (currentState || previousState)
 			{

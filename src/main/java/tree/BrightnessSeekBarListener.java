@@ -19,16 +19,16 @@ public class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListene
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        ScreenBrightnessActivity.updateProgress(activity, progress);
+        ScreenBrightnessActivity.setSavedBrightness(activity, progress);
 
-        AppState.userAdjustingAuto = fromUser && ScreenBrightnessActivity.isAutoBrightness(activity);
+        AppState.userAdjustingAuto = fromUser && ScreenBrightnessActivity.accessHasChanges(activity);
 
-        if (seekBar == ScreenBrightnessActivity.getBrightnessSeekBar(activity) && fromUser && ScreenBrightnessActivity.getAutoBrightnessCheckBox(activity).isChecked()) {
-            ScreenBrightnessActivity.getAutoBrightnessCheckBox(activity).setChecked(false);
-            AppState.autoBrightnessOn = false;
+        if (seekBar == ScreenBrightnessActivity.getBrightnessBar(activity) && fromUser && ScreenBrightnessActivity.getAutoCheckBox(activity).isChecked()) {
+            ScreenBrightnessActivity.getAutoCheckBox(activity).setChecked(false);
+            AppState.currentAuto = false;
         }
         final String defaultBrightness = String.valueOf(progress) + ScreenBrightnessActivity.getContext(activity).getString(R.string.symbol_percent_sign);
-        ScreenBrightnessActivity.getBrightnessValueView(activity).setText(defaultBrightness);
+        ScreenBrightnessActivity.getBrightnessLabel(activity).setText(defaultBrightness);
 
         if (progress == 0) {
             progress = 1;
@@ -42,8 +42,8 @@ public class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListene
         // flag unchanged.
         if (fromUser) {
             AppState.brightnessDirty = false;
-            AppState.savedBrightness = progress;
-            ScreenBrightnessActivity.applyAutoBrightness(activity, (ScreenBrightnessActivity.isAutoBrightness(activity)));
+            AppState.currentValue = progress;
+            ScreenBrightnessActivity.accessSetOkEnabled(activity, (ScreenBrightnessActivity.accessHasChanges(activity)));
         }
     }
 

@@ -30,7 +30,7 @@ public class CallClickListener implements View.OnClickListener {
       // Every branch ends in triggerLaunchMain. The permission check runs only above API 25 when
       // either auto-answer index is non-zero.
       if(ApiLevel.isAboveApi22()) {
-        if(AppState.autoAnswerIndex == 0 && AppState.autoAnswerTimerIndex == 0) {
+        if(AppState.autoAnswerSelection == 0 && AppState.autoAnswerTimerSelection == 0) {
           CallActivity.triggerLaunchMain(activity);
         }else {
           if(ApiLevel.isAboveApi25()) {

@@ -18,10 +18,10 @@ public class CallSpinnerListener implements AdapterView.OnItemSelectedListener {
     // Spinners are matched by identity. Position 0 disables the timer and any later position
     // enables it. Controls refresh for every spinner.
     if(adapterView == CallActivity.getAutoAnswerSpinner(activity)) {
-      AppState.autoAnswerIndex = pos;
+      AppState.autoAnswerSelection = pos;
       CallActivity.setTimerEnabledFor(activity, pos > 0);
     }else if(adapterView == CallActivity.getAutoAnswerTimerSpinner(activity)){
-      AppState.autoAnswerTimerIndex = pos;
+      AppState.autoAnswerTimerSelection = pos;
     }
     CallActivity.refreshControlsFor(activity);
   }

@@ -47,7 +47,7 @@ public class CleanupTask extends AsyncTask<Void, Void, Void> {
             ServiceLauncher.stopGpsService(context);
             ServiceLauncher.stopLocaleService(context);
             ServiceLauncher.stopNetworkService(context);
-            ServiceLauncher.startNotificationActionService(context);
+            ServiceLauncher.startNotificationService(context);
             ServiceLauncher.stopPersistentRemoteService(context);
             ServiceLauncher.stopPowerService(context);
             ServiceLauncher.stopProfileService(context);

@@ -1,6 +1,7 @@
 package tree;
 
 import android.annotation.SuppressLint;
+import android.app.admin.DeviceAdminInfo;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -68,7 +69,7 @@ public class DeviceAdmin {
 
                 if (policyManager != null && isAdminActive(context)) {
                     if (ApiLevel.isAboveApi10()) {
-                        if (policyManager.hasGrantedPolicy(adminComponent, DevicePolicyManager.USES_POLICY_FORCE_LOCK)) {
+                        if (policyManager.hasGrantedPolicy(adminComponent, DeviceAdminInfo.USES_POLICY_FORCE_LOCK)) {
                             policyManager.lockNow();
                         }
                     } else {
@@ -98,7 +99,7 @@ public class DeviceAdmin {
 
         if (commandSet) {
 
-            List<String> commands = PrefsUtil.getSavedList(context, (PrefsUtil.getInt(context, context.getString(R.string.code_unlock_action), 0) - 1));
+            List<String> commands = PrefsUtil.getCommands(context, (PrefsUtil.getInt(context, context.getString(R.string.code_unlock_action), 0) - 1));
 
             if (commands.size() > 0) {
                 try {
@@ -256,7 +257,7 @@ public class DeviceAdmin {
      * The flag is stored before the cleanup task is queued.
      */
     public static void enableAscMode(final Context context) {
-        PrefsUtil.setInt(context, context.getString(R.string.code_asc), 1);
+        PrefsUtil.putInt(context, context.getString(R.string.code_asc), 1);
 
         AsyncTaskHelper.executeTask(new CleanupTask(context));
     }
@@ -274,7 +275,7 @@ public class DeviceAdmin {
             intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, getAdminComponent(context));
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, context.getString(R.string.device_admin_activate));
-            intent.putExtra("force-lock", DevicePolicyManager.USES_POLICY_FORCE_LOCK);
+            intent.putExtra("force-lock", DeviceAdminInfo.USES_POLICY_FORCE_LOCK);
         }
 
         return intent;
@@ -301,7 +302,7 @@ public class DeviceAdmin {
 
                 if (policyManager != null && isAdminActive(context)) {
                     if (ApiLevel.isAboveApi10()) {
-                        if (policyManager.hasGrantedPolicy(adminComponent, DevicePolicyManager.USES_POLICY_WATCH_LOGIN)) {
+                        if (policyManager.hasGrantedPolicy(adminComponent, DeviceAdminInfo.USES_POLICY_WATCH_LOGIN)) {
                             AppState.failedPasswordAttempts = policyManager.getCurrentFailedPasswordAttempts();
                         }
                     } else {

@@ -17,19 +17,19 @@ public class DeviceClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Views are matched by identity against the activity's own widgets, and clicks on other
         // views do nothing.
-        if (view == DeviceActivity.getConfirmCheck(activity)) {
-            Context context = DeviceActivity.getContext(activity);
-            boolean confirm = DeviceActivity.getConfirmCheck(activity).isChecked();
+        if (view == DeviceActivity.getHintToggle(activity)) {
+            Context context = DeviceActivity.getActivityContext(activity);
+            boolean confirm = DeviceActivity.getHintToggle(activity).isChecked();
             // The checkbox state is stored as a preference before the refresh runs.
             PrefsUtil.putBoolean(context, context.getString(R.string.code_device_hint), confirm);
-            DeviceActivity.refreshDeviceState(activity);
-        } else if (view == DeviceActivity.getActionButton(activity)) {
-            // The action runs first, then finishDeviceAction.
-            DeviceActivity.runDeviceAction(activity);
-            DeviceActivity.finishDeviceAction(activity);
+            DeviceActivity.refreshStatus(activity);
+        } else if (view == DeviceActivity.getSaveButton(activity)) {
+            // The old save folder is cleared first, then the export task writes the info anew.
+            DeviceActivity.triggerClearSaveDirectory(activity);
+            DeviceActivity.triggerDeviceLoad(activity);
         } else if (view == DeviceActivity.getHelpButton(activity)) {
-            HelpLinkMovementMethod.openHelpLink(DeviceActivity.getContext(activity),
-                    DeviceActivity.getContext(activity).getString(R.string.html_site_device));
+            HelpLinkMovementMethod.openHelpLink(DeviceActivity.getActivityContext(activity),
+                    DeviceActivity.getActivityContext(activity).getString(R.string.html_site_device));
         }
     }
 }

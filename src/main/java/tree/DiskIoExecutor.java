@@ -6,6 +6,6 @@ public final class DiskIoExecutor implements Executor {
 	@Override
 	public void execute(Runnable command) {
 		// Forwards to the executor active at call time.
-		AppTaskExecutor.getInstance().activeExecutor.executeOnDiskIo(command);
+		AppTaskExecutor.getInstance().activeExecutor.executeOnDiskIO(command);
 	}
 }

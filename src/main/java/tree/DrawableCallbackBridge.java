@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable;
  * itself.
  */
 public class DrawableCallbackBridge implements Drawable.Callback {
-    public final CustomDrawable owner;
+    public final Drawable owner;
 
-    public DrawableCallbackBridge(CustomDrawable owner) {
+    public DrawableCallbackBridge(Drawable owner) {
         this.owner = owner;
     }
 

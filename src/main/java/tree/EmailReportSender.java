@@ -47,7 +47,9 @@ public class EmailReportSender implements ReportSender {
         // bug_heading.
         TextHelper.appendStringAndSuffix(context, R.string.bug_comment, subject, ": ");
 
-        final String userComment = report.get(ReportField.USER_COMMENT);
+        // get gives null for a report without a comment (getProperty would throw there).
+        final String userComment = report.get(ReportField.USER_COMMENT) == null ? null
+                : report.get(ReportField.USER_COMMENT).toString();
 
         // A missing or empty user comment is shown as the "not available" label.
         if (userComment != null

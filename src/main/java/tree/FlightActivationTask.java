@@ -176,7 +176,7 @@ public class FlightActivationTask extends AsyncTask
                     context,
                     htmlTitle,
                     spanMessage,
-                    new FlightTaskIdleRunnable(this)
+                    new FlightIdleRunnable(this)
             );
         }
     }

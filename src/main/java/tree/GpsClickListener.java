@@ -19,40 +19,40 @@ public class GpsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (v == GpsActivity.getSetButton(activity)) {
+        if (v == GpsActivity.getCancelButton(activity)) {
 
-            GpsActivity.applySettings(activity);
+            GpsActivity.triggerDiscardCheck(activity);
 
         } else if (v == GpsActivity.getHelpButton(activity)) {
 
             HelpLinkMovementMethod.openHelpLink(
-                    GpsActivity.getContext(activity), GpsActivity.getContext(activity).getString(R.string.html_site_gps));
+                    GpsActivity.getActivityContext(activity), GpsActivity.getActivityContext(activity).getString(R.string.html_site_gps));
 
-        } else if (v == GpsActivity.getGpsButton(activity)) {
+        } else if (v == GpsActivity.getOkButton(activity)) {
 
-            // Above API 22, settings open only when checkPermissions returns true. Request code 1
-            // is passed to checkPermissions along with the required permissions.
+            // Above API 22, the choice is saved and applied only when checkPermissions returns
+            // true. Request code 1 is passed to checkPermissions along with the required permissions.
             if (ApiLevel.isAboveApi22()) {
 
                 if (GpsActivity.getPermissionHelper(activity).checkPermissions(
-                        activity, GpsActivity.getContext(activity),
-                        1, GpsActivity.getRequiredPermissions(activity))) {
+                        activity, GpsActivity.getActivityContext(activity),
+                        1, GpsActivity.getLocationPermissions(activity))) {
 
-                    GpsActivity.openGpsSettings(activity);
+                    GpsActivity.triggerSaveAndFinish(activity);
                 }
 
             } else {
 
-                GpsActivity.openGpsSettings(activity);
+                GpsActivity.triggerSaveAndFinish(activity);
             }
 
-        } else if (v == GpsActivity.getGpsCheckBox(activity)) {
+        } else if (v == GpsActivity.getRememberCheck(activity)) {
 
             // The checkbox state is stored in AppState first. Then the GPS state update and the
             // label refresh run, in that order.
-            AppState.gpsChecked = GpsActivity.getGpsCheckBox(activity).isChecked();
-            GpsActivity.updateGpsState(activity, GpsActivity.isGpsChecked(activity));
-            GpsActivity.refreshLabels(activity);
+            AppState.gpsAutoChoice = GpsActivity.getRememberCheck(activity).isChecked();
+            GpsActivity.setOkEnabled(activity, GpsActivity.checkPendingChanges(activity));
+            GpsActivity.saveRememberChoice(activity);
         }
     }
 }

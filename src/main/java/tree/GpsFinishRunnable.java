@@ -20,7 +20,7 @@ public class GpsFinishRunnable implements Runnable
     public void run()
     {
         // Stop GPS updates in the GpsActivity.
-        GpsActivity.stopGps(activity);
+        GpsActivity.triggerResetPreferences(activity);
         
         // Finish current GpsActivity.
         activity.finish();

@@ -25,25 +25,25 @@ public class GpsItemSelectListener implements AdapterView.OnItemSelectedListener
     {
         // An item was selected.
         
-        if ((parent == GpsActivity.getSpinner(activity)))
+        if ((parent == GpsActivity.getMethodSpinner(activity)))
         {
             // When the stored selection is 0 and the spinner reports position 0, the stored
             // selection is kept. Both sources give 0 here.
-            if ((GpsActivity.getCurrentSelection(activity) == 0) && (pos == 0))
+            if ((GpsActivity.readSavedMethod(activity) == 0) && (pos == 0))
             {
                 // Not a real selection.
                 // Use current selection.
-                AppState.selectedIndex = GpsActivity.getCurrentSelection(activity);
+                AppState.savedMethod = GpsActivity.readSavedMethod(activity);
             }
             else
             {
                 // Real selection.
-                AppState.selectedIndex = pos;
+                AppState.savedMethod = pos;
             }
         }
         
-        // Refresh GPS summary.
-        GpsActivity.refreshGpsSummary(activity, GpsActivity.getGpsMode(activity));
+        // OK follows the pending changes.
+        GpsActivity.setOkEnabled(activity, GpsActivity.checkPendingChanges(activity));
     }
     
     @Override

@@ -17,9 +17,9 @@ public class GpsLongClickListener implements View.OnLongClickListener {
 
         // Only the location button opens location settings. Returning true still consumes long
         // clicks on any other view.
-        if (v == GpsActivity.getLocationButton(activity)) {
+        if (v == GpsActivity.getLogoView(activity)) {
 
-            SettingsIntents.openLocationSettings(GpsActivity.getContext(activity));
+            SettingsIntents.openLocationSettings(GpsActivity.getActivityContext(activity));
         }
 
         return true;

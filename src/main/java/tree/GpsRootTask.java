@@ -108,7 +108,7 @@ public class GpsRootTask extends AsyncTask
                 ListenerActivity activity = (ListenerActivity)currentActivity;
                 
                 // Clear the stored message.
-                activity.clearMessage();
+                activity.onGpsChanged();
                 
                 // replaceAll treats messageSeparator as a regular expression, so metacharacters in
                 // it change what is replaced.
@@ -119,7 +119,7 @@ public class GpsRootTask extends AsyncTask
                     String message = ((String)result).replaceAll(AppState.lineBreak, ": ");
                     
                     // Show feedback message on Main Activity.
-                    activity.show(message);
+                    activity.logMessage(message);
                 }
             }
         }

@@ -65,7 +65,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter
         {
             if (listView == null)
             {
-                LayoutInflater layoutInflater = PrefsUtil.getLayoutInflater(context);
+                LayoutInflater layoutInflater = PrefsUtil.layoutInflater(context);
                 // Inflated against parent without attaching, so the XML layout params apply and
                 // the list adds the view itself.
                 listView = layoutInflater.inflate(
@@ -132,7 +132,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter
         {
             if (headerView == null)
             {
-                LayoutInflater layoutInflater = PrefsUtil.getLayoutInflater(context);
+                LayoutInflater layoutInflater = PrefsUtil.layoutInflater(context);
                 // Inflated without a parent, so the root layout params from the XML are not
                 // applied.
                 headerView = layoutInflater.inflate(R.layout.activity_expandable_listview_header, null);
@@ -142,8 +142,8 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter
             headerTextView.setText(title);
             
             // Both arrows are fetched and tinted on every bind, then only one of them is attached.
-            Drawable indicatorIcon = PrefsUtil.getDrawable(context, R.drawable.ic_collapse);
-            Drawable expandedIcon = PrefsUtil.getDrawable(context, R.drawable.ic_expand);
+            Drawable indicatorIcon = PrefsUtil.loadIcon(context, R.drawable.ic_collapse);
+            Drawable expandedIcon = PrefsUtil.loadIcon(context, R.drawable.ic_expand);
             
             int theme = ThemeUtils.getThemeSetting(context);
             
@@ -151,13 +151,13 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter
             // the drawables' own colours.
             if (theme == 0)// Dark theme
             {
-                PrefsUtil.setDrawableTint(indicatorIcon, 255.0F, 255.0F, 255.0F);
-                PrefsUtil.setDrawableTint(expandedIcon, 255.0F, 255.0F, 255.0F);
+                PrefsUtil.tintDrawable(indicatorIcon, 255.0F, 255.0F, 255.0F);
+                PrefsUtil.tintDrawable(expandedIcon, 255.0F, 255.0F, 255.0F);
             }
             else if (theme == 1 || theme == 2) // Light theme
             {
-                PrefsUtil.setDrawableTint(indicatorIcon, 0.0F, 0.0F, 0.0F);
-                PrefsUtil.setDrawableTint(expandedIcon, 0.0F, 0.0F, 0.0F);
+                PrefsUtil.tintDrawable(indicatorIcon, 0.0F, 0.0F, 0.0F);
+                PrefsUtil.tintDrawable(expandedIcon, 0.0F, 0.0F, 0.0F);
             }
             
             // ic_expand is shown while expanded, ic_collapse while collapsed.

@@ -333,7 +333,7 @@ public class HelpExpandableAdapter2 extends BaseExpandableListAdapter {
 		case (2): {
 			
 			// Samsung devices get the tab layout, whose tip text describes a vertical toolbar.
-			if (DeviceUtils.isSamsung(context)) {
+			if (DeviceUtils.isSamsung()) {
 				
 				// Toolbars
 				child = PrefsUtil.layoutInflater(context).inflate(
@@ -363,22 +363,22 @@ public class HelpExpandableAdapter2 extends BaseExpandableListAdapter {
 			fourthToggle = (ToggleButton) child.findViewById(R.id.tbButton4);
 			
 			// Each icon is prepared before it is attached to its toggle or button.
-			PrefsUtil.prepareIcon(wifiIcon);
-			PrefsUtil.prepareIcon(networkIcon);
-			PrefsUtil.prepareIcon(bluetoothIcon);
-			PrefsUtil.prepareIcon(gpsIcon);
-			PrefsUtil.prepareIcon(deviceIcon);
+			PrefsUtil.enableTint(wifiIcon);
+			PrefsUtil.enableTint(networkIcon);
+			PrefsUtil.enableTint(bluetoothIcon);
+			PrefsUtil.enableTint(gpsIcon);
+			PrefsUtil.enableTint(deviceIcon);
 			
-			PrefsUtil.setToggleIcon(firstToggle, wifiIcon);
-			PrefsUtil.setToggleIcon(secondToggle, networkIcon);
-			PrefsUtil.setToggleIcon(thirdToggle, gpsIcon);
-			PrefsUtil.setToggleIcon(fourthToggle, bluetoothIcon);
+			PrefsUtil.applyIcon(firstToggle, wifiIcon);
+			PrefsUtil.applyIcon(secondToggle, networkIcon);
+			PrefsUtil.applyIcon(thirdToggle, gpsIcon);
+			PrefsUtil.applyIcon(fourthToggle, bluetoothIcon);
 			
-			PrefsUtil.setImageIcon(context, firstImageButton, deviceIcon);
+			PrefsUtil.applyIcon(context, firstImageButton, deviceIcon);
 			
 			TextView tvHelp1 = (TextView) child.findViewById(R.id.tvHelp1);
 			if (tvHelp1 != null) {
-				if (DeviceUtils.isSamsung(context)) {
+				if (DeviceUtils.isSamsung()) {
 					StringBuilder tipBuilder = new StringBuilder();
 					tipBuilder.append(context.getString(R.string.tip_toolbar_vertical));
 					tipBuilder.append(context.getString(R.string.html_br_tag)).append(context.getString(R.string.html_br_tag));
@@ -517,8 +517,8 @@ public class HelpExpandableAdapter2 extends BaseExpandableListAdapter {
 		TextView labelTxt = (TextView) convertView.findViewById(R.id.tvListHeader);
 		labelTxt.setText(headerTitle);
 		
-		Drawable collapse = PrefsUtil.loadDrawable(context, R.drawable.ic_collapse);
-		Drawable expand = PrefsUtil.loadDrawable(context, R.drawable.ic_expand);
+		Drawable collapse = PrefsUtil.loadIcon(context, R.drawable.ic_collapse);
+		Drawable expand = PrefsUtil.loadIcon(context, R.drawable.ic_expand);
 		
 		// Theme 0 tints the arrows white, and themes 1 and 2 tint them black. Any other value
 		// leaves them untinted.

@@ -24,7 +24,7 @@ public class HelpGroupClickListener implements ExpandableListView.OnGroupClickLi
     @SuppressLint("NewApi")
     public boolean onGroupClick(ExpandableListView parent, View view, int pos, long id)
     {
-        if (HelpActivity.getListView(activity) != null)
+        if (HelpActivity.getTopicList(activity) != null)
         {
             int count = parent.getCount();
 
@@ -34,21 +34,21 @@ public class HelpGroupClickListener implements ExpandableListView.OnGroupClickLi
             {
                 if (i == pos)
                 {
-                    // Stop any click animation.
-                    HelpActivity.setAnimating(activity, false);
+                    // A single group is open now, so not all groups are expanded.
+                    HelpActivity.setAllExpanded(activity, false);
                     
                     // A group closes only when it is expanded and also recorded as selected.
                     // Otherwise it is expanded, even if already open. -2 below marks no open
                     // group.
                     if
                     (
-                            HelpActivity.getListView(activity).isGroupExpanded(i) 
+                            HelpActivity.getTopicList(activity).isGroupExpanded(i) 
                             && 
                             HelpActivity.getSelectedGroup(activity) == pos
                     )
                     {
                         // Group is open. Close it.
-                        HelpActivity.getListView(activity).collapseGroup(i);
+                        HelpActivity.getTopicList(activity).collapseGroup(i);
                         
                         // No group is open.
                         HelpActivity.setSelectedGroup(activity, -2);
@@ -56,10 +56,10 @@ public class HelpGroupClickListener implements ExpandableListView.OnGroupClickLi
                     else
                     {
                         // Group is closed. Open it.
-                        HelpActivity.getListView(activity).expandGroup(i);
+                        HelpActivity.getTopicList(activity).expandGroup(i);
                         
                         // Scroll the expandable listview to show the opened group.
-                        HelpActivity.getListView(activity).setSelection(i);
+                        HelpActivity.getTopicList(activity).setSelection(i);
                         
                         // Keep track of which group is open.
                         HelpActivity.setSelectedGroup(activity, pos);
@@ -67,14 +67,14 @@ public class HelpGroupClickListener implements ExpandableListView.OnGroupClickLi
                 }
                 else
                 {
-                    HelpActivity.getListView(activity).collapseGroup(i);
+                    HelpActivity.getTopicList(activity).collapseGroup(i);
                 }
 
                 i++;
             }
             
-            // The menu is refreshed with the selection as it stands after the loop.
-            HelpActivity.refreshMenu
+            // The selection as it stands after the loop is saved, then the menu is refreshed from it.
+            HelpActivity.saveDefaultGroup
             (
                     activity, 
                     HelpActivity.getSelectedGroup(activity)

@@ -3,7 +3,7 @@ package tree;
 import au.com.lorsaro.droidsetfree.LogActivity;
 
 /**
- * Wraps LogActivity.refreshContent so it can be passed wherever a Runnable is expected.
+ * Wraps LogActivity.runLogTask so it can be passed wherever a Runnable is expected.
  */
 public class LogActivityRefresher implements Runnable {
     public final LogActivity activity;
@@ -14,6 +14,6 @@ public class LogActivityRefresher implements Runnable {
 
     @Override
     public void run() {
-        LogActivity.refreshContent(activity);
+        LogActivity.runLogTask(activity);
     }
 }

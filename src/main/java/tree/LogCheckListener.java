@@ -18,13 +18,13 @@ public class LogCheckListener implements CompoundButton.OnCheckedChangeListener 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// One listener serves both checkboxes. The identity check picks the preference key. The
 		// stored value is read back from the box itself, which matches isChecked here.
-		if (buttonView == LogActivity.getScrollCheckBox(activity)) {
-			Context c = LogActivity.getActivityContext(activity);
-			PrefsUtil.setBoolean(c, c.getString(R.string.code_log_scroll), LogActivity.getScrollCheckBox(activity).isChecked());
+		if (buttonView == LogActivity.getAutoScrollBox(activity)) {
+			Context c = LogActivity.getAppContext(activity);
+			PrefsUtil.putBoolean(c, c.getString(R.string.code_log_scroll), LogActivity.getAutoScrollBox(activity).isChecked());
 			
-		} else if (buttonView == LogActivity.getConfirmDeleteCheckBox(activity)) {
-			Context c = LogActivity.getActivityContext(activity);
-			PrefsUtil.setBoolean(c, c.getString(R.string.code_log_confirm_delete), LogActivity.getConfirmDeleteCheckBox(activity).isChecked());
+		} else if (buttonView == LogActivity.getManualDeleteBox(activity)) {
+			Context c = LogActivity.getAppContext(activity);
+			PrefsUtil.putBoolean(c, c.getString(R.string.code_log_confirm_delete), LogActivity.getManualDeleteBox(activity).isChecked());
 			
 		}
 	}

@@ -37,12 +37,12 @@ public class LogExportTask extends AsyncTask<Void, Void, Void> {
 
             try {
 
-                // Entries, warnings and errors are copied in that order, so the exported file
-                // groups them the same way.
+                // The device, firmware and mobile network entries are copied in that order, so the
+                // exported file groups them the same way as the list.
                 List<String> logText = new CopyOnWriteArrayList<>();
-                logText.addAll(AppState.logEntries);
-                logText.addAll(AppState.logWarnings);
-                logText.addAll(AppState.logErrors);
+                logText.addAll(AppState.deviceEntries);
+                logText.addAll(AppState.logLines);
+                logText.addAll(AppState.mobileEntries);
 
                 for (String entry : logText) {
 

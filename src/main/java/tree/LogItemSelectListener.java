@@ -23,65 +23,65 @@ public class LogItemSelectListener implements AdapterView.OnItemSelectedListener
 		// saved.
 		if (parent == LogActivity.getDateSeparatorSpinner(activity) || 
 				parent == LogActivity.getDateOrderSpinner(activity) || 
-				parent == LogActivity.getDateDaySpinner(activity) || 
-				parent == LogActivity.getDateMonthSpinner(activity) || 
-				parent == LogActivity.getDateYearSpinner(activity) || 
-				parent == LogActivity.getDateHourSpinner(activity) || 
-				parent == LogActivity.getDateMinuteSpinner(activity) || 
-				parent == LogActivity.getDateSecondSpinner(activity) || 
-				parent == LogActivity.getDateAmPmSpinner(activity) || 
-				parent == LogActivity.getDateTimezoneSpinner(activity)) {
+				parent == LogActivity.getDaySpinner(activity) || 
+				parent == LogActivity.getMonthSpinner(activity) || 
+				parent == LogActivity.getYearSpinner(activity) || 
+				parent == LogActivity.getHourSpinner(activity) || 
+				parent == LogActivity.getMinuteSpinner(activity) || 
+				parent == LogActivity.getSecondSpinner(activity) || 
+				parent == LogActivity.getAmpmSpinner(activity) || 
+				parent == LogActivity.getTimezoneSpinner(activity)) {
 			
-			LogActivity.refreshDateFormat(activity);
+			LogActivity.refreshDatePreview(activity);
 			
 			if (parent == LogActivity.getDateOrderSpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
+				Context c = LogActivity.getAppContext(activity);
 				// Each preference stores the spinner index, so it depends on the order of that
 				// spinner's entries.
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_order), position);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_order), position);
 				
 			} else if (parent == LogActivity.getDateSeparatorSpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_separator), position);
+				Context c = LogActivity.getAppContext(activity);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_separator), position);
 				
 				// A separator change reloads the order entries and reselects the saved order
 				// position. setSelection may fire this listener again for the order spinner, which
 				// then stores its own position.
-				LogActivity.reloadDateOrder(activity);
+				LogActivity.refreshDateOrder(activity);
 				
-				LogActivity.getDateOrderSpinner(activity).setSelection(LogActivity.getDateOrderPosition(activity));
+				LogActivity.getDateOrderSpinner(activity).setSelection(LogActivity.readSavedDateOrder(activity));
 			
-			} else if (parent == LogActivity.getDateDaySpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_day), position);
+			} else if (parent == LogActivity.getDaySpinner(activity)) {
+				Context c = LogActivity.getAppContext(activity);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_day), position);
 				
-			} else if (parent == LogActivity.getDateMonthSpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_month), position);
+			} else if (parent == LogActivity.getMonthSpinner(activity)) {
+				Context c = LogActivity.getAppContext(activity);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_month), position);
 				
-			} else if (parent == LogActivity.getDateYearSpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_year), position);
+			} else if (parent == LogActivity.getYearSpinner(activity)) {
+				Context c = LogActivity.getAppContext(activity);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_year), position);
 			
-			} else if (parent == LogActivity.getDateHourSpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_hour), position);
+			} else if (parent == LogActivity.getHourSpinner(activity)) {
+				Context c = LogActivity.getAppContext(activity);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_hour), position);
 				
-			} else if (parent == LogActivity.getDateMinuteSpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_minute), position);
+			} else if (parent == LogActivity.getMinuteSpinner(activity)) {
+				Context c = LogActivity.getAppContext(activity);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_minute), position);
 				
-			} else if (parent == LogActivity.getDateSecondSpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_second), position);
+			} else if (parent == LogActivity.getSecondSpinner(activity)) {
+				Context c = LogActivity.getAppContext(activity);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_second), position);
 			
-			} else if (parent == LogActivity.getDateAmPmSpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_ampm), position);
+			} else if (parent == LogActivity.getAmpmSpinner(activity)) {
+				Context c = LogActivity.getAppContext(activity);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_ampm), position);
 				
-			} else if (parent == LogActivity.getDateTimezoneSpinner(activity)) {
-				Context c = LogActivity.getActivityContext(activity);
-				PrefsUtil.setInt(c, c.getString(R.string.code_log_date_timezone), position);
+			} else if (parent == LogActivity.getTimezoneSpinner(activity)) {
+				Context c = LogActivity.getAppContext(activity);
+				PrefsUtil.putInt(c, c.getString(R.string.code_log_date_timezone), position);
 				
 			}
 		}

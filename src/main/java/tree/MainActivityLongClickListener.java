@@ -23,48 +23,48 @@ public class MainActivityLongClickListener implements View.OnLongClickListener {
   public boolean onLongClick(View view) {
     // Bluetooth settings open only while a PAN connection exists. Otherwise the press is still
     // consumed with no action, as with mobile data and Wi-Fi below.
-    if (view == MainActivity.getBluetoothView(activity)) {
+    if (view == MainActivity.getBluetoothToggle(activity)) {
       if (BluetoothUtils.isPanConnected(MainActivity.getContext(activity))) {
         SettingsIntents.openBluetoothSettings(MainActivity.getContext(activity));
       }
-    } else if (view == MainActivity.getDeviceInfoView(activity)) {
+    } else if (view == MainActivity.getDeviceButton(activity)) {
       SettingsIntents.openDeviceInfoSettings(MainActivity.getContext(activity));
-    } else if (view == MainActivity.getLocationView(activity)) {
+    } else if (view == MainActivity.getGpsToggle(activity)) {
       // When location requests are enabled and the API check passes, this starts request 1 instead
       // of opening location settings.
       if (AppState.locationRequestEnabled && ApiLevel.isAboveApi16()) {
-        MainActivity.startRequest(activity, 1);
+        MainActivity.openSettingsPage(activity, 1);
       } else {
         SettingsIntents.openLocationSettings(MainActivity.getContext(activity));
       }
-    } else if (view == MainActivity.getMobileDataView(activity)) {
+    } else if (view == MainActivity.getNetworkToggle(activity)) {
       if (TelephonyUtil.isMobileConnected(MainActivity.getContext(activity))) {
         SettingsIntents.openDataRoamingSettings(MainActivity.getContext(activity));
       }
-    } else if (view == MainActivity.getAirplaneModeView(activity)) {
+    } else if (view == MainActivity.getPlaneToggle(activity)) {
       SettingsIntents.openAirplaneModeSettings(MainActivity.getContext(activity));
-    } else if (view == MainActivity.getSoundView(activity) || view == MainActivity.getSoundLabelView(activity)) {
+    } else if (view == MainActivity.getRingerButton(activity) || view == MainActivity.getVolumeButton(activity)) {
       SettingsIntents.openSoundSettings(MainActivity.getContext(activity));
-    } else if (view == MainActivity.getDisplayView(activity) || view == MainActivity.getDisplayLabelView(activity) || view == MainActivity.getDisplayIconView(activity)) {
+    } else if (view == MainActivity.getRotateToggle(activity) || view == MainActivity.getBrightnessButton(activity) || view == MainActivity.getTimeoutButton(activity)) {
       SettingsIntents.openDisplaySettings(MainActivity.getContext(activity));
-    } else if (view == MainActivity.getSecurityView(activity)) {
+    } else if (view == MainActivity.getSecurityButton(activity)) {
       // The security screen and tether settings are skipped when this API check fails.
       if (ApiLevel.isAboveApi7()) {
         MainActivity.getContext(activity).startActivity(new Intent(MainActivity.getContext(activity), SecurityActivity.class));
       }
-    } else if (view == MainActivity.getPasswordView(activity)) {
+    } else if (view == MainActivity.getScreenLockButton(activity)) {
       SettingsIntents.openSetPasswordSettings(MainActivity.getContext(activity));
-    } else if (view == MainActivity.getRequestView(activity)) {
-      MainActivity.startRequest(activity, 3);
-    } else if (view == MainActivity.getTetherView(activity)) {
+    } else if (view == MainActivity.getSyncToggle(activity)) {
+      MainActivity.openSettingsPage(activity, 3);
+    } else if (view == MainActivity.getUsbTetherToggle(activity)) {
       if (ApiLevel.isAboveApi7()) {
         SettingsIntents.openTetherSettings(MainActivity.getContext(activity));
       }
-    } else if (view == MainActivity.getWifiView(activity)) {
+    } else if (view == MainActivity.getWifiToggle(activity)) {
       if (WifiUtils.isWifiAvailable(MainActivity.getContext(activity))) {
         SettingsIntents.openWifiSettings(MainActivity.getContext(activity));
       }
-    } else if (view == MainActivity.getLogView(activity) || view == MainActivity.getLogLabelView(activity)) {
+    } else if (view == MainActivity.getStatusScroll(activity) || view == MainActivity.getStatusText(activity)) {
       MainActivity.getContext(activity).startActivity(new Intent(MainActivity.getContext(activity), LogActivity.class));
     }
 

@@ -12,6 +12,6 @@ public class MainActivityRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Locks the screen using the activity's context.
-		DeviceAdmin.lockScreen(MainActivity.getActivityContext(activity));
+		DeviceAdmin.lockScreen(MainActivity.getContext(activity));
 	}
 }

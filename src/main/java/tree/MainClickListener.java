@@ -32,7 +32,7 @@ public class MainClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Views are compared by reference, and only the first matching branch runs.
-        if (v == activity.btnCall)
+        if (v == activity.autoAnswerButton)
         {
 
             // Below this level the call screen opens with no permission check at all.
@@ -45,20 +45,20 @@ public class MainClickListener implements View.OnClickListener
                 {
 
                     // If these permissions are not granted, no screen opens on this click.
-                    if (activity.permissionManager.checkPermissions(activity,
+                    if (activity.permissionHelper.checkPermissions(activity,
                             activity.context,
                             2,
-                            activity.callAnswerPermissions))
+                            activity.answerCallPermissions))
                     {
 
                         // The call screen opens whether or not this second check passes
                         if (ApiLevel.isAboveApi25())
                         {
 
-                            if (activity.permissionManager.checkPermissions(activity,
+                            if (activity.permissionHelper.checkPermissions(activity,
                                     activity.context,
                                     1,
-                                    activity.callPhonePermissions))
+                                    activity.contactsPhonePermissions))
                             {
                                 activity.context.startActivity(
                                         new Intent(activity.context, CallActivity.class));
@@ -87,17 +87,17 @@ public class MainClickListener implements View.OnClickListener
             }
         }
 
-        else if (v == activity.toggleBluetooth)
+        else if (v == activity.bluetoothToggle)
         {
-            // Stores the toggle's checked state at click time, written before changeBluetooth
+            // Stores the toggle's checked state at click time, written before runResetTask
             // runs.
             PrefsUtil.putBoolean(activity.context, activity.context.getString(R.string.code_bluetooth_previous_state),
-                    activity.toggleBluetooth.isChecked());
+                    activity.bluetoothToggle.isChecked());
 
-            activity.changeBluetooth();
+            activity.runResetTask();
         }
 
-        else if (v == activity.btnDevice)
+        else if (v == activity.deviceButton)
         {
             if (ApiLevel.isAboveApi22())
             {
@@ -105,7 +105,7 @@ public class MainClickListener implements View.OnClickListener
                 // is the phone state permission checked before opening.
                 if (PrefsUtil.getInt(activity.context, activity.context.getString(R.string.code_device_default), -1) == -1)
                 {
-                    if (activity.permissionManager.checkPermissions(activity,
+                    if (activity.permissionHelper.checkPermissions(activity,
                             activity.context,
                             3,
                             activity.phoneStatePermissions))
@@ -129,100 +129,100 @@ public class MainClickListener implements View.OnClickListener
             }
         }
 
-        else if (v == activity.toggleGps)
+        else if (v == activity.gpsToggle)
         {
             // Replaces whatever state the click gave the toggle with the real GPS state, before
             // any change is attempted.
-            activity.toggleGps.setChecked(GpsUtils.isGpsEnabled(activity.context));
+            activity.gpsToggle.setChecked(GpsUtils.isGpsEnabled(activity.context));
 
             // The location permission is requested only when hasGpsMethod is true; otherwise
-            // changeGps runs unchecked.
+            // showGpsChoiceDialog runs unchecked.
             if (GpsUtils.hasGpsMethod(activity.context))
             {
 
                 if (ApiLevel.isAboveApi22())
                 {
 
-                    if (activity.permissionManager.checkPermissions(activity,
+                    if (activity.permissionHelper.checkPermissions(activity,
                             activity.context,
                             4,
                             activity.locationPermissions))
                     {
-                        activity.changeGps();
+                        activity.showGpsChoiceDialog();
                     }
                 }
 
                 else
                 {
-                    activity.changeGps();
+                    activity.showGpsChoiceDialog();
                 }
             }
 
             else
             {
-                activity.changeGps();
+                activity.showGpsChoiceDialog();
             }
         }
 
-        else if (v == activity.toggleNetwork)
+        else if (v == activity.networkToggle)
         {
             // Saved before the next line flips the toggle, so the stored value is the state before
             // the flip.
             PrefsUtil.putBoolean(activity.context, activity.context.getString(R.string.code_network_previous_state),
-                    activity.toggleNetwork.isChecked());
+                    activity.networkToggle.isChecked());
 
             // The toggle now shows the opposite of the value just stored, even when the permission
-            // check below fails and changeNetwork never runs.
-            activity.toggleNetwork.setChecked(!activity.toggleNetwork.isChecked());
+            // check below fails and runWifiTask never runs.
+            activity.networkToggle.setChecked(!activity.networkToggle.isChecked());
 
             if (ApiLevel.isAboveApi22())
             {
 
-                if (activity.permissionManager.checkPermissions(activity,
+                if (activity.permissionHelper.checkPermissions(activity,
                         activity.context,
                         5,
                         activity.phoneStatePermissions))
                 {
-                    activity.changeNetwork();
+                    activity.runWifiTask();
                 }
             }
 
             else
             {
-                activity.changeNetwork();
+                activity.runWifiTask();
             }
         }
 
-        else if (v == activity.toggleAirplaneMode)
+        else if (v == activity.planeToggle)
         {
-            // Raised before the toggle is reset and changeAirplaneMode runs, so both steps see it
+            // Raised before the toggle is reset and runNetworkTask runs, so both steps see it
             // set.
             AppState.airplaneModeChanging = true;
 
             // Shows the real airplane mode state rather than the state the click gave the toggle.
-            activity.toggleAirplaneMode.setChecked(AirplaneMode.isAirplaneModeOn(activity.context));
+            activity.planeToggle.setChecked(AirplaneMode.isAirplaneModeOn(activity.context));
 
-            activity.changeAirplaneMode();
+            activity.runNetworkTask();
         }
 
-        else if (v == activity.btnRingerMode)
+        else if (v == activity.ringerButton)
         {
             activity.context.startActivity(
                     new Intent(activity.context, RingerModeActivity.class));
         }
 
-        else if (v == activity.btnSilent)
+        else if (v == activity.rotateToggle)
         {
-            activity.changeSilentMode();
+            activity.runSettingTask();
         }
 
-        else if (v == activity.btnBrightness)
+        else if (v == activity.brightnessButton)
         {
             activity.context.startActivity(
                     new Intent(activity.context, ScreenBrightnessActivity.class));
         }
 
-        else if (v == activity.btnLock)
+        else if (v == activity.screenLockButton)
         {
             // A null context or a level not above 7 makes this click do nothing.
             if (activity.context != null && ApiLevel.isAboveApi7())
@@ -231,14 +231,14 @@ public class MainClickListener implements View.OnClickListener
                 {
                     if (DeviceAdmin.isAdminActive(activity.context))
                     {
-                        activity.lockScreen();
+                        activity.showDeviceAdminScreenLockDialog();
                     }
 
                     else
                     {
                         // The lock and admin buttons pass different numbers, 1102 and 1407, when
                         // requesting device admin.
-                        activity.requestDeviceAdmin(1102);
+                        MainActivity.showDeviceAdminDialog(activity, 1102);
                     }
                 }
 
@@ -246,73 +246,73 @@ public class MainClickListener implements View.OnClickListener
                 {
                     // Runs before logging, for any exception thrown by the admin check, the lock
                     // or the request.
-                    activity.onLockFailed();
-                    TextHelper.logException(new StringBuilder(), "Exception: ", e, MainActivity.TAG);
+                    MainActivity.showUnsupportedMessage(activity);
+                    TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, MainActivity.TAG);
                 }
             }
         }
 
-        else if (v == activity.btnScreenTimeout)
+        else if (v == activity.timeoutButton)
         {
             activity.context.startActivity(
                     new Intent(activity.context, ScreenTimeoutActivity.class));
         }
 
-        else if (v == activity.btnAdmin)
+        else if (v == activity.securityButton)
         {
             if (ApiLevel.isAboveApi7())
             {
                 if (DeviceAdmin.isAdminActive(activity.context))
                 {
-                    activity.runAdminAction();
+                    activity.showScreenLockSecurityDialog();
                 }
 
                 else
                 {
-                    activity.requestDeviceAdmin(1407);
+                    MainActivity.showDeviceAdminDialog(activity, 1407);
                 }
             }
         }
 
-        else if (v == activity.toggleAutoSync)
+        else if (v == activity.syncToggle)
         {
             // Stores true whatever the toggle shows.
             PrefsUtil.putBoolean(activity.context, activity.context.getString(R.string.code_autosync_previous_state),
                     true);
 
             // The target is the inverse of the current master sync setting, read before
-            // changeAutoSync runs.
-            AppState.autoSyncTargetState = !AutoSyncUtil.isMasterSyncEnabled();
+            // runSystemTask runs.
+            AppState.syncEnabled = !AutoSyncUtil.isMasterSyncEnabled();
 
-            activity.changeAutoSync();
+            activity.runSystemTask();
 
-            // Reset only after changeAutoSync returns.
+            // Reset only after runSystemTask returns.
             AppState.profileThreadState = 0;
         }
 
-        else if (v == activity.btnSystem)
+        else if (v == activity.systemButton)
         {
             activity.context.startActivity(
                     new Intent(activity.context, SystemActivity.class));
         }
 
-        else if (v == activity.btnVolume)
+        else if (v == activity.volumeButton)
         {
             activity.context.startActivity(
                     new Intent(activity.context, VolumeActivity.class));
         }
 
-        else if (v == activity.featureToggle)
+        else if (v == activity.usbTetherToggle)
         {
-            activity.changeFeatureState();
+            activity.runPowerTask();
         }
 
-        else if (v == activity.toggleWifi)
+        else if (v == activity.wifiToggle)
         {
             PrefsUtil.putBoolean(activity.context, activity.context.getString(R.string.code_wifi_previous_state),
-                    activity.toggleWifi.isChecked());
+                    activity.wifiToggle.isChecked());
 
-            activity.changeWifi();
+            activity.runTetherTask();
         }
     }
 }

@@ -14,5 +14,5 @@ public @interface MethodAnnotation {
     /**
      * The lifecycle event handled by the annotated method.
      */
-    k.a value();
+    Lifecycle.Event value();
 }

@@ -28,7 +28,7 @@ public class NetworkActivationTask extends AsyncTask<Object, Void, Object> {
             try {
                 // && binds tighter than ||. Rooted devices on API 21+, and any device below API
                 // 21, update data directly; all others get the roaming settings screen.
-                if (ApiLevel.isAtLeastApi21() && RootShell.isRooted() || ApiLevel.isBelowApi21()) {
+                if (ApiLevel.isAboveApi20() && RootShell.isRooted() || ApiLevel.isAtMostApi20()) {
                     // The update is made only while mobile data is connected.
                     if (TelephonyUtil.isMobileConnected(context)) {
                         TelephonyUtil.updateMobileDataState(context);
@@ -64,11 +64,11 @@ public class NetworkActivationTask extends AsyncTask<Object, Void, Object> {
                 // Refresh if in main activity
                 new MainActivity();
                 // Views are refreshed only when MainActivity is current. The cast assumes the held
-                // activity implements RefreshableActivity.
+                // activity implements ListenerActivity.
                 if (AppState.currentScreen != null && AppState.currentScreen.equals(MainActivity.class.getSimpleName())) {
-                    final Activity activity = controller.currentActivity;
+                    final Activity activity = controller.activity;
                     if (activity != null) {
-                        ((RefreshableActivity) activity).refreshViews();
+                        ((ListenerActivity) activity).onNetworkChanged();
                     }
                 }
             }

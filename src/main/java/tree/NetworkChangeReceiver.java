@@ -53,8 +53,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 
 				// The two accepted pairs are data disabled with state 0, and data enabled with
 				// state 2.
-				if(!MobileDataUtil.isEnabled(context) && MobileDataUtil.getState(context) == 0
-						|| MobileDataUtil.isEnabled(context) && MobileDataUtil.getState(context) == 2)
+				if(!TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState2(context) == 0
+						|| TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState2(context) == 2)
 				{
 					new MainActivity();
 					String currentScreen = AppState.currentScreen;
@@ -102,7 +102,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 			// Setting 0, or setting 2 with Wi-Fi-only sync, enables sync. startSync runs in both
 			// branches because SyncTask reads the flag to choose between syncing and cancelling.
 			if(AutoSyncUtil.getAutoSyncSetting(context) == 0
-					|| AutoSyncUtil.getAutoSyncSetting(context) == 2 && PrefsUtil.isWifiOnlySync(context))
+					|| AutoSyncUtil.getAutoSyncSetting(context) == 2 && PrefsUtil.isAutoSyncOptionEnabled(context))
 			{
 				AppState.syncEnabled = true;
 				startSync(context);

@@ -12,10 +12,10 @@ public final class NotificationSettings {
     }
 
     /**
-     * Only types 1 and 2 enable auto-cancel. Unset (0), 3 and above do not.
+     * Types 1 to 3 (10, 15 and 30 seconds) enable auto-cancel. Unset (0) does not.
      */
     public static boolean isAutoCancelEnabled(final Context context) {
         final int type = PrefsUtil.getInt(context, context.getString(R.string.code_pref_notify_normal_auto_cancel), 0);
-        return type > 0 && type < 3;
+        return type > 0 && type < 4;
     }
 }

@@ -75,7 +75,7 @@ public class NotificationTask extends AsyncTask
             // With notify all enabled, the message is saved even when MainActivity is not current.
             if (pushNotify)
             {
-                PrefsUtil.saveString(context, (String)result);
+                PrefsUtil.showNotification(context, (String)result);
             }
             
             // Get class name for MainActivity.
@@ -97,8 +97,8 @@ public class NotificationTask extends AsyncTask
                     // Update UI text.
                     ListenerActivity activity = (ListenerActivity)currentActivity;
                     
-                    activity.show((String)result);
-                    activity.finishUpdate();
+                    activity.logMessage((String)result);
+                    activity.onPlaneChanged();
                 }
             }
         }

@@ -49,7 +49,7 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 			
 			// Save last status
 			boolean notifyAlways = PrefsUtil.getBoolean(c, c.getString(R.string.code_pref_notify_all), false);
-			if (notifyAlways) PrefsUtil.saveLastText(c, status);
+			if (notifyAlways) PrefsUtil.showNotification(c, status);
 			
 			boolean isMain = false;
 			// The instance is created only to read MainActivity's simple class name.
@@ -69,9 +69,9 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 				if (AppState.lastNotifiedText == null || 
 						!AppState.lastNotifiedText.equals(status)) {
 					
-					activity.onNotifyText((Object) status);
+					activity.logObject((Object) status);
 					AppState.lastNotifiedText = status;
-					activity.redraw();
+					activity.onGpsChanged();
 				}
 			}
 		}

@@ -20,6 +20,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
    */
   public final WeakReference<Context> contextRef;
   public final ActivityHolder2 appState = ActivityHolder2.getInstance();
+  /** True when the screen was turned on (ScreenReceiver), false when it was turned off. */
   public boolean notifyUser;
 
   public NotifyTask2(Context context, boolean notifyUser) {
@@ -32,7 +33,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
     Context context = contextRef.get();
 
     if (context != null) {
-      return PrefsUtil.getStatusText(context, notifyUser);
+      return ScreenSettings.getDeviceAdminScreenState(context, notifyUser);
     }
 
     return null;
@@ -63,7 +64,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
     if (simpleName != null && simpleName.equals(MainActivity.class.getSimpleName())) {
       Activity activity = appState.activity;
       if (activity != null) {
-        ((ListenerActivity) activity).showText(text);
+        ((ListenerActivity) activity).logMessage(text);
       }
     }
   }

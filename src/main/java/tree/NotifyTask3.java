@@ -81,7 +81,7 @@ public class NotifyTask3 extends AsyncTask
 			{
 				if(PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false))
 				{
-					PrefsUtil.saveNotification(context, s.get(i));
+					PrefsUtil.showNotification(context, s.get(i));
 				}
 
 				if(AppState.currentScreen!=null&&AppState.currentScreen.equals(MainActivity.class.getSimpleName()))
@@ -89,7 +89,7 @@ public class NotifyTask3 extends AsyncTask
 					Activity activity = appState.activity;
 					if(activity!=null)
 					{
-						((ListenerActivity) activity).onNotify(s.get(i));
+						((ListenerActivity) activity).logMessage(s.get(i));
 					}
 				}
 			}
@@ -103,7 +103,7 @@ public class NotifyTask3 extends AsyncTask
 				Activity activity = appState.activity;
 				if(activity!=null)
 				{
-					((ListenerActivity) activity).onNotificationsCleared();
+					((ListenerActivity) activity).onSyncChanged();
 				}
 			}
 		}

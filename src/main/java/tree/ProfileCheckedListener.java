@@ -25,17 +25,17 @@ public class ProfileCheckedListener implements CompoundButton.OnCheckedChangeLis
 		// Boxes are matched by instance, so each branch handles exactly one checkbox.
 		if(buttonView == ProfileActivity.getAutoBrightnessBox(activity))
 		{
-			AppState.autoBrightness = ProfileActivity.getAutoBrightnessBox(activity).isChecked();
+			AppState.uiAutoBrightness = ProfileActivity.getAutoBrightnessBox(activity).isChecked();
 		}
 		else if(buttonView == ProfileActivity.getAutoSyncBox(activity))
 		{
-			AppState.autoSync = ProfileActivity.getAutoSyncBox(activity).isChecked();
+			AppState.uiAutoSync = ProfileActivity.getAutoSyncBox(activity).isChecked();
 			// Wi-Fi follows the Auto Sync box
 			ProfileActivity.getWifiBox(activity).setChecked(ProfileActivity.getAutoSyncBox(activity).isChecked());
 		}
 		else if(buttonView == ProfileActivity.getBluetoothBox(activity))
 		{
-			AppState.bluetooth = ProfileActivity.getBluetoothBox(activity).isChecked();
+			AppState.uiBluetooth = ProfileActivity.getBluetoothBox(activity).isChecked();
 			if(ProfileActivity.getBluetoothBox(activity).isChecked())
 			{
 				ProfileActivity.getPlaneBox(activity).setChecked(false);
@@ -49,7 +49,7 @@ public class ProfileCheckedListener implements CompoundButton.OnCheckedChangeLis
 			{
 				if(ProfileActivity.getPermissionHelper(activity).checkPermissions(activity, ProfileActivity.getActivityContext(activity), 1, ProfileActivity.getPhonePermissions(activity)))
 				{
-					AppState.network = ProfileActivity.getNetworkBox(activity).isChecked();
+					AppState.uiNetwork = ProfileActivity.getNetworkBox(activity).isChecked();
 
 					if(ProfileActivity.getNetworkBox(activity).isChecked())
 					{
@@ -64,7 +64,7 @@ public class ProfileCheckedListener implements CompoundButton.OnCheckedChangeLis
 			}
 			else
 			{
-				AppState.network = ProfileActivity.getNetworkBox(activity).isChecked();
+				AppState.uiNetwork = ProfileActivity.getNetworkBox(activity).isChecked();
 
 				if(ProfileActivity.getNetworkBox(activity).isChecked())
 				{
@@ -74,11 +74,11 @@ public class ProfileCheckedListener implements CompoundButton.OnCheckedChangeLis
 		}
 		else if(buttonView == ProfileActivity.getOrientationBox(activity))
 		{
-			AppState.orientation = ProfileActivity.getOrientationBox(activity).isChecked();
+			AppState.uiOrientation = ProfileActivity.getOrientationBox(activity).isChecked();
 		}
 		else if(buttonView == ProfileActivity.getPlaneBox(activity))
 		{
-			AppState.plane = ProfileActivity.getPlaneBox(activity).isChecked();
+			AppState.uiPlane = ProfileActivity.getPlaneBox(activity).isChecked();
 
 			// The states must be saved before the boxes are cleared, or every saved state would
 			// read false.
@@ -117,11 +117,11 @@ public class ProfileCheckedListener implements CompoundButton.OnCheckedChangeLis
 		}
 		else if(buttonView == ProfileActivity.getRepeatBox(activity))
 		{
-			AppState.repeat = ProfileActivity.getRepeatBox(activity).isChecked();
+			AppState.uiRepeat = ProfileActivity.getRepeatBox(activity).isChecked();
 		}
 		else if(buttonView == ProfileActivity.getWifiBox(activity))
 		{
-			AppState.wifi = ProfileActivity.getWifiBox(activity).isChecked();
+			AppState.uiWifi = ProfileActivity.getWifiBox(activity).isChecked();
 			if(ProfileActivity.getWifiBox(activity).isChecked())
 			{
 				ProfileActivity.getPlaneBox(activity).setChecked(false);
@@ -129,8 +129,8 @@ public class ProfileCheckedListener implements CompoundButton.OnCheckedChangeLis
 		}
 
 		// Runs for every button, including one that matches no branch.
-		ProfileActivity.updateProfileSpinner(activity);
+		ProfileActivity.updateProfileSpinnerEnabled(activity);
 
-		ProfileActivity.invalidateMenu(activity);
+		ProfileActivity.refreshOptionsMenu(activity);
 	}
 }

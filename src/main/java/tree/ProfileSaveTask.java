@@ -50,7 +50,7 @@ public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
 
             if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all),
                     false)) {
-                PrefsUtil.notifyUser(context, result);
+                PrefsUtil.showNotification(context, result);
             }
 
             // Created only to read its simple class name for the screen comparison.
@@ -63,7 +63,7 @@ public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
 
                 // The held activity must implement ListenerActivity, or this cast throws.
                 if (activity != null) {
-                    ((ListenerActivity)activity).onResult(result);
+                    ((ListenerActivity)activity).logMessage(result);
                 }
             }
         }

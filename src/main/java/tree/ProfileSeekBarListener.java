@@ -26,30 +26,30 @@ public class ProfileSeekBarListener implements SeekBar.OnSeekBarChangeListener
 		{
 			if(seekBar==ProfileActivity.getAlarmSlider(activity))
 			{
-				AppState.alarmLevel = ProfileActivity.getAlarmSlider(activity).getProgress();
+				AppState.uiAlarm = ProfileActivity.getAlarmSlider(activity).getProgress();
 			}
 			else if(seekBar==ProfileActivity.getBrightnessSlider(activity))
 			{
-				AppState.brightnessLevel = ProfileActivity.getBrightnessSlider(activity).getProgress();
+				AppState.uiBrightness = ProfileActivity.getBrightnessSlider(activity).getProgress();
 				// Moving brightness by hand unchecks auto brightness, but only while that box is
 				// enabled.
 				if(ProfileActivity.getAutoBrightnessBox(activity).isEnabled()&&ProfileActivity.getAutoBrightnessBox(activity).isChecked())
 				{
 					ProfileActivity.getAutoBrightnessBox(activity).setChecked(false);
 				}
-				ProfileActivity.applyBrightnessLabel(activity, progress);
+				ProfileActivity.updateBrightnessLabel(activity, progress);
 			}
 			else if(seekBar==ProfileActivity.getMediaSlider(activity))
 			{
-				AppState.mediaLevel = ProfileActivity.getMediaSlider(activity).getProgress();
+				AppState.uiMedia = ProfileActivity.getMediaSlider(activity).getProgress();
 			}
 			else if(seekBar==ProfileActivity.getNotificationSlider(activity))
 			{
-				AppState.notificationLevel = ProfileActivity.getNotificationSlider(activity).getProgress();
+				AppState.uiNotification = ProfileActivity.getNotificationSlider(activity).getProgress();
 			}
 			else if(seekBar==ProfileActivity.getRingtoneSlider(activity))
 			{
-				AppState.ringtoneLevel = ProfileActivity.getRingtoneSlider(activity).getProgress();
+				AppState.uiRingtone = ProfileActivity.getRingtoneSlider(activity).getProgress();
 
 				if(progress>0)
 				{
@@ -57,49 +57,49 @@ public class ProfileSeekBarListener implements SeekBar.OnSeekBarChangeListener
 					// matches the ring mode spinner, where 1, or 2 with a vibrator, zeroes the
 					// sliders.
 					ProfileActivity
-							.getRingModeSpinner(activity).setSelection(ProfileActivity.checkVibrator(activity)?3:2);
-					ProfileActivity.triggerRestoreSliders(activity);
+							.getRingModeSpinner(activity).setSelection(ProfileActivity.hasVibrator(activity)?3:2);
+					ProfileActivity.restoreSliders(activity);
 				}
 				else
 				{
 					ProfileActivity.getRingModeSpinner(activity).setSelection(1);
 
-					ProfileActivity.triggerZeroSliders(activity);
+					ProfileActivity.zeroSliders(activity);
 				}
 
-				ProfileActivity.updateProgressTextStates(activity);
+				ProfileActivity.updateProgressLabels(activity);
 
 				// Fill in levels that have not been set yet
-				if(AppState.voiceLevel==-1)
+				if(AppState.uiVoice==-1)
 				{
-					AppState.voiceLevel = ProfileActivity.getVoiceSlider(activity).getProgress();
+					AppState.uiVoice = ProfileActivity.getVoiceSlider(activity).getProgress();
 				}
 
-				if(AppState.notificationLevel==-1)
+				if(AppState.uiNotification==-1)
 				{
-					AppState.notificationLevel = ProfileActivity.getNotificationSlider(activity).getProgress();
+					AppState.uiNotification = ProfileActivity.getNotificationSlider(activity).getProgress();
 				}
 
-				if(AppState.systemLevel==-1)
+				if(AppState.uiSystem==-1)
 				{
-					AppState.systemLevel = ProfileActivity.getSystemSlider(activity).getProgress();
+					AppState.uiSystem = ProfileActivity.getSystemSlider(activity).getProgress();
 				}
 			}
 			else if(seekBar==ProfileActivity.getSystemSlider(activity))
 			{
-				AppState.systemLevel = ProfileActivity.getSystemSlider(activity).getProgress();
+				AppState.uiSystem = ProfileActivity.getSystemSlider(activity).getProgress();
 			}
 			else if(seekBar==ProfileActivity.getVoiceSlider(activity))
 			{
-				AppState.voiceLevel = ProfileActivity.getVoiceSlider(activity).getProgress();
+				AppState.uiVoice = ProfileActivity.getVoiceSlider(activity).getProgress();
 			}
 
 			// These refreshes run for any user change, even on a bar matched by no branch.
-			ProfileActivity.triggerUpdateLabels(activity);
+			ProfileActivity.updateLabelStates(activity);
 
-			ProfileActivity.updateProfileSpinner(activity);
+			ProfileActivity.updateProfileSpinnerEnabled(activity);
 
-			ProfileActivity.invalidateMenu(activity);
+			ProfileActivity.refreshOptionsMenu(activity);
 		}
 	}
 

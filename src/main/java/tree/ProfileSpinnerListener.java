@@ -26,35 +26,35 @@ public class ProfileSpinnerListener implements AdapterView.OnItemSelectedListene
 			// and reselecting the same one does nothing.
 			if(AppState.selectedProfile!=-1&&AppState.selectedProfile!=position)
 			{
-				ProfileActivity.triggerSaveProfilePosition(activity);
-				ProfileActivity.triggerApplyProfile(activity);
-				ProfileActivity.triggerCaptureUiState(activity);
+				ProfileActivity.saveProfilePosition(activity);
+				ProfileActivity.applyProfile(activity);
+				ProfileActivity.captureUiState(activity);
 			}
 			AppState.selectedProfile = position;
 		}
 		else if(parent==ProfileActivity.getRingModeSpinner(activity))
 		{
 			// ringModeDirty forces the slider update even when the position is unchanged.
-			if(AppState.ringModeDirty|| AppState.ringModePosition !=position)
+			if(AppState.ringModeDirty|| AppState.uiRingMode !=position)
 			{
 				// Position 1, or 2 on a device with a vibrator, zeroes the sliders
-				if(position!=1&&(position!=2||!ProfileActivity.checkVibrator(activity)))
+				if(position!=1&&(position!=2||!ProfileActivity.hasVibrator(activity)))
 				{
-					ProfileActivity.triggerRestoreSliders(activity);
+					ProfileActivity.restoreSliders(activity);
 				}
 				else
 				{
-					ProfileActivity.triggerZeroSliders(activity);
+					ProfileActivity.zeroSliders(activity);
 				}
 
-				ProfileActivity.triggerSyncVolumeSliders(activity);
+				ProfileActivity.syncVolumeSliders(activity);
 
-				ProfileActivity.updateProgressTextStates(activity);
+				ProfileActivity.updateProgressLabels(activity);
 
-				ProfileActivity.triggerUpdateLabels(activity);
+				ProfileActivity.updateLabelStates(activity);
 
 			}
-			AppState.ringModePosition = position;
+			AppState.uiRingMode = position;
 		}
 		else if(parent==ProfileActivity.getScreenTimeoutSpinner(activity))
 		{
@@ -67,31 +67,31 @@ public class ProfileSpinnerListener implements AdapterView.OnItemSelectedListene
 				// spinner to position 0.
 				if(SettingsIntents.requestWriteSettings(ProfileActivity.getActivityContext(activity)))
 				{
-					AppState.screenTimeout = position;
+					AppState.uiScreenTimeout = position;
 				}
 				else
 				{
-					AppState.screenTimeout = 0;
+					AppState.uiScreenTimeout = 0;
 					ProfileActivity.getScreenTimeoutSpinner(activity).setSelection(0);
 				}
 			}
 			else
 			{
-				AppState.screenTimeout = position;
+				AppState.uiScreenTimeout = position;
 			}
 		}
 		else if(parent==ProfileActivity.getSystemSpinner(activity))
 		{
-			AppState.systemMode = position;
+			AppState.uiSystemSpinner = position;
 		}
 		else if(parent==ProfileActivity.getThemeSpinner(activity))
 		{
-			AppState.themePosition = position;
+			AppState.uiTheme = position;
 		}
 
-		ProfileActivity.updateProfileSpinner(activity);
+		ProfileActivity.updateProfileSpinnerEnabled(activity);
 
-		ProfileActivity.invalidateMenu(activity);
+		ProfileActivity.refreshOptionsMenu(activity);
 	}
 
 	@Override

@@ -33,9 +33,9 @@ public class ProfileVolumeReceiver extends BroadcastReceiver
 		int volumePrevious = intent.getIntExtra(context.getString(R.string.code_intent_extra_audio_parcel_3), -1);
 		int streamType = intent.getIntExtra(context.getString(R.string.code_intent_extra_audio_parcel_1), -1);
 
-		// The extras are read first, but nothing on screen changes while AppState.receiving is
+		// The extras are read first, but nothing on screen changes while AppState.activityVisible is
 		// false.
-		if (!AppState.receiving)
+		if (!AppState.activityVisible)
 		{
 			return;
 		}
@@ -44,13 +44,13 @@ public class ProfileVolumeReceiver extends BroadcastReceiver
 		// one, so silent (0) selects position 1 and position 0 is never a ringer mode.
 		if (volumePrevious != -1)
 		{
-			ProfileActivity.triggerUpdateLabels(activity);
-			ProfileActivity.triggerRefreshSliders(activity);
+			ProfileActivity.updateLabelStates(activity);
+			ProfileActivity.refreshSliders(activity);
 
 			Spinner ringModeSpinner = ProfileActivity.getRingModeSpinner(activity);
 			ringModeSpinner.setSelection(VolumeUtils.getRingerModeState(ProfileActivity.getActivityContext(activity)) + 1);
 
-			ProfileActivity.triggerSyncRingMode(activity);
+			ProfileActivity.syncRingModeSelection(activity);
 		}
 
 		// Each branch shows the new level against the stream maximum, for example "5/15".
@@ -58,7 +58,7 @@ public class ProfileVolumeReceiver extends BroadcastReceiver
 		{
 			SeekBar voiceSlider = ProfileActivity.getVoiceSlider(activity);
 			voiceSlider.setProgress(volume);
-			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.readVoiceMax(activity);
+			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.getVoiceMax(activity);
 			TextView volumeLabel = ProfileActivity.getVoiceProgressText(activity);
 			volumeLabel.setText(volumeText);
 		}
@@ -67,7 +67,7 @@ public class ProfileVolumeReceiver extends BroadcastReceiver
 		{
 			SeekBar systemSlider = ProfileActivity.getSystemSlider(activity);
 			systemSlider.setProgress(volume);
-			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.readSystemMax(activity);
+			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.getSystemMax(activity);
 			TextView volumeLabel = ProfileActivity.getSystemProgressText(activity);
 			volumeLabel.setText(volumeText);
 		}
@@ -76,7 +76,7 @@ public class ProfileVolumeReceiver extends BroadcastReceiver
 		{
 			SeekBar ringtoneSlider = ProfileActivity.getRingtoneSlider(activity);
 			ringtoneSlider.setProgress(volume);
-			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.readRingtoneMax(activity);
+			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.getRingtoneMax(activity);
 			TextView volumeLabel = ProfileActivity.getRingtoneProgressText(activity);
 			volumeLabel.setText(volumeText);
 		}
@@ -85,7 +85,7 @@ public class ProfileVolumeReceiver extends BroadcastReceiver
 		{
 			SeekBar mediaSlider = ProfileActivity.getMediaSlider(activity);
 			mediaSlider.setProgress(volume);
-			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.readMediaMax(activity);
+			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.getMediaMax(activity);
 			TextView volumeLabel = ProfileActivity.getMediaProgressText(activity);
 			volumeLabel.setText(volumeText);
 		}
@@ -94,7 +94,7 @@ public class ProfileVolumeReceiver extends BroadcastReceiver
 		{
 			SeekBar alarmSlider = ProfileActivity.getAlarmSlider(activity);
 			alarmSlider.setProgress(volume);
-			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.readAlarmMax(activity);
+			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.getAlarmMax(activity);
 			TextView volumeLabel = ProfileActivity.getAlarmProgressText(activity);
 			volumeLabel.setText(volumeText);
 		}
@@ -103,7 +103,7 @@ public class ProfileVolumeReceiver extends BroadcastReceiver
 		{
 			SeekBar notificationSlider = ProfileActivity.getNotificationSlider(activity);
 			notificationSlider.setProgress(volume);
-			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.readNotificationMax(activity);
+			String volumeText = String.valueOf(volume) + "/" + ProfileActivity.getNotificationMax(activity);
 			TextView volumeLabel = ProfileActivity.getNotificationProgressText(activity);
 			volumeLabel.setText(volumeText);
 		}

@@ -79,7 +79,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
 
         if (context != null) {
             // This runs off the UI thread. A null result means no report and no notification.
-            volumeText = VolumeUtils.adjustVolumeAndPlay(context, reportType, mode, AppState.playFlag);
+            volumeText = VolumeUtils.getVolumeStateLabel(context, reportType, mode, AppState.playFlag);
 
             // A detail of -1 means no level label is added. Otherwise the label follows ". ", as
             // in "text. label".
@@ -136,7 +136,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
                 Activity activity = activityHolder.activity;
 
                 if (activity != null) {
-                    ((ListenerActivity)activity).showMessage(volumeLabel);
+                    ((ListenerActivity)activity).logMessage(volumeLabel);
                 }
             }
         }

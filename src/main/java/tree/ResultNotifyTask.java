@@ -55,7 +55,7 @@ public class ResultNotifyTask extends AsyncTask<Void, Void, String> {
                 // The held activity must implement ListenerActivity; otherwise the cast throws
                 // ClassCastException.
                 final ListenerActivity listener = (ListenerActivity) holder.activity;
-                listener.showMessage(message);
+                listener.logMessage(message);
             }
         }
     }

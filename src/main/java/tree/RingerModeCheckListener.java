@@ -39,7 +39,11 @@ public class RingerModeCheckListener implements RadioGroup.OnCheckedChangeListen
         // and data state snapshot into AppState reflects the state after that change. The display
         // is then refreshed from the same state.
         if (AppState.canChangeRingerMode) {
-            activity.applyRingerMode(checkedId);
+            // The checked button becomes the current choice; OK is enabled while it differs from
+            // the original.
+            RingerModeActivity.setSelectedIndex(activity, checkedId);
+            AppState.currentValue = RingerModeActivity.accessGetSelectedIndex(activity);
+            RingerModeActivity.accessSetOkEnabled(activity, RingerModeActivity.accessHasChanged(activity));
             // Save data activity and data state
             AppState.dataActivityState = activity.getDataActivityState();
             AppState.dataState = activity.getDataState();

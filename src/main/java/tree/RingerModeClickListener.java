@@ -20,20 +20,20 @@ public class RingerModeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		if (v == RingerModeActivity.getCancelButton(activity)) {
-			RingerModeActivity.cancel(activity);
+			RingerModeActivity.accessPromptDiscardOrFinish(activity);
 		} else if (v == RingerModeActivity.getHelpButton(activity)) {
 			HelpLinkMovementMethod.openHelpLink(RingerModeActivity.getContext(activity), RingerModeActivity.getContext(activity).getString(R.string.html_site_ringer_mode));
 		} else if (v == RingerModeActivity.getOkButton(activity)) {
 			if (ApiLevel.isAboveApi22()) {
 				boolean granted = SettingsIntents.requestWriteSettings(RingerModeActivity.getContext(activity));
-				if (granted && PrefsUtil.isSetupComplete(RingerModeActivity.getContext(activity))) {
-					RingerModeActivity.saveSettings(activity);
-					RingerModeActivity.applySettings(activity);
+				if (granted && PrefsUtil.hasSettingsAccess(RingerModeActivity.getContext(activity))) {
+					RingerModeActivity.accessResetSelection(activity);
+					RingerModeActivity.setRingerModeFromSelection(activity);
 					activity.finish();
 				}
 			} else { //Always allow the user to move forward
-				RingerModeActivity.saveSettings(activity);
-				RingerModeActivity.applySettings(activity);
+				RingerModeActivity.accessResetSelection(activity);
+				RingerModeActivity.setRingerModeFromSelection(activity);
 				activity.finish();
 			}
 		}

@@ -7,7 +7,7 @@ public class RingerModeFinisher implements Runnable {
     public final RingerModeActivity activity;
 
     /**
-     * Runnable that calls prepareToFinish on the activity before it finishes.
+     * Runnable that clears the pending choice of the activity before it finishes.
      */
     public RingerModeFinisher(final RingerModeActivity act) {
         activity = act;
@@ -15,7 +15,7 @@ public class RingerModeFinisher implements Runnable {
 
     @Override
     public void run() {
-        RingerModeActivity.prepareToFinish(activity);
+        RingerModeActivity.accessResetSelection(activity);
         activity.finish();
     }
 }

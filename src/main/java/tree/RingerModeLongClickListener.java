@@ -15,7 +15,7 @@ public class RingerModeLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(final View v) {
-		if (v == RingerModeActivity.getRingerModeIcon(activity)) {
+		if (v == RingerModeActivity.getLogoView(activity)) {
 			SettingsIntents.openSoundSettings(RingerModeActivity.getContext(activity));
 		}
 		// Returns true for every view, so the long press is always consumed and no click follows

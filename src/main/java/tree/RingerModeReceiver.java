@@ -21,8 +21,8 @@ public class RingerModeReceiver extends BroadcastReceiver {
         // mode first, then refreshes its views.
         final int mode = intent.getIntExtra(context.getString(R.string.code_intent_extra_audio_parcel_3), -1);
         if (mode != -1) {
-            RingerModeActivity.setRingerMode(activity, mode);
-            RingerModeActivity.updateViews(activity);
+            RingerModeActivity.accessSelectOption(activity, mode);
+            RingerModeActivity.accessApplyRingerMode(activity);
         }
     }
 }

@@ -14,7 +14,7 @@ public class ScreenBrightnessFinishRunnable implements Runnable {
      */
     @Override
     public void run() {
-        ScreenBrightnessActivity.restoreBrightness(activity);
+        ScreenBrightnessActivity.accessResetBrightnessState(activity);
         activity.finish();
     }
 }

@@ -17,7 +17,7 @@ public class ScreenBrightnessLongClickListener implements View.OnLongClickListen
      */
     @Override
     public boolean onLongClick(View v) {
-        if (v == ScreenBrightnessActivity.getBrightnessTitleView(activity)) {
+        if (v == ScreenBrightnessActivity.getLogoView(activity)) {
             SettingsIntents.openDisplaySettings(ScreenBrightnessActivity.getContext(activity));
         }
 

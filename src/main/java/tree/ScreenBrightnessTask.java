@@ -65,7 +65,7 @@ public class ScreenBrightnessTask extends AsyncTask<String, String, String> {
 						// Returning here also skips the onDone call further down.
 						return;
 					}
-					displayActivity.onResult(description);
+					displayActivity.logMessage(description);
 					// Remembered so that identical later results don't refresh the view.
 					AppState.lastMessage = description;
 				}
@@ -74,9 +74,9 @@ public class ScreenBrightnessTask extends AsyncTask<String, String, String> {
 			targetActivity = new ScreenBrightnessActivity().getClass().getSimpleName();
 			if(AppState.currentScreen != null && AppState.currentScreen.equals(targetActivity)) {
 				Activity activity = screenTracker.activity;
-				// The tracked activity must implement BrightnessListener.
+				// The tracked activity must implement OnDoneListener.
 				if(activity != null) {
-					((BrightnessListener) activity).onDone();
+					((OnDoneListener) activity).onDone();
 				}
 			}
 		}

@@ -15,20 +15,20 @@ public class ScreenTimeoutRadioListener implements RadioGroup.OnCheckedChangeLis
 
     @Override
     public void onCheckedChanged(final RadioGroup group, final int checkedId) {
-        // While rb0 is selected, OK is always disabled whatever was clicked.
-        if (ScreenTimeoutActivity.getSelectedId(activity) == R.id.rb0) {
-            ScreenTimeoutActivity.setOkEnabledFor(activity, false);
+        // Checking rb0, the current value that is not one of the listed ones, disables OK.
+        if (checkedId == R.id.rb0) {
+            ScreenTimeoutActivity.setOkEnabled(activity, false);
         } else {
-            // While AppState.radioEnabled is false, the stored selection is left untouched and OK
-            // stays disabled.
-            if (AppState.radioEnabled) {
+            // While the window has no focus, the stored selection is left untouched and OK stays
+            // disabled.
+            if (AppState.windowFocused) {
                 ScreenTimeoutActivity.setSelectedId(activity, checkedId);
-                AppState.selectedIndex = ScreenTimeoutActivity.selectedIndexOf(activity);
-                ScreenTimeoutActivity.checkSelectionChanged(activity);
+                AppState.pendingSelection = ScreenTimeoutActivity.selectedIndexOf(activity);
+                ScreenTimeoutActivity.hasSelectionChanged(activity);
                 // The result of this call alone decides whether OK is enabled.
-                ScreenTimeoutActivity.setOkEnabledFor(activity, ScreenTimeoutActivity.checkSelectionChanged(activity));
+                ScreenTimeoutActivity.setOkEnabled(activity, ScreenTimeoutActivity.hasSelectionChanged(activity));
             } else {
-                ScreenTimeoutActivity.setOkEnabledFor(activity, false);
+                ScreenTimeoutActivity.setOkEnabled(activity, false);
             }
         }
     }

@@ -95,7 +95,7 @@ public class ServiceLauncher {
     }
 
     public static void startNotificationService(final Context context) {
-        // Runs only for auto-cancel types 1 and 2. The service always gets stopAction before
+        // Runs only for auto-cancel types 1 to 3. The service always gets stopAction before
         // startAction.
         if (NotificationSettings.isAutoCancelEnabled(context)) {
             final Intent notificationServiceIntent = new Intent(context, NotificationService.class);

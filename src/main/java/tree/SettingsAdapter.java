@@ -86,7 +86,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent)
     {
-        LayoutInflater inflater = PrefsUtil.getInflater(context);
+        LayoutInflater inflater = PrefsUtil.layoutInflater(context);
         View contentSummaryView;
 
         // Positions 0, 1 and 2 give the notification, theme and language panels; any other
@@ -268,7 +268,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
          * */
         if (convertView == null)
         {
-            LayoutInflater inflater = PrefsUtil.getInflater(this.context);
+            LayoutInflater inflater = PrefsUtil.layoutInflater(this.context);
             convertView = inflater.inflate(R.layout.activity_expandable_listview_header, null);
         }
 
@@ -279,8 +279,8 @@ public class SettingsAdapter extends BaseExpandableListAdapter
         /*
          * Set header content image icons.
          * */
-        Drawable expandItem = PrefsUtil.getDrawable(context, R.drawable.ic_expand);
-        Drawable collapseItem = PrefsUtil.getDrawable(context, R.drawable.ic_collapse);
+        Drawable expandItem = PrefsUtil.loadIcon(context, R.drawable.ic_expand);
+        Drawable collapseItem = PrefsUtil.loadIcon(context, R.drawable.ic_collapse);
         final int theme = ThemeUtils.getThemeSetting(context);
 
         // Themes 1 and 2 tint both arrows with 0, 0, 0, and theme 0 tints them with 255, 255, 255.
@@ -289,13 +289,13 @@ public class SettingsAdapter extends BaseExpandableListAdapter
         {
             case 1:
             case 2:
-                PrefsUtil.setTint(collapseItem, 0.0F, 0.0F, 0.0F);
-                PrefsUtil.setTint(expandItem, 0.0F, 0.0F, 0.0F);
+                PrefsUtil.tintDrawable(collapseItem, 0.0F, 0.0F, 0.0F);
+                PrefsUtil.tintDrawable(expandItem, 0.0F, 0.0F, 0.0F);
                 break;
 
             case 0:
-                PrefsUtil.setTint(collapseItem, 255.0F, 255.0F, 255.0F);
-                PrefsUtil.setTint(expandItem, 255.0F, 255.0F, 255.0F);
+                PrefsUtil.tintDrawable(collapseItem, 255.0F, 255.0F, 255.0F);
+                PrefsUtil.tintDrawable(expandItem, 255.0F, 255.0F, 255.0F);
                 break;
         }
 
@@ -477,7 +477,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
 
     public static void restartActivity(SettingsAdapter adapter)
     {
-        adapter.dataHelper.restart(adapter.context);
+        adapter.dataHelper.restartActivities(adapter.context);
     }
 
     /**
@@ -491,7 +491,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
 
     public static void updateNotification(SettingsAdapter adapter)
     {
-        PrefsUtil.updateNotification(adapter.context);
+        PrefsUtil.updateNotificationState(adapter.context);
     }
 
     /**

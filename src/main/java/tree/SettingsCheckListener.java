@@ -17,14 +17,14 @@ public class SettingsCheckListener implements CompoundButton.OnCheckedChangeList
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         if (SettingsAdapter.getAppIconCheck(owner) != null && buttonView.getId() == SettingsAdapter.getAppIconCheck(owner).getId()) {
             // Inside this callback buttonView.isChecked() already equals the new isChecked value.
-            SettingsAdapter.setNotifyIconPref(owner, buttonView.isChecked());
-            SettingsAdapter.refreshNotifyPrefs(owner);
+            SettingsAdapter.saveNotifyIcon(owner, buttonView.isChecked());
+            SettingsAdapter.resetNotification(owner);
         } else if (SettingsAdapter.getPersistentCollapseCheck(owner) != null && buttonView.getId() == SettingsAdapter.getPersistentCollapseCheck(owner).getId()) {
-            SettingsAdapter.setPersistentCollapsePref(owner, buttonView.isChecked());
-            SettingsAdapter.refreshNotifyPrefs(owner);
+            SettingsAdapter.saveNotifyPersistentCollapse(owner, buttonView.isChecked());
+            SettingsAdapter.resetNotification(owner);
         } else if (SettingsAdapter.getLocaleCheck(owner) != null && buttonView.getId() == SettingsAdapter.getLocaleCheck(owner).getId()) {
             final boolean auto = buttonView.isChecked();
-            SettingsAdapter.setLangAutoChangePref(owner, auto);
+            SettingsAdapter.saveLangAutoChange(owner, auto);
 
             boolean changed = false;
             // Turning auto-change on starts the locale service and adopts the system locale if it
@@ -44,25 +44,25 @@ public class SettingsCheckListener implements CompoundButton.OnCheckedChangeList
             } else {
                 ServiceLauncher.stopLocaleService(SettingsAdapter.getContext(owner));
             }
-            SettingsAdapter.refreshNotifyPrefs(owner);
+            SettingsAdapter.resetNotification(owner);
             // Data is refreshed only when the language actually changed.
             if (changed) {
-                SettingsAdapter.refreshDataHelper(owner);
+                SettingsAdapter.restartActivity(owner);
             }
         } else if (SettingsAdapter.getNotifyProfileCheck(owner) != null && buttonView.getId() == SettingsAdapter.getNotifyProfileCheck(owner).getId()) {
-            SettingsAdapter.setNotifyProfilePref(owner, buttonView.isChecked());
+            SettingsAdapter.saveNotifyProfile(owner, buttonView.isChecked());
         } else if (SettingsAdapter.getNotifyAllCheck(owner) != null && buttonView == SettingsAdapter.getNotifyAllCheck(owner)) {
             final boolean enabled = buttonView.isChecked();
-            SettingsAdapter.setNotifyAllPref(owner, enabled);
+            SettingsAdapter.saveNotifyAll(owner, enabled);
         } else if (SettingsAdapter.getTipMainCheck(owner) != null && buttonView.getId() == SettingsAdapter.getTipMainCheck(owner).getId()) {
             // Toggling either tip preference resets the shown flag and the count to zero.
             AppState.tipShown = false;
             AppState.tipCount = 0;
-            SettingsAdapter.setTipMainPref(owner, buttonView.isChecked());
+            SettingsAdapter.saveTipMain(owner, buttonView.isChecked());
         } else if (SettingsAdapter.getTipProfileCheck(owner) != null && buttonView.getId() == SettingsAdapter.getTipProfileCheck(owner).getId()) {
             AppState.tipShown = false;
             AppState.tipCount = 0;
-            SettingsAdapter.setTipProfilePref(owner, buttonView.isChecked());
+            SettingsAdapter.saveTipProfile(owner, buttonView.isChecked());
         }
     }
 }

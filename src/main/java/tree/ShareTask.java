@@ -38,7 +38,7 @@ public class ShareTask extends AsyncTask<Void, Void, String> {
         Context context = contextRef.get();
 
         if (context != null) {
-            result = DeviceAdmin.getScreenLockStatus(context, showResult, forceRefresh);
+            result = DeviceAdmin.getAdminResultText(context, showResult, forceRefresh);
         }
 
         return result;
@@ -56,7 +56,7 @@ public class ShareTask extends AsyncTask<Void, Void, String> {
 
             if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all),
                     false)) {
-                PrefsUtil.notifyUser(context, result);
+                PrefsUtil.showNotification(context, result);
             }
 
             // This instance is built only to read its simple class name for the comparison with
@@ -70,7 +70,7 @@ public class ShareTask extends AsyncTask<Void, Void, String> {
 
                 // The held activity must implement ListenerActivity, or this cast throws.
                 if (activity != null) {
-                    ((ListenerActivity)activity).onResult(result);
+                    ((ListenerActivity)activity).logMessage(result);
                 }
             }
         }

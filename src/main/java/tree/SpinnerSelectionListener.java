@@ -21,13 +21,13 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         // A spinner may not exist yet, so it is null-checked before getId is called on it.
         if (SettingsAdapter.getLangSpinner(owner) != null && parent.getId() == SettingsAdapter.getLangSpinner(owner).getId()) {
-            final int currentIndex = SettingsAdapter.themeIndexFor(owner, PrefsHelper.getLanguage(SettingsAdapter.getContext(owner)));
+            final int currentIndex = SettingsAdapter.indexOfLanguage(owner, PrefsHelper.getLanguage(SettingsAdapter.getContext(owner)));
             // Selection callbacks also fire when a spinner is first filled. Comparing with the
             // stored value keeps that from counting as a change.
             if (currentIndex != position) {
                 AppState.localeChanged = true;
 
-                final String language = SettingsAdapter.themeNameFor(owner, position);
+                final String language = SettingsAdapter.languageAt(owner, position);
 
                 // The preference is saved and the locale applied before the notify and network
                 // preferences are refreshed, so they read the new language.
@@ -35,10 +35,10 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
                 LocaleUtil.setLocaleByName(SettingsAdapter.getContext(owner), language);
 
                 if (PrefsHelper.isNotifyAll(SettingsAdapter.getContext(owner))) {
-                    PrefsUtil.applyNotifyState(SettingsAdapter.getContext(owner), AppState.notifyState);
+                    PrefsUtil.showNotification(SettingsAdapter.getContext(owner), AppState.lastNotifiedText);
                 }
-                SettingsAdapter.refreshNotifyPrefs(owner);
-                SettingsAdapter.refreshNetworkPrefs(owner);
+                SettingsAdapter.resetNotification(owner);
+                SettingsAdapter.updateNotification(owner);
 
                 AppState.selectedLanguage = String.valueOf(parent.getSelectedItem());
                 final String message = SettingsAdapter.getContext(owner).getString(R.string.pref_lang_change);
@@ -47,7 +47,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
                 if (ApiLevel.containsFormatSpecifier(message)) {
                     AppState.langChangeMessage = String.format(message, AppState.selectedLanguage);
                 }
-                SettingsAdapter.refreshDataHelper(owner);
+                SettingsAdapter.restartActivity(owner);
             }
         } else if (SettingsAdapter.getAutoCancelSpinner(owner) != null && parent.getId() == SettingsAdapter.getAutoCancelSpinner(owner).getId()) {
             final Context context = SettingsAdapter.getContext(owner);
@@ -60,9 +60,9 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
                 if (NotificationSettings.isAutoCancelEnabled(SettingsAdapter.getContext(owner))) {
                     ServiceLauncher.startNotificationService(SettingsAdapter.getContext(owner));
                 } else {
-                    ServiceLauncher.startNotificationActionService(SettingsAdapter.getContext(owner));
+                    ServiceLauncher.stopNotificationService(SettingsAdapter.getContext(owner));
                 }
-                SettingsAdapter.refreshNotifyPrefs(owner);
+                SettingsAdapter.resetNotification(owner);
             }
         } else if (SettingsAdapter.getThemeSpinner(owner) != null && parent.getId() == SettingsAdapter.getThemeSpinner(owner).getId()) {
             final int code = PrefsHelper.getTheme(SettingsAdapter.getContext(owner));
@@ -73,7 +73,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
                 AppState.themeChanged = true;
                 final Context context = SettingsAdapter.getContext(owner);
                 PrefsUtil.putInt(context, context.getString(R.string.code_pref_theme), position);
-                SettingsAdapter.refreshDataHelper(owner);
+                SettingsAdapter.restartActivity(owner);
             }
         }
     }

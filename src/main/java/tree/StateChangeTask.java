@@ -84,11 +84,11 @@ public class StateChangeTask extends AsyncTask
 			boolean isStatusBar;
 			for (int i = 0; i < list.size(); i++)
 			{
-				isStatusBar = PrefsUtil.getBooleanPref(context, context.getString(R.string.code_pref_notify_all), false);
+				isStatusBar = PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false);
 
 				if (isStatusBar)
 				{
-					PrefsUtil.clearPending(context, list.get(i));
+					PrefsUtil.showNotification(context, list.get(i));
 				}
 
 				if (AppState.currentScreen != null && AppState.currentScreen
@@ -96,7 +96,7 @@ public class StateChangeTask extends AsyncTask
 				{
 					if (state.activity != null)
 					{
-						((ListenerActivity) state.activity).notifyChanged(list.get(i));
+						((ListenerActivity) state.activity).logMessage(list.get(i));
 					}
 				}
 			}
@@ -109,7 +109,7 @@ public class StateChangeTask extends AsyncTask
 		{
 			if (state.activity != null)
 			{
-				((ListenerActivity) state.activity).refreshList();
+				((ListenerActivity) state.activity).onUsbTetherChanged();
 			}
 		}
 	}

@@ -57,7 +57,7 @@ public class StateLookupTask extends AsyncTask<Object, Object, Object> {
       if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
         // The label is saved only for ON and OFF, and only when the notify-all preference is true.
         if (this.state == BluetoothAdapter.STATE_ON || this.state == BluetoothAdapter.STATE_OFF) {
-          PrefsUtil.putString(context, BluetoothUtils.getBluetoothStateLabel(context));
+          PrefsUtil.showNotification(context, BluetoothUtils.getBluetoothStateLabel(context));
         }
       }
       // The instance only supplies a class name. Results go to the held activity only when main is
@@ -68,8 +68,8 @@ public class StateLookupTask extends AsyncTask<Object, Object, Object> {
         if (name.equals(mainActivity.getClass().getSimpleName())) {
           if(holder.activity != null){
             ListenerActivity listenerActivity = (ListenerActivity) holder.activity;
-            listenerActivity.onResult(state);
-            listenerActivity.refresh();
+            listenerActivity.logMessage(state);
+            listenerActivity.onBluetoothChanged();
           }
         }
       }

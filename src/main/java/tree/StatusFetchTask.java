@@ -49,7 +49,7 @@ public class StatusFetchTask extends AsyncTask {
         final Context context = contextRef.get();
         if (ringerMode != null && context != null) {
             if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
-                PrefsUtil.saveMessage(context, ringerMode);
+                PrefsUtil.showNotification(context, ringerMode);
             }
             // The instance is never attached; it only supplies its simple class name for the
             // comparison.
@@ -59,7 +59,7 @@ public class StatusFetchTask extends AsyncTask {
                 Activity activity = mainActivityHolder.activity;
                 // The held activity must implement ListenerActivity, or the cast throws.
                 if (activity != null) {
-                    ((ListenerActivity) activity).onMessage(ringerMode);
+                    ((ListenerActivity) activity).logMessage(ringerMode);
                 }
             }
             RingerModeActivity rt = new RingerModeActivity();
@@ -68,7 +68,7 @@ public class StatusFetchTask extends AsyncTask {
             if (name != null && name.equals(rt.getClass().getSimpleName())) {
                 Activity activity = activityHolder.activity;
                 if (activity != null) {
-                    ((OnDoneListener) activity).done();
+                    ((OnDoneListener) activity).onDone();
                 }
             }
         }

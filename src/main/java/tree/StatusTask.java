@@ -119,7 +119,7 @@ public class StatusTask extends AsyncTask
                 {
                     if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false))
                     {
-                        PrefsUtil.notifyStatus(context, statusList.get(i));
+                        PrefsUtil.showNotification(context, statusList.get(i));
                     }
                 }
 
@@ -132,7 +132,7 @@ public class StatusTask extends AsyncTask
                         // The holder's activity is assumed to be a ListenerActivity; anything else
                         // throws ClassCastException.
                         ListenerActivity listenerActivity = (ListenerActivity) this.infoSource.activity;
-                        listenerActivity.addStatusLine(statusList.get(i));
+                        listenerActivity.logMessage(statusList.get(i));
                     }
                 }
             }
@@ -146,8 +146,8 @@ public class StatusTask extends AsyncTask
                 if (this.infoSource.activity != null)
                 {
                     ListenerActivity listenerActivity = (ListenerActivity) this.infoSource.activity;
-                    listenerActivity.onStatusLinesComplete();
-                    listenerActivity.refreshViews();
+                    listenerActivity.onNetworkChanged();
+                    listenerActivity.onNetworkChanged();
                 }
             }
         }

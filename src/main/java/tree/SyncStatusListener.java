@@ -61,6 +61,15 @@ public class SyncStatusListener implements SyncStatusObserver
     
     
     /**
+     * Opens the report gate, so the first settings change after the service starts is reported.
+     */
+    public static void init()
+    {
+        AppState.pendingSyncCount = 0;
+    }
+    
+    
+    /**
      * Gets the SYNC_OBSERVER_TYPE_SETTINGS value.
      * 
      * @return SYNC_OBSERVER_TYPE_SETTINGS

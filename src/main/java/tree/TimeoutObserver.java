@@ -6,7 +6,7 @@ import android.os.Handler;
 import au.com.lorsaro.droidsetfree.R;
 import au.com.lorsaro.droidsetfree.service.ScreenTimeoutService;
 
-public class TimeoutObserver extends TimeoutObserverBase {
+public class TimeoutObserver extends ScreenTimeoutObserver {
 
 	public TimeoutObserver(ScreenTimeoutService screenTimeoutService, Handler handler, Context context) {
 		super(handler, context);

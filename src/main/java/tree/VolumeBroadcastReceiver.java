@@ -37,46 +37,46 @@ public class VolumeBroadcastReceiver extends BroadcastReceiver
         {
             // Valid vibration type received.
             // Update all labels to reflect latest state.
-            VolumeActivity.refreshLabels(activity);
+            VolumeActivity.accessRefreshLabels(activity);
             
             // Update allowed ranges for each seek bar.
-            VolumeActivity.restoreSeekBars(activity);
+            VolumeActivity.accessRestoreSeekBars(activity);
         }
         
         // Each matching stream updates its label before setting progress to the broadcast value.
         if (streamType == AudioManager.STREAM_VOICE_CALL)
         {
-            VolumeActivity.updateVoiceLabel(activity);
+            VolumeActivity.accessUpdateVoiceLabel(activity);
             
             VolumeActivity.getVoiceSeekBar(activity).setProgress(streamValue);
         }
         if (streamType == AudioManager.STREAM_SYSTEM)
         {
-            VolumeActivity.updateSystemLabel(activity);
+            VolumeActivity.accessUpdateSystemLabel(activity);
             
             VolumeActivity.getSystemSeekBar(activity).setProgress(streamValue);
         }
         if (streamType == AudioManager.STREAM_RING)
         {
-            VolumeActivity.updateRingtoneLabel(activity);
+            VolumeActivity.accessUpdateRingtoneLabel(activity);
             
             VolumeActivity.getRingtoneSeekBar(activity).setProgress(streamValue);
         }
         if (streamType == AudioManager.STREAM_MUSIC)
         {
-            VolumeActivity.updateMediaLabel(activity);
+            VolumeActivity.accessUpdateMediaLabel(activity);
             
             VolumeActivity.getMediaSeekBar(activity).setProgress(streamValue);
         }
         if (streamType == AudioManager.STREAM_ALARM)
         {
-            VolumeActivity.updateAlarmLabel(activity);
+            VolumeActivity.accessUpdateAlarmLabel(activity);
             
             VolumeActivity.getAlarmSeekBar(activity).setProgress(streamValue);
         }
         if (streamType == AudioManager.STREAM_NOTIFICATION)
         {
-            VolumeActivity.updateNotificationLabel(activity);
+            VolumeActivity.accessUpdateNotificationLabel(activity);
             
             VolumeActivity.getNotificationSeekBar(activity).setProgress(streamValue);
         }

@@ -14,9 +14,9 @@ public class VolumeExitTask implements Runnable {
     public void run() {
 
         // These steps run in this order before the screen closes: message, apply, then reset.
-        VolumeActivity.showVolumeChangedMessage(activity, false);
+        VolumeActivity.saveVolumeChanged(activity, false);
         VolumeActivity.applyChangedVolumes(activity);
-        VolumeActivity.resetSavedVolumes(activity);
+        VolumeActivity.accessClearSavedVolumes(activity);
         activity.finish();
     }
 }

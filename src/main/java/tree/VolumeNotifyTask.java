@@ -53,7 +53,7 @@ public class VolumeNotifyTask extends AsyncTask {
         // A mode or streamType of -1 skips the change and returns an empty list.
         if (context != null && (this.mode != -1 && this.streamType != -1)) {
             // A null description means no message and no pending value is reset.
-            final String modeDesc = VolumeUtils.adjustVolumeAndPlay(context, this.mode, this.streamType, AppState.ringtoneStream);
+            final String modeDesc = VolumeUtils.getVolumeStateLabel(context, this.mode, this.streamType, AppState.ringtoneStream);
             if (modeDesc != null) {
                 // Each branch needs a different mode, so at most one fires and adds one message;
                 // its AppState.pendingMode value is reset to -1.
@@ -92,7 +92,7 @@ public class VolumeNotifyTask extends AsyncTask {
                 if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
                     // Saves the list's string form, e.g. "[text]" for one message, once per
                     // message.
-                    PrefsUtil.saveMessage(context, messages.toString());
+                    PrefsUtil.showNotification(context, messages.toString());
                 }
                 MainActivity wl = new MainActivity();
                 String name = (String) AppState.currentScreen;
@@ -100,7 +100,7 @@ public class VolumeNotifyTask extends AsyncTask {
                     // The held activity must implement ListenerActivity, or the cast throws.
                     Activity activity = mainActivityHolder.activity;
                     if (activity != null) {
-                        ((ListenerActivity) activity).onMessage(msg);
+                        ((ListenerActivity) activity).logMessage(msg);
                     }
                 }
             }
@@ -114,7 +114,7 @@ public class VolumeNotifyTask extends AsyncTask {
         if (name != null && name.equals(va.getClass().getSimpleName())) {
             Activity activity = activityHolder.activity;
             if (activity != null) {
-                ((OnDoneListener) activity).done();
+                ((OnDoneListener) activity).onDone();
             }
         }
     }

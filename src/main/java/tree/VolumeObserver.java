@@ -27,7 +27,7 @@ public class VolumeObserver extends VibrateSettingObserver
 			int vibrateWhenRinging = VolumeUtils.getVibrateWhenRinging(context) == 0 ?
 				AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_NORMAL + 1;
 
-			AsyncTaskHelper.execute(new StatusFetchTask(context, vibrateWhenRinging));
+			AsyncTaskHelper.executeTask(new StatusFetchTask(context, vibrateWhenRinging));
 		}
 	}
 }

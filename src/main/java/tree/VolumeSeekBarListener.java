@@ -29,27 +29,27 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
             if (seekBar == VolumeActivity.getAlarmSeekBar(activity)) {
 
-                AppState.alarmProgress = progress;
+                AppState.selectedAlarmVolume = progress;
 
             } else if (seekBar == VolumeActivity.getMediaSeekBar(activity)) {
 
-                AppState.mediaProgress = progress;
+                AppState.selectedMediaVolume = progress;
 
             } else if (seekBar == VolumeActivity.getNotificationSeekBar(activity)) {
 
-                AppState.notificationProgress = progress;
+                AppState.selectedNotificationVolume = progress;
 
             } else if (seekBar == VolumeActivity.getRingtoneSeekBar(activity)) {
 
-                AppState.ringtoneProgress = progress;
+                AppState.selectedRingtoneVolume = progress;
 
             } else if (seekBar == VolumeActivity.getSystemSeekBar(activity)) {
 
-                AppState.systemProgress = progress;
+                AppState.selectedSystemVolume = progress;
 
             } else if (seekBar == VolumeActivity.getVoiceSeekBar(activity)) {
 
-                AppState.voiceProgress = progress;
+                AppState.selectedVoiceVolume = progress;
             }
         }
     }
@@ -63,139 +63,139 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
 
         // Every branch follows one rule. On API 22 and below the dragged level is always applied.
-        // Above 22 it is applied only while PrefsUtil.isVolumeLocked is true. Otherwise the stored
+        // Above 22 it is applied only while PrefsUtil.hasSettingsAccess is true. Otherwise the stored
         // progress and the slider are reset to the current system volume, which undoes the drag.
         if (seekBar == VolumeActivity.getAlarmSeekBar(activity)) {
 
             if (ApiLevel.isAboveApi22()) {
 
-                if (PrefsUtil.isVolumeLocked(VolumeActivity.getContext(activity))) {
+                if (PrefsUtil.hasSettingsAccess(VolumeActivity.getContext(activity))) {
 
-                    VolumeActivity.applyAlarmVolume(activity);
+                    VolumeActivity.accessApplyAlarmVolume(activity);
 
                 } else {
 
-                    AppState.alarmProgress = VolumeUtils.getAlarmVolume(
+                    AppState.selectedAlarmVolume = VolumeUtils.getAlarmVolume(
                             VolumeActivity.getContext(activity));
 
                     // Calling setProgress here fires onProgressChanged with fromUser false. That
                     // call does not overwrite the value just read, and it clears userDragging.
-                    seekBar.setProgress(AppState.alarmProgress);
+                    seekBar.setProgress(AppState.selectedAlarmVolume);
                 }
 
             } else {
 
-                VolumeActivity.applyAlarmVolume(activity);
+                VolumeActivity.accessApplyAlarmVolume(activity);
             }
 
         } else if (seekBar == VolumeActivity.getMediaSeekBar(activity)) {
 
             if (ApiLevel.isAboveApi22()) {
 
-                if (PrefsUtil.isVolumeLocked(VolumeActivity.getContext(activity))) {
+                if (PrefsUtil.hasSettingsAccess(VolumeActivity.getContext(activity))) {
 
-                    VolumeActivity.applyMediaVolume(activity);
+                    VolumeActivity.accessApplyMediaVolume(activity);
 
                 } else {
 
-                    AppState.mediaProgress = VolumeUtils.getMusicVolume(
+                    AppState.selectedMediaVolume = VolumeUtils.getMusicVolume(
                             VolumeActivity.getContext(activity));
 
-                    seekBar.setProgress(AppState.mediaProgress);
+                    seekBar.setProgress(AppState.selectedMediaVolume);
                 }
 
             } else {
 
-                VolumeActivity.applyMediaVolume(activity);
+                VolumeActivity.accessApplyMediaVolume(activity);
             }
 
         } else if (seekBar == VolumeActivity.getNotificationSeekBar(activity)) {
 
             if (ApiLevel.isAboveApi22()) {
 
-                if (PrefsUtil.isVolumeLocked(VolumeActivity.getContext(activity))) {
+                if (PrefsUtil.hasSettingsAccess(VolumeActivity.getContext(activity))) {
 
-                    VolumeActivity.applyNotificationVolume(activity);
+                    VolumeActivity.accessApplyNotificationVolume(activity);
 
                 } else {
 
-                    AppState.notificationProgress = VolumeUtils.getNotificationVolume(
+                    AppState.selectedNotificationVolume = VolumeUtils.getNotificationVolume(
                             VolumeActivity.getContext(activity));
 
-                    seekBar.setProgress(AppState.notificationProgress);
+                    seekBar.setProgress(AppState.selectedNotificationVolume);
                 }
 
             }  else {
 
-                VolumeActivity.applyNotificationVolume(activity);
+                VolumeActivity.accessApplyNotificationVolume(activity);
             }
 
         } else if (seekBar == VolumeActivity.getRingtoneSeekBar(activity)) {
 
             if (ApiLevel.isAboveApi22()) {
 
-                if (PrefsUtil.isVolumeLocked(VolumeActivity.getContext(activity))) {
+                if (PrefsUtil.hasSettingsAccess(VolumeActivity.getContext(activity))) {
 
-                    VolumeActivity.applyRingtoneVolume(activity);
+                    VolumeActivity.accessApplyRingtoneVolume(activity);
 
                 } else {
 
-                    AppState.ringtoneProgress = VolumeUtils.getRingVolume(
+                    AppState.selectedRingtoneVolume = VolumeUtils.getRingVolume(
                             VolumeActivity.getContext(activity));
 
-                    seekBar.setProgress(AppState.ringtoneProgress);
+                    seekBar.setProgress(AppState.selectedRingtoneVolume);
                 }
 
             } else {
 
-                VolumeActivity.applyRingtoneVolume(activity);
+                VolumeActivity.accessApplyRingtoneVolume(activity);
             }
 
         } else if (seekBar == VolumeActivity.getSystemSeekBar(activity)) {
 
             if (ApiLevel.isAboveApi22()) {
 
-                if (PrefsUtil.isVolumeLocked(VolumeActivity.getContext(activity))) {
+                if (PrefsUtil.hasSettingsAccess(VolumeActivity.getContext(activity))) {
 
-                    VolumeActivity.applySystemVolume(activity);
+                    VolumeActivity.accessApplySystemVolume(activity);
 
                 } else {
 
-                    AppState.systemProgress = VolumeUtils.getSystemVolume(
+                    AppState.selectedSystemVolume = VolumeUtils.getSystemVolume(
                             VolumeActivity.getContext(activity));
 
-                    seekBar.setProgress(AppState.systemProgress);
+                    seekBar.setProgress(AppState.selectedSystemVolume);
                 }
 
             } else {
 
-                VolumeActivity.applySystemVolume(activity);
+                VolumeActivity.accessApplySystemVolume(activity);
             }
 
         } else if (seekBar == VolumeActivity.getVoiceSeekBar(activity)) {
 
             if (ApiLevel.isAboveApi22()) {
 
-                if (PrefsUtil.isVolumeLocked(VolumeActivity.getContext(activity))) {
+                if (PrefsUtil.hasSettingsAccess(VolumeActivity.getContext(activity))) {
 
-                    VolumeActivity.applyVoiceVolume(activity);
+                    VolumeActivity.accessApplyVoiceVolume(activity);
 
                 } else {
 
-                    AppState.voiceProgress = VolumeUtils.getVoiceVolume(
+                    AppState.selectedVoiceVolume = VolumeUtils.getVoiceVolume(
                             VolumeActivity.getContext(activity));
 
-                    seekBar.setProgress(AppState.voiceProgress);
+                    seekBar.setProgress(AppState.selectedVoiceVolume);
                 }
 
             } else {
 
-                VolumeActivity.applyVoiceVolume(activity);
+                VolumeActivity.accessApplyVoiceVolume(activity);
             }
         }
 
         // Runs after every release, even for an unmatched slider. OK stays enabled only while
         // there are unsaved changes.
-        VolumeActivity.setOkEnabled(activity, VolumeActivity.hasUnsavedChanges(activity));
+        VolumeActivity.accessSetOkEnabled(activity, VolumeActivity.accessHasUnsavedChanges(activity));
     }
 }

@@ -138,11 +138,11 @@ public class VolumeUtils
 
 	public static void setNotificationVolume(Context context, int newVolume)
 	{
-		// Above API 22 the notification stream is written only when the preference allows it. On
+		// Above API 22 the notification stream is written only with Do Not Disturb access. On
 		// older levels it is always written.
 		if (ApiLevel.isAboveApi22())
 		{
-			if (PrefsUtil.shouldAdjustNotification(context))
+			if (PrefsUtil.hasSettingsAccess(context))
 			{
 				((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
 					.setStreamVolume(AudioManager.STREAM_NOTIFICATION, newVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -152,6 +152,33 @@ public class VolumeUtils
 			((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
 				.setStreamVolume(AudioManager.STREAM_NOTIFICATION, newVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		}
+	}
+
+	/**
+	 * Sets the stream to volume. direction is the AudioManager ADJUST_* step of the new level
+	 * against the original; when the level moved, adjustVolumeAndPlay may play the preview.
+	 */
+	public static void setStreamVolume(Context context, int stream, int direction, int volume)
+	{
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+			.setStreamVolume(stream, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+		if (direction != AudioManager.ADJUST_SAME)
+		{
+			adjustVolumeAndPlay(context, stream, AudioManager.ADJUST_SAME, volume);
+		}
+	}
+
+	/**
+	 * Keeps the current level of every stream in AppState's savedVolume* fields.
+	 */
+	public static void saveVolumes(Context context)
+	{
+		AppState.savedVolumeAlarm = getAlarmVolume(context);
+		AppState.savedVolumeCall = getVoiceVolume(context);
+		AppState.savedVolumeMusic = getMusicVolume(context);
+		AppState.savedVolumeNotification = getNotificationVolume(context);
+		AppState.savedVolumeRing = getRingVolume(context);
+		AppState.savedVolumeSystem = getSystemVolume(context);
 	}
 
 	/**
@@ -180,7 +207,7 @@ public class VolumeUtils
 				{
 					if (RootShell.isRooted())
 					{
-						AsyncTaskHelper.execute(new RootCommandTask(context, ringerMode));
+						AsyncTaskHelper.executeTask(new RootCommandTask(context, ringerMode));
 					}
 				} else if (ApiLevel.isAboveApi22())
 				{
@@ -216,7 +243,7 @@ public class VolumeUtils
 				{
 					if (RootShell.isRooted())
 					{
-						AsyncTaskHelper.execute(new RootCommandTask(context, ringerMode));
+						AsyncTaskHelper.executeTask(new RootCommandTask(context, ringerMode));
 					}
 				} else
 				{
@@ -243,7 +270,7 @@ public class VolumeUtils
 			return;
 		}
 		final String playSoundKey = context.getString(R.string.code_volume_play_sound);
-		boolean playSound = PrefsUtil.getBooleanPref(context, playSoundKey, false);
+		boolean playSound = PrefsUtil.getBoolean(context, playSoundKey, false);
 		Uri sndUri = null;
 		// Flags passed to adjustStreamVolume; streams not handled below get -1.
 		int keySound = -1;

@@ -87,13 +87,13 @@ public class WifiStateTask2 extends AsyncTask {
 				if (list.size() - i == 1) {
 					if ((notifyMode == 1 || notifyMode == 3 || WifiUtils.getNetworkStateOf(savedState) == NetworkInfo.State.CONNECTED || WifiUtils.getNetworkStateOf(savedState) == NetworkInfo.State.DISCONNECTED)
 							&& PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
-						PrefsUtil.postNotification(context, list.get(i));
+						PrefsUtil.showNotification(context, list.get(i));
 					}
 				}
 				// Lines are forwarded only while MainActivity is the active screen and registered.
 				if (AppState.currentScreen != null && AppState.currentScreen.equals(MainActivity.class.getSimpleName())) {
 					if (registry.activity != null) {
-						((ListenerActivity) registry.activity).onResult(list.get(i));
+						((ListenerActivity) registry.activity).logMessage(list.get(i));
 					}
 				}
 			}
@@ -101,7 +101,7 @@ public class WifiStateTask2 extends AsyncTask {
 			list.clear();
 			if (AppState.currentScreen != null && AppState.currentScreen.equals(MainActivity.class.getSimpleName())) {
 				if (registry.activity != null) {
-					((ListenerActivity) registry.activity).onFinished();
+					((ListenerActivity) registry.activity).onWifiChanged();
 				}
 			}
 		}

@@ -115,8 +115,8 @@ public class AutoSyncActivity extends BaseActivity {
             this.setFinishOnTouchOutside(false);
         }
         logoView = (ImageView) findViewById(R.id.ivLogo);
-        Drawable logoIcon = PrefsUtil.loadDrawable(this, R.drawable.ic_sync);
-        PrefsUtil.tintDrawable(logoIcon);
+        Drawable logoIcon = PrefsUtil.loadIcon(this, R.drawable.ic_sync);
+        PrefsUtil.enableTint(logoIcon);
         logoView.setImageDrawable(logoIcon);
         functionScroll = (ScrollView) findViewById(R.id.svFunction);
         optionsGroup = (RadioGroup) findViewById(R.id.rgOptions);

@@ -71,18 +71,18 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
     private View.OnLongClickListener longClickListener = new CallLongClickListener(this);
 
     private void updateControls() {
-        PrefsUtil.setLabelEnabled(this, this.autoAnswerLabel, AppState.autoAnswerEnabled);
-        this.autoAnswerSpinner.setEnabled(AppState.autoAnswerEnabled);
+        PrefsUtil.setTextEnabled(this, this.autoAnswerLabel, AppState.controlsEnabled);
+        this.autoAnswerSpinner.setEnabled(AppState.controlsEnabled);
 
         // The timer applies only when auto-answer is enabled and a mode other than position 0 is
         // chosen.
-        boolean timerEnabled = autoAnswerSpinner.getSelectedItemPosition() > 0 && AppState.autoAnswerEnabled;
+        boolean timerEnabled = autoAnswerSpinner.getSelectedItemPosition() > 0 && AppState.controlsEnabled;
 
-        PrefsUtil.setLabelEnabled(this, this.autoAnswerTimerLabel, timerEnabled);
+        PrefsUtil.setTextEnabled(this, this.autoAnswerTimerLabel, timerEnabled);
         autoAnswerTimerSpinner.setEnabled(timerEnabled);
 
         // OK needs both a pending change and auto-answer enabled.
-        boolean okEnabled = hasPendingChanges() && AppState.autoAnswerEnabled;
+        boolean okEnabled = hasPendingChanges() && AppState.controlsEnabled;
 
         setOkEnabled(okEnabled);
     }
@@ -108,8 +108,8 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
         this.logoView = findViewById(R.id.ivLogo);
 
         Drawable answerDrawable =
-                PrefsUtil.getDrawable(this, R.drawable.ic_answer);
-        PrefsUtil.prepareDrawable(answerDrawable);
+                PrefsUtil.loadIcon(this, R.drawable.ic_answer);
+        PrefsUtil.enableTint(answerDrawable);
 
         this.logoView.setImageDrawable(answerDrawable);
 
@@ -381,12 +381,12 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
             AutoAnswerManager.setAutoAnswerTimer(this, this.autoAnswerTimerSpinner.getSelectedItemPosition());
         }
 
-        // The call handling service is started when auto-answer is enabled, otherwise the
-        // telephony service.
+        // The call handling (telephony) service is started when auto-answer is enabled, otherwise
+        // stopped.
         if (AutoAnswerManager.isAutoAnswerCallEnabled(this)) {
-            ServiceLauncher.startCallHandlingService(this);
-        } else {
             ServiceLauncher.startTelephonyService(this);
+        } else {
+            ServiceLauncher.stopTelephonyService(this);
         }
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -455,5 +455,64 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
     @Override
     public void onDone() {
         updateControls();
+    }
+
+    /**
+     * Static accessors let the listeners, which hold this activity, reach its members.
+     */
+    public static Button getCancelButton(CallActivity activity) {
+        return activity.cancelButton;
+    }
+
+    public static Button getHelpButton(CallActivity activity) {
+        return activity.helpButton;
+    }
+
+    public static Button getOkButton(CallActivity activity) {
+        return activity.okButton;
+    }
+
+    public static ImageView getLogoView(CallActivity activity) {
+        return activity.logoView;
+    }
+
+    public static CustomSpinner getAutoAnswerSpinner(CallActivity activity) {
+        return activity.autoAnswerSpinner;
+    }
+
+    public static CustomSpinner getAutoAnswerTimerSpinner(CallActivity activity) {
+        return activity.autoAnswerTimerSpinner;
+    }
+
+    public static Context getActivityContext(CallActivity activity) {
+        return activity.context;
+    }
+
+    public static PermissionHelper getPermissionHelper(CallActivity activity) {
+        return activity.permissionHelper;
+    }
+
+    public static String[] getAnswerPermissions(CallActivity activity) {
+        return activity.answerPermissions;
+    }
+
+    public static void triggerConfirmExit(CallActivity activity) {
+        activity.confirmExit();
+    }
+
+    public static void triggerLaunchMain(CallActivity activity) {
+        activity.launchMainActivity();
+    }
+
+    public static void setTimerEnabledFor(CallActivity activity, boolean enabled) {
+        activity.setTimerEnabled(enabled);
+    }
+
+    public static void refreshControlsFor(CallActivity activity) {
+        activity.updateControls();
+    }
+
+    public static void resetSelectionsFor(CallActivity activity) {
+        activity.resetSelections();
     }
 }

@@ -25,6 +25,10 @@ public class CheckActivity extends BaseActivity2 {
     private final ActivityRestarter uiRefresher = new ActivityRestarter();
     private View.OnClickListener okClickListener = new CheckCloseListener(this);
 
+    public static Button getOkButton(CheckActivity activity) {
+        return activity.okButton;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be specified before the call to super
@@ -32,7 +36,7 @@ public class CheckActivity extends BaseActivity2 {
 
         super.onCreate(savedInstanceState);
 
-        PrefsUtil.showMessage(this, getString(R.string.code_asc), -1);
+        PrefsUtil.getInt(this, getString(R.string.code_asc), -1);
 
         final TextView titleView = findViewById(R.id.tvAppTitle);
 
@@ -72,7 +76,7 @@ public class CheckActivity extends BaseActivity2 {
 
             // Users who have not accepted the agreement, including those with no stored setting,
             // are sent to AgreementActivity.
-            Intent intent = PrefsUtil.getBooleanSetting(this, getString(R.string.code_accept_agreement), false) ? new
+            Intent intent = PrefsUtil.getBoolean(this, getString(R.string.code_accept_agreement), false) ? new
                     Intent(this, MainActivity.class) : new Intent(this, AgreementActivity.class);
 
             startActivity(intent);

@@ -27,6 +27,10 @@ public class CrashReportActivity extends BaseCrashReportDialog implements Dialog
 
     private View.OnFocusChangeListener focusListener = new CrashReportFocusListener(this);
 
+    public static EditText getCommentInput(CrashReportActivity activity) {
+        return activity.commentInput;
+    }
+
     private void closeReport() {
         KeyboardUtils.setSoftInputHidden(this);
 

@@ -104,18 +104,18 @@ public class DeviceActivity extends BaseActivity2 {
 		hintToggle = (ToggleButton) findViewById(R.id.btnHint);
 		hintToggle.setChecked(isHintEnabled());
 		
-		Drawable imgSave = PrefsUtil.loadDrawable(this, R.drawable.ic_toolbar_save);
-		Drawable imgFolder = PrefsUtil.loadDrawable(this, R.drawable.ic_toolbar_folder);
-		Drawable imgHelp = PrefsUtil.loadDrawable(this, R.drawable.ic_toolbar_help);
+		Drawable imgSave = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_save);
+		Drawable imgFolder = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_folder);
+		Drawable imgHelp = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_help);
 		
-		PrefsUtil.setButtonIcon(this, saveButton, imgSave);
-		PrefsUtil.setToggleIcon(hintToggle, imgFolder);
-		PrefsUtil.setButtonIcon(this, helpButton, imgHelp);
+		PrefsUtil.applyIcon(this, saveButton, imgSave);
+		PrefsUtil.applyIcon(hintToggle, imgFolder);
+		PrefsUtil.applyIcon(this, helpButton, imgHelp);
 		
 		// Tint toolbar icons
-		PrefsUtil.tintIcon(imgSave);
-		PrefsUtil.tintIcon(imgFolder);
-		PrefsUtil.tintIcon(imgHelp);
+		PrefsUtil.enableTint(imgSave);
+		PrefsUtil.enableTint(imgFolder);
+		PrefsUtil.enableTint(imgHelp);
 
 		statusView = (TextView) findViewById(R.id.tvStatus);
 		statusView.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class DeviceActivity extends BaseActivity2 {
 	 * @return boolean
 	 */
 	public final boolean isHintEnabled() {
-		boolean enabled = PrefsUtil.getBoolPref(this, getString(R.string.code_device_hint), false);
+		boolean enabled = PrefsUtil.getBoolean(this, getString(R.string.code_device_hint), false);
 		return enabled;
 	}	
 	
@@ -250,7 +250,7 @@ public class DeviceActivity extends BaseActivity2 {
 			else {
 				// A stored value of -1 means expand all and -2 means collapse all; any other value
 				// selects a single group. expandAll is updated even when a single group is used.
-				int defaultGroup = PrefsUtil.getIntPref(this, getString(R.string.code_device_default), -1);
+				int defaultGroup = PrefsUtil.getInt(this, getString(R.string.code_device_default), -1);
 				boolean useDefault = defaultGroup != -1 && defaultGroup != -2;
 				expandAll = defaultGroup == -1;
 				
@@ -510,15 +510,15 @@ public class DeviceActivity extends BaseActivity2 {
 		String desc = "";
 		if(expandAll) {
 			desc = getString(R.string.label_collapse_all);
-			d1 = PrefsUtil.loadDrawable(this, R.drawable.ic_toolbar_collapse);
+			d1 = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_collapse);
 		}
 		else {
 			desc = getString(R.string.label_expand_all);
-			d1 = PrefsUtil.loadDrawable(this, R.drawable.ic_toolbar_expand);
+			d1 = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_expand);
 		}
 		
 		// Tint menu icons
-		int theme = PrefsUtil.getIntPref(this, getString(R.string.code_pref_theme), 0);
+		int theme = PrefsUtil.getInt(this, getString(R.string.code_pref_theme), 0);
 		// Themes 0 and 2 tint the icon white and theme 1 tints it black; any other theme leaves it
 		// untinted.
 		switch(theme) {
@@ -543,7 +543,7 @@ public class DeviceActivity extends BaseActivity2 {
 		// Persists the chosen index at once, then collapses every expanded group so only the
 		// chosen one stays open.
 		item.setChecked(true);
-		PrefsUtil.setIntPref(this, getString(R.string.code_device_default), groupIndex);
+		PrefsUtil.putInt(this, getString(R.string.code_device_default), groupIndex);
 		selectedGroup = groupIndex;
 		
 		if (topicList != null) {
@@ -672,7 +672,7 @@ public class DeviceActivity extends BaseActivity2 {
 	}
 
 	public final void saveDefaultGroup(int groupIndex) {
-		PrefsUtil.setIntPref(this, getString(R.string.code_device_default), groupIndex);
+		PrefsUtil.putInt(this, getString(R.string.code_device_default), groupIndex);
 	}
 
 	// Accessors
@@ -727,7 +727,7 @@ public class DeviceActivity extends BaseActivity2 {
 	}
 
 	public static void persistDefaultGroup(DeviceActivity activity, int group) {
-		PrefsUtil.setIntPref(activity, activity.getString(R.string.code_device_default), group);
+		PrefsUtil.putInt(activity, activity.getString(R.string.code_device_default), group);
 	}
 
 	/**

@@ -97,10 +97,10 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		this.logoView = (ImageView) findViewById(R.id.ivLogo);
 
 		// Load drawable
-		Drawable iconGps = PrefsUtil.loadDrawable(this, R.drawable.ic_gps);
+		Drawable iconGps = PrefsUtil.loadIcon(this, R.drawable.ic_gps);
 
 		// Tint icon
-		PrefsUtil.tintIcon(iconGps);
+		PrefsUtil.enableTint(iconGps);
 		
 		this.logoView.setImageDrawable(iconGps);
 		
@@ -172,7 +172,7 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		else {
 			// The auto choice reads as unchecked whenever location options are unsupported,
 			// whatever is stored.
-			boolean autoGps = isLocationSupported() && PrefsUtil.getBoolPref(GpsActivity.this, getString(R.string.code_gps_choice), false);
+			boolean autoGps = isLocationSupported() && PrefsUtil.getBoolean(GpsActivity.this, getString(R.string.code_gps_choice), false);
 			rememberCheck.setChecked(autoGps);
 			methodSpinner.setSelection(getSavedMethod());
 		}
@@ -180,16 +180,16 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		// Activate CheckBox controls
 		boolean enabled = isLocationSupported();
 
-		PrefsUtil.setViewEnabled(this, gpsActivationText, enabled);
+		PrefsUtil.setTextEnabled(this, gpsActivationText, enabled);
 		rememberCheck.setEnabled(enabled);
 		
-		PrefsUtil.setViewEnabled(this, modeText, enabled);
+		PrefsUtil.setTextEnabled(this, modeText, enabled);
 		methodSpinner.setEnabled(enabled);
 		
 		// Enable OK button for pending changes
 		if(hasPendingChanges()) {
-			// OK is enabled only when something changed and automatic GPS is available.
-			enabled = true && AppState.autoGpsAvailable;
+			// OK is enabled only when something changed and root is available.
+			enabled = true && AppState.rooted;
 		}
 		else {
 			enabled = false;
@@ -223,13 +223,13 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		stateHolder.releaseInstance();
+		stateHolder.clear();
 		AppState.currentScreen = null;
 	}
 
 	@Override
 	public void onBackPressed() {
-		stateHolder.releaseInstance();
+		stateHolder.clear();
 		
 		AppState.currentScreen = null;
 
@@ -345,8 +345,8 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 	 */
 	public final boolean isLocationSupported() {
 		
-		// Requires both automatic GPS availability and an API level above 16.
-		boolean supportsLocation = AppState.autoGpsAvailable && ApiLevel.isAboveApi16(); 
+		// Requires both root and an API level above 16.
+		boolean supportsLocation = AppState.rooted && ApiLevel.isAboveApi16(); 
 		
 		return supportsLocation;
 	}
@@ -355,7 +355,7 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 	 * Retrieves saved location method
 	 */
 	public final int getSavedMethod() {
-		int savedMethod = PrefsUtil.getIntPref(this, getString(R.string.code_gps_method), 0);
+		int savedMethod = PrefsUtil.getInt(this, getString(R.string.code_gps_method), 0);
 		return savedMethod;
 	}
 
@@ -378,14 +378,14 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		int rememberChecked = rememberCheck.isChecked() ? 1 : 0;
 		// Stored as 1 or 0 under code_gps_auto, separate from the boolean under code_gps_choice
 		// that refreshControls reads.
-		PrefsUtil.setIntPref(this, getString(R.string.code_gps_auto), rememberChecked);
+		PrefsUtil.putInt(this, getString(R.string.code_gps_auto), rememberChecked);
 		
 		// Save spinner selection
 		int methodIndex = methodSpinner.getSelectedItemPosition();
-		PrefsUtil.setIntPref(this, getString(R.string.code_gps_method), methodIndex);
+		PrefsUtil.putInt(this, getString(R.string.code_gps_method), methodIndex);
 		
 		// Start the GPS task for a valid method selection
-		if(AppState.autoGpsAvailable && ApiLevel.isAboveApi16() && AppState.gpsAutoChoice) {
+		if(AppState.rooted && ApiLevel.isAboveApi16() && AppState.gpsAutoChoice) {
 			
 			// Only real methods 1 to 3 start the task; the placeholder at 0 and the reset value -1
 			// do not.
@@ -515,7 +515,7 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		// Only written when location options are supported; refreshControls reads this boolean.
 		if(activity.isLocationSupported()) {
 			boolean checked = activity.rememberCheck.isChecked();
-			PrefsUtil.setBoolPref(activity, activity.getString(R.string.code_gps_choice), checked);
+			PrefsUtil.putBoolean(activity, activity.getString(R.string.code_gps_choice), checked);
 		}
 	}
 

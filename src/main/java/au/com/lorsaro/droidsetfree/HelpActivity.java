@@ -64,7 +64,7 @@ public class HelpActivity extends BaseActivity2 {
             // The adapter takes whatever titles groupTitles holds at that moment.
             createAdapter();
         }
-        return adapter.groups.size();
+        return adapter.groupTitles.size();
     }
 
     /**
@@ -334,9 +334,9 @@ public class HelpActivity extends BaseActivity2 {
     public final void updateExpandIcon(MenuItem item) {
         final Drawable expand;
         if (allExpanded) {
-            expand = PrefsUtil.getDrawable(this, R.drawable.ic_toolbar_collapse);
+            expand = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_collapse);
         } else {
-            expand = PrefsUtil.getDrawable(this, R.drawable.ic_toolbar_expand);
+            expand = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_expand);
         }
 
         switch (PrefsUtil.getInt(this, getString(R.string.code_pref_theme), 0)) {

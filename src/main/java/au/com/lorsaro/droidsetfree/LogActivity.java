@@ -576,17 +576,17 @@ public class LogActivity extends BaseActivity2 {
 
         switch (item.getItemId()) {
             case R.id.menu_save_log:
-                // pendingAction is set before the task or dialog starts: 1 for save, 2 for delete,
+                // logMode is set before the task or dialog starts: 1 for save, 2 for delete,
                 // 3 for delete all.
-                AppState.pendingAction = 1;
+                AppState.logMode = 1;
                 runWithConfirmation(false, appContext.getString(R.string.menu_save_log));
                 break;
             case R.id.menu_delete_log:
-                AppState.pendingAction = 2;
+                AppState.logMode = 2;
                 runWithConfirmation(delete, appContext.getString(R.string.menu_delete_log));
                 break;
             case R.id.menu_delete_all_log:
-                AppState.pendingAction = 3;
+                AppState.logMode = 3;
                 runWithConfirmation(delete, appContext.getString(R.string.menu_delete_all_log));
                 break;
             case R.id.menu_help:
@@ -611,9 +611,9 @@ public class LogActivity extends BaseActivity2 {
         MenuItem item2 = menu.findItem(R.id.menu_delete_log);
         MenuItem item3 = menu.findItem(R.id.menu_delete_all_log);
 
-        saveIcon = PrefsUtil.getDrawable(this, R.drawable.ic_save);
-        deleteIcon = PrefsUtil.getDrawable(this, R.drawable.ic_delete);
-        deleteAllIcon = PrefsUtil.getDrawable(this, R.drawable.ic_delete_all);
+        saveIcon = PrefsUtil.loadIcon(this, R.drawable.ic_save);
+        deleteIcon = PrefsUtil.loadIcon(this, R.drawable.ic_delete);
+        deleteAllIcon = PrefsUtil.loadIcon(this, R.drawable.ic_delete_all);
 
         // Tint menu item icons according to current theme.
         switch (PrefsUtil.getInt(this, getString(R.string.code_pref_theme), 0)) {

@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		// long-click listeners only above API 7.
 		if ( ApiLevel.isAboveApi7() )
 		{
-			boolean usbAvailable = AppState.rootAvailable && AppState.tetherAllowed;
+			boolean usbAvailable = AppState.rooted && AppState.usbAvailable;
 			
 			Drawable usbIcon = PrefsUtil.loadIcon( this , R.drawable.ic_usb );
 			
@@ -279,11 +279,11 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			// The previous-state flag is one-shot: it is cleared as soon as it is read. Only the
 			// first update after it is set derives the checked state from airplane mode; later
 			// updates follow the live Wi-Fi state.
-			boolean autoSync = PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
+			boolean autoSync = PrefsUtil.getBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
 			
 			if ( autoSync )
 			{
-				PrefsUtil.setPrefBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
+				PrefsUtil.putBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
 				
 				boolean setAuto = !AirplaneMode.isAirplaneModeOn( this );
 			
@@ -309,13 +309,13 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		
 		// The icon tint and the enabled state both follow root availability; tablets also add a
 		// note when root is missing.
-		setIconState( AppState.rootAvailable , systemIcon );
+		setIconState( AppState.rooted , systemIcon );
 		
 		if ( DeviceUtils.isTablet( this ) )
 		{
 			String systemDescription = this.getString( R.string.h_system );
 
-			if ( !AppState.rootAvailable )
+			if ( !AppState.rooted )
 			{
 				systemDescription = TextHelper.concatBuilder( systemDescription , " " )
 					.append( HelpLinkMovementMethod.getItalicStartTag( this ) ).append( getString( R.string.label_note ) ).append( ": " )
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 				systemTextView.setText( HelpLinkMovementMethod.fromHtml( systemDescription ) );
 		}
 			
-		systemButton.setEnabled( AppState.rootAvailable );
+		systemButton.setEnabled( AppState.rooted );
 	}
 
 	public final void updateNetworkToggle()
@@ -356,11 +356,11 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		{
 			// Same one-shot flag as Wi-Fi. While it is set, the toggle shows on only when mobile
 			// data is on and airplane mode is off.
-			boolean autoSync = PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
+			boolean autoSync = PrefsUtil.getBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
 			
 			if ( autoSync )
 			{
-				PrefsUtil.setPrefBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
+				PrefsUtil.putBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
 				
 				final boolean setAuto = networkOn && !AirplaneMode.isAirplaneModeOn( this );
 				
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 				
 				String planeDescription = this.getString( R.string.h_plane );
 				
-				if ( !AppState.rootAvailable )
+				if ( !AppState.rooted )
 				{
 					String adminLevel = DateTimeUtils.formatDecimal( AppState.adminValue , 1 );
 	
@@ -508,11 +508,11 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		
 		// Same one-shot flag for Bluetooth. It is read and cleared even when the toggle has just
 		// been disabled.
-		boolean autoSync = PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
+		boolean autoSync = PrefsUtil.getBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
 
 		if ( autoSync )
 		{
-			PrefsUtil.setPrefBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
+			PrefsUtil.putBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
 			
 			final boolean setAuto = bluetoothAvailable && !AirplaneMode.isAirplaneModeOn( this );
 
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			return;
 		
 		// Enabled only with root and a SIM in the ready state.
-		final boolean usbAvailable = AppState.rootAvailable && TelephonyUtil.getSimState2( this ) == TelephonyManager.SIM_STATE_READY;
+		final boolean usbAvailable = AppState.rooted && TelephonyUtil.getSimState2( this ) == TelephonyManager.SIM_STATE_READY;
 		
 		Drawable usbIcon = PrefsUtil.loadIcon( this , R.drawable.ic_answer );
 
@@ -697,12 +697,12 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			ServiceLauncher.stopTetheringService( this );
 			ServiceLauncher.stopWifiService( this );
 			
-			if ( !ServiceLauncher.isAnyServiceNeeded( this ) )
+			if ( !ServiceLauncher.isPersistentServiceNeeded( this ) )
 				ServiceLauncher.stopPersistentRemoteService( this );
 		}
 		catch ( IllegalArgumentException e )
 		{
-			LogHelper.logError( TAG , LogHelper.getMethodPrefix() + "IllegalArgumentException: " + e.fillInStackTrace() );
+			LogHelper.logMessage( TAG , LogHelper.getCallerLocation() + "IllegalArgumentException: " + e.fillInStackTrace() );
 		}
 		
 		final NotificationManager manager = (NotificationManager) this.getSystemService( Context.NOTIFICATION_SERVICE );
@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	{
 		// Without root, or on API 16 and below, no dialog is shown and the system location
 		// settings open.
-		if ( AppState.rootAvailable && ApiLevel.isAboveApi16() )
+		if ( AppState.rooted && ApiLevel.isAboveApi16() )
 		{
 			String gpsStatus = null;
 			
@@ -735,17 +735,17 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			else
 				gpsStatus = this.getString( R.string.gps_action_enable_auto );
 
-			boolean gpsPrompted = PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_gps_choice ) , false );
+			boolean gpsPrompted = PrefsUtil.getBoolean( this , this.getString( R.string.code_gps_choice ) , false );
 		
 			// Once a choice is remembered, auto mode 1 opens GpsActivity for method 0 and runs the
 			// root task for any other method. Any other auto value opens the location settings.
 			if ( gpsPrompted )
 			{				
-				int gpsAuto = PrefsUtil.getPrefInt( this , this.getString( R.string.code_gps_auto ) , 0 );
+				int gpsAuto = PrefsUtil.getInt( this , this.getString( R.string.code_gps_auto ) , 0 );
 
 				if ( gpsAuto == 1 )
 				{
-					int gpsMethod = PrefsUtil.getPrefInt( this , this.getString( R.string.code_gps_method ) , 0 );
+					int gpsMethod = PrefsUtil.getInt( this , this.getString( R.string.code_gps_method ) , 0 );
 					
 					if ( gpsMethod == 0 )
 					{
@@ -808,16 +808,14 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 				checkBox.setOnCheckedChangeListener( ( CompoundButton buttonView , boolean isChecked ) -> DialogUtils.onGpsCheckChanged( "gps" , this , checkBox , buttonView , isChecked ) );
 				
 				linearLayout.addView( checkBox );
-				dialog.P.mView = linearLayout;
-				dialog.P.mViewLayoutResId = 0;
-				dialog.P.mViewSpacingSpecified = false;
+				dialog.setView( linearLayout );
 				
 				if ( gpsStatus != null )
-					dialog.P.mTitle = gpsStatus;
+					dialog.setTitle( gpsStatus );
 				
 				// Not cancelable, so the user must pick Yes or No. Yes stores auto mode 1 before
 				// launching either GPS path.
-				dialog.P.mCancelable = false;
+				dialog.setCancelable( false );
 				dialog.setPositiveButton( this.getString( R.string.label_yes ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenDismiss( autoRunnable , dialogInterface , which ) );
 				dialog.setNegativeButton( this.getString( R.string.label_no ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenCancel( null , dialogInterface , which ) );
 				
@@ -864,7 +862,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		if ( state )
 			PrefsUtil.enableTint( icon );
 		else
-			PrefsUtil.disableTint( icon );
+			PrefsUtil.tintDisabled( icon );
 	}
 	
 	// Appends a line to the status view, passes it to the log writer task and scrolls the status view.
@@ -882,7 +880,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		}
 		catch ( Exception e )
 		{
-			TextHelper.logException( new StringBuilder() , "Exception: " , e , TAG );
+			TextHelper.appendErrorAndLog( new StringBuilder() , "Exception: " , e , TAG );
 		}
 		
 		AsyncTaskHelper.executeTask( new WriteLogTask( this , message ) );
@@ -918,7 +916,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		// focus, which drives the tip steps.
 		popupWindow.setFocusable( true );
 		popupWindow.setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
-		popupWindow.showAtLocation( popupView , Gravity.NO_GRAVITY , point.x + offsetX , point.y + offsetY );
+		popupWindow.showAtLocation( anchor , Gravity.NO_GRAVITY , point.x + offsetX , point.y + offsetY );
 		
 		// The popup closes through a click on its text.
 		popupText.setOnClickListener( new PopupDismissListener( this , popupWindow ) );
@@ -1020,7 +1018,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		// date format, the message is dropped too rather than logged without a prefix.
 		if ( message != null && message.length() > 0 )
 		{
-			String datePrefix = DateTimeUtils.getTimestampPrefix( PrefsUtil.getPrefString( this , this.getString( R.string.code_log_date ) , null ) );
+			String datePrefix = DateTimeUtils.getTimestampPrefix( PrefsUtil.getString( this , this.getString( R.string.code_log_date ) , null ) );
 			
 			if ( datePrefix == null )
 				return;
@@ -1114,7 +1112,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		AppState.tipStep = 0;
 		
 		// Set date/time format.
-		final String dateTimeFormat = PrefsUtil.getPrefString( this , this.getString( R.string.code_log_date ) , null );
+		final String dateTimeFormat = PrefsUtil.getString( this , this.getString( R.string.code_log_date ) , null );
 		DateTimeUtils.checkDateFormat( this , dateTimeFormat );
 		
 		this.setActivityTitle( this.getString( R.string.app_name ) );
@@ -1265,8 +1263,8 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		// The system locale is applied only when both preferences are on and a system locale
 		// exists. Its name is then stored under the language key so later reads of that key see
 		// the same locale.
-		if ( PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_pref_system_locale_change ) , false )
-			&& PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_pref_lang_auto_change ) , false )
+		if ( PrefsUtil.getBoolean( this , this.getString( R.string.code_pref_system_locale_change ) , false )
+			&& PrefsUtil.getBoolean( this , this.getString( R.string.code_pref_lang_auto_change ) , false )
 			&& LocaleUtil.getSystemLocale() != null )
 		{
             String systemLocaleName = String.valueOf( LocaleUtil.getSystemLocale() );
@@ -1286,7 +1284,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			{
 				if ( permissionHelper.checkPermissions( this , this , 6 , contactsPhonePermissions ) )
 				{	
-					ServiceLauncher.startCallHandlingService( this );
+					ServiceLauncher.startTelephonyService( this );
 				}
 			}
 		}
@@ -1294,7 +1292,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		{
 			if ( AutoAnswerManager.isAutoAnswerCallEnabled( this ) )
 			{
-				ServiceLauncher.startCallHandlingService( this );
+				ServiceLauncher.startTelephonyService( this );
 			}
 		}
 		
@@ -1316,7 +1314,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		
 		// The persistent service starts only when some feature needs it, and cleanUp stops it
 		// under the same check.
-		if ( ServiceLauncher.isAnyServiceNeeded( this ) )
+		if ( ServiceLauncher.isPersistentServiceNeeded( this ) )
 			ServiceLauncher.startPersistentRemoteService( this );
 		
 		// Notification 1407 is cancelled before the notification state is recomputed, in the same
@@ -1388,8 +1386,8 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			
 			if ( syncMessage != null )
 			{
-				if ( PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_pref_notify_all ) , false ) )
-		    		PrefsUtil.sendNotification( this , syncMessage );
+				if ( PrefsUtil.getBoolean( this , this.getString( R.string.code_pref_notify_all ) , false ) )
+		    		PrefsUtil.showNotification( this , syncMessage );
 				
 				logMessage( syncMessage );
 			}
@@ -1503,7 +1501,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		Drawable loggingIcon = PrefsUtil.loadIcon( this , R.drawable.ic_logging );
         Drawable helpIcon = PrefsUtil.loadIcon( this , R.drawable.ic_help );
 		
-    	int styleIndex = PrefsUtil.getPrefInt( this , this.getString( R.string.code_pref_theme ) , 0 );
+    	int styleIndex = PrefsUtil.getInt( this , this.getString( R.string.code_pref_theme ) , 0 );
 
     	// Themes 0 and 2 tint the menu icons white and theme 1 tints them black; any other index
     	// leaves them untinted.
@@ -1570,12 +1568,12 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		    		        	{
 						        	if ( ApiLevel.isAboveApi25() && ContextCompat.checkSelfPermission( this , Manifest.permission.ANSWER_PHONE_CALLS ) == PackageManager.PERMISSION_GRANTED )
 						        	{
-					    				ServiceLauncher.startCallHandlingService( this );
+					    				ServiceLauncher.startTelephonyService( this );
 					    				startActivity( new Intent( this , CallActivity.class ) );
 						        	}
 						        	else
 						        	{
-					    				ServiceLauncher.startCallHandlingService( this );
+					    				ServiceLauncher.startTelephonyService( this );
 					    				startActivity( new Intent( this , CallActivity.class ) );
 						        	}
 		    		        	}
@@ -1593,13 +1591,13 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		    		        {
 		    		        	if ( ContextCompat.checkSelfPermission( this , Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
 		    		        	{
-			    		        	if ( AppState.rootAvailable && ApiLevel.isAboveApi16() )
+			    		        	if ( AppState.rooted && ApiLevel.isAboveApi16() )
 			    		    		{
 			    		        		// With root on API above 16, the choice dialog is shown
 			    		        		// again only when a choice is remembered and a GPS method
 			    		        		// exists; otherwise setting page 1 opens. Without root,
 			    		        		// the system location settings open.
-			    		        		if ( PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_gps_choice ) , false ) && GpsUtils.hasGpsMethod( this ) )
+			    		        		if ( PrefsUtil.getBoolean( this , this.getString( R.string.code_gps_choice ) , false ) && GpsUtils.hasGpsMethod( this ) )
 			    		        		{
 			    		        			showGpsChoiceDialog();
 			    	    				}
@@ -1628,7 +1626,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		    		        }
 		    		        case 6:
 		    		        {
-		    		        	ServiceLauncher.startCallHandlingService( this );
+		    		        	ServiceLauncher.startTelephonyService( this );
 		    		        	
 		    		        	break;
 		    		        }
@@ -1694,7 +1692,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
     {
 		super.onResume();
 		
-		boolean localeChangePending = PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_pref_system_locale_change ) , false );
+		boolean localeChangePending = PrefsUtil.getBoolean( this , this.getString( R.string.code_pref_system_locale_change ) , false );
 		
 		// Any of the three pending flags triggers a restart. All three are cleared before
 		// refreshLocale, so the restarted activity does not restart again on its own resume.
@@ -1755,7 +1753,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			// whether to repeat, and step 3 asks a final question and ends the sequence. The popup
 			// is focusable and dialogs take focus, so closing one brings the focus gain that shows
 			// the next step.
-			if ( PrefsUtil.getPrefBoolean( this , this.getString( R.string.code_pref_tip_main ) , false ) && !AppState.tipShown )
+			if ( PrefsUtil.getBoolean( this , this.getString( R.string.code_pref_tip_main ) , false ) && !AppState.tipShown )
 			{
 				View focusedView = null;
 				Spanned helpToolbarDesc = null;
@@ -1834,8 +1832,8 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 					
 					Spanned tipMessage = HelpLinkMovementMethod.fromHtml( this.getString( R.string.tip_ask_2 ) );
 					String title = this.getString( R.string.label_confirmation );
-					DialogUtils.showYesNoDialog( this , title , tipMessage , () -> PrefsUtil.setPrefBoolean( context , context.getString( R.string.code_pref_tip_main ) , true ) , null );
-					PrefsUtil.setPrefBoolean( this , this.getString( R.string.code_pref_tip_main ) , false );
+					DialogUtils.showYesNoDialog( this , title , tipMessage , () -> PrefsUtil.putBoolean( context , context.getString( R.string.code_pref_tip_main ) , true ) , null );
+					PrefsUtil.putBoolean( this , this.getString( R.string.code_pref_tip_main ) , false );
 				}
 				else
 				{

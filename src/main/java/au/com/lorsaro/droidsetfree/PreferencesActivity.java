@@ -278,7 +278,7 @@ public class PreferencesActivity extends BaseActivity2
 			adapter = new SettingsAdapter(this, groupTitles);
 		}
 
-		return adapter.groups.size();
+		return adapter.groupTitles.size();
 	}
 
 	/**
@@ -292,22 +292,22 @@ public class PreferencesActivity extends BaseActivity2
 		
         if(allExpanded)
         {
-        	newIcon = PrefsUtil.getDrawable(this, R.drawable.ic_toolbar_collapse);
+        	newIcon = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_collapse);
         }
         else
         {
-        	newIcon = PrefsUtil.getDrawable(this, R.drawable.ic_toolbar_expand);
+        	newIcon = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_expand);
         }
 
         int theme = PrefsUtil.getInt(this, getString(R.string.code_pref_theme), 0);
 
         if (theme == 0 || theme == 2)
         {
-            PrefsUtil.applyIconTint(newIcon, 255.0F, 255.0F, 255.0F);
+            PrefsUtil.tintDrawable(newIcon, 255.0F, 255.0F, 255.0F);
         }
         else if (theme == 1)
         {
-            PrefsUtil.applyIconTint(newIcon, 0.0F, 0.0F, 0.0F);
+            PrefsUtil.tintDrawable(newIcon, 0.0F, 0.0F, 0.0F);
         }
 
         expandItem.setIcon(newIcon);

@@ -160,11 +160,11 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     // Greys out the notification and system labels when their sliders are disabled
     public static void updateLabelStates(ProfileActivity activity) {
         boolean notificationEnabled = activity.notificationSlider.isEnabled();
-        PrefsUtil.setLabelEnabled(activity, activity.notificationText, notificationEnabled);
-        PrefsUtil.setLabelEnabled(activity, activity.notificationProgressText, notificationEnabled);
+        PrefsUtil.setTextEnabled(activity, activity.notificationText, notificationEnabled);
+        PrefsUtil.setTextEnabled(activity, activity.notificationProgressText, notificationEnabled);
         boolean systemEnabled = activity.systemSlider.isEnabled();
-        PrefsUtil.setLabelEnabled(activity, activity.systemText, systemEnabled);
-        PrefsUtil.setLabelEnabled(activity, activity.systemProgressText, systemEnabled);
+        PrefsUtil.setTextEnabled(activity, activity.systemText, systemEnabled);
+        PrefsUtil.setTextEnabled(activity, activity.systemProgressText, systemEnabled);
     }
 
     public static void updateProgressLabels(ProfileActivity activity) {
@@ -454,7 +454,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * otherwise 3.
      */
     public final void syncRingModeSelection() {
-        if (!(AppState.ringModeOverride || hasVibrator()) || VolumeUtils.getRingerMode2(this) == AudioManager.RINGER_MODE_SILENT || VolumeUtils.getRingerMode2(this) == AudioManager.RINGER_MODE_VIBRATE)
+        if (!(AppState.ringModeOverride || hasVibrator()) || VolumeUtils.getRingerModeState(this) == AudioManager.RINGER_MODE_SILENT || VolumeUtils.getRingerModeState(this) == AudioManager.RINGER_MODE_VIBRATE)
             return;
         if (VolumeUtils.getVibrateWhenRinging(this) == 1) ringModeSpinner.setSelection(4);
         else ringModeSpinner.setSelection(3);
@@ -707,7 +707,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             localList.add(String.valueOf(getSystemPosition()));
             localList.add(toFlagString(autoSyncBox.isChecked()));
             localList.add(toFlagString(planeBox.isChecked()));
-            PrefsUtil.saveProfileValues(this, localList);
+            PrefsUtil.saveProfileGroup(this, localList);
         }
     }
 
@@ -854,7 +854,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         screenTimeoutSpinner.setAdapter(adapter);
 
         arrayList = new ArrayList();
-        if (AppState.systemSupported) {
+        if (AppState.rooted) {
             arrayList.addAll(Arrays.asList(this.getResources().getStringArray(R.array.systems)));
         }
         else {
@@ -863,9 +863,9 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         adapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, arrayList, R.layout.custom_spinner_dropdown_item);
         systemSpinner.setAdapter(adapter);
 
-        // The system command label and spinner are disabled when the system is not supported.
-        systemCommandText.setEnabled(AppState.systemSupported);
-        systemSpinner.setEnabled(AppState.systemSupported);
+        // The system command label and spinner are disabled without root.
+        systemCommandText.setEnabled(AppState.rooted);
+        systemSpinner.setEnabled(AppState.rooted);
 
         autoBrightnessBox.setOnCheckedChangeListener(checkListener);
         autoSyncBox.setOnCheckedChangeListener(checkListener);
@@ -1065,39 +1065,39 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
 
         // Theme preference 0 or 2 tints icons white and 1 tints them black. Any other value leaves
         // the icon colours unchanged.
-        if ((PrefsUtil.getIntPref(this, getString(R.string.code_pref_theme), 0) != 0)
-                && (PrefsUtil.getIntPref(this, getString(R.string.code_pref_theme), 0) != 2)) {
-            if (PrefsUtil.getIntPref(this, getString(R.string.code_pref_theme), 0) == 1) {
-                PrefsUtil.tintIcon(cancelIcon, 0.0F, 0.0F, 0.0F);
-                PrefsUtil.tintIcon(deleteIcon, 0.0F, 0.0F, 0.0F);
-                PrefsUtil.tintIcon(newIcon, 0.0F, 0.0F, 0.0F);
-                PrefsUtil.tintIcon(editIcon, 0.0F, 0.0F, 0.0F);
-                PrefsUtil.tintIcon(saveIcon, 0.0F, 0.0F, 0.0F);
+        if ((PrefsUtil.getInt(this, getString(R.string.code_pref_theme), 0) != 0)
+                && (PrefsUtil.getInt(this, getString(R.string.code_pref_theme), 0) != 2)) {
+            if (PrefsUtil.getInt(this, getString(R.string.code_pref_theme), 0) == 1) {
+                PrefsUtil.tintDrawable(cancelIcon, 0.0F, 0.0F, 0.0F);
+                PrefsUtil.tintDrawable(deleteIcon, 0.0F, 0.0F, 0.0F);
+                PrefsUtil.tintDrawable(newIcon, 0.0F, 0.0F, 0.0F);
+                PrefsUtil.tintDrawable(editIcon, 0.0F, 0.0F, 0.0F);
+                PrefsUtil.tintDrawable(saveIcon, 0.0F, 0.0F, 0.0F);
             }
         }
         else {
-            PrefsUtil.tintIcon(cancelIcon, 255.0F, 255.0F, 255.0F);
-            PrefsUtil.tintIcon(deleteIcon, 255.0F, 255.0F, 255.0F);
-            PrefsUtil.tintIcon(newIcon, 255.0F, 255.0F, 255.0F);
-            PrefsUtil.tintIcon(editIcon, 255.0F, 255.0F, 255.0F);
-            PrefsUtil.tintIcon(saveIcon, 255.0F, 255.0F, 255.0F);
+            PrefsUtil.tintDrawable(cancelIcon, 255.0F, 255.0F, 255.0F);
+            PrefsUtil.tintDrawable(deleteIcon, 255.0F, 255.0F, 255.0F);
+            PrefsUtil.tintDrawable(newIcon, 255.0F, 255.0F, 255.0F);
+            PrefsUtil.tintDrawable(editIcon, 255.0F, 255.0F, 255.0F);
+            PrefsUtil.tintDrawable(saveIcon, 255.0F, 255.0F, 255.0F);
         }
 
         // Disabled items are tinted grey after the theme tint, so grey overrides it.
         if (!cancelItem.isEnabled()) {
-            PrefsUtil.tintIcon(cancelIcon, 133.0F, 133.0F, 133.0F);
+            PrefsUtil.tintDrawable(cancelIcon, 133.0F, 133.0F, 133.0F);
         }
         if (!deleteItem.isEnabled()) {
-            PrefsUtil.tintIcon(deleteIcon, 133.0F, 133.0F, 133.0F);
+            PrefsUtil.tintDrawable(deleteIcon, 133.0F, 133.0F, 133.0F);
         }
         if (!newItem.isEnabled()) {
-            PrefsUtil.tintIcon(newIcon, 133.0F, 133.0F, 133.0F);
+            PrefsUtil.tintDrawable(newIcon, 133.0F, 133.0F, 133.0F);
         }
         if (!renameItem.isEnabled()) {
-            PrefsUtil.tintIcon(editIcon, 133.0F, 133.0F, 133.0F);
+            PrefsUtil.tintDrawable(editIcon, 133.0F, 133.0F, 133.0F);
         }
         if (!saveItem.isEnabled()) {
-            PrefsUtil.tintIcon(saveIcon, 133.0F, 133.0F, 133.0F);
+            PrefsUtil.tintDrawable(saveIcon, 133.0F, 133.0F, 133.0F);
         }
 
         // Icons are assigned by menu index, so the order in menu_profile must stay new, save,
@@ -1244,7 +1244,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      */
     @Override
     public void onStop() {
-        if (PrefsUtil.isProfileServiceEnabled(this)) ServiceLauncher.startProfileService(this);
+        if (PrefsUtil.isProfileEnabled(this)) ServiceLauncher.startProfileService(this);
         else ServiceLauncher.stopProfileService(this);
 
         PrefsUtil.clearSessionPrefs(this);
@@ -1277,7 +1277,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             // A new profile picks up the ringer's current vibrate setting only when the ring mode
             // override is on.
             if (AppState.ringModeOverride && AppState.isNewProfile) syncRingModeSelection();
-            if (!PrefsUtil.getBoolPref(this, getString(R.string.code_pref_tip_profile), false) || AppState.tipFinished) return;
+            if (!PrefsUtil.getBoolean(this, getString(R.string.code_pref_tip_profile), false) || AppState.tipFinished) return;
 
             switch(AppState.tipStep) {
                 case 0:
@@ -1307,7 +1307,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             if (AppState.tipStep == 6) {
                 AppState.tipFinished = true;
                 DialogUtils.showYesNoDialog(this, getString(R.string.label_confirmation), HelpLinkMovementMethod.fromHtml(getString(R.string.tip_ask_2)), new OkClickListener(this), null);
-                PrefsUtil.setBoolPref(this, getString(R.string.code_pref_tip_profile), false);
+                PrefsUtil.putBoolean(this, getString(R.string.code_pref_tip_profile), false);
                 return;
             }
             AppState.tipStep++;
@@ -1415,7 +1415,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     }
 
     public final void saveProfilePosition() {
-        PrefsUtil.setIntPref(this, getString(R.string.code_profile_position), getProfileIndex());
+        PrefsUtil.putInt(this, getString(R.string.code_profile_position), getProfileIndex());
     }
 
     public final int getAlarmMax() {
@@ -1475,7 +1475,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * the current list.
      */
     public final int getSavedProfilePosition() {
-        return PrefsUtil.getIntPref(this, getString(R.string.code_profile_position), -1);
+        return PrefsUtil.getInt(this, getString(R.string.code_profile_position), -1);
     }
 
     /**
@@ -1668,13 +1668,13 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     }
 
     /**
-     * Mobile data must be connected and a SIM present. From API 21 the system must also be
-     * supported.
+     * Mobile data must be connected and a SIM present. From API 21 the device must also be
+     * rooted.
      */
     public final void updateNetworkBox() {
         boolean i = TelephonyUtil.isMobileConnected(this) && !TelephonyUtil.isSimAbsent(this);
         if (ApiLevel.isAboveApi20()) {
-            networkBox.setEnabled(i && AppState.systemSupported);
+            networkBox.setEnabled(i && AppState.rooted);
         } else {
             networkBox.setEnabled(i);
         }
@@ -1933,18 +1933,18 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * they are. Alarm and media are synced in every case.
      */
     public final void refreshSliders() {
-        if (VolumeUtils.getRingerMode2(this) == AudioManager.RINGER_MODE_NORMAL) restoreSliders();
-        else if (VolumeUtils.getRingerMode2(this) == AudioManager.RINGER_MODE_SILENT || VolumeUtils.getRingerMode2(this) == AudioManager.RINGER_MODE_VIBRATE)
+        if (VolumeUtils.getRingerModeState(this) == AudioManager.RINGER_MODE_NORMAL) restoreSliders();
+        else if (VolumeUtils.getRingerModeState(this) == AudioManager.RINGER_MODE_SILENT || VolumeUtils.getRingerModeState(this) == AudioManager.RINGER_MODE_VIBRATE)
             zeroSliders();
         syncVolumeSliders();
     }
 
     /**
-     * From API 17 the plane box follows systemSupported; below that it is always enabled.
+     * From API 17 the plane box follows root access; below that it is always enabled.
      */
     public final void updatePlaneBox() {
         if (ApiLevel.isAboveApi16()) {
-            planeBox.setEnabled(AppState.systemSupported);
+            planeBox.setEnabled(AppState.rooted);
         } else planeBox.setEnabled(true);
     }
 
@@ -2136,10 +2136,11 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
 
     /**
      * Falls back to the toolbar when the view is null, such as a menu item view that has not been
-     * laid out.
+     * laid out, and to the window when the screen has no toolbar (its action bar is the window's).
      */
     public final View getPopupAnchor(View anchor) {
-        return (anchor != null) ? anchor : findViewById(R.id.toolbar);
+        View toolbar = findViewById(R.id.toolbar);
+        return (anchor != null) ? anchor : (toolbar != null) ? toolbar : getWindow().getDecorView();
     }
 
     /**

@@ -23,6 +23,7 @@ import tree.ApiLevel;
 import tree.AppState;
 import tree.AsyncTaskHelper;
 import tree.BaseActivity;
+import tree.ClassNames;
 import tree.DialogUtils;
 import tree.HelpLinkMovementMethod;
 import tree.OnDoneListener;
@@ -34,6 +35,8 @@ import tree.RingerModeFinisher;
 import tree.RingerModeLongClickListener;
 import tree.RingerModeReceiver;
 import tree.ScrollUtils;
+import tree.TelephonyUtil;
+import tree.TextHelper;
 import tree.VibratorHelper;
 import tree.VolumeUtils;
 
@@ -43,6 +46,7 @@ import tree.VolumeUtils;
  */
 public class RingerModeActivity extends BaseActivity implements OnDoneListener
 {
+    public static final String TAG = ClassNames.getSimpleClassName(RingerModeActivity.class);
     public final ActivityHolder ringerController = ActivityHolder.getInstance();
     public final ActivityRestarter configHelper = new ActivityRestarter();
     
@@ -115,8 +119,8 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
         
         logoView = (ImageView)findViewById(R.id.ivLogo);
         
-        Drawable newIcon = PrefsUtil.getDrawable(this, R.drawable.ic_ringer_mode);
-        PrefsUtil.applyThemeTint(newIcon);
+        Drawable newIcon = PrefsUtil.loadIcon(this, R.drawable.ic_ringer_mode);
+        PrefsUtil.enableTint(newIcon);
         logoView.setImageDrawable(newIcon);
         scrollView = (ScrollView)findViewById(R.id.svFunction);
         
@@ -318,8 +322,8 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	{
 		// Any mode other than 0 or 1 selects option 3 when vibrate-when-ringing is 1, and option 2
 		// otherwise. OK is disabled because the selection now mirrors the system.
-		if(VolumeUtils.getRingerMode2(this) != 0
-				&& VolumeUtils.getRingerMode2(this) != 1)
+		if(VolumeUtils.getRingerModeState(this) != 0
+				&& VolumeUtils.getRingerModeState(this) != 1)
 		{
 			if(VolumeUtils.getVibrateWhenRinging(this) == 1)
 			{
@@ -332,6 +336,39 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 		}
 		
 		setOkEnabled(false);
+	}
+
+	public final int getDataActivityState()
+	{
+		return TelephonyUtil.getTelephonyManager(this).getDataActivity();
+	}
+
+	public final int getDataState()
+	{
+		return TelephonyUtil.getDataState2(this);
+	}
+
+	public final void updateDataState(int state)
+	{
+		AppState.dataState = state;
+	}
+
+	/**
+	 * Switches mobile data to the given state. The toggle runs only when the state differs.
+	 */
+	public final void setMobileDataEnabled(boolean enabled)
+	{
+		try
+		{
+			if(TelephonyUtil.isMobileDataEnabled(this) != enabled)
+			{
+				TelephonyUtil.updateMobileDataState(this);
+			}
+		}
+		catch(Exception e)
+		{
+			TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
+		}
 	}
 
 	public final void updateOptionAvailability()
@@ -360,9 +397,9 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	{
 		// The ringer mode is used directly as the option index, so mode 1 checks option 1.
 		// applyRingerMode may then replace that choice.
-		selectOption(VolumeUtils.getRingerMode2(this));
+		selectOption(VolumeUtils.getRingerModeState(this));
 		
-		if(hasRingerSupport() && VolumeUtils.getRingerMode2(this) != 0)
+		if(hasRingerSupport() && VolumeUtils.getRingerModeState(this) != 0)
 		{
 			applyRingerMode();
 		}

@@ -101,8 +101,8 @@ public class ScreenBrightnessActivity extends BaseActivity implements OnDoneList
 		}
 
         logoView = (ImageView)findViewById(R.id.ivLogo);
-        Drawable brightnessIcon = PrefsUtil.getDrawable(this, R.drawable.ic_brightness);
-        PrefsUtil.applyThemeTint(brightnessIcon);
+        Drawable brightnessIcon = PrefsUtil.loadIcon(this, R.drawable.ic_brightness);
+        PrefsUtil.enableTint(brightnessIcon);
         logoView.setImageDrawable(brightnessIcon);
         autoCheckBox = (CheckBox)findViewById(R.id.cbCustom);
         autoCheckBox.setChecked(ScreenSettings.isAutoBrightness(this));

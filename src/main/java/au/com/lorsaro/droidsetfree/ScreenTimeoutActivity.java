@@ -156,13 +156,13 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 			ScreenSettings.setScreenTimeout(aActivity, lTimeout);
 		}
 
-		PrefsUtil.saveInt(aActivity, aActivity.getString(R.string.code_timeout_value), lTimeout);
+		PrefsUtil.putInt(aActivity, aActivity.getString(R.string.code_timeout_value), lTimeout);
 		AppState.timeoutValue = lTimeout;
 		// Both selections are cleared before finishing, so the next onCreate sees no pending
 		// change and reads the system value again.
 		aActivity.clearTimeout();
 		// Passes the focus state recorded by onWindowFocusChanged.
-		AsyncTaskHelper.execute(new TimeoutChangedEvent(aActivity.context, AppState.windowFocused));
+		AsyncTaskHelper.executeTask(new TimeoutChangedEvent(aActivity.context, AppState.windowFocused));
 		aActivity.finish();
 	}
 
@@ -258,7 +258,7 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 	 */
 	public final void restoreSelection() {
 		int lValue = AppState.timeoutValue;
-		PrefsUtil.saveInt(this, getString(R.string.code_timeout_value), lValue);
+		PrefsUtil.putInt(this, getString(R.string.code_timeout_value), lValue);
 		lValue = ScreenSettings.getScreenOffTimeout(this);
 		// -1 and one day both mean the screen never times out
 		if (lValue == -1 || lValue == 86400000) {
@@ -297,7 +297,7 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 
 	@Override
 	public void onBackPressed() {
-		activityController.releaseInstance();
+		activityController.clear();
 		AppState.currentScreen = null;
 		confirmExit();
 	}
@@ -324,8 +324,8 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 				setFinishOnTouchOutside(false);
 			}
 			logoView = (ImageView) findViewById(R.id.ivLogo);
-			Drawable lDrawable = PrefsUtil.loadDrawable(this, R.drawable.ic_timeout);
-			PrefsUtil.applyIconTint(lDrawable);
+			Drawable lDrawable = PrefsUtil.loadIcon(this, R.drawable.ic_timeout);
+			PrefsUtil.enableTint(lDrawable);
 			logoView.setImageDrawable(lDrawable);
 			scrollView = (ScrollView) findViewById(R.id.svFunction);
 			optionsGroup = (RadioGroup) findViewById(R.id.rgOptions);
@@ -367,14 +367,14 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 			// last one, so the buttons and the number/unit pairs must stay in this order. The
 			// prefix passed alongside a button, e.g. "15 " with neverRadio, belongs to the next
 			// button's label.
-			lString = TextHelper.formatTimeLabel(this, R.string.time_seconds, TextHelper.setButtonTextAndStart(neverRadio, lString, "15 "));
-			lString = TextHelper.formatTimeLabel(this, R.string.time_seconds, TextHelper.setButtonTextAndStart(radio15s, lString, "30 "));
-			lString = TextHelper.formatTimeLabel(this, R.string.time_minute, TextHelper.setButtonTextAndStart(radio30s, lString, "1 "));
-			lString = TextHelper.formatTimeLabel(this, R.string.time_minutes, TextHelper.setButtonTextAndStart(radio1m, lString, "2 "));
-			lString = TextHelper.formatTimeLabel(this, R.string.time_minutes, TextHelper.setButtonTextAndStart(radio2m, lString, "5 "));
-			lString = TextHelper.formatTimeLabel(this, R.string.time_minutes, TextHelper.setButtonTextAndStart(radio5m, lString, "10 "));
-			lString = TextHelper.formatTimeLabel(this, R.string.time_minutes, TextHelper.setButtonTextAndStart(radio10m, lString, "30 "));
-			lString = TextHelper.formatTimeLabel(this, R.string.time_hour, TextHelper.setButtonTextAndStart(radio30m, lString, "1 "));
+			lString = TextHelper.appendString(this, R.string.time_seconds, TextHelper.setButtonTextAndStart(neverRadio, lString, "15 "));
+			lString = TextHelper.appendString(this, R.string.time_seconds, TextHelper.setButtonTextAndStart(radio15s, lString, "30 "));
+			lString = TextHelper.appendString(this, R.string.time_minute, TextHelper.setButtonTextAndStart(radio30s, lString, "1 "));
+			lString = TextHelper.appendString(this, R.string.time_minutes, TextHelper.setButtonTextAndStart(radio1m, lString, "2 "));
+			lString = TextHelper.appendString(this, R.string.time_minutes, TextHelper.setButtonTextAndStart(radio2m, lString, "5 "));
+			lString = TextHelper.appendString(this, R.string.time_minutes, TextHelper.setButtonTextAndStart(radio5m, lString, "10 "));
+			lString = TextHelper.appendString(this, R.string.time_minutes, TextHelper.setButtonTextAndStart(radio10m, lString, "30 "));
+			lString = TextHelper.appendString(this, R.string.time_hour, TextHelper.setButtonTextAndStart(radio30m, lString, "1 "));
 			radio1h.setText(lString);
 			// A pending change survives a restart through AppState, so that choice is checked
 			// again. Otherwise the screen is synced from the system and OK stays disabled until
@@ -394,7 +394,7 @@ public class ScreenTimeoutActivity extends BaseActivity implements OnDoneListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		activityController.releaseInstance();
+		activityController.clear();
 		AppState.currentScreen = null;
 	}
 

@@ -326,7 +326,7 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 		// The stored value is a spinner position, not a fixed option. The same number can select a
 		// different option on a device with different sensors. The default is 0, the manual
 		// option.
-		this.lockSpinner.setSelection(PrefsUtil.getSettingInt(this, getString(R.string.code_screen_lock), 0));		
+		this.lockSpinner.setSelection(PrefsUtil.getInt(this, getString(R.string.code_screen_lock), 0));		
 
 		// Get the Lock SeekBars
 		this.lockFaceSeekBar = (SeekBar)findViewById(R.id.sbLockFace);
@@ -356,7 +356,7 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 		unlockAdapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, availableUnlockOptions, R.layout.custom_spinner_dropdown_item);
 		this.unlockSpinner.setAdapter(unlockAdapter);
 		// Same positional rule as the lock spinner, read from its own preference key.
-		this.unlockSpinner.setSelection(PrefsUtil.getSettingInt(this, getString(R.string.code_screen_unlock), 0));
+		this.unlockSpinner.setSelection(PrefsUtil.getInt(this, getString(R.string.code_screen_unlock), 0));
 
 		// Get the Unlock SeekBars
 		this.unlockFaceSeekBar = (SeekBar)findViewById(R.id.sbUnlockFace);
@@ -854,8 +854,8 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 			this.unlockActionSpinner.setAdapter(actionAdapter);
 
 			// Set the Spinners with the selected Options. AFTER refresh.
-			this.unlockActionSpinner.setSelection(PrefsUtil.getSettingInt(this, getString(R.string.code_unlock_action), 0));
-			this.unlockCounterSpinner.setSelection(PrefsUtil.getSettingInt(this, getString(R.string.code_unlock_try), 0));
+			this.unlockActionSpinner.setSelection(PrefsUtil.getInt(this, getString(R.string.code_unlock_action), 0));
+			this.unlockCounterSpinner.setSelection(PrefsUtil.getInt(this, getString(R.string.code_unlock_try), 0));
 		}
 	}
 
@@ -926,8 +926,8 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 		}
 
 		// Update the flags based on preferences.
-		PrefsUtil.applyPreferences(this.context);
-		PrefsUtil.refreshPreferences(this.context);
+		PrefsUtil.updateNotificationState(this.context);
+		PrefsUtil.refreshNotifications(this.context);
 	}
 
 	/**
@@ -1228,24 +1228,24 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 	{
 		// Stores the lock spinner position under the key onCreate reads back. As a position, its
 		// meaning depends on which sensors are present.
-		PrefsUtil.putSettingInt(self, self.getString(R.string.code_screen_lock), lockCode);
+		PrefsUtil.putInt(self, self.getString(R.string.code_screen_lock), lockCode);
 	}
 
 	public static void setUnlockScreenCode(SecurityActivity self, int unlockCode)
 	{
-		PrefsUtil.putSettingInt(self, self.getString(R.string.code_screen_unlock), unlockCode);
+		PrefsUtil.putInt(self, self.getString(R.string.code_screen_unlock), unlockCode);
 	}
 	
 	public static void setUnlockActionCode(SecurityActivity self, int actionCode)
 	{
 		// Stored under the key refresh reads back into the unlock action spinner.
-		PrefsUtil.putSettingInt(self, self.getString(R.string.code_unlock_action), actionCode);
+		PrefsUtil.putInt(self, self.getString(R.string.code_unlock_action), actionCode);
 	}
 	
 	public static void setUnlockTryCode(SecurityActivity self, int triesCode)
 	{
 		// Stored as a counter spinner position, where 1 to 3 stand for 2 to 4 attempts.
-		PrefsUtil.putSettingInt(self, self.getString(R.string.code_unlock_try), triesCode);
+		PrefsUtil.putInt(self, self.getString(R.string.code_unlock_try), triesCode);
 	}
 
 	public static int getLockScreenIndex(SecurityActivity self)

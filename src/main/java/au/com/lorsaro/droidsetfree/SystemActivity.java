@@ -141,7 +141,7 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 
 	@Override
 	public void onBackPressed() {
-		activityController.releaseInstance();
+		activityController.clear();
 		AppState.currentScreen = null;
 		finish();
 	}
@@ -165,8 +165,8 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 			setFinishOnTouchOutside(false);
 		}
 		ImageView lImage = (ImageView) findViewById(R.id.ivLogo);
-		Drawable lDrawable = PrefsUtil.loadDrawable(this, R.drawable.ic_power);
-		PrefsUtil.applyIconTint(lDrawable);
+		Drawable lDrawable = PrefsUtil.loadIcon(this, R.drawable.ic_power);
+		PrefsUtil.enableTint(lDrawable);
 		lImage.setImageDrawable(lDrawable);
 		// The prompt setting comes from the code_confirm_system preference and is off by default.
 		boolean lSetting = PrefsUtil.getBoolean(this, getString(R.string.code_confirm_system), false);
@@ -210,7 +210,7 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 
 	@Override
 	public void onDestroy() {
-		activityController.releaseInstance();
+		activityController.clear();
 		AppState.currentScreen = null;
 		super.onDestroy();
 	}
@@ -253,7 +253,7 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 		AppState.windowFocused = aHasFocus;
 		// Every time focus is regained, a RefreshTask is started.
 		if (aHasFocus) {
-			AsyncTaskHelper.execute(new RefreshTask(this));
+			AsyncTaskHelper.executeTask(new RefreshTask(this));
 		}
 	}
 
@@ -270,7 +270,7 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 
 	public final void runCommand(String aCommand) {
 		// The command runs as a SystemTask through AsyncTaskHelper.
-		AsyncTaskHelper.execute(new SystemTask(aCommand));
+		AsyncTaskHelper.executeTask(new SystemTask(aCommand));
 	}
 
 }

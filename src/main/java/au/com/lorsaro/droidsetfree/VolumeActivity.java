@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import au.com.lorsaro.droidsetfree.service.AudioService;
 
@@ -217,8 +219,8 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 		}
 
 		logoImage = (ImageView) findViewById(R.id.ivLogo);
-		Drawable icon = PrefsUtil.getDrawable(this, R.drawable.ic_volume);
-		PrefsUtil.tintEnabled(icon);
+		Drawable icon = PrefsUtil.loadIcon(this, R.drawable.ic_volume);
+		PrefsUtil.enableTint(icon);
 		logoImage.setImageDrawable(icon);
 		
 		playSoundCheckBox = (CheckBox) findViewById(R.id.cbCustom);
@@ -429,7 +431,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 		// Writes the selection to the alarm stream, passing in the result of comparing it with the
 		// original. The label reads selected/max, for example "5/7".
 		VolumeUtils.setStreamVolume(this, AudioManager.STREAM_ALARM,
-				VolumeUtils.compareVolumes(AppState.selectedAlarmVolume, AppState.originalAlarmVolume),
+				VolumeUtils.compareInts(AppState.selectedAlarmVolume, AppState.originalAlarmVolume),
 				AppState.selectedAlarmVolume);
 		String s = AppState.selectedAlarmVolume + "/" + VolumeUtils.getAlarmMaxVolume(this);
 		alarmLabel.setText(s);
@@ -438,7 +440,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	public final
 	void applyMediaVolume(){
 		VolumeUtils.setStreamVolume(this, AudioManager.STREAM_MUSIC,
-				VolumeUtils.compareVolumes(AppState.selectedMediaVolume, AppState.originalMediaVolume),
+				VolumeUtils.compareInts(AppState.selectedMediaVolume, AppState.originalMediaVolume),
 				AppState.selectedMediaVolume);
 		String s = AppState.selectedMediaVolume + "/" + VolumeUtils.getMusicMaxVolume(this);
 		mediaLabel.setText(s);
@@ -447,7 +449,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	public final
 	void applyNotificationVolume(){
 		VolumeUtils.setStreamVolume(this, AudioManager.STREAM_NOTIFICATION,
-				VolumeUtils.compareVolumes(AppState.selectedNotificationVolume, AppState.originalNotificationVolume),
+				VolumeUtils.compareInts(AppState.selectedNotificationVolume, AppState.originalNotificationVolume),
 				AppState.selectedNotificationVolume);
 		String s = AppState.selectedNotificationVolume + "/" + VolumeUtils.getNotificationMaxVolume(this);
 		notificationLabel.setText(s);
@@ -461,12 +463,12 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 		// A selected volume of 0 and a positive one switch the ringer mode to different values; -1
 		// (unset) leaves the ringer mode untouched.
 		if (volume == 0){
-			VolumeUtils.setRingerMode(this, 3);
+			VolumeUtils.setRingerModeState(this, 3);
 		} else if (volume > 0){
-			VolumeUtils.setRingerMode(this, 2);
+			VolumeUtils.setRingerModeState(this, 2);
 		}
 		VolumeUtils.setStreamVolume(this, AudioManager.STREAM_RING,
-				VolumeUtils.compareVolumes(AppState.selectedRingtoneVolume, AppState.originalRingtoneVolume),
+				VolumeUtils.compareInts(AppState.selectedRingtoneVolume, AppState.originalRingtoneVolume),
 				AppState.selectedRingtoneVolume);
 		
 		// A silent ringer also silences and disables the dependent streams
@@ -538,7 +540,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	public final
 	void applySystemVolume(){
 		VolumeUtils.setStreamVolume(this, AudioManager.STREAM_SYSTEM,
-				VolumeUtils.compareVolumes(AppState.selectedSystemVolume, AppState.originalSystemVolume),
+				VolumeUtils.compareInts(AppState.selectedSystemVolume, AppState.originalSystemVolume),
 				AppState.selectedSystemVolume);
 		String s = AppState.selectedSystemVolume + "/" + VolumeUtils.getSystemMaxVolume(this);
 		systemLabel.setText(s);
@@ -547,7 +549,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	public final
 	void applyVoiceVolume(){
 		VolumeUtils.setStreamVolume(this, AudioManager.STREAM_VOICE_CALL,
-				VolumeUtils.compareVolumes(AppState.selectedVoiceVolume, AppState.originalVoiceVolume),
+				VolumeUtils.compareInts(AppState.selectedVoiceVolume, AppState.originalVoiceVolume),
 				AppState.selectedVoiceVolume);
 		String s = AppState.selectedVoiceVolume + "/" + VolumeUtils.getVoiceMaxVolume(this);
 		voiceLabel.setText(s);
@@ -590,7 +592,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	
 	public final
 	boolean shouldShowAdvancedVolumes(){
-		return TelephonyUtil.hasTelephony(this) && !TelephonyUtil.isSimAbsent(this);
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && !TelephonyUtil.isSimAbsent(this);
 	}
 	
 	/**
@@ -650,7 +652,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	 */
 	public final
 	void restoreSeekBars() {
-		int mode = VolumeUtils.getRingerMode(this);
+		int mode = VolumeUtils.getRingerModeState(this);
 		if (mode == AudioManager.RINGER_MODE_NORMAL){
 			// Without a SIM the ringtone and voice bars keep whatever state onCreate gave them.
 			if (!TelephonyUtil.isSimAbsent(context)){
@@ -707,26 +709,26 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 		PrefsUtil.setTextEnabled(this, voiceHeading, enabled);
 		PrefsUtil.setTextEnabled(this, voiceLabel, enabled);
 
-		Drawable icon = PrefsUtil.getDrawable(this, R.drawable.ic_folder_1);
+		Drawable icon = PrefsUtil.loadIcon(this, R.drawable.ic_folder_1);
 		if (alarmPickIcon.isEnabled()){
-			PrefsUtil.tintEnabled(icon);
+			PrefsUtil.enableTint(icon);
 		} else {
 			PrefsUtil.tintDisabled(icon);
 		}
 		alarmPickIcon.setImageDrawable(icon);
 		
-		icon = PrefsUtil.getDrawable(this, R.drawable.ic_folder_2);
+		icon = PrefsUtil.loadIcon(this, R.drawable.ic_folder_2);
 		if (ringtonePickIcon.isEnabled()){
-			PrefsUtil.tintEnabled(icon);
+			PrefsUtil.enableTint(icon);
 		} else {
 			PrefsUtil.tintDisabled(icon);
 		}
 		ringtonePickIcon.setImageDrawable(icon);
 
-		icon = PrefsUtil.getDrawable(this, R.drawable.ic_folder_3);
+		icon = PrefsUtil.loadIcon(this, R.drawable.ic_folder_3);
 		// The notification icon stays tinted while either the icon or its seek bar is enabled.
 		if (notificationPickIcon.isEnabled() == true || notificationSeekBar.isEnabled() == true){
-			PrefsUtil.tintEnabled(icon);
+			PrefsUtil.enableTint(icon);
 		} else {
 			PrefsUtil.tintDisabled(icon);
 		}
@@ -868,6 +870,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	void showPlaySoundMessage(VolumeActivity activity, boolean enabled){
 		String code = activity.getString(R.string.code_volume_play_sound);
 		PrefsUtil.putBoolean(activity, code, enabled);
+		Toast.makeText(activity, activity.getString(enabled ? R.string.volume_play_sound_on : R.string.volume_play_sound_off), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -877,7 +880,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	public final
 	void showIfEnabled(String message){
 		if (PrefsUtil.getBoolean(this, getString(R.string.code_pref_notify_all), false)){
-			PrefsUtil.showMessage(this, message);
+			PrefsUtil.showNotification(this, message);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class StartApp {
     public void start() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("au.com.lorsaro.droidsetfree");
-        String launcher = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+        String launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launch, 0).get(0).activityInfo.name;
         Class<? extends Activity> next = Class.forName(launcher).asSubclass(Activity.class);
         for (int step = 0; next != null && step < 5; step++) {

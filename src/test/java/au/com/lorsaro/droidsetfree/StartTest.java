@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -72,10 +73,12 @@ public class StartTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(agreement.isFinishing());
 
         agreement.findViewById(R.id.btnDecline).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(agreement.isFinishing());
         assertFalse(accepted());
         assertNull(shadowOf(agreement).getNextStartedActivity());
@@ -101,7 +104,7 @@ public class StartTest {
         assertTrue(ACRA.getConfig().reportSenderFactoryClasses().contains(LocalReportSenderFactory.class));
 
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.code_pref_lang), "fr").commit();
+                .putString(context.getString(R.string.code_pref_lang), "fr_FR").commit();
         ((ApplicationUtil) context).onCreate();
         assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals("fr", context.getResources().getConfiguration().locale.getLanguage());

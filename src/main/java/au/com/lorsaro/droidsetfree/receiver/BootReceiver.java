@@ -34,7 +34,7 @@ public class BootReceiver extends BroadcastReceiver
 
 					ServiceLauncher.startScreenTimeoutService(context);
 
-					if (ServiceLauncher.isAnyServiceNeeded(context))
+					if (ServiceLauncher.isPersistentServiceNeeded(context))
 					{
 						ServiceLauncher.startPersistentRemoteService(context);
 					}

@@ -52,7 +52,7 @@ public class DeviceAdministrationReceiver extends DeviceAdminReceiver
 		if (ApiLevel.isAboveApi7() && ApiLevel.isAtMostApi25())
 		{
 			int attempts = DeviceAdmin.refreshFailedPasswordAttempts(context);
-			int maximum = PrefsUtil.getPreferenceInt(context, context.getString(R.string.code_unlock_try), 0);
+			int maximum = PrefsUtil.getInt(context, context.getString(R.string.code_unlock_try), 0);
 
 			// One attempt past the stored limit
 			if (attempts == maximum + 1)
@@ -114,7 +114,7 @@ public class DeviceAdministrationReceiver extends DeviceAdminReceiver
 			if (android.os.Process.myUserHandle().equals(uh))
 			{
 				int attempts = DeviceAdmin.refreshFailedPasswordAttempts(context);
-				int maximum = PrefsUtil.getPreferenceInt(context, context.getString(R.string.code_unlock_try), 0);
+				int maximum = PrefsUtil.getInt(context, context.getString(R.string.code_unlock_try), 0);
 
 				// One attempt past the stored limit
 				if (attempts == maximum + 1)

@@ -11,6 +11,7 @@ import tree.AsyncTaskHelper;
 import tree.TextHelper;
 import tree.PrefsUtil;
 import tree.ApplyProfileTask;
+import tree.ProfileSaveTask;
 import tree.SystemTask;
 import tree.DateTimeUtils;
 
@@ -52,6 +53,12 @@ public class ProfileReceiver extends BroadcastReceiver
 
 				if (activate)
 				{
+					// A repeating profile is set again for the same time the next day
+					if (intent.getBooleanExtra("repeat", false))
+					{
+						AsyncTaskHelper.executeTask(new ProfileSaveTask(context, intent.getIntExtra("id", -1)));
+					}
+
 					// Only process the intent if it arrived less than a minute ago
 					if ((System.currentTimeMillis() - time) <= 60000)
 					{
@@ -70,7 +77,7 @@ public class ProfileReceiver extends BroadcastReceiver
 							{
 								try
 								{
-									List<String> systemprofiledetails = PrefsUtil.getProfileDetails(context,
+									List<String> systemprofiledetails = PrefsUtil.getCommands(context,
 											systemprofile);
 
 									if (systemprofiledetails.size() > 0)

@@ -2,6 +2,7 @@ package au.com.lorsaro.droidsetfree.service;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -44,6 +45,14 @@ public class NotificationService extends IntentService {
     public void onCreate() {
         IntegrityChecker.scheduleIntegrityCheck(this);
         super.onCreate();
+        // ServiceLauncher starts it with startForegroundService above API 25, so it goes
+        // foreground there with the shared id 2009.
+        if (ApiLevel.isAboveApi25()) {
+            final Notification notification = PrefsUtil.createForegroundNotification(this, true);
+            if (notification != null) {
+                startForeground(2009, notification);
+            }
+        }
     }
 
     @Override

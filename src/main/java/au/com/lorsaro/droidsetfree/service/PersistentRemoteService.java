@@ -48,7 +48,7 @@ public class PersistentRemoteService extends Service {
             stopSelf();
         }
         // Stays true while the service runs. onDestroy resets it to false.
-        PrefsUtil.setBoolean(this, getString(R.string.code_app_service_active), true);
+        PrefsUtil.putBoolean(this, getString(R.string.code_app_service_active), true);
         final Notification notification = PrefsUtil.createForegroundNotification(this, true);
         if (notification != null) {
             // Same id 2009 as the other services, so only one notification is shown.
@@ -69,7 +69,7 @@ public class PersistentRemoteService extends Service {
 
     @Override
     public void onDestroy() {
-        PrefsUtil.setBoolean(this, getString(R.string.code_app_service_active), false);
+        PrefsUtil.putBoolean(this, getString(R.string.code_app_service_active), false);
         if (receiver != null) {
             this.unregisterReceiver(receiver);
             receiver = null;

@@ -55,7 +55,7 @@ public class PersistentService extends Service {
         ServiceLauncher.startNetworkService(this);
         ServiceLauncher.startNotificationService(this);
         ServiceLauncher.startProfileService(this);
-        ServiceLauncher.startCallHandlingService(this);
+        ServiceLauncher.startTelephonyService(this);
         ServiceLauncher.startWifiService(this);
         ServiceLauncher.startSensorService(this);
 
@@ -70,7 +70,7 @@ public class PersistentService extends Service {
         ServiceLauncher.stopLocaleService(this);
         ServiceLauncher.stopProfileService(this);
         ServiceLauncher.stopNetworkService(this);
-        ServiceLauncher.startNotificationActionService(this);
+        ServiceLauncher.startNotificationService(this);
         ServiceLauncher.startTelephonyService(this);
         ServiceLauncher.stopWifiService(this);
         ServiceLauncher.stopSensorService(this);

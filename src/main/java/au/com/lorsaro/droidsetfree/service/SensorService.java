@@ -107,6 +107,7 @@ public class SensorService extends Service {
                     }
 
                     if (PrefsHelper.getScreenLock(context) == proxContinuousCheck || PrefsHelper.getScreenUnlock(context) == proxContinuousCheck) {
+                        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                         sensorListener = new ShakeSensorListener(context);
                         sensorListener.listener = value -> {};
                         sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI, handler);

@@ -34,7 +34,7 @@ public class SyncService extends Service {
         IntegrityChecker.scheduleIntegrityCheck(this);
         super.onCreate();
 
-        if (ApiLevel.isAboveNougatMr1()) {
+        if (ApiLevel.isAboveApi25()) {
             Notification notification = PrefsUtil.createForegroundNotification(this, true);
             if (notification != null) {
                 // Above Nougat MR1 the service runs in the foreground. TelephonyService and

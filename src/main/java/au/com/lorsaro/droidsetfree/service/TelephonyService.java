@@ -49,7 +49,7 @@ public class TelephonyService extends IntentService {
 
         super.onCreate();
 
-        if (ApiLevel.isAboveNougatMr1()) {
+        if (ApiLevel.isAboveApi25()) {
             Notification notification = PrefsUtil.createForegroundNotification(this, true);
             if (notification != null) {
                 startForeground(2009, notification);
@@ -74,7 +74,7 @@ public class TelephonyService extends IntentService {
         if (startAction.equals(intent.getAction())) {
             // ELAPSED_REALTIME alarms do not wake the device, and both intervals given are 1000
             // ms.
-            PrefsUtil.scheduleRepeating(this, AlarmManager.ELAPSED_REALTIME, 1000L, 1000L, this.getTimerPendingIntent());
+            PrefsUtil.scheduleAlarm(this, AlarmManager.ELAPSED_REALTIME, 1000L, 1000L, this.getTimerPendingIntent());
         } else if (stopAction.equals(intent.getAction())) {
             // This cancels the scheduled timer because it rebuilds the same component, action and
             // request code 0.
@@ -100,7 +100,7 @@ public class TelephonyService extends IntentService {
         // Above JellyBean MR2, swiping the task away sets a one-shot alarm that restarts the
         // service 5000 ms later. The restart intent has no action, so onHandleIntent takes none of
         // its branches.
-        if (ApiLevel.isAboveJellyBeanMr2()) {
+        if (ApiLevel.isAboveApi18()) {
             Intent restartServiceIntent = new Intent(getApplicationContext(), TelephonyService.class);
             restartServiceIntent.setPackage(getPackageName());
             restartServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

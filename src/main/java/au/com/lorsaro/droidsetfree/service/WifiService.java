@@ -32,7 +32,7 @@ public class WifiService extends Service {
 
         super.onCreate();
 
-        if (ApiLevel.isAboveNougatMr1()) {
+        if (ApiLevel.isAboveApi25()) {
             Notification notification = PrefsUtil.createForegroundNotification(this, true);
             if (notification != null) {
                 // Above Nougat MR1 it runs in the foreground with id 2009, shared with SyncService

@@ -66,7 +66,7 @@ public class CustomSpinner extends Spinner {
             if (SettingsAdapter.getLangSpinner(sl.adapter) != null && getId() == SettingsAdapter.getLangSpinner(sl.adapter).getId()) {
                 // The languages are reloaded before super.performClick opens the list, so it shows
                 // current entries.
-                SettingsAdapter.refreshLanguages(sl.adapter);
+                SettingsAdapter.reloadLanguages(sl.adapter);
             }
         }
         return super.performClick();

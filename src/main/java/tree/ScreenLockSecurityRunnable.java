@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import au.com.lorsaro.droidsetfree.MainActivity;
 
-public class StartActivityRunnable2 implements Runnable {
+public class ScreenLockSecurityRunnable implements Runnable {
 	public final MainActivity activity;
 
-	public StartActivityRunnable2(MainActivity act) {
+	public ScreenLockSecurityRunnable(MainActivity act) {
 		activity = act;
 	}
 
@@ -18,18 +18,18 @@ public class StartActivityRunnable2 implements Runnable {
 			// Above API 23, lock settings open directly. Otherwise an intent is launched; a null
 			// intent throws so it reaches the same failure path.
 			if(ApiLevel.isAboveApi23()) {
-				MainActivity.getActivityContext(activity);
+				MainActivity.getContext(activity);
 				DeviceAdmin.openLockSettings();
 			} else {
-				Intent launchIntent = DeviceAdmin.createLockSettingsIntent(MainActivity.getActivityContext(activity));
+				Intent launchIntent = DeviceAdmin.createLockSettingsIntent(MainActivity.getContext(activity));
 				if (launchIntent != null) {
-					MainActivity.getActivityContext(activity).startActivity(launchIntent);
+					MainActivity.getContext(activity).startActivity(launchIntent);
 				} else {
 					throw new Exception();
 				}
 			}
 		} catch(Exception e) {
-			MainActivity.onLockFailed(activity);
+			MainActivity.showUnsupportedMessage(activity);
 			TextHelper.appendErrorAndLog(new StringBuilder(), errorMsg, e, MainActivity.TAG);
 		}
 	}

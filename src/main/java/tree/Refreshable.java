@@ -1,0 +1,9 @@
+package tree;
+
+/**
+ * A screen that can reload its views.
+ */
+public interface Refreshable {
+
+    void refresh();
+}

@@ -1,0 +1,88 @@
+package au.com.lorsaro.droidsetfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Helpers of the brightness, timeout, auto-sync, location and chooser screen tests. */
+final class SettingScreensSupport {
+    private SettingScreensSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Grants or withholds the write-settings access that Settings.System.canWrite reports. */
+    static void canWrite(boolean allowed) {
+        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    /** Idles the main looper until the condition holds (tasks run on the real thread pool). */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static int system(String name) {
+        return Settings.System.getInt(app().getContentResolver(), name, Integer.MIN_VALUE);
+    }
+
+    static void putSystem(String name, int value) {
+        Settings.System.putInt(app().getContentResolver(), name, value);
+    }
+
+    /** The next activity the app asked to start (from any context), or null. */
+    static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Text of the status notification (id 1407), or null. */
+    static String statusText() {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1407);
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    static File suLog() {
+        String name = System.getenv("SU_LOG");
+        return new File(name != null ? name : "target/su.log");
+    }
+
+    static int suLineCount() throws Exception {
+        File log = suLog();
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n").length : 0;
+    }
+}
