@@ -245,6 +245,17 @@ public class MainScreenTest {
         assertFalse(main.findViewById(R.id.btnSystem).isEnabled());
     }
 
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void tabletLayoutDescribesEachSetting() throws Exception {
+        deny.createNewFile();
+        open();
+        assertTrue(main.findViewById(R.id.svFunction) != null && main.findViewById(R.id.hsvFunction) == null);
+        assertTrue(((TextView) main.findViewById(R.id.tvWifi)).getText().toString().startsWith(app.getString(R.string.h_wifi)));
+        String system = ((TextView) main.findViewById(R.id.tvSystem)).getText().toString();
+        assertTrue(system, system.contains(app.getString(R.string.system_not_available)));
+    }
+
     // ---- jobs 2 and 10 ----
 
     @Test

@@ -67,6 +67,15 @@ public class ProfileScreenTest {
 
     @Before
     public void reset() {
+        // Spinners report a selection only when it changes, after layout, as on a phone.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        tree.ActivityState.getInstance().activity = null;
+        tree.ActivityHolder.getInstance().activity = null;
+        tree.ActivityHolder2.getInstance().activity = null;
+        tree.ActivityGuard.getInstance().activity = null;
+        AppState.restartPending = false;
+        shadowOf((android.app.AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), context.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
         AppState.isNewProfile = false;
         AppState.currentProfileName = null;
         AppState.selectedProfile = -1;
@@ -135,8 +144,13 @@ public class ProfileScreenTest {
     }
 
     private List<PendingIntent> profileAlarms() {
+        return profileAlarms(context);
+    }
+
+    /** The alarms set through this context's AlarmManager for ProfileReceiver. */
+    private static List<PendingIntent> profileAlarms(Context owner) {
         List<PendingIntent> list = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) owner.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ProfileReceiver.class.getName())) {
                 list.add(alarm.operation);
@@ -268,7 +282,7 @@ public class ProfileScreenTest {
         assertFalse(AppState.isNewProfile);
         assertFalse(activity.isModified());
         assertTrue(text(latestDialog()).contains("Home"));
-        List<PendingIntent> set = profileAlarms();
+        List<PendingIntent> set = profileAlarms(activity);
         assertEquals(1, set.size());
         Intent intent = shadowOf(set.get(0)).getSavedIntent();
         assertEquals("Home", intent.getStringExtra("profile"));
@@ -331,17 +345,17 @@ public class ProfileScreenTest {
         assertEquals("Office", activity.profileSpinner.getSelectedItem());
 
         activity.saveProfile();
-        assertEquals(1, profileAlarms().size());
+        assertEquals(1, profileAlarms(activity).size());
         shadowOf(activity).clickMenuItem(R.id.menu_cancel);
         yes();
-        assertEquals(0, profileAlarms().size());
+        assertEquals(0, profileAlarms(activity).size());
         assertEquals(2, db.countProfiles());
 
         activity.saveProfile();
         shadowOf(activity).clickMenuItem(R.id.menu_delete);
         assertTrue(text(latestDialog()).contains("Office"));
         yes();
-        assertEquals(0, profileAlarms().size());
+        assertEquals(0, profileAlarms(activity).size());
         assertEquals(Arrays.asList("Home"), activity.loadProfileNames());
         assertEquals(View.VISIBLE, activity.mainTable.getVisibility());
 
@@ -435,9 +449,10 @@ public class ProfileScreenTest {
     @Test
     public void theServiceKeepsTheReceiverWhileProfilesAreEnabled() {
         ServiceController<ProfileService> service = Robolectric.buildService(ProfileService.class).create().startCommand(0, 1);
-        assertTrue(registered());
+        android.content.BroadcastReceiver receiver = service.get().receiver;
+        assertTrue(registered(receiver));
         service.destroy();
-        assertFalse(registered());
+        assertFalse(registered(receiver));
 
         assertFalse(PrefsUtil.isProfileEnabled(context));
         Robolectric.buildActivity(ProfileActivity.class).setup().pause().stop();
@@ -459,9 +474,9 @@ public class ProfileScreenTest {
         return false;
     }
 
-    private boolean registered() {
+    private boolean registered(android.content.BroadcastReceiver receiver) {
         for (ShadowApplication.Wrapper wrapper : shadowOf(context).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver() instanceof ProfileReceiver
+            if (wrapper.getBroadcastReceiver() == receiver && receiver instanceof ProfileReceiver
                     && wrapper.getIntentFilter().hasAction("au.com.lorsaro.droidsetfree.action.PROFILE_RECEIVER")) return true;
         }
         return false;

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -195,6 +196,20 @@ public class SecurityScreenTest {
         assertEquals(0, activity.lockSpinner.getSelectedItemPosition());
         assertEquals(0, getInt(R.string.code_screen_lock));
         assertFalse(shown(activity.lockWaveCountRow));
+    }
+
+    @Test
+    public void boundPersistentServiceStartsTheGestureService() {
+        addSensors(Sensor.TYPE_PROXIMITY);
+        putInt(R.string.code_screen_lock, 1);
+        ActivityController<SecurityActivity> controller = Robolectric.buildActivity(SecurityActivity.class).create();
+        activateAdmin(controller.get());
+        controller.start();
+        idle();
+        assertEquals(1, shadowOf(controller.get().getApplication()).getBoundServiceConnections().size());
+        assertTrue(startedServices(controller.get()).contains(SensorService.class.getName()));
+        controller.stop();
+        assertTrue(shadowOf(controller.get().getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -3,11 +3,13 @@ package au.com.lorsaro.droidsetfree;
 import static au.com.lorsaro.droidsetfree.SecurityTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import au.com.lorsaro.droidsetfree.service.PersistentService;
 import au.com.lorsaro.droidsetfree.service.SensorService;
 import tree.AppState;
 import tree.ServiceLauncher;
@@ -155,6 +158,21 @@ public class SensorServiceTest {
         start();
         shake(2, 30);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void persistentServiceRunsInForegroundAndStartsTheGestureService() {
+        putInt(R.string.code_screen_lock, 1);
+        ServiceController<PersistentService> persistent = Robolectric.buildService(PersistentService.class).create().startCommand(0, 1);
+        assertNotNull(shadowOf(persistent.get()).getLastForegroundNotification());
+        boolean sensors = false;
+        for (Intent i = shadowOf((android.app.Application) context()).getNextStartedService(); i != null; i = shadowOf((android.app.Application) context()).getNextStartedService()) {
+            sensors |= SensorService.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue(sensors);
+        // While a gesture is set the notification stays after the service ends.
+        persistent.destroy();
+        assertFalse(shadowOf(persistent.get()).isForegroundStopped());
     }
 
     @Test

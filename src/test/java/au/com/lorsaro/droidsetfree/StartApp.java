@@ -43,7 +43,12 @@ public class StartApp {
                 activity.findViewById(R.id.btnAccept).performClick();
             }
             Intent started = shadowOf(activity).getNextStartedActivity();
-            next = started == null ? null : Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            next = null;
+            if (started != null && started.getComponent() != null) {
+                next = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            } else if (started != null) {
+                System.out.println("== asks the system for: " + started.getAction());
+            }
         }
     }
 
