@@ -394,9 +394,10 @@ public class PrefsUtil {
         return Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
     }
 
-    /** Removes every stored preference. */
+    /** Removes every stored preference but code_asc, which stays in force. */
     public static void clearPreferences(final Context context) {
-        getPreferences(context).edit().clear().apply();
+        final String asc = context.getString(R.string.code_asc);
+        getPreferences(context).edit().clear().putInt(asc, getInt(context, asc, -1)).apply();
     }
 
     /** Forgets the in-memory security state: failed unlock attempts and the last device posture. */
