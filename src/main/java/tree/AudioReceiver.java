@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 
 import au.com.lorsaro.droidsetfree.R;
+import au.com.lorsaro.droidsetfree.service.AudioService;
 
 import java.lang.reflect.Field;
 
@@ -26,6 +27,9 @@ public class AudioReceiver extends BroadcastReceiver {
 
           int ringerMode = intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
           AsyncTaskHelper.executeTask(new StatusFetchTask(context, ringerMode));
+          // Hands the new mode on to the open screens.
+          context.sendBroadcast(new Intent(AudioService.class.getName())
+                  .putExtra(context.getString(R.string.code_intent_extra_audio_parcel_3), ringerMode));
         }
       }
 
@@ -83,6 +87,11 @@ public class AudioReceiver extends BroadcastReceiver {
               streamValue = 0;
             }
           }
+
+          // Hands the change on to the open screens.
+          context.sendBroadcast(new Intent(AudioService.class.getName())
+                  .putExtra(context.getString(R.string.code_intent_extra_audio_parcel_1), streamType)
+                  .putExtra(context.getString(R.string.code_intent_extra_audio_parcel_2), streamValue));
 
           // While volume notification is active, the saved levels go to the notification task only
           // if the preference is on. Otherwise only changes where the level actually moved are

@@ -492,10 +492,13 @@ public class ProfileScreenTest {
     public void outsideVolumeChangesMoveTheSliders() {
         db.insertProfile(row("Home", 7, 0, 0, 0, 3, 2, 2, -1));
         ProfileActivity activity = open();
-        context.sendBroadcast(new Intent(AudioService.class.getName())
-                .putExtra(context.getString(R.string.code_intent_extra_audio_parcel_1), AudioManager.STREAM_ALARM)
-                .putExtra(context.getString(R.string.code_intent_extra_audio_parcel_2), 4));
+        AudioService service = Robolectric.buildService(AudioService.class).create().startCommand(0, 1).get();
+        context.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_ALARM)
+                .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 4)
+                .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 2));
         ShadowLooper.idleMainLooper();
+        service.onDestroy();
         assertEquals(4, activity.alarmSlider.getProgress());
         assertEquals("4/" + activity.getAlarmMax(), activity.alarmProgressText.getText().toString());
     }
