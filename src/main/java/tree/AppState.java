@@ -13,16 +13,8 @@ public class AppState {
     public static boolean activityVisible;
     public static boolean airplaneModeChanging;
     public static boolean airplaneModeRequested;
-    public static boolean autoAnswerEnabled;
-    public static boolean autoBrightness;
     public static boolean autoBrightnessActive;
     public static boolean autoBrightnessAvailable;
-    public static boolean autoBrightnessChecked;
-    public static boolean autoBrightnessOn;
-    public static boolean autoGpsAvailable;
-    public static boolean autoSync;
-    public static boolean autoSyncTargetState;
-    public static boolean bluetooth;
     public static boolean bluetoothStateRecorded;
     public static boolean bootCompleted;
     public static boolean brightnessChanged;
@@ -42,7 +34,6 @@ public class AppState {
     public static boolean faceDown;
     public static boolean faceUp;
     public static boolean gpsAutoChoice;
-    public static boolean gpsChecked;
     public static boolean groupPending;
     public static boolean initialNotify;
     public static boolean internalLabels;
@@ -60,19 +51,14 @@ public class AppState {
     public static boolean optionsEnabled;
     public static boolean orientation;
     public static boolean originalAuto;
-    public static boolean plane;
     public static boolean playSoundOnChange = true;
     public static boolean preferencesOpening;
-    public static boolean radioEnabled;
-    public static boolean receiving;
     public static boolean refreshPending;
     public static boolean rememberChoice;
-    public static boolean repeat;
     public static boolean restartPending;
     public static boolean ringModeDirty;
     public static boolean ringModeOverride;
     public static boolean ringerFlag;
-    public static boolean rootAvailable;
     public static boolean rooted;
     public static boolean savePending;
     public static boolean savedAutoBrightness;
@@ -88,8 +74,6 @@ public class AppState {
     public static boolean stateRestored;
     public static boolean syncEnabled;
     public static boolean syncOptions;
-    public static boolean systemSupported;
-    public static boolean tetherAllowed;
     public static boolean tetherChanged;
     public static boolean themeChanged;
     public static boolean tiltLeft;
@@ -109,16 +93,10 @@ public class AppState {
     public static boolean userDragging;
     public static boolean volumeKeyPressed;
     public static boolean volumeNotifyActive;
-    public static boolean wifi;
     public static boolean windowFocused;
 
-    public static int alarmLevel;
-    public static int alarmProgress;
-    public static int autoAnswerIndex;
     public static int autoAnswerSelection;
-    public static int autoAnswerTimerIndex;
     public static int autoAnswerTimerSelection;
-    public static int brightnessLevel;
     public static int currentSelection;
     public static int currentTimeout;
     public static int currentValue;
@@ -128,11 +106,7 @@ public class AppState {
     public static int lastChangeType;
     public static int lastPendingFlag;
     public static int logMode;
-    public static int mediaLevel;
-    public static int mediaProgress;
     public static int newProfilePosition;
-    public static int notificationLevel;
-    public static int notificationProgress;
     public static int originalAlarmVolume;
     public static int originalAutoAnswerSelection;
     public static int originalAutoAnswerTimerSelection;
@@ -144,7 +118,6 @@ public class AppState {
     public static int originalSystemVolume;
     public static int originalValue;
     public static int originalVoiceVolume;
-    public static int pendingAction;
     public static int pendingFlag;
     public static int pendingMode0;
     public static int pendingMode1;
@@ -162,10 +135,7 @@ public class AppState {
     public static int previousSystemVolume;
     public static int previousVoiceVolume;
     public static int profileThreadState;
-    public static int ringModePosition;
     public static int ringerChangeType;
-    public static int ringtoneLevel;
-    public static int ringtoneProgress;
     public static boolean ringtoneStream;
     public static int savedAlarm;
     public static int savedBrightness;
@@ -188,20 +158,14 @@ public class AppState {
     public static int savedVolumeNotification;
     public static int savedVolumeRing;
     public static int savedVolumeSystem;
-    public static int screenTimeout;
     public static int screenTimeoutNever;
     public static int selectedAlarmVolume;
-    public static int selectedIndex;
     public static int selectedMediaVolume;
     public static int selectedNotificationVolume;
     public static int selectedProfile = -1;
     public static int selectedRingtoneVolume;
     public static int selectedSystemVolume;
     public static int selectedVoiceVolume;
-    public static int systemLevel;
-    public static int systemMode;
-    public static int systemProgress;
-    public static int themePosition;
     public static int timeoutValue;
     public static int tipCount;
     public static int tipStep;
@@ -221,8 +185,6 @@ public class AppState {
     public static int unusedIntA;
     public static int unusedIntB;
     public static int usbTetherState;
-    public static int voiceLevel;
-    public static int voiceProgress;
 
     public static Double adminValue = 4.2;
     public static Double networkAdminPermLevel = 0.0;
@@ -240,10 +202,7 @@ public class AppState {
     public static String selectedLanguage;
 
     public static List<String> deviceEntries = new ArrayList<>();
-    public static List<String> logEntries = new ArrayList<>();
-    public static List<String> logErrors = new ArrayList<>();
     public static List<String> logLines = new ArrayList<>();
-    public static List<String> logWarnings = new ArrayList<>();
     public static List<String> mobileEntries = new ArrayList<>();
     public static List<String> pendingNames = new ArrayList<>();
 
@@ -252,5 +211,4 @@ public class AppState {
 
     public static CharSequence[] languageNames = {"English (Australia)", "English (United Kingdom)", "English (United States)"};
 
-    public static Void notifyState;
 }
