@@ -34,11 +34,9 @@ public class AppState {
     public static boolean faceDown;
     public static boolean faceUp;
     public static boolean gpsAutoChoice;
-    public static boolean groupPending;
     public static boolean initialNotify;
     public static boolean internalLabels;
     public static boolean isNewProfile;
-    public static boolean loadPending;
     public static boolean localeChangePending;
     public static boolean localeChanged;
     public static boolean locationRequestEnabled;
@@ -60,7 +58,6 @@ public class AppState {
     public static boolean ringModeOverride;
     public static boolean ringerFlag;
     public static boolean rooted;
-    public static boolean savePending;
     public static boolean savedAutoBrightness;
     public static boolean savedAutoSync;
     public static boolean savedBluetooth;

@@ -282,10 +282,10 @@ public class DeviceActivity extends BaseActivity2 {
 						}
 					}
 				}
-				else if(AppState.loadPending && AppState.groupPending && AppState.savePending) {
-					AppState.loadPending = false;
-					AppState.groupPending = false;
-					AppState.savePending = false;
+				else if(AppState.deviceLoaded && AppState.deviceInfoReady && AppState.mobileLoaded) {
+					AppState.deviceLoaded = false;
+					AppState.deviceInfoReady = false;
+					AppState.mobileLoaded = false;
 					applyGroupExpansion();
 				}
 				else {

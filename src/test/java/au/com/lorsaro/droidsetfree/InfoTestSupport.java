@@ -26,26 +26,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers shared by the log, device, power menu, help/preferences/about and crash report tests. */
-final class InfoTestSupport {
+final class InfoTestSupport extends TestSupport {
     private InfoTestSupport() {
     }
 
-    /** Idles the main looper until the background work the condition waits for has reached it. */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
 
     static boolean dialogShowing() {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -90,10 +75,6 @@ final class InfoTestSupport {
         return hex.toString();
     }
 
-    static File suLog() {
-        String name = System.getenv("SU_LOG");
-        return new File(name != null ? name : "target/su.log");
-    }
 
     static List<String> suLines() throws IOException {
         File log = suLog();

@@ -71,7 +71,7 @@ import tree.AutoSyncUtil;
 /** Issue 4: the main screen (toggles, long presses, buttons, menu, log, tips, permission denials). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 28)
-public class MainScreenTest {
+public class MainScreenTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -92,26 +92,11 @@ public class MainScreenTest {
 
     // ---- helpers ----
 
-    private static File suLog() {
-        String name = System.getenv("SU_LOG");
-        return new File(name != null ? name : "target/su.log");
-    }
 
     private List<String> su() throws Exception {
         return suLog().exists() ? Files.readAllLines(suLog().toPath()) : new ArrayList<>();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Lets pending background tasks finish. */
     private static void settle() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 import tree.DeviceAdmin;
 
 /** Helpers of the security tests: the phone's sensors, the device admin, dialogs and the su log. */
-final class SecurityTestSupport {
+final class SecurityTestSupport extends TestSupport {
     private SecurityTestSupport() {
     }
 
@@ -85,36 +85,14 @@ final class SecurityTestSupport {
         return PreferenceManager.getDefaultSharedPreferences(context()).getInt(context().getString(key), -99);
     }
 
-    /** Idles the main looper until the background work the condition waits for has reached it. */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
 
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         idle();
     }
 
-    static File suLog() {
-        String name = System.getenv("SU_LOG");
-        return new File(name != null ? name : "target/su.log");
-    }
 
     static List<String> suLines() {
         try {

@@ -57,7 +57,7 @@ import tree.ServiceLauncher;
 
 /** Background services, their receivers and the status notifications (issue 11). */
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
+public class ServicesTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -74,17 +74,6 @@ public class ServicesTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(key), value).commit();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private Set<String> startedServices() {
         Set<String> names = new HashSet<>();

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the brightness, timeout, auto-sync, location and chooser screen tests. */
-final class SettingScreensSupport {
+final class SettingScreensSupport extends TestSupport {
     private SettingScreensSupport() {
     }
 
@@ -35,26 +35,8 @@ final class SettingScreensSupport {
                 android.os.Process.myUid(), app().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    /** Idles the main looper until the condition holds (tasks run on the real thread pool). */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
 
     static int system(String name) {
         return Settings.System.getInt(app().getContentResolver(), name, Integer.MIN_VALUE);
@@ -76,10 +58,6 @@ final class SettingScreensSupport {
         return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    static File suLog() {
-        String name = System.getenv("SU_LOG");
-        return new File(name != null ? name : "target/su.log");
-    }
 
     static int suLineCount() throws Exception {
         File log = suLog();
