@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app's start: version check, agreement, crash reporting. */
@@ -108,5 +111,14 @@ public class StartTest {
         ((ApplicationUtil) context).onCreate();
         assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals("fr", context.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void upArrowOfAToolbarScreenReturnsToMain() {
+        LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
+        assertTrue((log.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        // The up arrow's item is android.R.id.home; BaseActivity2 takes it and navigates up.
+        assertTrue(log.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(log));
     }
 }
