@@ -237,19 +237,6 @@ public class PrefsUtil {
         ServiceLauncher.startNotificationService(context);
     }
 
-    /** After a language change the status notification, written in the old language, is removed. */
-    public static void applyNotifyState(final Context context, final Object state) {
-        getNotificationManager(context).cancel(STATUS_NOTIFICATION_ID);
-    }
-
-    /**
-     * The text NotifyTask2 reports. Its only fitting user is ScreenStateObserver's missing
-     * ScreenTask(Context, boolean) of a rotation observer, so the text is the auto-rotate state.
-     */
-    public static String getStatusText(final Context context, final boolean internal) {
-        return ScreenSettings.getAutoRotateState(context, internal);
-    }
-
     /**
      * Auto-sync options 2 and 3 sync only when the user had sync on (code_autosync_previous_state,
      * stored when the sync toggle is used).
