@@ -11,7 +11,6 @@ public class AppState {
     public static String lineBreak = System.getProperty("line.separator");
 
     public static boolean activityVisible;
-    public static boolean airplaneModeChanging;
     public static boolean airplaneModeRequested;
     public static boolean autoBrightnessActive;
     public static boolean autoBrightnessAvailable;
@@ -38,7 +37,6 @@ public class AppState {
     public static boolean internalLabels;
     public static boolean isNewProfile;
     public static boolean localeChangePending;
-    public static boolean localeChanged;
     public static boolean locationRequestEnabled;
     public static boolean masterSyncEnabled;
     public static boolean mobileLoaded;
@@ -184,19 +182,17 @@ public class AppState {
     public static int usbTetherState;
 
     public static Double adminValue = 4.2;
-    public static Double networkAdminPermLevel = 0.0;
     public static Double networkValue = 5.0;
-    public static Double planeAdminPermLevel = 0.0;
 
     public static String currentProfileName;
     public static String currentScreen;
-    public static String langChangeMessage;
     public static String lastMessage;
     public static String lastNotifiedText;
     public static String logHeader = lineBreak;
     public static String mobileHeader = lineBreak;
     public static String pendingMessage;
     public static String selectedLanguage;
+    public static String stateText;
 
     public static List<String> deviceEntries = new ArrayList<>();
     public static List<String> logLines = new ArrayList<>();
@@ -204,7 +200,6 @@ public class AppState {
     public static List<String> pendingNames = new ArrayList<>();
 
     public static String[] languageCodes = {"en_AU", "en_GB", "en_US"};
-    public static String[] locales_supported = {"en_AU", "en_GB", "en_US"};
 
     public static CharSequence[] languageNames = {"English (Australia)", "English (United Kingdom)", "English (United States)"};
 

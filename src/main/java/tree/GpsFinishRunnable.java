@@ -3,7 +3,7 @@ package tree;
 import au.com.lorsaro.droidsetfree.GpsActivity;
 
 /**
- * Stops GPS updates in the activity before finish() is called on it.
+ * Clears the activity's pending location choice before finish() is called on it.
  */
 public class GpsFinishRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ public class GpsFinishRunnable implements Runnable
     @Override
     public void run()
     {
-        // Stop GPS updates in the GpsActivity.
+        // Forget the pending choice of the GpsActivity.
         GpsActivity.triggerResetPreferences(activity);
         
         // Finish current GpsActivity.

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import au.com.lorsaro.droidsetfree.GpsActivity;
 
 /**
- * Stores the spinner's chosen position in AppState, then refreshes the GPS summary after every
+ * Stores the spinner's chosen position in AppState, then updates the OK button after every
  * selection, including from other adapter views.
  */
 public class GpsItemSelectListener implements AdapterView.OnItemSelectedListener

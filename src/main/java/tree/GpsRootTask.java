@@ -103,15 +103,13 @@ public class GpsRootTask extends AsyncTask
             
             if (currentActivity != null)
             {
-                // The stored message is cleared even for a null result, so turning GPS off blanks
-                // the previous text.
+                // The GPS toggle is refreshed even for a null result, as when GPS was turned off.
                 ListenerActivity activity = (ListenerActivity)currentActivity;
                 
-                // Clear the stored message.
                 activity.onGpsChanged();
                 
-                // replaceAll treats messageSeparator as a regular expression, so metacharacters in
-                // it change what is replaced.
+                // replaceAll treats lineBreak as a regular expression, so metacharacters in it
+                // change what is replaced.
                 if ((String)result != null)
                 {
                     // Feedback message exists.

@@ -146,7 +146,7 @@ public class HelpExpandableAdapter2 extends BaseExpandableListAdapter {
 				// The admin-permission note is added only when mobile is available and the API
 				// check passes. The level is formatted to one decimal place.
 				if (ApiLevel.isAboveApi20()) {
-					String apn = DateTimeUtils.formatDecimal(AppState.networkAdminPermLevel, 1);
+					String apn = DateTimeUtils.formatDecimal(AppState.networkValue, 1);
 
 					StringBuilder noteBuilder = new StringBuilder();
 					noteBuilder.append(helpText);
@@ -281,7 +281,7 @@ public class HelpExpandableAdapter2 extends BaseExpandableListAdapter {
 			PrefsUtil.applyIconState(context, ivPlane, true);
 			
 			// Airplane mode
-			String apn = DateTimeUtils.formatDecimal(AppState.planeAdminPermLevel, 1);
+			String apn = DateTimeUtils.formatDecimal(AppState.adminValue, 1);
 			
 			StringBuilder apBuilder = new StringBuilder();
 			TextHelper.appendStringAndSuffix(context, R.string.h_plane, apBuilder, " ");

@@ -37,7 +37,7 @@ public class LocaleUtil {
         if (locale != null) {
             boolean found = false;
 
-            for (String supportedLocale : AppState.locales_supported) {
+            for (String supportedLocale : AppState.languageCodes) {
                 // This is a substring match on the locale's string form. For example "en" matches
                 // a supported entry "en_AU", and "en_AU" matches itself.
                 if (supportedLocale.indexOf(String.valueOf(locale)) >= 0) {

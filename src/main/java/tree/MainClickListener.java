@@ -195,9 +195,9 @@ public class MainClickListener implements View.OnClickListener
 
         else if (v == activity.planeToggle)
         {
-            // Raised before the toggle is reset and runNetworkTask runs, so both steps see it
-            // set.
-            AppState.airplaneModeChanging = true;
+            // Raised before runNetworkTask runs: NotificationTask words the next airplane mode
+            // report as the app's own change, then clears it.
+            AppState.notifyFlag = true;
 
             // Shows the real airplane mode state rather than the state the click gave the toggle.
             activity.planeToggle.setChecked(AirplaneMode.isAirplaneModeOn(activity.context));

@@ -99,7 +99,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 
 		if(WifiUtils.getNetworkState(context) == NetworkInfo.State.CONNECTED && WifiUtils.isWifiOn(context))
 		{
-			// Setting 0, or setting 2 with Wi-Fi-only sync, enables sync. startSync runs in both
+			// Setting 0, or setting 2 with the auto-sync option on, enables sync. startSync runs in both
 			// branches because SyncTask reads the flag to choose between syncing and cancelling.
 			if(AutoSyncUtil.getAutoSyncSetting(context) == 0
 					|| AutoSyncUtil.getAutoSyncSetting(context) == 2 && PrefsUtil.isAutoSyncOptionEnabled(context))

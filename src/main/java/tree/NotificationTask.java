@@ -72,7 +72,7 @@ public class NotificationTask extends AsyncTask
             );
             
             
-            // With notify all enabled, the message is saved even when MainActivity is not current.
+            // With notify all enabled, the message is notified even when MainActivity is not current.
             if (pushNotify)
             {
                 PrefsUtil.showNotification(context, (String)result);

@@ -133,9 +133,9 @@ public class PrefsUtil {
         view.setEnabled(enabled);
     }
 
-    /** The text colour of the theme setting: black for the light theme (1), white for the others. */
+    /** The text colour of the theme setting: white for the dark theme (0), black for the light ones (1, 2). */
     public static int getTextColor(final Context context) {
-        return getInt(context, context.getString(R.string.code_pref_theme), 0) == 1 ? Color.BLACK : Color.WHITE;
+        return getInt(context, context.getString(R.string.code_pref_theme), 0) != 0 ? Color.BLACK : Color.WHITE;
     }
 
     public static LayoutInflater layoutInflater(final Context context) {
@@ -177,6 +177,13 @@ public class PrefsUtil {
         getNotificationManager(context).notify(STATUS_NOTIFICATION_ID,
                 newNotification(context, text).setAutoCancel(true).build());
         ServiceLauncher.startNotificationService(context);
+        showStateText(context, text);
+    }
+
+    /** Makes the text the persistent notification's current state and posts that notification again. */
+    public static void showStateText(final Context context, final String text) {
+        AppState.stateText = text;
+        showPersistentNotification(context);
     }
 
     /** The delay of code_pref_notify_normal_auto_cancel: entries 1 to 3 are 10, 15 and 30 seconds; 0 for none. */
@@ -201,11 +208,12 @@ public class PrefsUtil {
     }
 
     /**
-     * The persistent notification a foreground service shows. It is collapsed (minimum priority)
-     * when code_pref_notify_persistent_collapse is set.
+     * The persistent notification a foreground service shows, with the last reported change as its
+     * text. It is collapsed (minimum priority) when code_pref_notify_persistent_collapse is set.
      */
     public static Notification createForegroundNotification(final Context context, final boolean ongoing) {
-        return newNotification(context, context.getString(R.string.notify_persistent_text))
+        return newNotification(context, AppState.stateText != null ? AppState.stateText
+                : context.getString(R.string.notify_persistent_text))
                 .setOngoing(ongoing)
                 .setPriority(PrefsHelper.isNotifyPersistentCollapse(context)
                         ? NotificationCompat.PRIORITY_MIN : NotificationCompat.PRIORITY_LOW)

@@ -26,7 +26,7 @@ public class ScreenBrightnessClickListener implements View.OnClickListener {
             AppState.currentAuto = ScreenBrightnessActivity.getAutoCheckBox(activity).isChecked();
             // Uses the current system setting, not the checkbox, so the checkbox state alone does
             // not make it active.
-            AppState.autoBrightnessActive = AppState.autoBrightnessAvailable && ScreenBrightnessActivity.accessHasChanges(activity);
+            AppState.autoBrightnessActive = AppState.autoBrightnessAvailable && ScreenSettings.isAutoBrightness(ScreenBrightnessActivity.getContext(activity));
             boolean isChecked = ScreenBrightnessActivity.getAutoCheckBox(activity).isChecked();
             // While checked use a fixed brightness of 50/255
             float screenBrightness = isChecked ? (float)(50d / 255d) : ScreenSettings.getScreenBrightness(ScreenBrightnessActivity.getContext(activity));

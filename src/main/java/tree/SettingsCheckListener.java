@@ -45,7 +45,7 @@ public class SettingsCheckListener implements CompoundButton.OnCheckedChangeList
                 ServiceLauncher.stopLocaleService(SettingsAdapter.getContext(owner));
             }
             SettingsAdapter.resetNotification(owner);
-            // Data is refreshed only when the language actually changed.
+            // The screens restart only when the language actually changed.
             if (changed) {
                 SettingsAdapter.restartActivity(owner);
             }

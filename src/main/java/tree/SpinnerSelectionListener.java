@@ -25,7 +25,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
             // Selection callbacks also fire when a spinner is first filled. Comparing with the
             // stored value keeps that from counting as a change.
             if (currentIndex != position) {
-                AppState.localeChanged = true;
+                AppState.localeChangePending = true;
 
                 final String language = SettingsAdapter.languageAt(owner, position);
 
@@ -43,9 +43,9 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
                 AppState.selectedLanguage = String.valueOf(parent.getSelectedItem());
                 final String message = SettingsAdapter.getContext(owner).getString(R.string.pref_lang_change);
 
-                // Without a format specifier, langChangeMessage keeps its previous value.
+                // Without a format specifier, pendingMessage keeps its previous value.
                 if (ApiLevel.containsFormatSpecifier(message)) {
-                    AppState.langChangeMessage = String.format(message, AppState.selectedLanguage);
+                    AppState.pendingMessage = String.format(message, AppState.selectedLanguage);
                 }
                 SettingsAdapter.restartActivity(owner);
             }

@@ -103,7 +103,8 @@ public class StateChangeTask extends AsyncTask
 			list.clear();
 		}
 
-		// refreshList runs whenever MainActivity is on screen, even when there were no messages.
+		// The USB tether toggle is refreshed whenever MainActivity is on screen, even when there
+		// were no messages.
 		if (AppState.currentScreen != null && AppState.currentScreen
 			.equals(MainActivity.class.getSimpleName()))
 		{

@@ -55,7 +55,7 @@ public class StateLookupTask extends AsyncTask<Object, Object, Object> {
 
     if(state != null && context != null) {
       if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
-        // The label is saved only for ON and OFF, and only when the notify-all preference is true.
+        // The label is notified only for ON and OFF, and only when the notify-all preference is true.
         if (this.state == BluetoothAdapter.STATE_ON || this.state == BluetoothAdapter.STATE_OFF) {
           PrefsUtil.showNotification(context, BluetoothUtils.getBluetoothStateLabel(context));
         }

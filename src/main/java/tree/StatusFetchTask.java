@@ -63,7 +63,6 @@ public class StatusFetchTask extends AsyncTask {
                 }
             }
             RingerModeActivity rt = new RingerModeActivity();
-            // This match uses pendingActivityName, not currentActivityName.
             name = AppState.currentScreen;
             if (name != null && name.equals(rt.getClass().getSimpleName())) {
                 Activity activity = activityHolder.activity;

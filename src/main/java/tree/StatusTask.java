@@ -137,7 +137,7 @@ public class StatusTask extends AsyncTask
                 }
             }
 
-            // Cleared after delivery. The completion calls below run once for the whole batch,
+            // Cleared after delivery. The toggle refresh below runs once for the whole batch,
             // after every line has been passed on.
             statusList.clear();
 
@@ -146,7 +146,6 @@ public class StatusTask extends AsyncTask
                 if (this.infoSource.activity != null)
                 {
                     ListenerActivity listenerActivity = (ListenerActivity) this.infoSource.activity;
-                    listenerActivity.onNetworkChanged();
                     listenerActivity.onNetworkChanged();
                 }
             }

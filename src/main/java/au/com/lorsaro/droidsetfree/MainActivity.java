@@ -1027,6 +1027,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			text.append( message.trim() );
 			
 			appendLog( text.toString() );
+			PrefsUtil.showStateText( this , message.trim() );
 	    }
 	}
 	

@@ -671,8 +671,9 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     }
 
     /**
-     * Writes the current form to preferences in the same column order applyProfile reads, with the
-     * ID first. Nothing is written for a profile that has no row yet.
+     * Sets the alarm of the current form (PrefsUtil.saveProfileGroup), passing its values in the
+     * same column order applyProfile reads, with the ID first. Nothing is set for a profile that
+     * has no row yet.
      */
     @SuppressLint("NewApi")
     public final void saveProfile() {
@@ -1239,8 +1240,8 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     }
 
     /**
-     * Starts or stops the background profile service to match the preference each time the screen
-     * leaves view.
+     * Starts or stops the background profile service, as profiles are saved or not, each time the
+     * screen leaves view.
      */
     @Override
     public void onStop() {
@@ -2136,11 +2137,10 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
 
     /**
      * Falls back to the toolbar when the view is null, such as a menu item view that has not been
-     * laid out, and to the window when the screen has no toolbar (its action bar is the window's).
+     * laid out.
      */
     public final View getPopupAnchor(View anchor) {
-        View toolbar = findViewById(R.id.toolbar);
-        return (anchor != null) ? anchor : (toolbar != null) ? toolbar : getWindow().getDecorView();
+        return (anchor != null) ? anchor : findViewById(R.id.toolbar);
     }
 
     /**

@@ -141,7 +141,7 @@ public class HelpPrefsAboutTest {
         select(restarted.adapter.langSpinner, 1);
         assertEquals("en_GB", prefs.getString(app.getString(R.string.code_pref_lang), null));
         assertEquals("en_GB", Locale.getDefault().toString());
-        assertEquals("Language changed to English (United Kingdom)", AppState.langChangeMessage);
+        assertEquals("Language changed to English (United Kingdom)", AppState.pendingMessage);
 
         restarted.adapter.localeCheck.performClick();
         assertTrue(flag(R.string.code_pref_lang_auto_change));

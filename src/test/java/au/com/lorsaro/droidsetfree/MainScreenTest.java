@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DeviceAdminInfo;
 import android.app.admin.DevicePolicyManager;
@@ -39,6 +40,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import au.com.lorsaro.droidsetfree.receiver.DeviceAdministrationReceiver;
+import au.com.lorsaro.droidsetfree.service.FlightService;
 import au.com.lorsaro.droidsetfree.service.WifiService;
 
 import java.io.File;
@@ -246,6 +248,7 @@ public class MainScreenTest extends TestSupport {
     @Test
     public void wifiToggleSwitchesWifiAndTheLogAndNotificationSaySo() {
         put(R.string.code_pref_notify_all, true);
+        put(R.string.code_app_service_active, true);
         wifi.setWifiEnabled(true);
         open();
         Robolectric.buildService(WifiService.class).create().startCommand(0, 1);
@@ -261,6 +264,10 @@ public class MainScreenTest extends TestSupport {
         assertFalse(toggle(R.id.btnWifi).isChecked());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(1407));
+        // The persistent notification shows the last change logged.
+        String state = shadowOf(notifications).getNotification(tree.PrefsUtil.PERSISTENT_NOTIFICATION_ID)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(state + " / " + log(), log().trim().endsWith("] " + state));
 
         toggle(R.id.btnWifi).performClick();
         waitFor(wifi::isWifiEnabled);
@@ -290,6 +297,14 @@ public class MainScreenTest extends TestSupport {
         waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals(app.getString(R.string.msg_unsupport_function), message(dialog()));
         assertNull(started());
+
+        // The system's report of the airplane mode change is worded as the app's own.
+        Robolectric.buildService(FlightService.class).create().startCommand(0, 1);
+        Settings.Global.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        String on = app.getString(R.string.flight_mode_on);
+        waitFor(() -> log().contains(on));
+        assertTrue(log(), log().contains(on));
     }
 
     @Test

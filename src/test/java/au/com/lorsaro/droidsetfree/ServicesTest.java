@@ -64,6 +64,8 @@ public class ServicesTest extends TestSupport {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.ACCESS_NETWORK_STATE");
+        // A flight toggle of an earlier test leaves the in-app wording pending.
+        AppState.notifyFlag = false;
     }
 
     private void put(int key, boolean value) {

@@ -8,17 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the brightness, timeout, auto-sync, location and chooser screen tests. */
 final class SettingScreensSupport extends TestSupport {
@@ -34,9 +26,6 @@ final class SettingScreensSupport extends TestSupport {
         shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 android.os.Process.myUid(), app().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
-
-
-
 
     static int system(String name) {
         return Settings.System.getInt(app().getContentResolver(), name, Integer.MIN_VALUE);
@@ -56,11 +45,5 @@ final class SettingScreensSupport extends TestSupport {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(1407);
         return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-    }
-
-
-    static int suLineCount() throws Exception {
-        File log = suLog();
-        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n").length : 0;
     }
 }
