@@ -54,6 +54,8 @@ public class SensorServiceTest {
         ServiceLauncher.startSensorService(context());
         assertEquals(SensorService.class.getName(), shadowOf((android.app.Application) context()).getNextStartedService().getComponent().getClassName());
         service = Robolectric.buildService(SensorService.class).create().startCommand(0, 1);
+        // Started with startForegroundService, it goes foreground.
+        assertEquals(2009, shadowOf(service.get()).getLastForegroundNotificationId());
     }
 
     private void send(Sensor sensor, float... values) {

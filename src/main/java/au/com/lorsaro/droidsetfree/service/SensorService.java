@@ -9,10 +9,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
+import tree.ApiLevel;
 import tree.ClassNames;
 import tree.IntegrityChecker;
 import tree.LogHelper;
 import tree.PrefsHelper;
+import tree.PrefsUtil;
 import tree.SensorStatus;
 import tree.ShakeSensorListener;
 import tree.TextHelper;
@@ -45,6 +47,10 @@ public class SensorService extends Service {
         super.onCreate();
 
         context = this;
+        // ServiceLauncher starts it with startForegroundService above API 25, so it goes foreground.
+        if (ApiLevel.isAboveApi25()) {
+            startForeground(2009, PrefsUtil.createForegroundNotification(this, true));
+        }
     }
 
     @Override
