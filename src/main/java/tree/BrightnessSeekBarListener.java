@@ -14,7 +14,7 @@ public class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListene
 
     /**
      * The label shows the raw progress, but a progress of 0 is raised to 1 before use, so the
-     * brightness applied is never zero. The value is divided by 255, e.g. 100 gives about 0.39. A
+     * brightness applied is never zero. The per-cent value is divided by 100, e.g. 80 gives 0.8. A
      * user drag on the main seek bar clears the auto checkbox and the auto flag.
      */
     @Override
@@ -34,7 +34,7 @@ public class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListene
             progress = 1;
         }
 
-        final float lightBrightness = (float) progress / (float) 255;
+        final float lightBrightness = (float) progress / (float) 100;
 
         ScreenBrightnessActivity.applyBrightness(activity, lightBrightness);
 

@@ -248,7 +248,7 @@ public class ScreenBrightnessActivity extends BaseActivity implements OnDoneList
 		
     	brightnessBar.setProgress(savedBrightness);
     	showPercent(savedBrightness);
-    	applyWindowBrightness((float) savedBrightness);
+    	applyWindowBrightness((float) savedBrightness / 100);
     }
 	
 	public final void setOkEnabled(boolean enabled)

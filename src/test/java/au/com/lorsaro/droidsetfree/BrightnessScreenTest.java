@@ -47,10 +47,11 @@ public class BrightnessScreenTest {
     public void sliderPreviewsTheLevelAndOkWritesIt() {
         assertEquals(50, activity.brightnessBar.getProgress());
         assertEquals("50%", activity.brightnessLabel.getText().toString());
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertFalse(activity.okButton.isEnabled());
 
         drag(80);
-        assertEquals(80f / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.8f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals("80%", activity.brightnessLabel.getText().toString());
         assertTrue(activity.okButton.isEnabled());
 
