@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import tree.AppState;
@@ -40,7 +39,6 @@ import tree.AutoAnswerManager;
 
 /** Issue 9: the auto-answer screen, TelephonyService with its receiver, and the delayed answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 28)
 public class CallScreenTest {
 
     /** The contacts provider: one contact, id 1, with the number 0400 000 001. */

@@ -72,7 +72,6 @@ import tree.AutoSyncUtil;
 
 /** Issue 4: the main screen (toggles, long presses, buttons, menu, log, tips, permission denials). */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 28)
 public class MainScreenTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -60,7 +59,6 @@ import tree.ProfileDatabaseHelper;
 
 /** Profiles: list, create, edit, save, rename, delete, schedule, apply, boot, service, tips. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 28)
 public class ProfileScreenTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final ProfileDatabaseHelper db = new ProfileDatabaseHelper(context);

@@ -28,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import tree.AppState;
 import tree.PrefsUtil;
 
 /** Issue 6, jobs 5-7: the ringer mode screen and outside ringer changes through AudioService. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 28)
 public class RingerModeScreenTest {
 
     @Before

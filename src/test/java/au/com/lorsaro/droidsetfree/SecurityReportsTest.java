@@ -93,7 +93,6 @@ public class SecurityReportsTest {
     }
 
     @Test
-    @Config(sdk = 28)
     public void reportsReachTheMainScreensLog() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView log = main.findViewById(R.id.tvStatus);

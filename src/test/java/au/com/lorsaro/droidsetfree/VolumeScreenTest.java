@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +36,6 @@ import tree.PrefsUtil;
 
 /** Issue 6, jobs 1-4, 6 and 7: the volume screen, and outside volume changes through AudioService. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 28)
 public class VolumeScreenTest {
     static Application app() {
         return RuntimeEnvironment.getApplication();
