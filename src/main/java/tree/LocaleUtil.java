@@ -111,12 +111,12 @@ public class LocaleUtil {
     public static Locale parseLocale(final String code) {
         Locale locale = null;
 
-        // A code without an underscore gives null. For example "en" returns null and "en_AU"
-        // returns language en, country AU.
-        if (code != null && code.length() > 0 && code.contains("_")) {
+        // A code without an underscore gives a language only. For example "en" returns language
+        // en and "en_AU" returns language en, country AU.
+        if (code != null && code.length() > 0) {
             String[] items = code.split("_");
             // Only the first two parts are used, so "en_AU_x" gives language en, country AU.
-            locale = new Locale(items[0], items[1]);
+            locale = items.length > 1 ? new Locale(items[0], items[1]) : new Locale(items[0]);
         }
 
         return locale;
@@ -226,6 +226,7 @@ public class LocaleUtil {
             // existing resources in place.
             localeContext = localeContext.createConfigurationContext(configuration);
         } else {
+            configuration.locale = locale;
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
 

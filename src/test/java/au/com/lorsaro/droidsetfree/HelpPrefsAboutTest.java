@@ -153,6 +153,14 @@ public class HelpPrefsAboutTest {
     }
 
     @Test
+    public void aLanguageOnlySystemLocaleIsApplied() {
+        prefs.edit().putBoolean(app.getString(R.string.code_pref_system_locale_change), true).commit();
+        RuntimeEnvironment.setQualifiers("fr");
+        Robolectric.buildActivity(WhatsNewActivity.class).setup();
+        assertEquals(Locale.FRENCH, Locale.getDefault());
+    }
+
+    @Test
     public void aboutShowsTitleVersionCopyrightAndLinks() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Droid Settings v1.0", ((TextView) about.findViewById(R.id.tvAppTitle)).getText().toString());
