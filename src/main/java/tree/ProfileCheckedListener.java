@@ -98,14 +98,14 @@ public class ProfileCheckedListener implements CompoundButton.OnCheckedChangeLis
 				// Restore the remembered radio boxes
 				if(ProfileActivity.getBluetoothState(activity))
 				{
-					// The boxes were cleared when plane mode went on, so toggling here normally
-					// turns a saved box back on.
-					ProfileActivity.getBluetoothBox(activity).setChecked(!ProfileActivity.getBluetoothBox(activity).isChecked());
+					// The boxes were cleared when plane mode went on, so this turns a saved box back
+					// on, and a box the user has just ticked stays on.
+					ProfileActivity.getBluetoothBox(activity).setChecked(true);
 				}
 
 				if(ProfileActivity.getNetworkState(activity))
 				{
-					ProfileActivity.getNetworkBox(activity).setChecked(!ProfileActivity.getNetworkBox(activity).isChecked());
+					ProfileActivity.getNetworkBox(activity).setChecked(true);
 				}
 
 				if(ProfileActivity.getWifiState(activity))

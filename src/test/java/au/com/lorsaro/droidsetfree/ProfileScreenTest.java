@@ -260,6 +260,23 @@ public class ProfileScreenTest {
     }
 
     @Test
+    public void aRadioTickedInAirplaneModeStaysTicked() {
+        db.insertProfile(row("Home", 7, 30, 0, 0, 3, 2, 2, -1));
+        ProfileActivity activity = open();
+        activity.bluetoothBox.setChecked(true);
+        activity.networkBox.setChecked(true);
+        activity.planeBox.setChecked(true);
+        activity.bluetoothBox.setChecked(true);
+        assertFalse(activity.planeBox.isChecked());
+        assertTrue(activity.bluetoothBox.isChecked());
+        assertTrue(activity.networkBox.isChecked());
+        activity.planeBox.setChecked(true);
+        activity.networkBox.setChecked(true);
+        assertTrue(activity.networkBox.isChecked());
+        assertTrue(activity.bluetoothBox.isChecked());
+    }
+
+    @Test
     public void slidersMovedByTheUserCount() {
         db.insertProfile(row("Home", 7, 30, 0, 0, 3, 2, 2, -1));
         ProfileActivity activity = open();
