@@ -75,7 +75,7 @@ public class ShakeSensorListener implements SensorEventListener {
                 // reaches a limit.
                 tapCount++;
 
-                if (tapCount == tapCountLimit) {
+                if (tapCount >= tapCountLimit) {
 
                     tapCount = 0;
                     DeviceAdmin.lockScreen(context);
@@ -91,7 +91,7 @@ public class ShakeSensorListener implements SensorEventListener {
 
                 tapCount++;
 
-                if (tapCount == tapLimitAlt) {
+                if (tapCount >= tapLimitAlt) {
 
                     tapCount = 0;
                     SensorStatus.acquireWakeLock(context);

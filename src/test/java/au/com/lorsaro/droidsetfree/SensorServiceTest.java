@@ -119,6 +119,22 @@ public class SensorServiceTest {
     }
 
     @Test
+    public void waveLocksWhenTheCountIsLoweredMidWave() {
+        activateAdmin();
+        putInt(R.string.code_screen_lock, 1);
+        putInt(R.string.code_lock_wave_count, 3);
+        putInt(R.string.code_lock_wave_expiry, 3000);
+        start();
+        send(proximity, 0);
+        send(proximity, 0);
+        send(proximity, 0);
+        assertFalse(screenLocked());
+        putInt(R.string.code_lock_wave_count, 1);
+        send(proximity, 0);
+        assertTrue(screenLocked());
+    }
+
+    @Test
     public void faceDownLocksAtTheSetSensitivity() {
         activateAdmin();
         putInt(R.string.code_screen_lock, 2);
