@@ -151,8 +151,8 @@ public class DateTimeUtils {
             daysInYear = 365;
         }
         int years = (int) (seconds / (daysInYear * 86400));
-        // This is the total day count, not the remainder after whole years.
-        int days = (int) (seconds / 86400);
+        // Only the days left after whole years.
+        int days = (int) ((seconds / 86400) % daysInYear);
         // Only the remainders are kept, e.g. 3725 seconds gives 1 hour, 2 minutes and 5 seconds.
         int hours = (int) ((seconds / 3600) % 24);
         int minutes = (int) ((seconds / 60) % 60);
@@ -165,13 +165,13 @@ public class DateTimeUtils {
             duration = TextHelper.appendString(context, days > 1 ? R.string.time_days : R.string.time_day, TextHelper.newBuilder(years > 0 ? duration + ", " + days + " " : days + " "));
         }
         if (hours > 0) {
-            duration = TextHelper.appendString(context, hours > 1 ? R.string.time_hours : R.string.time_hour, TextHelper.newBuilder(days > 0 ? duration + ", " + hours + " " : hours + " "));
+            duration = TextHelper.appendString(context, hours > 1 ? R.string.time_hours : R.string.time_hour, TextHelper.newBuilder(duration != null ? duration + ", " + hours + " " : hours + " "));
         }
         if (minutes > 0) {
-            duration = TextHelper.appendString(context, minutes > 1 ? R.string.time_minutes : R.string.time_minute, TextHelper.newBuilder(hours > 0 ? duration + ", " + minutes + " " : minutes + " "));
+            duration = TextHelper.appendString(context, minutes > 1 ? R.string.time_minutes : R.string.time_minute, TextHelper.newBuilder(duration != null ? duration + ", " + minutes + " " : minutes + " "));
         }
         if (secondsLeft > 0) {
-        	duration = TextHelper.appendString(context, secondsLeft > 1 ? R.string.time_seconds : R.string.time_second, TextHelper.newBuilder(minutes > 0 ? duration + ", " + secondsLeft + " " : secondsLeft + " "));
+        	duration = TextHelper.appendString(context, secondsLeft > 1 ? R.string.time_seconds : R.string.time_second, TextHelper.newBuilder(duration != null ? duration + ", " + secondsLeft + " " : secondsLeft + " "));
         }
         // Null when every unit is zero, which includes any input under one second.
         return duration;

@@ -36,6 +36,16 @@ public class SharedHelpersTest {
     }
 
     @Test
+    public void formatDurationShowsTheDaysLeftAfterWholeYears() {
+        assertEquals("1 Year, 35 days, 1 hour, 1 minute, 1 second", DateTimeUtils.formatDuration(context, 400 * 86400L + 3661));
+    }
+
+    @Test
+    public void formatDurationKeepsTheDaysWhenTheHoursAreZero() {
+        assertEquals("2 days, 5 minutes", DateTimeUtils.formatDuration(context, 2 * 86400L + 300));
+    }
+
+    @Test
     public void showNotificationPostsTheStatusNotification() {
         PrefsUtil.showNotification(context, "Wi-Fi on");
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
