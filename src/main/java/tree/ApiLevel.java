@@ -78,6 +78,6 @@ public class ApiLevel {
     }
 
     public static boolean containsFormatSpecifier(String str) {
-		return Pattern.compile("[%s]|[%0-9$s]*").matcher(str).find();
+		return Pattern.compile("%[0-9$]*s").matcher(str).find();
 	}
 }

@@ -156,14 +156,18 @@ public class HelpExpandableAdapter2 extends BaseExpandableListAdapter {
 				}
 				
 			} else {
-				// The unavailable note names both the missing connection and the missing SIM,
-				// whichever one actually failed.
+				// The unavailable note names the missing connection, the missing SIM, or both,
+				// whichever actually failed.
 				StringBuilder noteBuilder = new StringBuilder();
 				noteBuilder.append(helpText);
 				noteBuilder.append(HelpLinkMovementMethod.getItalicStartTag(context)).append(" ");
 				TextHelper.appendStringAndSuffix(context, R.string.label_note, noteBuilder, ": ");
-				TextHelper.appendStringAndSuffix(context, R.string.mobile_network_not_available, noteBuilder, ". ");
-				TextHelper.appendStringAndSuffix(context, R.string.mobile_network_sim_state_absent, noteBuilder, ".");
+				if (!TelephonyUtil.isMobileConnected(context)) {
+					TextHelper.appendStringAndSuffix(context, R.string.mobile_network_not_available, noteBuilder, ". ");
+				}
+				if (TelephonyUtil.isSimAbsent(context)) {
+					TextHelper.appendStringAndSuffix(context, R.string.mobile_network_sim_state_absent, noteBuilder, ".");
+				}
 				helpText = noteBuilder.append(HelpLinkMovementMethod.getItalicEndTag(context)).toString();
 			}
 			

@@ -26,7 +26,7 @@ public class HelpGroupClickListener implements ExpandableListView.OnGroupClickLi
     {
         if (HelpActivity.getTopicList(activity) != null)
         {
-            int count = parent.getCount();
+            int count = parent.getExpandableListAdapter().getGroupCount();
 
             int i = 0;
             
