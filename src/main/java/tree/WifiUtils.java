@@ -95,19 +95,21 @@ public final class WifiUtils {
 
   /**
    * Blocks the calling thread, polling every 500 ms until the state is ENABLED, so call it off the
-   * main thread. An interrupt is logged and polling continues.
+   * main thread. Polling stops at once when the request is refused, after 10 s, or on an
+   * interrupt, which is logged.
    */
   public static void reconnectSavedWifi(Context context) {
     WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     if (wifiManager != null) {
 
-      wifiManager.setWifiEnabled(true);
+      boolean accepted = wifiManager.setWifiEnabled(true);
 
-      while (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
+      for (int i = 0; accepted && i < 20 && wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED; i++) {
         try {
           Thread.sleep(500);
         } catch (InterruptedException e) {
           LogHelper.logMessage(TAG, LogHelper.getCallerLocation() + "InterruptedException: " + e.fillInStackTrace());
+          break;
         }
       }
 
@@ -137,13 +139,14 @@ public final class WifiUtils {
     WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     if (wifiManager != null) {
 
-      wifiManager.setWifiEnabled(false);
+      boolean accepted = wifiManager.setWifiEnabled(false);
 
-      while (wifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLED) {
+      for (int i = 0; accepted && i < 20 && wifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLED; i++) {
         try {
           Thread.sleep(500);
         } catch (InterruptedException e) {
           LogHelper.logMessage(TAG, LogHelper.getCallerLocation() + "InterruptedException: " + e.fillInStackTrace());
+          break;
         }
       }
 

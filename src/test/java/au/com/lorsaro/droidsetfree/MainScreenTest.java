@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -67,8 +68,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tree.AppState;
+import tree.AsyncTaskHelper;
 import tree.AutoAnswerManager;
 import tree.AutoSyncUtil;
+import tree.WifiStateTask;
 
 /** Issue 4: the main screen (toggles, long presses, buttons, menu, log, tips, permission denials). */
 @RunWith(RobolectricTestRunner.class)
@@ -270,6 +273,26 @@ public class MainScreenTest extends TestSupport {
 
         toggle(R.id.btnWifi).performClick();
         waitFor(wifi::isWifiEnabled);
+        assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void wifiToggleEndsWhenTheSystemRefusesToTurnWifiOn() throws Exception {
+        wifi.setWifiEnabled(false);
+        shadowOf(wifi).setWifiModifiable(false);
+        WifiStateTask task = new WifiStateTask(app);
+        AsyncTaskHelper.executeTask(task);
+        task.get(5, TimeUnit.SECONDS);
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void wifiToggleEndsWhenTheSystemRefusesToTurnWifiOff() throws Exception {
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setWifiModifiable(false);
+        WifiStateTask task = new WifiStateTask(app);
+        AsyncTaskHelper.executeTask(task);
+        task.get(5, TimeUnit.SECONDS);
         assertTrue(wifi.isWifiEnabled());
     }
 
