@@ -379,8 +379,7 @@ public final class TelephonyUtil {
         TelephonyManager manager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String operatorName = manager.getNetworkOperatorName();
-        // An empty operator name is not null, so it also replaces the SIM state line.
-        if (operatorName != null)
+        if (operatorName != null && operatorName.length() > 0)
         {
             info = AppState.lineBreak +
                     context.getString(R.string.mobile_network_operator) + ": " + operatorName;
@@ -665,16 +664,16 @@ public final class TelephonyUtil {
 
                         if (MOBILE_DATA_PART_1.length() > 0)
                         {
-                            // Above 21, one command is sent per subscription slot, carrying that
-                            // slot's subscription id. On 21 exactly, a single command is sent
+                            // Above 21, one command is sent per active subscription, carrying
+                            // its subscription id. On 21 exactly, a single command is sent
                             // without one.
                             boolean isAboveApi21 = (Build.VERSION.SDK_INT > 21);
                             if (isAboveApi21)
                             {
                                 // Get the subscription manager
                                 SubscriptionManager mSubscriptionManager = getSubscriptionManager(context);
-                                // Run the command once for each subscription slot
-                                for (int i = 0; i < mSubscriptionManager.getActiveSubscriptionInfoCountMax(); i++)
+                                // Run the command once for each active subscription
+                                for (int i = 0; i < mSubscriptionManager.getActiveSubscriptionInfoList().size(); i++)
                                 {
                                     // Get the current active subscription list
                                     List<SubscriptionInfo> mSubscriptionInfoList =
