@@ -97,6 +97,7 @@ public class RootShell {
             try {
                 final Process process = Runtime.getRuntime().exec(new String[]{suString, arg1, arg2});
                 returnStatus = process.waitFor();
+                process.destroy();
             } catch(Exception e) {
                 TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, TAG);
                 throw e;
@@ -162,6 +163,9 @@ public class RootShell {
                     } catch (final IOException e) {
                         LogHelper.logMessage(TAG, LogHelper.getCallerLocation() + "IOException: " + e.fillInStackTrace());
                     }
+                }
+                if (shell != null) {
+                    shell.destroy();
                 }
             }
             returnValue = successful;
