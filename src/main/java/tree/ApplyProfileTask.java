@@ -124,8 +124,7 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 			final Context context5 = this.contextRef.get();
 			if(context5 != null) {
 				// -1 leaves the ringer mode alone; any other value is clamped to 0..3. Above API
-				// 25, 3 becomes mode 2 plus a toggle of vibrate-when-ringing, which flips whatever
-				// is current.
+				// 25, 3 becomes mode 2 with vibrate-when-ringing turned on.
 				if(brightnessMode != -1) {
 					if(brightnessMode < 0) {
 						brightnessMode = 0;

@@ -309,11 +309,11 @@ public final class AutoSyncUtil {
         String masterSyncState;
 
         if (enabled) {
-            masterSyncState = AppState.externalLabels ? context.getString(R.string.autosync_state_on)
-                    : context.getString(R.string.autosync_state_off);
-        } else {
             masterSyncState = AppState.externalLabels ? context.getString(R.string.autosync_state_on_external)
-                    : context.getString(R.string.autosync_state_off_external);
+                    : context.getString(R.string.autosync_state_on);
+        } else {
+            masterSyncState = AppState.externalLabels ? context.getString(R.string.autosync_state_off_external)
+                    : context.getString(R.string.autosync_state_off);
         }
 
         return masterSyncState;

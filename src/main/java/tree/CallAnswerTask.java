@@ -59,6 +59,8 @@ public class CallAnswerTask extends AsyncTask<Void, Void, Void> {
                                 } catch (final Exception e) {
                                     hasError = true;
                                     TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, "CallAnswerTask");
+                                    // onPostExecute has already run, so the error is shown here.
+                                    onPostExecute(null);
                                 }
                             }, delay);
 

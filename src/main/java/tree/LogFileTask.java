@@ -41,7 +41,7 @@ public class LogFileTask extends AsyncTask<Object, Void, Object> {
                 LogFiles.writeInternalLog(context, null, false);
 
                 File[] externalStorageDirs = LogFiles.getExternalFilesDirs(context);
-                if (externalStorageDirs != null && externalStorageDirs[0].length() > 0) {
+                if (externalStorageDirs != null && externalStorageDirs[0] != null && externalStorageDirs[0].length() > 0) {
                     File externalStorageDir = new File(externalStorageDirs[0].toString());
                     if (externalStorageDir.length() > 0) {
                         File file = new File(externalStorageDir, LogFiles.getLogFileName(context));
@@ -105,7 +105,7 @@ public class LogFileTask extends AsyncTask<Object, Void, Object> {
                 File[] externalStorageDirs = LogFiles.getExternalFilesDirs(context);
                 // Without a usable first external directory, the unsupported-function message is
                 // shown instead.
-                if (externalStorageDirs != null && externalStorageDirs[0].length() > 0) {
+                if (externalStorageDirs != null && externalStorageDirs[0] != null && externalStorageDirs[0].length() > 0) {
                     final String externalStorageDirPath = HelpLinkMovementMethod.wrapBold(context, String.valueOf(externalStorageDirs[0]), true);
                     if (AppState.logMode == 1) {
                         title = context.getString(R.string.menu_save_log);

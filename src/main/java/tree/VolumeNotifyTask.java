@@ -90,9 +90,7 @@ public class VolumeNotifyTask extends AsyncTask {
         if (messages != null && !messages.isEmpty() && context != null) {
             for (final String msg : messages) {
                 if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
-                    // Saves the list's string form, e.g. "[text]" for one message, once per
-                    // message.
-                    PrefsUtil.showNotification(context, messages.toString());
+                    PrefsUtil.showNotification(context, msg);
                 }
                 MainActivity wl = new MainActivity();
                 String name = (String) AppState.currentScreen;

@@ -236,8 +236,8 @@ public class VolumeUtils
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				break;
 
-			// The vibrate setting is toggled rather than set to 1, so two calls in a row switch it
-			// back off. The ringer is then forced to normal if it is in another mode.
+			// The vibrate setting is set to 1, so two calls in a row leave it on. The ringer is then
+			// forced to normal if it is in another mode.
 			case AudioManager.RINGER_MODE_NORMAL + 1:
 				if (ApiLevel.isApi23())
 				{
@@ -486,8 +486,9 @@ public class VolumeUtils
 	}
 
 	/**
-	 * Any stored value other than 1 becomes 1. Above API 22 the write happens only when
-	 * requestWriteSettings returns true, and an IllegalArgumentException is only logged.
+	 * Turns vibrate-when-ringing on: any stored value becomes 1, and 1 stays 1. Above API 22 the
+	 * write happens only when requestWriteSettings returns true, and an IllegalArgumentException
+	 * is only logged.
 	 */
 	@SuppressLint("NewApi")
 	public static void toggleVibrateWhenRinging(Context context)
@@ -498,8 +499,7 @@ public class VolumeUtils
 			{
 				try
 				{
-					Settings.System.putInt(context.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING,
-						getVibrateWhenRinging(context) == 1 ? 0 : 1);
+					Settings.System.putInt(context.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 1);
 				} catch (IllegalArgumentException iae)
 				{
 					LogHelper.logMessage(tag,
@@ -508,8 +508,7 @@ public class VolumeUtils
 			}
 		} else
 		{
-			Settings.System.putInt(context.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING,
-				getVibrateWhenRinging(context) == 1 ? 0 : 1);
+			Settings.System.putInt(context.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 1);
 		}
 	}
 

@@ -127,6 +127,12 @@ public class AutoSyncScreenTest {
     }
 
     @Test
+    public void masterSyncStateTextFollowsTheState() {
+        assertEquals(app().getString(R.string.autosync_state_on), AutoSyncUtil.getMasterSyncStateText(app(), true));
+        assertEquals(app().getString(R.string.autosync_state_off), AutoSyncUtil.getMasterSyncStateText(app(), false));
+    }
+
+    @Test
     public void syncSettingChangesAreReported() {
         PrefsUtil.putBoolean(app(), app().getString(R.string.code_pref_notify_all), true);
         // Robolectric has no sync manager to register with, so the listener the service holds is

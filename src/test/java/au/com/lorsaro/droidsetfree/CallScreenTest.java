@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import au.com.lorsaro.droidsetfree.service.TelephonyService;
 
@@ -192,6 +193,17 @@ public class CallScreenTest {
         assertTrue(suLines() > before);
         service.get().onHandleIntent(new Intent(TelephonyService.stopAction));
         assertNull(service.get().phoneStateReceiver);
+    }
+
+    @Test
+    public void aFailedAnswerShowsTheErrorDialog() throws Exception {
+        AutoAnswerManager.setAutoAnswerCall(app(), 1);
+        ringingService();
+        ring("0400000001");
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(app().getString(R.string.msg_unsupport_function),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -106,6 +107,15 @@ public class LogScreenTest {
         assertTrue(read(log).contains("first entry"));
         assertEquals(sha512(log), read(hash).trim());
         assertTrue(latestDialog().isShowing());
+    }
+
+    @Test
+    public void saveWithoutExternalStorageSaysItIsUnsupported() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        shadowOf(activity).clickMenuItem(R.id.menu_save_log);
+        waitFor(InfoTestSupport::dialogShowing);
+        assertEquals(activity.getString(R.string.msg_unsupport_function),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

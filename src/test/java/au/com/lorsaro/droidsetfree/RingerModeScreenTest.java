@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tree.AppState;
 import tree.PrefsUtil;
+import tree.VolumeUtils;
 
 /** Issue 6, jobs 5-7: the ringer mode screen and outside ringer changes through AudioService. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,14 @@ public class RingerModeScreenTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
         assertEquals(1, Settings.System.getInt(app().getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 0));
         assertTrue(radio(open(), R.id.rb4).isChecked());
+    }
+
+    @Test
+    public void normalWithVibrateTwiceInARowKeepsVibrateOn() {
+        VolumeUtils.setRingerModeState(app(), AudioManager.RINGER_MODE_NORMAL + 1);
+        VolumeUtils.setRingerModeState(app(), AudioManager.RINGER_MODE_NORMAL + 1);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
+        assertEquals(1, Settings.System.getInt(app().getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 0));
     }
 
     @Test
