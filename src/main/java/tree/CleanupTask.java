@@ -47,7 +47,7 @@ public class CleanupTask extends AsyncTask<Void, Void, Void> {
             ServiceLauncher.stopGpsService(context);
             ServiceLauncher.stopLocaleService(context);
             ServiceLauncher.stopNetworkService(context);
-            ServiceLauncher.startNotificationService(context);
+            ServiceLauncher.stopNotificationService(context);
             ServiceLauncher.stopPersistentRemoteService(context);
             ServiceLauncher.stopPowerService(context);
             ServiceLauncher.stopProfileService(context);
@@ -56,7 +56,7 @@ public class CleanupTask extends AsyncTask<Void, Void, Void> {
             ServiceLauncher.stopScreenTimeoutService(context);
             ServiceLauncher.stopSensorService(context);
             ServiceLauncher.stopSyncService(context);
-            ServiceLauncher.startTelephonyService(context);
+            ServiceLauncher.stopTelephonyService(context);
             ServiceLauncher.stopTetheringService(context);
             ServiceLauncher.stopWifiService(context);
 

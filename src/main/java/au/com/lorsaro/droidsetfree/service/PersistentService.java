@@ -64,14 +64,14 @@ public class PersistentService extends Service {
 
     @Override
     public void onDestroy() {
-        // Both stop and start calls happen here. The NotificationService started above is not
-        // stopped.
+        // Stops the services onStartCommand starts. Most of these stops go ahead only when their
+        // setting is off or code_asc is 1.
         ServiceLauncher.stopSyncService(this);
         ServiceLauncher.stopLocaleService(this);
         ServiceLauncher.stopProfileService(this);
         ServiceLauncher.stopNetworkService(this);
-        ServiceLauncher.startNotificationService(this);
-        ServiceLauncher.startTelephonyService(this);
+        ServiceLauncher.stopNotificationService(this);
+        ServiceLauncher.stopTelephonyService(this);
         ServiceLauncher.stopWifiService(this);
         ServiceLauncher.stopSensorService(this);
 
