@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -32,8 +33,10 @@ import au.com.lorsaro.droidsetfree.service.LocaleService;
 import au.com.lorsaro.droidsetfree.service.NetworkService;
 import au.com.lorsaro.droidsetfree.service.NotificationService;
 import au.com.lorsaro.droidsetfree.service.PersistentRemoteService;
+import au.com.lorsaro.droidsetfree.service.PersistentService;
 import au.com.lorsaro.droidsetfree.service.PowerService;
 import au.com.lorsaro.droidsetfree.service.ScreenService;
+import au.com.lorsaro.droidsetfree.service.TelephonyService;
 import au.com.lorsaro.droidsetfree.service.TetheringService;
 
 import java.util.ArrayList;
@@ -49,9 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import tree.AppState;
+import tree.CleanupTask;
 import tree.PrefsUtil;
 import tree.ServiceLauncher;
 
@@ -66,6 +71,8 @@ public class ServicesTest extends TestSupport {
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.ACCESS_NETWORK_STATE");
         // A flight toggle of an earlier test leaves the in-app wording pending.
         AppState.notifyFlag = false;
+        // The phone-state receiver is static: one an earlier test left belongs to that test's application.
+        TelephonyService.phoneStateReceiver = null;
     }
 
     private void put(int key, boolean value) {
@@ -91,6 +98,14 @@ public class ServicesTest extends TestSupport {
             names.add(i.getComponent().getShortClassName().replace(".service.", ""));
         }
         return names;
+    }
+
+    private Set<String> startedActions() {
+        Set<String> actions = new HashSet<>();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            actions.add(i.getAction());
+        }
+        return actions;
     }
 
     private String statusText() {
@@ -182,6 +197,36 @@ public class ServicesTest extends TestSupport {
         // The feature-bound stops go ahead too although auto-sync (default option) is in use.
         ServiceLauncher.stopSyncService(app);
         assertTrue(stoppedServices().contains("SyncService"));
+    }
+
+    @Test
+    public void teardownStopsTheNotificationAndCallServices() {
+        shadowOf(app).grantPermissions("android.permission.READ_CONTACTS");
+        put(R.string.code_asc, 1);
+        put(R.string.code_pref_notify_normal_auto_cancel, 3);
+        put(R.string.code_auto_answer_call, 2);
+        Set<String> stops = new HashSet<>();
+        stops.add(NotificationService.stopAction);
+        stops.add(TelephonyService.stopAction);
+        Robolectric.buildService(PersistentService.class).create().destroy();
+        assertEquals(stops, startedActions());
+        new CleanupTask(app).doInBackground();
+        assertEquals(stops, startedActions());
+    }
+
+    @Test
+    public void phoneReceiverOutlivesTheTimerTickUntilStop() {
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        ServiceController<TelephonyService> tick = Robolectric.buildService(TelephonyService.class).create();
+        tick.get().onHandleIntent(new Intent(TelephonyService.timerAction));
+        tick.destroy();
+        assertTrue(shadowOf(app).hasReceiverForIntent(ringing));
+        // The next tick comes to a new instance and registers no second receiver.
+        TelephonyService next = Robolectric.buildService(TelephonyService.class).create().get();
+        next.onHandleIntent(new Intent(TelephonyService.timerAction));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(ringing).size());
+        next.onHandleIntent(new Intent(TelephonyService.stopAction));
+        assertFalse(shadowOf(app).hasReceiverForIntent(ringing));
     }
 
     @Test

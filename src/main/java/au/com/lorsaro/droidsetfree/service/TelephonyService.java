@@ -29,7 +29,7 @@ public class TelephonyService extends IntentService {
     public static final String stopAction = TelephonyService.class.getName() + ".action.STOP";
     public static final String timerAction = TelephonyService.class.getName() + ".action.TIMER";
 
-    public BroadcastReceiver phoneStateReceiver;
+    public static BroadcastReceiver phoneStateReceiver;
 
     public TelephonyService() {
         super(tag);
@@ -37,7 +37,7 @@ public class TelephonyService extends IntentService {
 
     public final void stopPhoneReceiver() {
         if (phoneStateReceiver != null) {
-            unregisterReceiver(phoneStateReceiver);
+            getApplicationContext().unregisterReceiver(phoneStateReceiver);
             phoneStateReceiver = null;
         }
 
@@ -60,11 +60,8 @@ public class TelephonyService extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (phoneStateReceiver != null) {
-            unregisterReceiver(phoneStateReceiver);
-            phoneStateReceiver = null;
-        }
-
+        // The phone-state receiver outlives this instance, which ends after each intent; the stop
+        // action unregisters it.
         super.onDestroy();
     }
 
@@ -89,7 +86,7 @@ public class TelephonyService extends IntentService {
                 IntentFilter phoneStateFilter = new IntentFilter();
                 phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
                 phoneStateReceiver = new TelephonyReceiver();
-                registerReceiver(phoneStateReceiver, phoneStateFilter);
+                getApplicationContext().registerReceiver(phoneStateReceiver, phoneStateFilter);
             }
         }
     }
