@@ -162,6 +162,29 @@ public class SensorServiceTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
+    private static int listeners() {
+        return shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE)).getListeners().size();
+    }
+
+    @Test
+    public void destroyUnregistersEveryListener() {
+        putInt(R.string.code_screen_lock, 1);
+        putInt(R.string.code_screen_unlock, 2);
+        start();
+        assertEquals(2, listeners());
+        service.destroy();
+        assertEquals(0, listeners());
+    }
+
+    @Test
+    public void secondStartCommandRegistersNoMoreListeners() {
+        putInt(R.string.code_screen_lock, 1);
+        start();
+        int registered = listeners();
+        service.startCommand(0, 2);
+        assertEquals(registered, listeners());
+    }
+
     @Test
     public void persistentServiceRunsInForegroundAndStartsTheGestureService() {
         putInt(R.string.code_screen_lock, 1);

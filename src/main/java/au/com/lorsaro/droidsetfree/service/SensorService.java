@@ -9,6 +9,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import tree.ApiLevel;
 import tree.ClassNames;
 import tree.IntegrityChecker;
@@ -33,6 +36,7 @@ public class SensorService extends Service {
     public Context context;
     public Sensor sensor;
     public ShakeSensorListener sensorListener;
+    public final List<ShakeSensorListener> sensorListeners = new ArrayList<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -59,7 +63,9 @@ public class SensorService extends Service {
         // Listeners are unregistered before the handler thread quits, because they deliver through
         // that thread's handler.
         if (sensorManager != null && sensorListener != null) {
-            sensorManager.unregisterListener(sensorListener);
+            for (ShakeSensorListener listener : sensorListeners) {
+                sensorManager.unregisterListener(listener);
+            }
             sensorManager = null;
             sensorListener = null;
             sensor = null;
@@ -89,7 +95,8 @@ public class SensorService extends Service {
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-        if (sensorManager != null) {
+        // A second start command finds the listeners registered and adds none.
+        if (sensorManager != null && handlerThread == null) {
             // Sensor callbacks are delivered on this thread's looper rather than the main thread.
             // onDestroy quits the thread.
             handlerThread = new HandlerThread("sensorsHandlerThread");
@@ -110,6 +117,7 @@ public class SensorService extends Service {
                         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                         sensorListener = new ShakeSensorListener(context);
                         sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL, handler);
+                        sensorListeners.add(sensorListener);
                     }
 
                     if (PrefsHelper.getScreenLock(context) == proxContinuousCheck || PrefsHelper.getScreenUnlock(context) == proxContinuousCheck) {
@@ -117,6 +125,7 @@ public class SensorService extends Service {
                         sensorListener = new ShakeSensorListener(context);
                         sensorListener.listener = value -> {};
                         sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI, handler);
+                        sensorListeners.add(sensorListener);
                     }
                 }
 
@@ -125,6 +134,7 @@ public class SensorService extends Service {
                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
                     sensorListener = new ShakeSensorListener(context);
                     sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI, handler);
+                    sensorListeners.add(sensorListener);
                 }
 
                 // if we have a proximity sensor
@@ -132,6 +142,7 @@ public class SensorService extends Service {
                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
                     sensorListener = new ShakeSensorListener(context);
                     sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL, handler);
+                    sensorListeners.add(sensorListener);
                 }
 
             } catch (Exception e) {
