@@ -64,8 +64,11 @@ public class SyncService extends Service {
 
         if (statusListener != null) {
             SyncStatusListener.init();
-            // onDestroy passes this handle to removeStatusChangeListener.
-            statusListenerHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, statusListener);
+            // onDestroy passes this handle to removeStatusChangeListener. A later start command keeps
+            // the one registration.
+            if (statusListenerHandle == null) {
+                statusListenerHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, statusListener);
+            }
         }
 
         return START_STICKY;
