@@ -68,7 +68,6 @@ public class AppState {
     public static boolean skipRestart;
     public static boolean stateRestored;
     public static boolean syncEnabled;
-    public static boolean syncOptions;
     public static boolean tetherChanged;
     public static boolean themeChanged;
     public static boolean tiltLeft;

@@ -50,7 +50,7 @@ public class SyncStatusListener implements SyncStatusObserver
                 NotifyTask3 ntask3 = new NotifyTask3
                 (
                         context, 
-                        AppState.syncOptions
+                        AppState.masterSyncEnabled
                 );
                 
                 // Launch the task.

@@ -142,7 +142,7 @@ public class AutoSyncScreenTest {
         ContentResolver.setMasterSyncAutomatically(true);
         service.statusListener.onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS);
         assertTrue(AppState.masterSyncEnabled);
-        String expected = AutoSyncUtil.getMasterSyncStateText(app(), AppState.syncOptions);
+        String expected = app().getString(R.string.autosync_state_on);
         waitFor(() -> expected.equals(statusText()));
         assertEquals(expected, statusText());
     }
