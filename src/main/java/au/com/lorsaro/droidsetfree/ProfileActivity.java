@@ -738,8 +738,11 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         AppState.currentScreen = null;
         saveProfilePosition();
         confirmExit();
-        AppState.isNewProfile = false;
-        resetPreferences();
+        // Only a screen that is leaving drops the pending profile; staying keeps the edits.
+        if (isFinishing()) {
+            AppState.isNewProfile = false;
+            resetPreferences();
+        }
     }
 
     /**
@@ -1202,6 +1205,17 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         bluetoothState = bluetoothChecked;
     }
 
+    /**
+     * Back on the same instance after onStop: volume broadcasts are received and shown again.
+     */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        AppState.activityVisible = true;
+        audioReceiver = new ProfileVolumeReceiver(this);
+        registerReceiver(audioReceiver, new IntentFilter(AudioService.class.getName()));
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -1251,8 +1265,8 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         PrefsUtil.clearSessionPrefs(this);
         manager.releaseInstance();
         AppState.currentScreen = null;
-        // Registered once in onCreate. Clearing the field after unregistering keeps a later onStop
-        // from unregistering it a second time.
+        // Registered in onCreate and again in onRestart. Clearing the field after unregistering
+        // keeps a later onStop from unregistering it a second time.
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2197,7 +2211,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             pw.setFocusable(true);
             pw.setBackgroundDrawable(new ColorDrawable(0));
-            pw.showAtLocation(layout, Gravity.NO_GRAVITY, offsetPoint.x + x, offsetPoint.y + y);
+            pw.showAtLocation(layout, Gravity.NO_GRAVITY, x, y);
             messageLabel.setOnClickListener(new PopupClickListener(this, pw));
         }
     }

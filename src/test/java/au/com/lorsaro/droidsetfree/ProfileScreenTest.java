@@ -391,6 +391,16 @@ public class ProfileScreenTest {
     }
 
     @Test
+    public void stayingAtTheDiscardPromptKeepsTheEdits() {
+        db.insertProfile(row("Home", 7, 0, 0, 0, 3, 2, 2, -1));
+        ProfileActivity activity = open();
+        activity.orientationBox.setChecked(true);
+        activity.onBackPressed();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(activity.isModified());
+    }
+
+    @Test
     public void theAlarmAppliesTheProfileSetsItAgainAndRunsTheSystemAction() throws Exception {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         db.insertProfile(row("Night", 22, 0, -1, -1, 2, 5, 3, 1));
@@ -499,6 +509,30 @@ public class ProfileScreenTest {
         service.onDestroy();
         assertEquals(4, activity.alarmSlider.getProgress());
         assertEquals("4/" + activity.getAlarmMax(), activity.alarmProgressText.getText().toString());
+    }
+
+    @Test
+    public void volumeChangesStillMoveTheSlidersAfterTheScreenComesBack() {
+        db.insertProfile(row("Home", 7, 0, 0, 0, 3, 2, 2, -1));
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        controller.pause().stop().restart().resume();
+        context.sendBroadcast(new Intent(AudioService.class.getName())
+                .putExtra(context.getString(R.string.code_intent_extra_audio_parcel_1), AudioManager.STREAM_ALARM)
+                .putExtra(context.getString(R.string.code_intent_extra_audio_parcel_2), 4));
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, controller.get().alarmSlider.getProgress());
+    }
+
+    @Test
+    public void aTipPopupStandsWhereItsPlaceIsComputed() {
+        ProfileActivity activity = open();
+        int[] toolbar = new int[2];
+        activity.findViewById(R.id.toolbar).getLocationOnScreen(toolbar);
+        activity.showPopupHelp(new View(activity), "tip");
+        View popup = shadowOf(context).getLatestPopupWindow().getContentView().getRootView();
+        android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) popup.getLayoutParams();
+        assertEquals(context.getResources().getDisplayMetrics().widthPixels, params.x);
+        assertEquals(toolbar[1] + 30, params.y);
     }
 
     @Test
