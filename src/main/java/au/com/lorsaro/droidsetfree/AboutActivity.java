@@ -106,6 +106,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        activityTracker.clear();
     }
 
     @Override

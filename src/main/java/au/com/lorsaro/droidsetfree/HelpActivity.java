@@ -307,6 +307,9 @@ public class HelpActivity extends BaseActivity2 {
         // Saved immediately rather than waiting for onStop.
         PrefsUtil.putInt(this, getString(R.string.code_help_default), groupId);
         selectedGroup = groupId;
+        // A single group is open now, so not all groups are expanded.
+        allExpanded = false;
+        invalidateOptionsMenu();
 
         // topicList may have been cleared by onBackPressed or onDestroy. Rebinding it from the
         // layout lets the menu still act on the list.

@@ -50,7 +50,7 @@ public class LogActivity extends BaseActivity2 {
      * log files */
 
     // APP DATA
-    public static final String TAG = ClassNames.getSimpleClassName(DateTimeUtils.class);
+    public static final String TAG = ClassNames.getSimpleClassName(LogActivity.class);
     public final ActivityState appState = ActivityState.getInstance();
     /**
      * Set to this activity in onCreate. The menu handlers use it for preferences and strings.

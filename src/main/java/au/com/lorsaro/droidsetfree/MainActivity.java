@@ -409,6 +409,10 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 					.toString()
 				;
 			}
+			else
+			{
+				networkDescription = TextHelper.concat( networkDescription , HelpLinkMovementMethod.getItalicEndTag( this ) );
+			}
 			
 			TextView networkTextView = (TextView) findViewById( R.id.tvNetwork );
 			
@@ -503,6 +507,13 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 					bluetoothTextView.setText( HelpLinkMovementMethod.fromHtml( bluetoothDescription ) );
 			}
 		}
+		else if ( DeviceUtils.isTablet( this ) )
+		{
+			TextView bluetoothTextView = (TextView) findViewById( R.id.tvBluetooth );
+			
+			if ( bluetoothTextView != null )
+				bluetoothTextView.setText( HelpLinkMovementMethod.fromHtml( this.getString( R.string.h_bluetooth ) ) );
+		}
 			
 		bluetoothToggle.setEnabled( bluetoothAvailable );
 		
@@ -585,6 +596,13 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 				if ( usbTextView != null )
 					usbTextView.setText( HelpLinkMovementMethod.fromHtml( usbDescription ) );
 			}
+		}
+		else if ( DeviceUtils.isTablet( this ) )
+		{
+			TextView usbTextView = (TextView) findViewById( R.id.tvAutoAnswer );
+			
+			if ( usbTextView != null )
+				usbTextView.setText( HelpLinkMovementMethod.fromHtml( this.getString( R.string.h_auto_answer ) ) );
 		}
 		
 		autoAnswerButton.setEnabled( usbAvailable );

@@ -64,7 +64,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	public View.OnLongClickListener longClickListener = new RingerModeLongClickListener(this);
 	public RadioGroup.OnCheckedChangeListener checkChangeListener = new RingerModeCheckListener(this);
 	/**
-	 * Registered in onResume and unregistered in onDestroy.
+	 * Registered in onCreate and unregistered in onDestroy.
 	 */
 	public BroadcastReceiver ringerReceiver = new RingerModeReceiver(this);
 	
@@ -161,6 +161,9 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
         
 		scrollToChecked();
 		ScrollUtils.setDialogScreenWidth(this);
+		
+		// Receives broadcasts whose action is the AudioService class name.
+		registerReceiver(ringerReceiver, new IntentFilter(AudioService.class.getName()));
 	}
 	
 	@Override
@@ -217,9 +220,6 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 			AppState.restartPending = false;
             configHelper.restartActivities(this);
 		}
-		
-		// Receives broadcasts whose action is the AudioService class name.
-		registerReceiver(ringerReceiver, new IntentFilter(AudioService.class.getName()));
 	}
 
 	@Override
