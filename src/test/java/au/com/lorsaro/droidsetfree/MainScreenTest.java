@@ -84,6 +84,8 @@ public class MainScreenTest extends TestSupport {
         deny.delete();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE);
         AppState.tipShown = false;
+        // A screen left open by an earlier test class is not one this test restarts.
+        tree.ActivityHolder.getInstance().activity = null;
     }
 
     @After
