@@ -1206,12 +1206,14 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     }
 
     /**
-     * Back on the same instance after onStop: volume broadcasts are received and shown again.
+     * Back on the same instance after onStop: volume broadcasts are received and shown again, and
+     * the shown profile counts as chosen, so picking another one loads it.
      */
     @Override
     public void onRestart() {
         super.onRestart();
         AppState.activityVisible = true;
+        AppState.selectedProfile = profileSpinner.getSelectedItemPosition();
         audioReceiver = new ProfileVolumeReceiver(this);
         registerReceiver(audioReceiver, new IntentFilter(AudioService.class.getName()));
     }

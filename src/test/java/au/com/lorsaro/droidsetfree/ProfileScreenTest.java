@@ -189,6 +189,19 @@ public class ProfileScreenTest {
     }
 
     @Test
+    public void anotherProfileChosenAfterTheScreenComesBackIsLoaded() {
+        db.insertProfile(row("Home", 7, 30, -1, 0, 1, 2, 2, -1));
+        db.insertProfile(row("Work", 9, 5, 0, -1, 3, 5, 4, -1));
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(7, controller.get().getScheduleHour());
+        controller.pause().stop().restart().resume();
+        controller.get().profileSpinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(9, controller.get().getScheduleHour());
+    }
+
+    @Test
     public void withNoProfilesTheFormIsHidden() {
         assertEquals(View.GONE, open().mainTable.getVisibility());
     }
