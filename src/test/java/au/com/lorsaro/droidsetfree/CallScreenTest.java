@@ -88,6 +88,7 @@ public class CallScreenTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ANSWER_PHONE_CALLS);
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        TelephonyService.phoneStateReceiver = null;
         AppState.currentScreen = null;
         AppState.restartPending = false;
         AppState.rooted = true;
@@ -176,7 +177,7 @@ public class CallScreenTest {
         AutoAnswerManager.setAutoAnswerCall(app(), 1);
         AutoAnswerManager.setAutoAnswerTimer(app(), 1);
         ServiceController<TelephonyService> service = ringingService();
-        assertTrue(service.get().phoneStateReceiver != null);
+        assertTrue(TelephonyService.phoneStateReceiver != null);
         int before = suLines();
         ring("0400000001");
         settle();
@@ -192,7 +193,7 @@ public class CallScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(suLines() > before);
         service.get().onHandleIntent(new Intent(TelephonyService.stopAction));
-        assertNull(service.get().phoneStateReceiver);
+        assertNull(TelephonyService.phoneStateReceiver);
     }
 
     @Test
