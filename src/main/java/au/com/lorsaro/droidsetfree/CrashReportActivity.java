@@ -18,7 +18,7 @@ import tree.KeyboardUtils;
 import tree.LocaleUtil;
 import tree.ThemeUtils;
 
-public class CrashReportActivity extends BaseCrashReportDialog implements DialogInterface.OnDismissListener,
+public class CrashReportActivity extends BaseCrashReportDialog implements DialogInterface.OnCancelListener,
         DialogInterface.OnClickListener {
 
     private AlertDialog dialog;
@@ -66,7 +66,7 @@ public class CrashReportActivity extends BaseCrashReportDialog implements Dialog
         this.dialog.show();
 
         this.dialog.setCanceledOnTouchOutside(true);
-        this.dialog.setOnDismissListener(this);
+        this.dialog.setOnCancelListener(this);
 
         // All controls are cached for later use
         bindViews();
@@ -138,8 +138,9 @@ public class CrashReportActivity extends BaseCrashReportDialog implements Dialog
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
-        // Any dismissal of the report dialog asks whether to discard the report.
+    public void onCancel(DialogInterface dialog) {
+        // Back or a touch outside the report dialog asks whether to discard the report; the
+        // buttons are handled in onClick.
         confirmDiscard();
     }
 
@@ -169,7 +170,8 @@ public class CrashReportActivity extends BaseCrashReportDialog implements Dialog
     }
 
     /**
-     * Asks whether the report should be discarded; on yes the report is closed, on no the dialog is shown again.
+     * Asks whether the report should be discarded; on yes the reports are cancelled and the report is closed, on no
+     * the dialog is shown again.
      */
     private void confirmDiscard() {
         DialogUtils.showYesNoDialog(this, getString(R.string.label_confirmation),
@@ -177,6 +179,7 @@ public class CrashReportActivity extends BaseCrashReportDialog implements Dialog
                 new Runnable() {
                     @Override
                     public void run() {
+                        CrashReportActivity.this.cancelReports();
                         closeReport();
                         CrashReportActivity.this.finish();
                     }

@@ -4,10 +4,12 @@ import static au.com.lorsaro.droidsetfree.InfoTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10, job 8: the crash report dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +46,8 @@ public class CrashReportTest {
 
     @Before
     public void setUp() throws Exception {
-        report = new File(app.getFilesDir(), "report.stacktrace");
+        // ACRA keeps reports that wait for the user's answer in this folder.
+        report = new File(app.getDir("ACRA-unapproved", Context.MODE_PRIVATE), "report.stacktrace");
         CrashReportData data = new CrashReportData();
         data.putString(ReportField.STACK_TRACE, "java.lang.IllegalStateException: boom");
         data.putString(ReportField.PHONE_MODEL, "Model X");
@@ -102,6 +106,15 @@ public class CrashReportTest {
     }
 
     @Test
+    public void sendAsksNoFurtherQuestion() {
+        installMailApp();
+        crash();
+        AlertDialog dialog = latestDialog();
+        press(dialog, YES);
+        assertSame(dialog, latestDialog());
+    }
+
+    @Test
     public void withoutAMailAppSendIsDisabledAndTheScreenSaysWhy() {
         CrashReportActivity activity = crash();
         AlertDialog dialog = latestDialog();
@@ -122,5 +135,17 @@ public class CrashReportTest {
         assertEquals(app.getString(R.string.label_prompt_discard), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         press(ask, YES);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelAfterTypingAsksOnceAndYesDeletesTheReport() {
+        installMailApp();
+        CrashReportActivity activity = crash();
+        CrashReportActivity.getCommentInput(activity).setText("some words");
+        press(latestDialog(), NO);
+        // The report dialog and one question.
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        press(latestDialog(), YES);
+        assertFalse(report.exists());
     }
 }
