@@ -160,7 +160,7 @@ public class ScreenBrightnessActivity extends BaseActivity implements OnDoneList
 	    
 	    if(savedInstanceState != null)
 	    {
-	    	// The checkbox comes from the originalAuto saved below and the bar from currentValue.
+	    	// The checkbox comes from the currentAuto saved below and the bar from currentValue.
 	    	// savedBrightness follows the bar, so applyAndFinish writes the restored level.
 	    	autoCheckBox.setChecked(savedInstanceState.getBoolean("field1"));
 	        brightnessBar.setProgress(savedInstanceState.getInt("field2"));
@@ -187,7 +187,7 @@ public class ScreenBrightnessActivity extends BaseActivity implements OnDoneList
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState)
 	{
-	    savedInstanceState.putBoolean("field1", AppState.originalAuto);
+	    savedInstanceState.putBoolean("field1", AppState.currentAuto);
 	    savedInstanceState.putInt("field2", AppState.currentValue);
 	    
 	    super.onSaveInstanceState(savedInstanceState);

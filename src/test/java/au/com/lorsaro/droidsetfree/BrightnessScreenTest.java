@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tree.AppState;
 
@@ -75,6 +76,16 @@ public class BrightnessScreenTest {
         assertTrue(activity.autoCheckBox.isChecked());
         drag(30);
         assertFalse(activity.autoCheckBox.isChecked());
+    }
+
+    @Test
+    public void checkboxChoiceSurvivesRotation() {
+        ActivityController<ScreenBrightnessActivity> controller = Robolectric.buildActivity(ScreenBrightnessActivity.class).setup();
+        controller.get().autoCheckBox.performClick();
+        activity = controller.recreate().get();
+        assertTrue(activity.autoCheckBox.isChecked());
+        activity.okButton.performClick();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     @Test
