@@ -534,7 +534,11 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 	{
 		super.onStart();
 
-	    // Bind to the Persistent Service.
+	    // Bind to the Persistent Service. onStop clears the connection, so a new one is made here.
+	   	if(this.persistentServiceConnection == null)
+	   	{
+	   		this.persistentServiceConnection = new SecurityServiceConnection(this);
+	   	}
 	   	if(this.persistentServiceConnection != null)
 	   	{
 	   		// BIND_AUTO_CREATE creates PersistentService if it is not already running for the
@@ -557,8 +561,8 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 	    	// Manually unbind from the persistent service.
 	    	unbindService(this.persistentServiceConnection);
 	    	// Clearing the field means a second onStop skips unbindService, which throws
-	    	// IllegalArgumentException for a connection that is not bound. onStart also skips
-	    	// binding while it is null.
+	    	// IllegalArgumentException for a connection that is not bound. onStart makes a new
+	    	// connection while it is null.
 	    	this.persistentServiceConnection = null;
 	    }
 		super.onStop();
@@ -763,8 +767,8 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 			}
 			else if(roundTo == 1000)
 			{
-				// Adds a whole step instead of snapping, so a stored 0 expiry becomes 1000.
-				rawProgress += 1000;
+				// Any expiry under one step is lifted to the 1000 floor, so a stored 0 becomes 1000.
+				rawProgress = 1000;
 			}
 		}
 		else if(roundTo == 100)

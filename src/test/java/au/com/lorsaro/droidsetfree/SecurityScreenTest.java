@@ -213,6 +213,13 @@ public class SecurityScreenTest {
     }
 
     @Test
+    public void persistentServiceIsBoundAgainWhenTheScreenComesBack() {
+        ActivityController<SecurityActivity> controller = Robolectric.buildActivity(SecurityActivity.class).setup();
+        controller.pause().stop().restart().resume();
+        assertEquals(1, shadowOf(controller.get().getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void noSensorsLeaveManualOnly() {
         SecurityActivity activity = open();
         assertEquals(1, activity.lockSpinner.getAdapter().getCount());
