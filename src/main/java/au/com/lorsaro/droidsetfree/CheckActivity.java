@@ -50,9 +50,8 @@ public class CheckActivity extends BaseActivity2 {
 
         if (okButton != null) {
             okButton.setVisibility(View.INVISIBLE);
+            okButton.setOnClickListener(okClickListener);
         }
-
-        okButton.setOnClickListener(okClickListener);
 
         // Only API levels 7 to 28 are supported
         boolean failed = android.os.Build.VERSION.SDK_INT < 7;
