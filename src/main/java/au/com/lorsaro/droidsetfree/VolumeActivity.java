@@ -142,11 +142,14 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 						// fields before the default sound changes.
 						saveCurrentVolumes();
 						// Above API 22 the default is written only when requestWriteSettings
-						// reports permission. Older levels write directly.
+						// reports permission; without it the label and messages stay as they
+						// are. Older levels write directly.
 						if (ApiLevel.isAboveApi22()){
 							boolean changeAllowed = SettingsIntents.requestWriteSettings(this);
 							if (changeAllowed){
 								RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, uri);
+							} else {
+								return;
 							}
 						} else {
 							RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, uri);
