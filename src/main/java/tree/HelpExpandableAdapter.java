@@ -39,7 +39,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter
     public Object getChild(int groupPos, int childPos)
     {
         // Assumes every group title has an entry in childItems.
-        return childItems.get(groupTitles.get(groupPos)).get(childPos);
+        return childItems.get(groupTitles.valueAt(groupPos)).get(childPos);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter
             ViewGroup parent
     )
     {
-        String childText = childItems.get(groupTitles.get(groupPos)).get(childPos);
+        String childText = childItems.get(groupTitles.valueAt(groupPos)).get(childPos);
         
         // Without child text, the given view is returned as is and is neither inflated nor bound.
         if (childText != null)
@@ -85,7 +85,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter
     @Override
     public int getChildrenCount(int groupPos)
     {
-        String groupTitle = groupTitles.get(groupPos);
+        String groupTitle = groupTitles.valueAt(groupPos);
         
         SparseArray<String> children = childItems.get(groupTitle);
         
@@ -98,7 +98,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter
     @Override
     public Object getGroup(int groupPos)
     {
-        return groupTitles.get(groupPos);
+        return groupTitles.valueAt(groupPos);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter
             ViewGroup parent
     )
     {
-        String title = groupTitles.get(groupPos);
+        String title = groupTitles.valueAt(groupPos);
         
         if (title != null)
         {

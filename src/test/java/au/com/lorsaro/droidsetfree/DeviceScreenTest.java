@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import tree.LogFiles;
+import tree.MobileNetworkTask;
 
 /** Issue 10, job 2: device information. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,18 @@ public class DeviceScreenTest {
         assertTrue(device, device.contains(Build.MANUFACTURER) && device.contains(Build.MODEL) && device.contains(Build.BRAND));
         assertTrue(group(activity, 1).contains(app.getString(R.string.device_firmware_version)));
         assertTrue(group(activity, 2).contains(app.getString(R.string.label_not_available)));
+    }
+
+    @Test
+    public void theNetworkTaskFinishingFirstShowsItsGroup() {
+        DeviceActivity activity = open(2);
+        // The three tasks overlap: here the network group is the only one loaded yet.
+        new MobileNetworkTask(activity, activity.topicList, new SparseArray<>(), new HashMap<>()).onPostExecute(null);
+        activity.topicList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        activity.topicList.layout(0, 0, 480, 800);
+        TextView header = activity.topicList.getChildAt(0).findViewById(R.id.tvListHeader);
+        assertEquals(app.getString(R.string.mobile_network), header.getText().toString());
     }
 
     @Test
