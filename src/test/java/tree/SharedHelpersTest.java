@@ -36,12 +36,9 @@ public class SharedHelpersTest {
     }
 
     @Test
-    public void formatDurationShowsTheDaysLeftAfterWholeYears() {
+    public void formatDurationShowsWhatIsLeftOfEachUnit() {
         assertEquals("1 Year, 35 days, 1 hour, 1 minute, 1 second", DateTimeUtils.formatDuration(context, 400 * 86400L + 3661));
-    }
-
-    @Test
-    public void formatDurationKeepsTheDaysWhenTheHoursAreZero() {
+        // A zero unit in between keeps the text before it.
         assertEquals("2 days, 5 minutes", DateTimeUtils.formatDuration(context, 2 * 86400L + 300));
     }
 

@@ -279,23 +279,16 @@ public class MainScreenTest extends TestSupport {
     }
 
     @Test
-    public void wifiToggleEndsWhenTheSystemRefusesToTurnWifiOn() throws Exception {
-        wifi.setWifiEnabled(false);
-        shadowOf(wifi).setWifiModifiable(false);
-        WifiStateTask task = new WifiStateTask(app);
-        AsyncTaskHelper.executeTask(task);
-        task.get(5, TimeUnit.SECONDS);
-        assertFalse(wifi.isWifiEnabled());
-    }
-
-    @Test
-    public void wifiToggleEndsWhenTheSystemRefusesToTurnWifiOff() throws Exception {
-        wifi.setWifiEnabled(true);
-        shadowOf(wifi).setWifiModifiable(false);
-        WifiStateTask task = new WifiStateTask(app);
-        AsyncTaskHelper.executeTask(task);
-        task.get(5, TimeUnit.SECONDS);
-        assertTrue(wifi.isWifiEnabled());
+    public void wifiToggleEndsWhenTheSystemRefusesTheChange() throws Exception {
+        for (boolean enabled : new boolean[] {false, true}) {
+            shadowOf(wifi).setWifiModifiable(true);
+            wifi.setWifiEnabled(enabled);
+            shadowOf(wifi).setWifiModifiable(false);
+            WifiStateTask task = new WifiStateTask(app);
+            AsyncTaskHelper.executeTask(task);
+            task.get(5, TimeUnit.SECONDS);
+            assertEquals(enabled, wifi.isWifiEnabled());
+        }
     }
 
     // ---- job 3 ----

@@ -407,6 +407,7 @@ public class ProfileScreenTest {
         activity.onBackPressed();
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(activity.isFinishing());
+        assertTrue(activity.isModified());
 
         activity.orientationBox.setChecked(false);
         activity.orientationBox.setChecked(true);
@@ -418,16 +419,6 @@ public class ProfileScreenTest {
         ProfileActivity unchanged = open();
         unchanged.onBackPressed();
         assertTrue(unchanged.isFinishing());
-    }
-
-    @Test
-    public void stayingAtTheDiscardPromptKeepsTheEdits() {
-        db.insertProfile(row("Home", 7, 0, 0, 0, 3, 2, 2, -1));
-        ProfileActivity activity = open();
-        activity.orientationBox.setChecked(true);
-        activity.onBackPressed();
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(activity.isModified());
     }
 
     @Test
