@@ -27,7 +27,7 @@ public class LocaleService extends Service {
             if (notification != null) {
                 // The same id 2009 is used by the other services, so they share one notification
                 // slot.
-                startForeground(2009, notification);
+                startForeground(PrefsUtil.PERSISTENT_NOTIFICATION_ID, notification);
             }
         }
     }

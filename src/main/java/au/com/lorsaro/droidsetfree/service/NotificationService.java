@@ -50,7 +50,7 @@ public class NotificationService extends IntentService {
         if (ApiLevel.isAboveApi25()) {
             final Notification notification = PrefsUtil.createForegroundNotification(this, true);
             if (notification != null) {
-                startForeground(2009, notification);
+                startForeground(PrefsUtil.PERSISTENT_NOTIFICATION_ID, notification);
             }
         }
     }

@@ -52,7 +52,7 @@ public class PersistentRemoteService extends Service {
         final Notification notification = PrefsUtil.createForegroundNotification(this, true);
         if (notification != null) {
             // Same id 2009 as the other services, so only one notification is shown.
-            startForeground(2009, notification);
+            startForeground(PrefsUtil.PERSISTENT_NOTIFICATION_ID, notification);
         }
         if (receiver == null) {
             final IntentFilter filter = new IntentFilter();

@@ -45,7 +45,7 @@ public class PersistentService extends Service {
         final Notification notification = PrefsUtil.createForegroundNotification(this, true);
         if (notification != null) {
             // Goes foreground before launching the other services, using the shared id 2009.
-            startForeground(2009, notification);
+            startForeground(PrefsUtil.PERSISTENT_NOTIFICATION_ID, notification);
         }
 
         // Runs on every start command. LocaleService, NetworkService and ProfileService register

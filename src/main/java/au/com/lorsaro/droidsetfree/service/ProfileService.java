@@ -30,7 +30,7 @@ public class ProfileService extends Service {
         if (ApiLevel.isAboveApi25()) {
             final Notification notification = PrefsUtil.createForegroundNotification(this, true);
             if (notification != null) {
-                startForeground(2009, notification);
+                startForeground(PrefsUtil.PERSISTENT_NOTIFICATION_ID, notification);
             }
         }
     }

@@ -53,7 +53,7 @@ public class SensorService extends Service {
         context = this;
         // ServiceLauncher starts it with startForegroundService above API 25, so it goes foreground.
         if (ApiLevel.isAboveApi25()) {
-            startForeground(2009, PrefsUtil.createForegroundNotification(this, true));
+            startForeground(PrefsUtil.PERSISTENT_NOTIFICATION_ID, PrefsUtil.createForegroundNotification(this, true));
         }
     }
 

@@ -39,7 +39,7 @@ public class SyncService extends Service {
             if (notification != null) {
                 // Above Nougat MR1 the service runs in the foreground. TelephonyService and
                 // WifiService use the same notification id, 2009.
-                startForeground(2009, notification);
+                startForeground(PrefsUtil.PERSISTENT_NOTIFICATION_ID, notification);
             }
 
         }

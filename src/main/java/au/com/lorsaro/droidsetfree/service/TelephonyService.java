@@ -52,7 +52,7 @@ public class TelephonyService extends IntentService {
         if (ApiLevel.isAboveApi25()) {
             Notification notification = PrefsUtil.createForegroundNotification(this, true);
             if (notification != null) {
-                startForeground(2009, notification);
+                startForeground(PrefsUtil.PERSISTENT_NOTIFICATION_ID, notification);
             }
 
         }

@@ -37,7 +37,7 @@ public class WifiService extends Service {
             if (notification != null) {
                 // Above Nougat MR1 it runs in the foreground with id 2009, shared with SyncService
                 // and TelephonyService. No foreground start happens if no notification is built.
-                startForeground(2009, notification);
+                startForeground(PrefsUtil.PERSISTENT_NOTIFICATION_ID, notification);
             }
 
         }
