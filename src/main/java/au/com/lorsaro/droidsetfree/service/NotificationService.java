@@ -76,7 +76,7 @@ public class NotificationService extends IntentService {
             final PendingIntent timerIntent = getTimerIntent();
             ((AlarmManager)getSystemService(Context.ALARM_SERVICE)).cancel(timerIntent);
         } else if (timerAction.equals(intent.getAction())) {
-            ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1407);
+            ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(PrefsUtil.STATUS_NOTIFICATION_ID);
         }
     }
 
