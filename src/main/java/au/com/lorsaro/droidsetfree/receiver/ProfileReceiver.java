@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class ProfileReceiver extends BroadcastReceiver
 					}
 
 					// Only process the intent if it arrived less than a minute ago
-					if ((System.currentTimeMillis() - time) <= 60000)
+					if ((System.currentTimeMillis() - time) <= DateUtils.MINUTE_IN_MILLIS)
 					{
 						// Activate the profile
 						AsyncTaskHelper.executeSerially(new ApplyProfileTask(context, profile, timestamp,
