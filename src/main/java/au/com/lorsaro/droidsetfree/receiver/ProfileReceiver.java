@@ -90,8 +90,7 @@ public class ProfileReceiver extends BroadcastReceiver
 								}
 								catch (Exception e)
 								{
-									StringBuilder msg = new StringBuilder();
-									TextHelper.appendErrorAndLog(msg, "Exception: ", e, "ProfileReceiver");
+									TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, "ProfileReceiver");
 								}
 							}, 10000);
 						}

@@ -76,8 +76,7 @@ public class TelephonyService extends IntentService {
             // This cancels the scheduled timer because it rebuilds the same component, action and
             // request code 0.
             PendingIntent timerIntent = this.getTimerPendingIntent();
-            AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
-            alarmMgr.cancel(timerIntent);
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(timerIntent);
 
             this.stopPhoneReceiver();
         } else if (timerAction.equals(intent.getAction())) {
@@ -104,8 +103,7 @@ public class TelephonyService extends IntentService {
 
             // Request code 1 keeps this distinct from the timer PendingIntent, which uses code 0.
             PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
-            AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
-            alarmService.set(
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).set(
                     AlarmManager.ELAPSED_REALTIME,
                     SystemClock.elapsedRealtime() + 5000L,
                     restartServicePendingIntent);
