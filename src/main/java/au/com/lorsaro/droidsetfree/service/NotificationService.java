@@ -20,7 +20,7 @@ import tree.PrefsUtil;
  */
 public class NotificationService extends IntentService {
 
-    public static final String channelId = ClassNames.getSimpleClassName(NotificationService.class);
+    public static final String tag = ClassNames.getSimpleClassName(NotificationService.class);
 
     public static final String startAction = NotificationService.class.getName() + ".action.START";
     public static final String stopAction = NotificationService.class.getName() + ".action.STOP";
@@ -38,7 +38,7 @@ public class NotificationService extends IntentService {
 
     public NotificationService() {
         // The name given to IntentService names its worker thread.
-        super(channelId);
+        super(tag);
     }
 
     @Override
