@@ -76,7 +76,7 @@ public class BootReceiver extends BroadcastReceiver
 					}
 
 					profiledb = new ProfileDatabaseHelper(context);
-					List<String> profilenames = new ArrayList<String>();
+					List<String> profilevalues = new ArrayList<String>();
 					db = null;
 					c = null;
 
@@ -92,11 +92,11 @@ public class BootReceiver extends BroadcastReceiver
 							{
 								for (int i = 0; i < c.getColumnCount(); i++)
 								{
-									profilenames.add(c.getString(i));
+									profilevalues.add(c.getString(i));
 								}
 
 								// Drop the last column of the row
-								profilenames.remove(profilenames.size() - 1);
+								profilevalues.remove(profilevalues.size() - 1);
 
 								c.moveToNext();
 							}
@@ -128,9 +128,9 @@ public class BootReceiver extends BroadcastReceiver
 					List<String> profilegroup = new ArrayList<String>();
 					int count = 0;
 
-					for (int x = 0; x < profilenames.size(); x++)
+					for (int x = 0; x < profilevalues.size(); x++)
 					{
-						profilegroup.add(profilenames.get(x));
+						profilegroup.add(profilevalues.get(x));
 
 						if (groupSize > 0)
 						{
