@@ -77,7 +77,7 @@ public class EmailReportSender implements ReportSender {
         // Each field is written as a label, ": " and value on its own line. A blank line comes
         // before the stack trace.
         subject.append(this.context.getResources().getString(R.string.bug_package_name) + ": " +
-                ApplicationUtil.getPackageInfo2(this.context).packageName + AppState.lineBreak +
+                ApplicationUtil.getPackageInfo(this.context).packageName + AppState.lineBreak +
                 this.context.getResources().getString(R.string.bug_app_version) + ": " +
                 ApplicationUtil.getVersionName(this.context) + AppState.lineBreak +
                 this.context.getResources().getString(R.string.device_firmware_version) + ": " +

@@ -13,7 +13,7 @@ import au.com.lorsaro.droidsetfree.util.ApplicationUtil;
 public class PrefsHelper {
     public static void scheduleUpgradeCheck(final Context context) {
         // The migration task is queued only when the installed versionCode is 49 or higher.
-        if (ApplicationUtil.getPackageInfo2(context).versionCode >= 49) {
+        if (ApplicationUtil.getPackageInfo(context).versionCode >= 49) {
             AsyncTaskHelper.executeTask(new PreferenceMigrationTask(context));
         }
     }

@@ -72,7 +72,7 @@ public class ApplicationUtil extends DroidApplication {
      * Returns null when the package is not found. getAppTitle and getVersionName read versionName
      * from the result without a null check.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             pi = context.getPackageManager().getPackageInfo(
@@ -100,7 +100,7 @@ public class ApplicationUtil extends DroidApplication {
     public static String getAppTitle(Context context, boolean addVersion) {
         String appTitle;
         if (addVersion) {
-            appTitle = String.format(context.getString(R.string.app_fullname), TextHelper.newBuilder("v").append(getPackageInfo2(context).versionName).toString());
+            appTitle = String.format(context.getString(R.string.app_fullname), TextHelper.newBuilder("v").append(getPackageInfo(context).versionName).toString());
         } else {
             appTitle = String.format(context.getString(R.string.app_fullname), "");
         }
@@ -108,7 +108,7 @@ public class ApplicationUtil extends DroidApplication {
     }
 
     public static String getVersionName(Context context) {
-        return getPackageInfo2(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     public static boolean isActivityAvailable(Context context, String packageName, String packageClass) {
