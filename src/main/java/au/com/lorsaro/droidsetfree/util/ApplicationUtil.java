@@ -85,12 +85,12 @@ public class ApplicationUtil extends DroidApplication {
 
     public static String getUptime(Context context) {
         // wall-clock time at which the device booted
-        long uptime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+        long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 
         StringBuilder sb = new StringBuilder();
 
         TextHelper.appendStringAndSuffix(context, R.string.label_uptime, sb, ": ");
-        sb.append(DateTimeUtils.formatDateTime(Long.valueOf(uptime), 0, 0));
+        sb.append(DateTimeUtils.formatDateTime(Long.valueOf(bootTime), 0, 0));
         // Duration since boot in whole seconds, e.g. 90061500 ms gives 90061 s.
         sb.append(" (").append(DateTimeUtils.formatDuration(context, SystemClock.elapsedRealtime() / 1000L)).append(")");
 
