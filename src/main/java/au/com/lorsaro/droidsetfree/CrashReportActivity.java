@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -187,9 +188,8 @@ public class CrashReportActivity extends BaseCrashReportDialog implements Dialog
                 new Runnable() {
                     @Override
                     public void run() {
-                        // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens when the report
-                        // dialog comes back.
-                        CrashReportActivity.this.dialog.getWindow().setSoftInputMode(4);
+                        // The keyboard opens when the report dialog comes back.
+                        CrashReportActivity.this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
                         CrashReportActivity.this.dialog.show();
                     }

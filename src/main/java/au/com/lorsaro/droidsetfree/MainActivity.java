@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		}
 		
 		final NotificationManager manager = (NotificationManager) this.getSystemService( Context.NOTIFICATION_SERVICE );
-		manager.cancel( 1407 );
+		manager.cancel( PrefsUtil.STATUS_NOTIFICATION_ID );
 	    PrefsUtil.updateNotificationState( this );
 		PrefsUtil.refreshNotifications( this );
 	}
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		// Notification 1407 is cancelled before the notification state is recomputed, in the same
 		// order as cleanUp.
 		NotificationManager manager = (NotificationManager) this.getSystemService( Context.NOTIFICATION_SERVICE );
-		manager.cancel( 1407 );
+		manager.cancel( PrefsUtil.STATUS_NOTIFICATION_ID );
     	PrefsUtil.updateNotificationState( this );
 		PrefsUtil.refreshNotifications( this );
 		

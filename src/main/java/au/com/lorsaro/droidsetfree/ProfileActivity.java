@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteConstraintException;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -2212,7 +2213,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             pw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             pw.setFocusable(true);
-            pw.setBackgroundDrawable(new ColorDrawable(0));
+            pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pw.showAtLocation(layout, Gravity.NO_GRAVITY, x, y);
             messageLabel.setOnClickListener(new PopupClickListener(this, pw));
         }

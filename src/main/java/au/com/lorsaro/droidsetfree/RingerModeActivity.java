@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -320,10 +321,10 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	
 	public final void applyRingerMode()
 	{
-		// Any mode other than 0 or 1 selects option 3 when vibrate-when-ringing is 1, and option 2
+		// Any mode but silent or vibrate selects option 3 when vibrate-when-ringing is 1, and option 2
 		// otherwise. OK is disabled because the selection now mirrors the system.
-		if(VolumeUtils.getRingerModeState(this) != 0
-				&& VolumeUtils.getRingerModeState(this) != 1)
+		if(VolumeUtils.getRingerModeState(this) != AudioManager.RINGER_MODE_SILENT
+				&& VolumeUtils.getRingerModeState(this) != AudioManager.RINGER_MODE_VIBRATE)
 		{
 			if(VolumeUtils.getVibrateWhenRinging(this) == 1)
 			{
@@ -399,7 +400,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 		// applyRingerMode may then replace that choice.
 		selectOption(VolumeUtils.getRingerModeState(this));
 		
-		if(hasRingerSupport() && VolumeUtils.getRingerModeState(this) != 0)
+		if(hasRingerSupport() && VolumeUtils.getRingerModeState(this) != AudioManager.RINGER_MODE_SILENT)
 		{
 			applyRingerMode();
 		}
@@ -425,23 +426,23 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	{
 		if(activity.selectedIndex == R.id.rb1)
 		{
-			VolumeUtils.setRingerModeState(activity, 0);
+			VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_SILENT);
 		}
 		else if(activity.selectedIndex == R.id.rb2)
 		{
-			VolumeUtils.setRingerModeState(activity, 1);
+			VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_VIBRATE);
 		}
 		else if(activity.selectedIndex == R.id.rb3)
 		{
-			VolumeUtils.setRingerModeState(activity, 2);
+			VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_NORMAL);
 		}
 		else if(activity.selectedIndex == R.id.rb4)
 		{
-			// Above API 25, rb4 sets mode 2 and toggles vibrate-when-ringing. Lower levels pass
+			// Above API 25, rb4 sets normal mode and toggles vibrate-when-ringing. Lower levels pass
 			// state 3.
 			if(ApiLevel.isAboveApi25())
 			{
-				VolumeUtils.setRingerModeState(activity, 2);
+				VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_NORMAL);
 				VolumeUtils.toggleVibrateWhenRinging(activity);
 			}
 			else

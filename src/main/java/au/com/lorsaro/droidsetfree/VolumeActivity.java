@@ -468,7 +468,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 		if (volume == 0){
 			VolumeUtils.setRingerModeState(this, 3);
 		} else if (volume > 0){
-			VolumeUtils.setRingerModeState(this, 2);
+			VolumeUtils.setRingerModeState(this, AudioManager.RINGER_MODE_NORMAL);
 		}
 		VolumeUtils.setStreamVolume(this, AudioManager.STREAM_RING,
 				VolumeUtils.compareInts(AppState.selectedRingtoneVolume, AppState.originalRingtoneVolume),

@@ -13,6 +13,7 @@ import au.com.lorsaro.droidsetfree.CrashReportActivity;
 import au.com.lorsaro.droidsetfree.R;
 import au.com.lorsaro.droidsetfree.logging.LocalReportSenderFactory;
 
+import java.text.DateFormat;
 import java.util.List;
 
 import org.acra.ACRA;
@@ -90,7 +91,7 @@ public class ApplicationUtil extends DroidApplication {
         StringBuilder sb = new StringBuilder();
 
         TextHelper.appendStringAndSuffix(context, R.string.label_uptime, sb, ": ");
-        sb.append(DateTimeUtils.formatDateTime(Long.valueOf(bootTime), 0, 0));
+        sb.append(DateTimeUtils.formatDateTime(bootTime, DateFormat.FULL, DateFormat.FULL));
         // Duration since boot in whole seconds, e.g. 90061500 ms gives 90061 s.
         sb.append(" (").append(DateTimeUtils.formatDuration(context, SystemClock.elapsedRealtime() / 1000L)).append(")");
 
