@@ -183,8 +183,7 @@ public class AutoSyncActivity extends BaseActivity {
             // The "field1" key must match onSaveInstanceState. OK is re-enabled only if the
             // restored choice differs from the baseline.
             selectOption(savedInstanceState.getInt("field1"));
-            boolean dirty = hasChanges();
-            setOkEnabled(dirty);
+            setOkEnabled(hasChanges());
             initOptions();
         }
     }

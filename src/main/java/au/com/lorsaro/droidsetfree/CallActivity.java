@@ -82,9 +82,7 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
         autoAnswerTimerSpinner.setEnabled(timerEnabled);
 
         // OK needs both a pending change and auto-answer enabled.
-        boolean okEnabled = hasPendingChanges() && AppState.controlsEnabled;
-
-        setOkEnabled(okEnabled);
+        setOkEnabled(hasPendingChanges() && AppState.controlsEnabled);
     }
 
     @Override
@@ -416,11 +414,9 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
     private boolean hasPendingChanges() {
         // && binds tighter than ||: a changed mode always counts, but a changed timer counts only
         // while the timer spinner is enabled.
-        boolean changed = (AppState.originalAutoAnswerSelection != AppState.autoAnswerSelection)
+        return (AppState.originalAutoAnswerSelection != AppState.autoAnswerSelection)
                 || AppState.originalAutoAnswerTimerSelection != AppState.autoAnswerTimerSelection &&
                 autoAnswerTimerSpinner.isEnabled();
-
-        return changed;
     }
 
     private void setTimerEnabled(boolean enabled) {

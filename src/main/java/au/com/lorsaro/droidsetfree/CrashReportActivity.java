@@ -80,15 +80,11 @@ public class CrashReportActivity extends BaseCrashReportDialog implements Dialog
 
     private static AlertDialog.Builder createDialogBuilder(Context context) {
         // The builder uses the app's alert dialog style for the current theme.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, ThemeUtils.getAlertDialogStyle(context));
-
-        return builder;
+        return new AlertDialog.Builder(context, ThemeUtils.getAlertDialogStyle(context));
     }
 
     private boolean hasMailClient() {
-        boolean available = EmailChecker.isEmailClientAvailable(this);
-
-        return available;
+        return EmailChecker.isEmailClientAvailable(this);
     }
 
     private void updateDialog(AlertDialog dialog) {

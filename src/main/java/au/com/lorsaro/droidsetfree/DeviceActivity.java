@@ -176,8 +176,7 @@ public class DeviceActivity extends BaseActivity2 {
 	 * @return boolean
 	 */
 	public final boolean isHintEnabled() {
-		boolean enabled = PrefsUtil.getBoolean(this, getString(R.string.code_device_hint), false);
-		return enabled;
+		return PrefsUtil.getBoolean(this, getString(R.string.code_device_hint), false);
 	}	
 	
 	@Override

@@ -284,8 +284,7 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		
 		if (savedInstanceState != null) {
 			if(isLocationSupported()) {
-				boolean restoredValue = savedInstanceState.getBoolean("field1");
-				rememberCheck.setChecked(restoredValue);
+				rememberCheck.setChecked(savedInstanceState.getBoolean("field1"));
 			}
 			// When changes are pending, refreshControls sets the check box from
 			// AppState.gpsAutoChoice, replacing the restored value.
@@ -346,17 +345,14 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 	public final boolean isLocationSupported() {
 		
 		// Requires both root and an API level above 16.
-		boolean supportsLocation = AppState.rooted && ApiLevel.isAboveApi16(); 
-		
-		return supportsLocation;
+		return AppState.rooted && ApiLevel.isAboveApi16();
 	}
 	
 	/**
 	 * Retrieves saved location method
 	 */
 	public final int getSavedMethod() {
-		int savedMethod = PrefsUtil.getInt(this, getString(R.string.code_gps_method), 0);
-		return savedMethod;
+		return PrefsUtil.getInt(this, getString(R.string.code_gps_method), 0);
 	}
 
 	/**

@@ -1589,8 +1589,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * Case-insensitive name test: "Work" and "work" count as the same profile.
      */
     public final boolean profileExists(String profile) {
-        boolean hasRows = database.countRows("SELECT * FROM Profiles WHERE lower(Profile) = lower(?);", profile) > 0;
-        return hasRows;
+        return database.countRows("SELECT * FROM Profiles WHERE lower(Profile) = lower(?);", profile) > 0;
     }
 
     /**
@@ -1922,8 +1921,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * and 00:30 gives "0030" and 30.
      */
     public final String getScheduleKey() {
-        StringBuilder scheduleKey = new StringBuilder(DateTimeUtils.formatDate(getScheduleCalendar().getTime(), "HHmm"));
-        return scheduleKey.toString();
+        return DateTimeUtils.formatDate(getScheduleCalendar().getTime(), "HHmm");
     }
 
     /**
@@ -2097,8 +2095,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * Names come in ID order, so spinner positions follow insertion order.
      */
     public final List<String> loadProfileNames() {
-        List<String> profileList = database.queryValues("SELECT Profile FROM Profiles ORDER BY ID ASC;", null);
-        return profileList;
+        return database.queryValues("SELECT Profile FROM Profiles ORDER BY ID ASC;", null);
     }
 
     @Override

@@ -295,8 +295,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	
 	public final boolean hasRingerSupport()
 	{
-		VibratorHelper vibeHelper = new VibratorHelper(this);
-		return vibeHelper.hasVibrator2();
+		return new VibratorHelper(this).hasVibrator2();
 	}
 
 	public final void scrollToChecked()
