@@ -41,7 +41,7 @@ public class RingerModeCheckListener implements RadioGroup.OnCheckedChangeListen
         if (AppState.canChangeRingerMode) {
             // The checked button becomes the current choice; OK is enabled while it differs from
             // the original.
-            RingerModeActivity.setSelectedIndex(activity, checkedId);
+            RingerModeActivity.setCheckedButtonId(activity, checkedId);
             AppState.currentValue = RingerModeActivity.accessGetSelectedIndex(activity);
             RingerModeActivity.accessSetOkEnabled(activity, RingerModeActivity.accessHasChanged(activity));
             // Save data activity and data state

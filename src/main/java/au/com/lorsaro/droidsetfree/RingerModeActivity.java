@@ -59,7 +59,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
     public ImageView logoView;
     public AlertDialog dialog;
     public Context context;
-    public int selectedIndex;
+    public int checkedButtonId;
 
     public View.OnClickListener clickListener = new RingerModeClickListener(this);
 	public View.OnLongClickListener longClickListener = new RingerModeLongClickListener(this);
@@ -71,7 +71,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	
 	public RingerModeActivity()
 	{
-		selectedIndex = 0;
+		checkedButtonId = 0;
 	}
 
 	@Override
@@ -420,22 +420,21 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 		}
 	}
 
-	// selectedIndex holds the id of the checked radio button
 	public static void setRingerModeFromSelection(RingerModeActivity activity)
 	{
-		if(activity.selectedIndex == R.id.rb1)
+		if(activity.checkedButtonId == R.id.rb1)
 		{
 			VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_SILENT);
 		}
-		else if(activity.selectedIndex == R.id.rb2)
+		else if(activity.checkedButtonId == R.id.rb2)
 		{
 			VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_VIBRATE);
 		}
-		else if(activity.selectedIndex == R.id.rb3)
+		else if(activity.checkedButtonId == R.id.rb3)
 		{
 			VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_NORMAL);
 		}
-		else if(activity.selectedIndex == R.id.rb4)
+		else if(activity.checkedButtonId == R.id.rb4)
 		{
 			// Above API 25, rb4 sets normal mode and toggles vibrate-when-ringing. Lower levels pass
 			// state 3.
@@ -466,10 +465,10 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 		activity.applyRingerMode();
 	}
 	
-	public static int setSelectedIndex(RingerModeActivity activity, int selectedIndex)
+	public static int setCheckedButtonId(RingerModeActivity activity, int checkedButtonId)
 	{
-		activity.selectedIndex = selectedIndex;
-		return selectedIndex;
+		activity.checkedButtonId = checkedButtonId;
+		return checkedButtonId;
 	}
 
 	public static void accessSetOkEnabled(RingerModeActivity activity, boolean enabled)
