@@ -26,7 +26,7 @@ public class DeviceClickListener implements View.OnClickListener {
         } else if (view == DeviceActivity.getSaveButton(activity)) {
             // The old save folder is cleared first, then the export task writes the info anew.
             DeviceActivity.triggerClearSaveDirectory(activity);
-            DeviceActivity.triggerDeviceLoad(activity);
+            DeviceActivity.triggerDeviceExport(activity);
         } else if (view == DeviceActivity.getHelpButton(activity)) {
             HelpLinkMovementMethod.openHelpLink(DeviceActivity.getActivityContext(activity),
                     DeviceActivity.getActivityContext(activity).getString(R.string.html_site_device));

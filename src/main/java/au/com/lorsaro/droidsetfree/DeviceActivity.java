@@ -571,7 +571,7 @@ public class DeviceActivity extends BaseActivity2 {
 		}
 	}
 
-	public final void startDeviceLoad() {
+	public final void startDeviceExport() {
 		AsyncTaskHelper.executeTask(new LogExportTask(this));
 	}
 	
@@ -708,8 +708,8 @@ public class DeviceActivity extends BaseActivity2 {
 		return activity.hintToggle;
 	}
 
-	public static void triggerDeviceLoad(DeviceActivity activity) {
-		activity.startDeviceLoad();
+	public static void triggerDeviceExport(DeviceActivity activity) {
+		activity.startDeviceExport();
 	}
 
 	public static void refreshStatus(DeviceActivity activity) {
