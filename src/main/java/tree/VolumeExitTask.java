@@ -15,7 +15,7 @@ public class VolumeExitTask implements Runnable {
 
         // These steps run in this order before the screen closes: message, apply, then reset.
         VolumeActivity.saveVolumeChanged(activity, false);
-        VolumeActivity.applyChangedVolumes(activity);
+        VolumeActivity.revertChangedVolumes(activity);
         VolumeActivity.accessClearSavedVolumes(activity);
         activity.finish();
     }

@@ -403,7 +403,7 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 	 * streams are never set.
 	 */
 	public static
-	void applyChangedVolumes(VolumeActivity activity){
+	void revertChangedVolumes(VolumeActivity activity){
 		if (activity.isAlarmVolumeChanged()){
 			VolumeUtils.setAlarmVolume(activity, AppState.originalAlarmVolume);
 		}
