@@ -21,6 +21,6 @@ public class ProfileActionRunnable implements Runnable
 	public void run()
 	{
 		if (mode == 1) ProfileActivity.createProfile(activity);
-		else if (mode == 3) ProfileActivity.duplicateProfile(activity);
+		else if (mode == 3) ProfileActivity.renameProfile(activity);
 	}
 }

@@ -196,8 +196,8 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         activity.createProfile();
     }
 
-    public static void duplicateProfile(ProfileActivity activity) {
-        activity.duplicateProfile();
+    public static void renameProfile(ProfileActivity activity) {
+        activity.renameProfile();
     }
 
     public static void refreshSliders(ProfileActivity activity) {
@@ -1701,7 +1701,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * Passes the pair as old name then new name to renameProfile. The spinner is then rebuilt at
      * the same position so the renamed entry stays selected.
      */
-    public final void duplicateProfile() {
+    public final void renameProfile() {
         try {
             JSONArray values = new JSONArray();
             values.put(String.valueOf(getSelectedProfile()));
