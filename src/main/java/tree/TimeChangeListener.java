@@ -26,7 +26,7 @@ public class TimeChangeListener implements TimePicker.OnTimeChangedListener
 
 		// A clash with another profile's HHmm key is shown in a popup.
 		Object profile = ProfileActivity.getProfileSpinner(activity).getSelectedItem();
-		if (profile != null && ProfileActivity.profileExists(activity, String.valueOf(profile), Integer.parseInt(ProfileActivity.getScheduleKey(activity))))
+		if (profile != null && ProfileActivity.hasConflictingSchedule(activity, String.valueOf(profile), Integer.parseInt(ProfileActivity.getScheduleKey(activity))))
 		{
 			ProfileActivity.showTimePopup(activity);
 		}

@@ -409,7 +409,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     /**
      * Delegates to the schedule clash check, not to a name-existence test.
      */
-    public static boolean profileExists(ProfileActivity activity, String profile, int time) {
+    public static boolean hasConflictingSchedule(ProfileActivity activity, String profile, int time) {
         return activity.database.hasConflictingSchedule(profile, time);
     }
 
@@ -971,7 +971,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             case R.id.menu_save:
                 // Another profile at the same HHmm key blocks the save. The popup lists the clash,
                 // and returning false leaves the item state unchanged.
-                boolean dialogVisible = (profileSpinner.getSelectedItem() != null && profileExists(String.valueOf(profileSpinner.getSelectedItem()), Integer.parseInt(getScheduleKey())));
+                boolean dialogVisible = (profileSpinner.getSelectedItem() != null && hasConflictingSchedule(String.valueOf(profileSpinner.getSelectedItem()), Integer.parseInt(getScheduleKey())));
                 if (dialogVisible) {
                     showTimePopup();
                     return false;
@@ -1595,7 +1595,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     /**
      * Schedule clash test on the name and the HHmm key; it does not check whether the name exists.
      */
-    public final boolean profileExists(String profile, int time) {
+    public final boolean hasConflictingSchedule(String profile, int time) {
         return database.hasConflictingSchedule(profile, time);
     }
 
