@@ -89,12 +89,12 @@ public class MainClickListener implements View.OnClickListener
 
         else if (v == activity.bluetoothToggle)
         {
-            // Stores the toggle's checked state at click time, written before runResetTask
+            // Stores the toggle's checked state at click time, written before runBluetoothTask
             // runs.
             PrefsUtil.putBoolean(activity.context, activity.context.getString(R.string.code_bluetooth_previous_state),
                     activity.bluetoothToggle.isChecked());
 
-            activity.runResetTask();
+            activity.runBluetoothTask();
         }
 
         else if (v == activity.deviceButton)
@@ -172,7 +172,7 @@ public class MainClickListener implements View.OnClickListener
                     activity.networkToggle.isChecked());
 
             // The toggle now shows the opposite of the value just stored, even when the permission
-            // check below fails and runWifiTask never runs.
+            // check below fails and runMobileDataTask never runs.
             activity.networkToggle.setChecked(!activity.networkToggle.isChecked());
 
             if (ApiLevel.isAboveApi22())
@@ -183,26 +183,26 @@ public class MainClickListener implements View.OnClickListener
                         5,
                         activity.phoneStatePermissions))
                 {
-                    activity.runWifiTask();
+                    activity.runMobileDataTask();
                 }
             }
 
             else
             {
-                activity.runWifiTask();
+                activity.runMobileDataTask();
             }
         }
 
         else if (v == activity.planeToggle)
         {
-            // Raised before runNetworkTask runs: NotificationTask words the next airplane mode
+            // Raised before runAirplaneModeTask runs: NotificationTask words the next airplane mode
             // report as the app's own change, then clears it.
             AppState.notifyFlag = true;
 
             // Shows the real airplane mode state rather than the state the click gave the toggle.
             activity.planeToggle.setChecked(AirplaneMode.isAirplaneModeOn(activity.context));
 
-            activity.runNetworkTask();
+            activity.runAirplaneModeTask();
         }
 
         else if (v == activity.ringerButton)
@@ -213,7 +213,7 @@ public class MainClickListener implements View.OnClickListener
 
         else if (v == activity.rotateToggle)
         {
-            activity.runSettingTask();
+            activity.runRotateTask();
         }
 
         else if (v == activity.brightnessButton)
@@ -281,12 +281,12 @@ public class MainClickListener implements View.OnClickListener
                     true);
 
             // The target is the inverse of the current master sync setting, read before
-            // runSystemTask runs.
+            // runSyncTask runs.
             AppState.syncEnabled = !AutoSyncUtil.isMasterSyncEnabled();
 
-            activity.runSystemTask();
+            activity.runSyncTask();
 
-            // Reset only after runSystemTask returns.
+            // Reset only after runSyncTask returns.
             AppState.profileThreadState = 0;
         }
 
@@ -304,7 +304,7 @@ public class MainClickListener implements View.OnClickListener
 
         else if (v == activity.usbTetherToggle)
         {
-            activity.runPowerTask();
+            activity.runUsbTetherTask();
         }
 
         else if (v == activity.wifiToggle)
@@ -312,7 +312,7 @@ public class MainClickListener implements View.OnClickListener
             PrefsUtil.putBoolean(activity.context, activity.context.getString(R.string.code_wifi_previous_state),
                     activity.wifiToggle.isChecked());
 
-            activity.runTetherTask();
+            activity.runWifiStateTask();
         }
     }
 }

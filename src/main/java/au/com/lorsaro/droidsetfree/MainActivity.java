@@ -621,17 +621,17 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	// Methods : Event Callers
 	///////////////////////////////////////////////////////////////////////////////////////////////
 
-	public final void runResetTask()
+	public final void runBluetoothTask()
 	{
 		// Each runner builds a new task on every call. The task class is the one written in the
-		// body, for example runPowerTask starts UsbTetherTask and runTetherTask starts
+		// body, for example runUsbTetherTask starts UsbTetherTask and runWifiStateTask starts
 		// WifiStateTask.
 		final ToggleTask resetTask = new ToggleTask();
 		
 		AsyncTaskHelper.executeTask( resetTask );
 	}
 
-	public final void runNetworkTask()
+	public final void runAirplaneModeTask()
 	{
 		final FlightActivationTask toggleAirplaneModeTask = new FlightActivationTask( this );
 		
@@ -648,35 +648,35 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		AsyncTaskHelper.executeTask( gpsTask );
 	}
 	
-	public final void runWifiTask()
+	public final void runMobileDataTask()
 	{
 		final NetworkActivationTask networkTask = new NetworkActivationTask( this );
 		
 		AsyncTaskHelper.executeTask( networkTask );
 	}
 
-	public final void runSettingTask()
+	public final void runRotateTask()
 	{
 		final SettingTask setFunctions = new SettingTask( this );
 		
 		AsyncTaskHelper.executeTask( setFunctions );
 	}
 
-	public final void runSystemTask()
+	public final void runSyncTask()
 	{
 		final SyncTask system = new SyncTask( this );
 		
 		AsyncTaskHelper.executeTask( system );
 	}
 
-	public final void runPowerTask()
+	public final void runUsbTetherTask()
 	{
 		final UsbTetherTask power = new UsbTetherTask( this );
 		
 		AsyncTaskHelper.executeTask( power );
 	}
 
-	public final void runTetherTask()
+	public final void runWifiStateTask()
 	{
 		final WifiStateTask tethering = new WifiStateTask( this );
 		
@@ -1637,7 +1637,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		    		        {
 		    		        	if ( ContextCompat.checkSelfPermission( this , Manifest.permission.READ_PHONE_STATE ) == PackageManager.PERMISSION_GRANTED )
 		    				    {
-		    		        		runWifiTask();
+		    		        		runMobileDataTask();
 		    		        		updateNetworkToggle();
 		    		        	}
 		    		        	
@@ -1872,7 +1872,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	public static void invokeDeviceAdminTask( final MainActivity context )
 	{
 		// Static entry points forward to instance methods. The pairing is set by each body, for
-		// example invokeSettingsTask runs runPowerTask and invokeSecurityTask runs runResetTask.
+		// example invokeSettingsTask runs runUsbTetherTask and invokeSecurityTask runs runBluetoothTask.
 		context.showDeviceAdminScreenLockDialog();
 	}
 
@@ -1885,13 +1885,13 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	
 	public static void invokeGpsTask( final MainActivity context )
 	{
-		context.runSettingTask();
+		context.runRotateTask();
 	}
 
 	
 	public static void invokeNetworkTask( final MainActivity context )
 	{
-		context.runNetworkTask();
+		context.runAirplaneModeTask();
 	}
 
 	
@@ -1903,31 +1903,31 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	
 	public static void invokeSecurityTask( final MainActivity context )
 	{
-		context.runResetTask();
+		context.runBluetoothTask();
 	}
 
 	
 	public static void invokeSettingsTask( final MainActivity context )
 	{
-		context.runPowerTask();
+		context.runUsbTetherTask();
 	}
 
 	
 	public static void invokeSystemTask( final MainActivity context )
 	{
-		context.runSystemTask();
+		context.runSyncTask();
 	}
 
 	
 	public static void invokeTetherTask( final MainActivity context )
 	{
-		context.runTetherTask();
+		context.runWifiStateTask();
 	}
 
 	
 	public static void invokeWifiTask( final MainActivity context )
 	{
-		context.runWifiTask();
+		context.runMobileDataTask();
 	}
 
 	
