@@ -1871,8 +1871,8 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 
 	public static void invokeDeviceAdminTask( final MainActivity context )
 	{
-		// Static entry points forward to instance methods. The pairing is set by each body, for
-		// example invokeSettingsTask runs runUsbTetherTask and invokeSecurityTask runs runBluetoothTask.
+		// Static entry points forward to instance methods; each invoke*Task runs the run*Task of the
+		// same name.
 		context.showDeviceAdminScreenLockDialog();
 	}
 
@@ -1883,13 +1883,13 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	}
 
 	
-	public static void invokeGpsTask( final MainActivity context )
+	public static void invokeRotateTask( final MainActivity context )
 	{
 		context.runRotateTask();
 	}
 
 	
-	public static void invokeNetworkTask( final MainActivity context )
+	public static void invokeAirplaneModeTask( final MainActivity context )
 	{
 		context.runAirplaneModeTask();
 	}
@@ -1901,31 +1901,31 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	}
 	
 	
-	public static void invokeSecurityTask( final MainActivity context )
+	public static void invokeBluetoothTask( final MainActivity context )
 	{
 		context.runBluetoothTask();
 	}
 
 	
-	public static void invokeSettingsTask( final MainActivity context )
+	public static void invokeUsbTetherTask( final MainActivity context )
 	{
 		context.runUsbTetherTask();
 	}
 
 	
-	public static void invokeSystemTask( final MainActivity context )
+	public static void invokeSyncTask( final MainActivity context )
 	{
 		context.runSyncTask();
 	}
 
 	
-	public static void invokeTetherTask( final MainActivity context )
+	public static void invokeWifiStateTask( final MainActivity context )
 	{
 		context.runWifiStateTask();
 	}
 
 	
-	public static void invokeWifiTask( final MainActivity context )
+	public static void invokeMobileDataTask( final MainActivity context )
 	{
 		context.runMobileDataTask();
 	}
