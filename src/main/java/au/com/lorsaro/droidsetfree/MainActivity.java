@@ -279,9 +279,9 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			// The previous-state flag is one-shot: it is cleared as soon as it is read. Only the
 			// first update after it is set derives the checked state from airplane mode; later
 			// updates follow the live Wi-Fi state.
-			boolean autoSync = PrefsUtil.getBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
+			boolean previousStatePending = PrefsUtil.getBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
 			
-			if ( autoSync )
+			if ( previousStatePending )
 			{
 				PrefsUtil.putBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
 				
@@ -356,9 +356,9 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		{
 			// Same one-shot flag as Wi-Fi. While it is set, the toggle shows on only when mobile
 			// data is on and airplane mode is off.
-			boolean autoSync = PrefsUtil.getBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
+			boolean previousStatePending = PrefsUtil.getBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
 			
-			if ( autoSync )
+			if ( previousStatePending )
 			{
 				PrefsUtil.putBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
 				
@@ -519,9 +519,9 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		
 		// Same one-shot flag for Bluetooth. It is read and cleared even when the toggle has just
 		// been disabled.
-		boolean autoSync = PrefsUtil.getBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
+		boolean previousStatePending = PrefsUtil.getBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
 
-		if ( autoSync )
+		if ( previousStatePending )
 		{
 			PrefsUtil.putBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
 			
@@ -573,39 +573,39 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			return;
 		
 		// Enabled only with root and a SIM in the ready state.
-		final boolean usbAvailable = AppState.rooted && TelephonyUtil.getSimState2( this ) == TelephonyManager.SIM_STATE_READY;
+		final boolean autoAnswerAvailable = AppState.rooted && TelephonyUtil.getSimState2( this ) == TelephonyManager.SIM_STATE_READY;
 		
-		Drawable usbIcon = PrefsUtil.loadIcon( this , R.drawable.ic_answer );
+		Drawable autoAnswerIcon = PrefsUtil.loadIcon( this , R.drawable.ic_answer );
 
-		setIconState( usbAvailable , usbIcon );
+		setIconState( autoAnswerAvailable , autoAnswerIcon );
 		
-		PrefsUtil.applyIcon( this , autoAnswerButton , usbIcon );
+		PrefsUtil.applyIcon( this , autoAnswerButton , autoAnswerIcon );
 		
-		if ( !usbAvailable )
+		if ( !autoAnswerAvailable )
 		{
 			if ( DeviceUtils.isTablet( this ) )
 			{
-				String usbDescription = this.getString( R.string.h_auto_answer ) + " "
+				String autoAnswerDescription = this.getString( R.string.h_auto_answer ) + " "
 					+ HelpLinkMovementMethod.getItalicStartTag( this ) + this.getString( R.string.label_note ) + ": "
 					+ this.getString( R.string.h_root_sim_require )
 					+ HelpLinkMovementMethod.getItalicEndTag( this )
 				;
 	
-				TextView usbTextView = (TextView) findViewById( R.id.tvAutoAnswer );
+				TextView autoAnswerTextView = (TextView) findViewById( R.id.tvAutoAnswer );
 				
-				if ( usbTextView != null )
-					usbTextView.setText( HelpLinkMovementMethod.fromHtml( usbDescription ) );
+				if ( autoAnswerTextView != null )
+					autoAnswerTextView.setText( HelpLinkMovementMethod.fromHtml( autoAnswerDescription ) );
 			}
 		}
 		else if ( DeviceUtils.isTablet( this ) )
 		{
-			TextView usbTextView = (TextView) findViewById( R.id.tvAutoAnswer );
+			TextView autoAnswerTextView = (TextView) findViewById( R.id.tvAutoAnswer );
 			
-			if ( usbTextView != null )
-				usbTextView.setText( HelpLinkMovementMethod.fromHtml( this.getString( R.string.h_auto_answer ) ) );
+			if ( autoAnswerTextView != null )
+				autoAnswerTextView.setText( HelpLinkMovementMethod.fromHtml( this.getString( R.string.h_auto_answer ) ) );
 		}
 		
-		autoAnswerButton.setEnabled( usbAvailable );
+		autoAnswerButton.setEnabled( autoAnswerAvailable );
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
