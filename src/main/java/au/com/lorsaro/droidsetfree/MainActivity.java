@@ -240,8 +240,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		if ( wifiToggle == null )
 			return;
 		
-		String app = Manifest.permission.ACCESS_NETWORK_STATE;
-		String[] permissions = { app };
+		String[] permissions = { Manifest.permission.ACCESS_NETWORK_STATE };
 		
 		// Everything below is skipped until ACCESS_NETWORK_STATE is held. Request code 7 routes
 		// the grant back through onRequestPermissionsResult, which calls this method again.
@@ -368,9 +367,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			}
 			else
 			{
-				final boolean set = networkOn;
-				
-				networkToggle.setChecked( set );
+				networkToggle.setChecked( networkOn );
 			}
 		}
 		else
@@ -623,19 +620,13 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 
 	public final void runBluetoothTask()
 	{
-		// Each runner builds a new task on every call. The task class is the one written in the
-		// body, for example runUsbTetherTask starts UsbTetherTask and runWifiStateTask starts
-		// WifiStateTask.
-		final ToggleTask resetTask = new ToggleTask();
-		
-		AsyncTaskHelper.executeTask( resetTask );
+		// Each runner builds a new task on every call.
+		AsyncTaskHelper.executeTask( new ToggleTask() );
 	}
 
 	public final void runAirplaneModeTask()
 	{
-		final FlightActivationTask toggleAirplaneModeTask = new FlightActivationTask( this );
-		
-		AsyncTaskHelper.executeTask( toggleAirplaneModeTask );
+		AsyncTaskHelper.executeTask( new FlightActivationTask( this ) );
 	}
 
 	public final void runGpsFallbackTask()
@@ -650,37 +641,27 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	
 	public final void runMobileDataTask()
 	{
-		final NetworkActivationTask networkTask = new NetworkActivationTask( this );
-		
-		AsyncTaskHelper.executeTask( networkTask );
+		AsyncTaskHelper.executeTask( new NetworkActivationTask( this ) );
 	}
 
 	public final void runRotateTask()
 	{
-		final SettingTask setFunctions = new SettingTask( this );
-		
-		AsyncTaskHelper.executeTask( setFunctions );
+		AsyncTaskHelper.executeTask( new SettingTask( this ) );
 	}
 
 	public final void runSyncTask()
 	{
-		final SyncTask system = new SyncTask( this );
-		
-		AsyncTaskHelper.executeTask( system );
+		AsyncTaskHelper.executeTask( new SyncTask( this ) );
 	}
 
 	public final void runUsbTetherTask()
 	{
-		final UsbTetherTask power = new UsbTetherTask( this );
-		
-		AsyncTaskHelper.executeTask( power );
+		AsyncTaskHelper.executeTask( new UsbTetherTask( this ) );
 	}
 
 	public final void runWifiStateTask()
 	{
-		final WifiStateTask tethering = new WifiStateTask( this );
-		
-		AsyncTaskHelper.executeTask( tethering );
+		AsyncTaskHelper.executeTask( new WifiStateTask( this ) );
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
