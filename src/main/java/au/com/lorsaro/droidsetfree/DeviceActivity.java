@@ -505,15 +505,15 @@ public class DeviceActivity extends BaseActivity2 {
 	public final void updateExpandIcon(MenuItem item) {
 		// The icon shows the action the next tap will perform: collapse while expanded, expand
 		// while collapsed.
-		Drawable d1 = null;
+		Drawable icon = null;
 		String desc = "";
 		if(expandAll) {
 			desc = getString(R.string.label_collapse_all);
-			d1 = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_collapse);
+			icon = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_collapse);
 		}
 		else {
 			desc = getString(R.string.label_expand_all);
-			d1 = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_expand);
+			icon = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_expand);
 		}
 		
 		// Tint menu icons
@@ -523,14 +523,14 @@ public class DeviceActivity extends BaseActivity2 {
 		switch(theme) {
 			case 0:
 			case 2:
-				PrefsUtil.tintDrawable(d1, 255f, 255f, 255f);
+				PrefsUtil.tintDrawable(icon, 255f, 255f, 255f);
 				break;
 			case 1:
-				PrefsUtil.tintDrawable(d1, 0f, 0f, 0f);
+				PrefsUtil.tintDrawable(icon, 0f, 0f, 0f);
 				break;
 		}
 		
-		item.setIcon(d1);		
+		item.setIcon(icon);		
 		item.setTitle(desc);
 	}	
 	

@@ -139,10 +139,10 @@ public class HelpActivity extends BaseActivity2 {
         selectedGroup = getSavedGroup();
         setActivityTitle(getString(R.string.menu_help));
 
-        final TextView webView = (TextView) findViewById(R.id.tvMore);
-        if (webView != null) {
-            webView.setText(HelpLinkMovementMethod.fromHtmlFormat(getString(R.string.h_site), getString(R.string.html_product_web_link), getString(R.string.html_a_end_tag), getString(R.string.html_product_faq_web_link), getString(R.string.html_a_end_tag)));
-            webView.setMovementMethod(new HelpLinkMovementMethod());
+        final TextView moreText = (TextView) findViewById(R.id.tvMore);
+        if (moreText != null) {
+            moreText.setText(HelpLinkMovementMethod.fromHtmlFormat(getString(R.string.h_site), getString(R.string.html_product_web_link), getString(R.string.html_a_end_tag), getString(R.string.html_product_faq_web_link), getString(R.string.html_a_end_tag)));
+            moreText.setMovementMethod(new HelpLinkMovementMethod());
         }
 
         // The list must be bound before setAdapter below. groupTitles must be filled before
@@ -335,23 +335,23 @@ public class HelpActivity extends BaseActivity2 {
      * leaves the drawable untinted.
      */
     public final void updateExpandIcon(MenuItem item) {
-        final Drawable expand;
+        final Drawable icon;
         if (allExpanded) {
-            expand = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_collapse);
+            icon = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_collapse);
         } else {
-            expand = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_expand);
+            icon = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_expand);
         }
 
         switch (PrefsUtil.getInt(this, getString(R.string.code_pref_theme), 0)) {
             case 0:
             case 2:
-                PrefsUtil.tintDrawable(expand, 255, 255, 255);
+                PrefsUtil.tintDrawable(icon, 255, 255, 255);
                 break;
             case 1:
-                PrefsUtil.tintDrawable(expand, 0, 0, 0);
+                PrefsUtil.tintDrawable(icon, 0, 0, 0);
                 break;
         }
-        item.setIcon(expand);
+        item.setIcon(icon);
         item.setTitle(allExpanded ? getString(R.string.label_collapse_all) : getString(R.string.label_expand_all));
     }
 

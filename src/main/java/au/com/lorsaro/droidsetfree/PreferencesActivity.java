@@ -200,12 +200,12 @@ public class PreferencesActivity extends BaseActivity2
 
         // Item 0 is treated as the expand/collapse item, so group n maps to item n+1. For example,
         // a saved 2 checks item 3. A saved -1 gives 0 and a saved -2 gives -1, so nothing is
-        // checked. This local shadows the selectedGroup field.
-        int selectedGroup = getSavedGroup() + 1;
+        // checked.
+        int menuPosition = getSavedGroup() + 1;
         
-        if(selectedGroup > 0)
+        if(menuPosition > 0)
         {
-            menu.getItem(selectedGroup).setChecked(true);
+            menu.getItem(menuPosition).setChecked(true);
         }
         
         updateExpandIcon(menu.getItem(0));
@@ -374,9 +374,9 @@ public class PreferencesActivity extends BaseActivity2
 	/**
 	 * Writes the same key as persistGroup and selectGroup.
 	 */
-	public static void saveDefaultGroup(PreferencesActivity main, int groupIndex)
+	public static void saveDefaultGroup(PreferencesActivity activity, int groupIndex)
 	{
-		PrefsUtil.putInt(main, main.getString(R.string.code_pref_default), groupIndex);
+		PrefsUtil.putInt(activity, activity.getString(R.string.code_pref_default), groupIndex);
 	}
 	
 	public final void persistGroup(int groupIndex)

@@ -221,8 +221,8 @@ public class SystemActivity extends BaseActivity implements OnDoneListener {
 		DialogUtils.startCountdown(dialog);
 		// True only when the code_task_error extra is set; a missing extra counts as false. In
 		// that case the unsupported-function message is shown.
-		boolean lOK = aIntent.getBooleanExtra(getString(R.string.code_task_error), false);
-		if (lOK) {
+		boolean lTaskError = aIntent.getBooleanExtra(getString(R.string.code_task_error), false);
+		if (lTaskError) {
 			DialogUtils.showOkDialog(this, null, HelpLinkMovementMethod.fromHtml(getString(R.string.msg_unsupport_function)), () -> {
 			});
 		}

@@ -274,14 +274,14 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 		alarmPickIcon.setEnabled(true);
 		ringtonePickIcon.setEnabled(!TelephonyUtil.isSimAbsent(context));
 		
-		TableLayout l = (TableLayout) findViewById(R.id.tlRingtone);
+		TableLayout table = (TableLayout) findViewById(R.id.tlRingtone);
 		// Ringtone and voice rows are shown only with telephony and a SIM. hasUnsavedChanges uses
 		// the same test.
 		int visibility = (shouldShowAdvancedVolumes())? View.VISIBLE : View.GONE;
-		l.setVisibility(visibility);
+		table.setVisibility(visibility);
 		
-		l = (TableLayout) findViewById(R.id.tlVoice);
-		l.setVisibility(visibility);
+		table = (TableLayout) findViewById(R.id.tlVoice);
+		table.setVisibility(visibility);
 		
 		cancelButton = (Button) findViewById(R.id.btnCancel);
 		helpButton = (Button) findViewById(R.id.btnHelp);
@@ -947,9 +947,9 @@ public class VolumeActivity extends BaseActivity implements OnDoneListener {
 		String title = null;
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this, type);
 		if (uri != null){
-			Ringtone r = RingtoneManager.getRingtone(this, uri);
-			if (r != null){
-				title = r.getTitle(this);
+			Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
+			if (ringtone != null){
+				title = ringtone.getTitle(this);
 			}
 		}
 		
