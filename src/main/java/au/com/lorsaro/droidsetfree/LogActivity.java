@@ -425,11 +425,11 @@ public class LogActivity extends BaseActivity2 {
     }
 
     /**
-     * When delete is true, a yes/no dialog is shown and its LogActivityRefresher handles the
+     * When confirm is true, a yes/no dialog is shown and its LogActivityRefresher handles the
      * answer. Otherwise loadLogs runs at once.
      */
-    public final void runWithConfirmation(boolean delete, String message) {
-        if (delete) {
+    public final void runWithConfirmation(boolean confirm, String message) {
+        if (confirm) {
             DialogUtils.showYesNoDialog(this, getString(R.string.label_confirmation), HelpLinkMovementMethod.fromHtml(message), new LogActivityRefresher(this), null);
         } else {
             loadLogs();
@@ -480,26 +480,26 @@ public class LogActivity extends BaseActivity2 {
         secondSpinner = (CustomSpinner) findViewById(R.id.spSecond);
         timezoneSpinner = (CustomSpinner) findViewById(R.id.spTimezone);
 
-        ArrayList<CharSequence> dayMonthYear = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_format)));
-        ArrayAdapter<CharSequence> dayMonthYearAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, dayMonthYear);
-        ArrayList<CharSequence> fullDayMonthYear = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_format_full)));
-        ArrayAdapter<CharSequence> fullDayMonthYearAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, fullDayMonthYear);
-        ArrayList<CharSequence> hourMinuteSecond = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_time_format)));
-        ArrayAdapter<CharSequence> hourMinuteSecondAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, hourMinuteSecond);
+        ArrayList<CharSequence> shortLongItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_format)));
+        ArrayAdapter<CharSequence> shortLongAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, shortLongItems);
+        ArrayList<CharSequence> numberShortLongItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_format_full)));
+        ArrayAdapter<CharSequence> numberShortLongAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, numberShortLongItems);
+        ArrayList<CharSequence> offOnItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_time_format)));
+        ArrayAdapter<CharSequence> offOnAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, offOnItems);
 
-        dayMonthYearAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
-        fullDayMonthYearAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
-        hourMinuteSecondAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
+        shortLongAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
+        numberShortLongAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
+        offOnAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 
         // Several spinners share one adapter instance, so they show the same list of options.
-        daySpinner.setAdapter(dayMonthYearAdapter);
-        yearSpinner.setAdapter(dayMonthYearAdapter);
-        hourSpinner.setAdapter(dayMonthYearAdapter);
-        minuteSpinner.setAdapter(dayMonthYearAdapter);
-        secondSpinner.setAdapter(dayMonthYearAdapter);
-        monthSpinner.setAdapter(fullDayMonthYearAdapter);
-        timezoneSpinner.setAdapter(fullDayMonthYearAdapter);
-        ampmSpinner.setAdapter(hourMinuteSecondAdapter);
+        daySpinner.setAdapter(shortLongAdapter);
+        yearSpinner.setAdapter(shortLongAdapter);
+        hourSpinner.setAdapter(shortLongAdapter);
+        minuteSpinner.setAdapter(shortLongAdapter);
+        secondSpinner.setAdapter(shortLongAdapter);
+        monthSpinner.setAdapter(numberShortLongAdapter);
+        timezoneSpinner.setAdapter(numberShortLongAdapter);
+        ampmSpinner.setAdapter(offOnAdapter);
 
         dateSeparatorSpinner = (CustomSpinner) findViewById(R.id.spDateSeparator);
         ArrayList<CharSequence> separatorSymbols = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_separator)));
@@ -572,7 +572,7 @@ public class LogActivity extends BaseActivity2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Read on every menu selection. It decides whether the delete actions ask for confirmation
         // first. Saving never asks.
-        final boolean delete = PrefsUtil.getBoolean(appContext, appContext.getString(R.string.code_log_confirm_delete), false);
+        final boolean confirmDelete = PrefsUtil.getBoolean(appContext, appContext.getString(R.string.code_log_confirm_delete), false);
 
         switch (item.getItemId()) {
             case R.id.menu_save_log:
@@ -583,11 +583,11 @@ public class LogActivity extends BaseActivity2 {
                 break;
             case R.id.menu_delete_log:
                 AppState.logMode = 2;
-                runWithConfirmation(delete, appContext.getString(R.string.menu_delete_log));
+                runWithConfirmation(confirmDelete, appContext.getString(R.string.menu_delete_log));
                 break;
             case R.id.menu_delete_all_log:
                 AppState.logMode = 3;
-                runWithConfirmation(delete, appContext.getString(R.string.menu_delete_all_log));
+                runWithConfirmation(confirmDelete, appContext.getString(R.string.menu_delete_all_log));
                 break;
             case R.id.menu_help:
                 HelpLinkMovementMethod.openHelpLink(appContext, appContext.getString(R.string.html_site_logging));
@@ -607,9 +607,9 @@ public class LogActivity extends BaseActivity2 {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Before the options are displayed to the user, the menu item icons are tinted for the theme and disabled items
         // are greyed out
-        MenuItem item1 = menu.findItem(R.id.menu_save_log);
-        MenuItem item2 = menu.findItem(R.id.menu_delete_log);
-        MenuItem item3 = menu.findItem(R.id.menu_delete_all_log);
+        MenuItem saveItem = menu.findItem(R.id.menu_save_log);
+        MenuItem deleteItem = menu.findItem(R.id.menu_delete_log);
+        MenuItem deleteAllItem = menu.findItem(R.id.menu_delete_all_log);
 
         saveIcon = PrefsUtil.loadIcon(this, R.drawable.ic_save);
         deleteIcon = PrefsUtil.loadIcon(this, R.drawable.ic_delete);
@@ -631,15 +631,15 @@ public class LogActivity extends BaseActivity2 {
         }
 
         // The grey tint for disabled items is applied after the theme tint, so it replaces it.
-        if (!item1.isEnabled()) {
+        if (!saveItem.isEnabled()) {
             PrefsUtil.tintDrawable(saveIcon, 133, 133, 133);
         }
 
-        if (!item2.isEnabled()) {
+        if (!deleteItem.isEnabled()) {
             PrefsUtil.tintDrawable(deleteIcon, 133, 133, 133);
         }
 
-        if (!item3.isEnabled()) {
+        if (!deleteAllItem.isEnabled()) {
             PrefsUtil.tintDrawable(deleteAllIcon, 133, 133, 133);
         }
 
