@@ -382,8 +382,8 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         activity.supportInvalidateOptionsMenu();
     }
 
-    public static void updateBrightnessLabel(ProfileActivity activity, int i) {
-        activity.updateBrightnessLabel(i);
+    public static void updateBrightnessLabel(ProfileActivity activity, int percent) {
+        activity.updateBrightnessLabel(percent);
     }
 
     public static TimePicker getSchedulePicker(ProfileActivity activity) {
@@ -971,8 +971,8 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             case R.id.menu_save:
                 // Another profile at the same HHmm key blocks the save. The popup lists the clash,
                 // and returning false leaves the item state unchanged.
-                boolean dialogVisible = (profileSpinner.getSelectedItem() != null && hasConflictingSchedule(String.valueOf(profileSpinner.getSelectedItem()), Integer.parseInt(getScheduleKey())));
-                if (dialogVisible) {
+                boolean scheduleClash = (profileSpinner.getSelectedItem() != null && hasConflictingSchedule(String.valueOf(profileSpinner.getSelectedItem()), Integer.parseInt(getScheduleKey())));
+                if (scheduleClash) {
                     showTimePopup();
                     return false;
                 }
@@ -1613,18 +1613,18 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * use setCurrentHour.
      */
     @TargetApi(23)
-    public final void setScheduleHour(int i) {
-        if (i != -1) {
-            if (ApiLevel.isAboveApi22()) schedulePicker.setHour(i);
-            else schedulePicker.setCurrentHour(i);
+    public final void setScheduleHour(int hour) {
+        if (hour != -1) {
+            if (ApiLevel.isAboveApi22()) schedulePicker.setHour(hour);
+            else schedulePicker.setCurrentHour(hour);
         }
     }
 
     @TargetApi(23)
-    public final void setScheduleMinute(int i) {
-        if (i != -1) {
-            if (ApiLevel.isAboveApi22()) schedulePicker.setMinute(i);
-            else schedulePicker.setCurrentMinute(i);
+    public final void setScheduleMinute(int minute) {
+        if (minute != -1) {
+            if (ApiLevel.isAboveApi22()) schedulePicker.setMinute(minute);
+            else schedulePicker.setCurrentMinute(minute);
         }
     }
 
@@ -1689,11 +1689,11 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * rooted.
      */
     public final void updateNetworkBox() {
-        boolean i = TelephonyUtil.isMobileConnected(this) && !TelephonyUtil.isSimAbsent(this);
+        boolean mobileAvailable = TelephonyUtil.isMobileConnected(this) && !TelephonyUtil.isSimAbsent(this);
         if (ApiLevel.isAboveApi20()) {
-            networkBox.setEnabled(i && AppState.rooted);
+            networkBox.setEnabled(mobileAvailable && AppState.rooted);
         } else {
-            networkBox.setEnabled(i);
+            networkBox.setEnabled(mobileAvailable);
         }
     }
 
@@ -1805,19 +1805,19 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * mode is handed to ProfileActionRunnable for the OK action.
      */
     public final void showProfileDialog(int mode) {
-        String titleView = null;
-        String messageView = null;
+        String titleText = null;
+        String messageText = null;
         if (mode == 1) {
-            titleView = getString(R.string.prof_new);
-            messageView = getString(R.string.prof_new_desc);
+            titleText = getString(R.string.prof_new);
+            messageText = getString(R.string.prof_new_desc);
             AppState.currentProfileName = null;
         } else if (mode == 3) {
-            titleView = getString(R.string.prof_rename);
-            messageView = getString(R.string.prof_new_desc);
+            titleText = getString(R.string.prof_rename);
+            messageText = getString(R.string.prof_new_desc);
             if (getSelectedProfile() != null) AppState.currentProfileName = String.valueOf(getSelectedProfile());
         }
 
-        Spanned messageSpanned = HelpLinkMovementMethod.fromHtml(messageView);
+        Spanned messageSpanned = HelpLinkMovementMethod.fromHtml(messageText);
         Runnable onOkRunnable = new ProfileActionRunnable(this, mode);
 
         final String[] complete = new String[1];
@@ -1846,7 +1846,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         linearLayout.addView(editText);
         linearLayout.addView(textView);
         builder.setView(linearLayout);
-        builder.setTitle(titleView);
+        builder.setTitle(titleText);
         builder.setMessage(messageSpanned);
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.btn_ok), (dialogInterface, i) -> { DialogUtils.confirmTextInput(onOkRunnable, editText, this, dialogInterface, i); });
@@ -1928,10 +1928,10 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * -1 clears the label. Otherwise it shows the number with the percent sign resource, such as
      * "40%".
      */
-    public final void updateBrightnessLabel(int i) {
+    public final void updateBrightnessLabel(int percent) {
         String brightnessValue = "";
-        if (i != -1) {
-            brightnessValue = String.valueOf(i);
+        if (percent != -1) {
+            brightnessValue = String.valueOf(percent);
             brightnessValue = TextHelper.appendString(context, R.string.symbol_percent_sign, new StringBuilder().append(brightnessValue));
         }
         brightnessProgressText.setText(brightnessValue);
