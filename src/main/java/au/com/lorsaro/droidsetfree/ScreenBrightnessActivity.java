@@ -314,7 +314,7 @@ public class ScreenBrightnessActivity extends BaseActivity implements OnDoneList
 		else if(AppState.originalValue != AppState.currentValue)
 		{
 			// The level written is savedBrightness, not the bar's current progress.
-			ScreenSettings.setScreenBrightness(context, (float) savedBrightness);
+			ScreenSettings.setScreenBrightness(context, savedBrightness);
 		}
 		
 		saveBrightnessState();
