@@ -312,16 +312,10 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		boolean changesFound = false;
 		
 		if(isLocationSupported()) {
-			boolean checked = AppState.rememberChoice;
-			boolean gpsAutoChoice = AppState.gpsAutoChoice;
-			
-			changesFound = checked != gpsAutoChoice;
+			changesFound = AppState.rememberChoice != AppState.gpsAutoChoice;
 		}
 	
-		int originalMethod = AppState.originalMethod;
-		int savedMethod = AppState.savedMethod;
-	
-		changesFound = changesFound || originalMethod != savedMethod;
+		changesFound = changesFound || AppState.originalMethod != AppState.savedMethod;
 	
 		return changesFound;
 	}
