@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 					}
 				};
 				
-				AlertDialog.Builder dialog = DialogUtils.newDialogBuilder( this );
+				AlertDialog.Builder builder = DialogUtils.newDialogBuilder( this );
 				View checkBoxView = View.inflate( this , R.layout.custom_checkbox_left , null );
 				CheckBox checkBox = (CheckBox) checkBoxView.findViewById( R.id.cbCustom );
 				LinearLayout linearLayout = new LinearLayout( this );
@@ -807,18 +807,18 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 				checkBox.setOnCheckedChangeListener( ( CompoundButton buttonView , boolean isChecked ) -> DialogUtils.onGpsCheckChanged( "gps" , this , checkBox , buttonView , isChecked ) );
 				
 				linearLayout.addView( checkBox );
-				dialog.setView( linearLayout );
+				builder.setView( linearLayout );
 				
 				if ( gpsStatus != null )
-					dialog.setTitle( gpsStatus );
+					builder.setTitle( gpsStatus );
 				
 				// Not cancelable, so the user must pick Yes or No. Yes stores auto mode 1 before
 				// launching either GPS path.
-				dialog.setCancelable( false );
-				dialog.setPositiveButton( this.getString( R.string.label_yes ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenDismiss( autoRunnable , dialogInterface , which ) );
-				dialog.setNegativeButton( this.getString( R.string.label_no ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenCancel( null , dialogInterface , which ) );
+				builder.setCancelable( false );
+				builder.setPositiveButton( this.getString( R.string.label_yes ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenDismiss( autoRunnable , dialogInterface , which ) );
+				builder.setNegativeButton( this.getString( R.string.label_no ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenCancel( null , dialogInterface , which ) );
 				
-				Dialog alertDialog = dialog.create();
+				Dialog alertDialog = builder.create();
 
 				alertDialog.show();
 				
