@@ -176,8 +176,7 @@ public class DeviceActivity extends BaseActivity2 {
 	 * @return boolean
 	 */
 	public final boolean isHintEnabled() {
-		boolean enabled = PrefsUtil.getBoolean(this, getString(R.string.code_device_hint), false);
-		return enabled;
+		return PrefsUtil.getBoolean(this, getString(R.string.code_device_hint), false);
 	}	
 	
 	@Override
@@ -506,15 +505,15 @@ public class DeviceActivity extends BaseActivity2 {
 	public final void updateExpandIcon(MenuItem item) {
 		// The icon shows the action the next tap will perform: collapse while expanded, expand
 		// while collapsed.
-		Drawable d1 = null;
+		Drawable icon = null;
 		String desc = "";
 		if(expandAll) {
 			desc = getString(R.string.label_collapse_all);
-			d1 = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_collapse);
+			icon = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_collapse);
 		}
 		else {
 			desc = getString(R.string.label_expand_all);
-			d1 = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_expand);
+			icon = PrefsUtil.loadIcon(this, R.drawable.ic_toolbar_expand);
 		}
 		
 		// Tint menu icons
@@ -524,14 +523,14 @@ public class DeviceActivity extends BaseActivity2 {
 		switch(theme) {
 			case 0:
 			case 2:
-				PrefsUtil.tintDrawable(d1, 255f, 255f, 255f);
+				PrefsUtil.tintDrawable(icon, 255f, 255f, 255f);
 				break;
 			case 1:
-				PrefsUtil.tintDrawable(d1, 0f, 0f, 0f);
+				PrefsUtil.tintDrawable(icon, 0f, 0f, 0f);
 				break;
 		}
 		
-		item.setIcon(d1);		
+		item.setIcon(icon);		
 		item.setTitle(desc);
 	}	
 	
@@ -572,7 +571,7 @@ public class DeviceActivity extends BaseActivity2 {
 		}
 	}
 
-	public final void startDeviceLoad() {
+	public final void startDeviceExport() {
 		AsyncTaskHelper.executeTask(new LogExportTask(this));
 	}
 	
@@ -709,8 +708,8 @@ public class DeviceActivity extends BaseActivity2 {
 		return activity.hintToggle;
 	}
 
-	public static void triggerDeviceLoad(DeviceActivity activity) {
-		activity.startDeviceLoad();
+	public static void triggerDeviceExport(DeviceActivity activity) {
+		activity.startDeviceExport();
 	}
 
 	public static void refreshStatus(DeviceActivity activity) {

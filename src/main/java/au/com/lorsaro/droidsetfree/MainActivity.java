@@ -240,8 +240,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		if ( wifiToggle == null )
 			return;
 		
-		String app = Manifest.permission.ACCESS_NETWORK_STATE;
-		String[] permissions = { app };
+		String[] permissions = { Manifest.permission.ACCESS_NETWORK_STATE };
 		
 		// Everything below is skipped until ACCESS_NETWORK_STATE is held. Request code 7 routes
 		// the grant back through onRequestPermissionsResult, which calls this method again.
@@ -279,9 +278,9 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			// The previous-state flag is one-shot: it is cleared as soon as it is read. Only the
 			// first update after it is set derives the checked state from airplane mode; later
 			// updates follow the live Wi-Fi state.
-			boolean autoSync = PrefsUtil.getBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
+			boolean previousStatePending = PrefsUtil.getBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
 			
-			if ( autoSync )
+			if ( previousStatePending )
 			{
 				PrefsUtil.putBoolean( this , this.getString( R.string.code_wifi_previous_state ) , false );
 				
@@ -356,9 +355,9 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		{
 			// Same one-shot flag as Wi-Fi. While it is set, the toggle shows on only when mobile
 			// data is on and airplane mode is off.
-			boolean autoSync = PrefsUtil.getBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
+			boolean previousStatePending = PrefsUtil.getBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
 			
-			if ( autoSync )
+			if ( previousStatePending )
 			{
 				PrefsUtil.putBoolean( this , this.getString( R.string.code_network_previous_state ) , false );
 				
@@ -368,9 +367,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			}
 			else
 			{
-				final boolean set = networkOn;
-				
-				networkToggle.setChecked( set );
+				networkToggle.setChecked( networkOn );
 			}
 		}
 		else
@@ -519,9 +516,9 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		
 		// Same one-shot flag for Bluetooth. It is read and cleared even when the toggle has just
 		// been disabled.
-		boolean autoSync = PrefsUtil.getBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
+		boolean previousStatePending = PrefsUtil.getBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
 
-		if ( autoSync )
+		if ( previousStatePending )
 		{
 			PrefsUtil.putBoolean( this , this.getString( R.string.code_bluetooth_previous_state ) , false );
 			
@@ -573,39 +570,39 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			return;
 		
 		// Enabled only with root and a SIM in the ready state.
-		final boolean usbAvailable = AppState.rooted && TelephonyUtil.getSimState2( this ) == TelephonyManager.SIM_STATE_READY;
+		final boolean autoAnswerAvailable = AppState.rooted && TelephonyUtil.getSimState2( this ) == TelephonyManager.SIM_STATE_READY;
 		
-		Drawable usbIcon = PrefsUtil.loadIcon( this , R.drawable.ic_answer );
+		Drawable autoAnswerIcon = PrefsUtil.loadIcon( this , R.drawable.ic_answer );
 
-		setIconState( usbAvailable , usbIcon );
+		setIconState( autoAnswerAvailable , autoAnswerIcon );
 		
-		PrefsUtil.applyIcon( this , autoAnswerButton , usbIcon );
+		PrefsUtil.applyIcon( this , autoAnswerButton , autoAnswerIcon );
 		
-		if ( !usbAvailable )
+		if ( !autoAnswerAvailable )
 		{
 			if ( DeviceUtils.isTablet( this ) )
 			{
-				String usbDescription = this.getString( R.string.h_auto_answer ) + " "
+				String autoAnswerDescription = this.getString( R.string.h_auto_answer ) + " "
 					+ HelpLinkMovementMethod.getItalicStartTag( this ) + this.getString( R.string.label_note ) + ": "
 					+ this.getString( R.string.h_root_sim_require )
 					+ HelpLinkMovementMethod.getItalicEndTag( this )
 				;
 	
-				TextView usbTextView = (TextView) findViewById( R.id.tvAutoAnswer );
+				TextView autoAnswerTextView = (TextView) findViewById( R.id.tvAutoAnswer );
 				
-				if ( usbTextView != null )
-					usbTextView.setText( HelpLinkMovementMethod.fromHtml( usbDescription ) );
+				if ( autoAnswerTextView != null )
+					autoAnswerTextView.setText( HelpLinkMovementMethod.fromHtml( autoAnswerDescription ) );
 			}
 		}
 		else if ( DeviceUtils.isTablet( this ) )
 		{
-			TextView usbTextView = (TextView) findViewById( R.id.tvAutoAnswer );
+			TextView autoAnswerTextView = (TextView) findViewById( R.id.tvAutoAnswer );
 			
-			if ( usbTextView != null )
-				usbTextView.setText( HelpLinkMovementMethod.fromHtml( this.getString( R.string.h_auto_answer ) ) );
+			if ( autoAnswerTextView != null )
+				autoAnswerTextView.setText( HelpLinkMovementMethod.fromHtml( this.getString( R.string.h_auto_answer ) ) );
 		}
 		
-		autoAnswerButton.setEnabled( usbAvailable );
+		autoAnswerButton.setEnabled( autoAnswerAvailable );
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
@@ -621,21 +618,15 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	// Methods : Event Callers
 	///////////////////////////////////////////////////////////////////////////////////////////////
 
-	public final void runResetTask()
+	public final void runBluetoothTask()
 	{
-		// Each runner builds a new task on every call. The task class is the one written in the
-		// body, for example runPowerTask starts UsbTetherTask and runTetherTask starts
-		// WifiStateTask.
-		final ToggleTask resetTask = new ToggleTask();
-		
-		AsyncTaskHelper.executeTask( resetTask );
+		// Each runner builds a new task on every call.
+		AsyncTaskHelper.executeTask( new ToggleTask() );
 	}
 
-	public final void runNetworkTask()
+	public final void runAirplaneModeTask()
 	{
-		final FlightActivationTask toggleAirplaneModeTask = new FlightActivationTask( this );
-		
-		AsyncTaskHelper.executeTask( toggleAirplaneModeTask );
+		AsyncTaskHelper.executeTask( new FlightActivationTask( this ) );
 	}
 
 	public final void runGpsFallbackTask()
@@ -648,39 +639,29 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		AsyncTaskHelper.executeTask( gpsTask );
 	}
 	
-	public final void runWifiTask()
+	public final void runMobileDataTask()
 	{
-		final NetworkActivationTask networkTask = new NetworkActivationTask( this );
-		
-		AsyncTaskHelper.executeTask( networkTask );
+		AsyncTaskHelper.executeTask( new NetworkActivationTask( this ) );
 	}
 
-	public final void runSettingTask()
+	public final void runRotateTask()
 	{
-		final SettingTask setFunctions = new SettingTask( this );
-		
-		AsyncTaskHelper.executeTask( setFunctions );
+		AsyncTaskHelper.executeTask( new SettingTask( this ) );
 	}
 
-	public final void runSystemTask()
+	public final void runSyncTask()
 	{
-		final SyncTask system = new SyncTask( this );
-		
-		AsyncTaskHelper.executeTask( system );
+		AsyncTaskHelper.executeTask( new SyncTask( this ) );
 	}
 
-	public final void runPowerTask()
+	public final void runUsbTetherTask()
 	{
-		final UsbTetherTask power = new UsbTetherTask( this );
-		
-		AsyncTaskHelper.executeTask( power );
+		AsyncTaskHelper.executeTask( new UsbTetherTask( this ) );
 	}
 
-	public final void runTetherTask()
+	public final void runWifiStateTask()
 	{
-		final WifiStateTask tethering = new WifiStateTask( this );
-		
-		AsyncTaskHelper.executeTask( tethering );
+		AsyncTaskHelper.executeTask( new WifiStateTask( this ) );
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
@@ -724,7 +705,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		}
 		
 		final NotificationManager manager = (NotificationManager) this.getSystemService( Context.NOTIFICATION_SERVICE );
-		manager.cancel( 1407 );
+		manager.cancel( PrefsUtil.STATUS_NOTIFICATION_ID );
 	    PrefsUtil.updateNotificationState( this );
 		PrefsUtil.refreshNotifications( this );
 	}
@@ -803,7 +784,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 					}
 				};
 				
-				AlertDialog.Builder dialog = DialogUtils.newDialogBuilder( this );
+				AlertDialog.Builder builder = DialogUtils.newDialogBuilder( this );
 				View checkBoxView = View.inflate( this , R.layout.custom_checkbox_left , null );
 				CheckBox checkBox = (CheckBox) checkBoxView.findViewById( R.id.cbCustom );
 				LinearLayout linearLayout = new LinearLayout( this );
@@ -826,18 +807,18 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 				checkBox.setOnCheckedChangeListener( ( CompoundButton buttonView , boolean isChecked ) -> DialogUtils.onGpsCheckChanged( "gps" , this , checkBox , buttonView , isChecked ) );
 				
 				linearLayout.addView( checkBox );
-				dialog.setView( linearLayout );
+				builder.setView( linearLayout );
 				
 				if ( gpsStatus != null )
-					dialog.setTitle( gpsStatus );
+					builder.setTitle( gpsStatus );
 				
 				// Not cancelable, so the user must pick Yes or No. Yes stores auto mode 1 before
 				// launching either GPS path.
-				dialog.setCancelable( false );
-				dialog.setPositiveButton( this.getString( R.string.label_yes ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenDismiss( autoRunnable , dialogInterface , which ) );
-				dialog.setNegativeButton( this.getString( R.string.label_no ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenCancel( null , dialogInterface , which ) );
+				builder.setCancelable( false );
+				builder.setPositiveButton( this.getString( R.string.label_yes ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenDismiss( autoRunnable , dialogInterface , which ) );
+				builder.setNegativeButton( this.getString( R.string.label_no ) , ( DialogInterface dialogInterface , int which ) -> DialogUtils.runThenCancel( null , dialogInterface , which ) );
 				
-				Dialog alertDialog = dialog.create();
+				Dialog alertDialog = builder.create();
 
 				alertDialog.show();
 				
@@ -1339,7 +1320,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		// Notification 1407 is cancelled before the notification state is recomputed, in the same
 		// order as cleanUp.
 		NotificationManager manager = (NotificationManager) this.getSystemService( Context.NOTIFICATION_SERVICE );
-		manager.cancel( 1407 );
+		manager.cancel( PrefsUtil.STATUS_NOTIFICATION_ID );
     	PrefsUtil.updateNotificationState( this );
 		PrefsUtil.refreshNotifications( this );
 		
@@ -1637,7 +1618,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 		    		        {
 		    		        	if ( ContextCompat.checkSelfPermission( this , Manifest.permission.READ_PHONE_STATE ) == PackageManager.PERMISSION_GRANTED )
 		    				    {
-		    		        		runWifiTask();
+		    		        		runMobileDataTask();
 		    		        		updateNetworkToggle();
 		    		        	}
 		    		        	
@@ -1871,8 +1852,8 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 
 	public static void invokeDeviceAdminTask( final MainActivity context )
 	{
-		// Static entry points forward to instance methods. The pairing is set by each body, for
-		// example invokeSettingsTask runs runPowerTask and invokeSecurityTask runs runResetTask.
+		// Static entry points forward to instance methods; each invoke*Task runs the run*Task of the
+		// same name.
 		context.showDeviceAdminScreenLockDialog();
 	}
 
@@ -1883,15 +1864,15 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	}
 
 	
-	public static void invokeGpsTask( final MainActivity context )
+	public static void invokeRotateTask( final MainActivity context )
 	{
-		context.runSettingTask();
+		context.runRotateTask();
 	}
 
 	
-	public static void invokeNetworkTask( final MainActivity context )
+	public static void invokeAirplaneModeTask( final MainActivity context )
 	{
-		context.runNetworkTask();
+		context.runAirplaneModeTask();
 	}
 
 	
@@ -1901,33 +1882,33 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	}
 	
 	
-	public static void invokeSecurityTask( final MainActivity context )
+	public static void invokeBluetoothTask( final MainActivity context )
 	{
-		context.runResetTask();
+		context.runBluetoothTask();
 	}
 
 	
-	public static void invokeSettingsTask( final MainActivity context )
+	public static void invokeUsbTetherTask( final MainActivity context )
 	{
-		context.runPowerTask();
+		context.runUsbTetherTask();
 	}
 
 	
-	public static void invokeSystemTask( final MainActivity context )
+	public static void invokeSyncTask( final MainActivity context )
 	{
-		context.runSystemTask();
+		context.runSyncTask();
 	}
 
 	
-	public static void invokeTetherTask( final MainActivity context )
+	public static void invokeWifiStateTask( final MainActivity context )
 	{
-		context.runTetherTask();
+		context.runWifiStateTask();
 	}
 
 	
-	public static void invokeWifiTask( final MainActivity context )
+	public static void invokeMobileDataTask( final MainActivity context )
 	{
-		context.runWifiTask();
+		context.runMobileDataTask();
 	}
 
 	

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteConstraintException;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -195,8 +196,8 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         activity.createProfile();
     }
 
-    public static void duplicateProfile(ProfileActivity activity) {
-        activity.duplicateProfile();
+    public static void renameProfile(ProfileActivity activity) {
+        activity.renameProfile();
     }
 
     public static void refreshSliders(ProfileActivity activity) {
@@ -381,8 +382,8 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         activity.supportInvalidateOptionsMenu();
     }
 
-    public static void updateBrightnessLabel(ProfileActivity activity, int i) {
-        activity.updateBrightnessLabel(i);
+    public static void updateBrightnessLabel(ProfileActivity activity, int percent) {
+        activity.updateBrightnessLabel(percent);
     }
 
     public static TimePicker getSchedulePicker(ProfileActivity activity) {
@@ -408,7 +409,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     /**
      * Delegates to the schedule clash check, not to a name-existence test.
      */
-    public static boolean profileExists(ProfileActivity activity, String profile, int time) {
+    public static boolean hasConflictingSchedule(ProfileActivity activity, String profile, int time) {
         return activity.database.hasConflictingSchedule(profile, time);
     }
 
@@ -970,8 +971,8 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             case R.id.menu_save:
                 // Another profile at the same HHmm key blocks the save. The popup lists the clash,
                 // and returning false leaves the item state unchanged.
-                boolean dialogVisible = (profileSpinner.getSelectedItem() != null && profileExists(String.valueOf(profileSpinner.getSelectedItem()), Integer.parseInt(getScheduleKey())));
-                if (dialogVisible) {
+                boolean scheduleClash = (profileSpinner.getSelectedItem() != null && hasConflictingSchedule(String.valueOf(profileSpinner.getSelectedItem()), Integer.parseInt(getScheduleKey())));
+                if (scheduleClash) {
                     showTimePopup();
                     return false;
                 }
@@ -1588,14 +1589,13 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * Case-insensitive name test: "Work" and "work" count as the same profile.
      */
     public final boolean profileExists(String profile) {
-        boolean hasRows = database.countRows("SELECT * FROM Profiles WHERE lower(Profile) = lower(?);", profile) > 0;
-        return hasRows;
+        return database.countRows("SELECT * FROM Profiles WHERE lower(Profile) = lower(?);", profile) > 0;
     }
 
     /**
      * Schedule clash test on the name and the HHmm key; it does not check whether the name exists.
      */
-    public final boolean profileExists(String profile, int time) {
+    public final boolean hasConflictingSchedule(String profile, int time) {
         return database.hasConflictingSchedule(profile, time);
     }
 
@@ -1613,18 +1613,18 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * use setCurrentHour.
      */
     @TargetApi(23)
-    public final void setScheduleHour(int i) {
-        if (i != -1) {
-            if (ApiLevel.isAboveApi22()) schedulePicker.setHour(i);
-            else schedulePicker.setCurrentHour(i);
+    public final void setScheduleHour(int hour) {
+        if (hour != -1) {
+            if (ApiLevel.isAboveApi22()) schedulePicker.setHour(hour);
+            else schedulePicker.setCurrentHour(hour);
         }
     }
 
     @TargetApi(23)
-    public final void setScheduleMinute(int i) {
-        if (i != -1) {
-            if (ApiLevel.isAboveApi22()) schedulePicker.setMinute(i);
-            else schedulePicker.setCurrentMinute(i);
+    public final void setScheduleMinute(int minute) {
+        if (minute != -1) {
+            if (ApiLevel.isAboveApi22()) schedulePicker.setMinute(minute);
+            else schedulePicker.setCurrentMinute(minute);
         }
     }
 
@@ -1689,11 +1689,11 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * rooted.
      */
     public final void updateNetworkBox() {
-        boolean i = TelephonyUtil.isMobileConnected(this) && !TelephonyUtil.isSimAbsent(this);
+        boolean mobileAvailable = TelephonyUtil.isMobileConnected(this) && !TelephonyUtil.isSimAbsent(this);
         if (ApiLevel.isAboveApi20()) {
-            networkBox.setEnabled(i && AppState.rooted);
+            networkBox.setEnabled(mobileAvailable && AppState.rooted);
         } else {
-            networkBox.setEnabled(i);
+            networkBox.setEnabled(mobileAvailable);
         }
     }
 
@@ -1701,7 +1701,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * Passes the pair as old name then new name to renameProfile. The spinner is then rebuilt at
      * the same position so the renamed entry stays selected.
      */
-    public final void duplicateProfile() {
+    public final void renameProfile() {
         try {
             JSONArray values = new JSONArray();
             values.put(String.valueOf(getSelectedProfile()));
@@ -1805,19 +1805,19 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * mode is handed to ProfileActionRunnable for the OK action.
      */
     public final void showProfileDialog(int mode) {
-        String titleView = null;
-        String messageView = null;
+        String titleText = null;
+        String messageText = null;
         if (mode == 1) {
-            titleView = getString(R.string.prof_new);
-            messageView = getString(R.string.prof_new_desc);
+            titleText = getString(R.string.prof_new);
+            messageText = getString(R.string.prof_new_desc);
             AppState.currentProfileName = null;
         } else if (mode == 3) {
-            titleView = getString(R.string.prof_rename);
-            messageView = getString(R.string.prof_new_desc);
+            titleText = getString(R.string.prof_rename);
+            messageText = getString(R.string.prof_new_desc);
             if (getSelectedProfile() != null) AppState.currentProfileName = String.valueOf(getSelectedProfile());
         }
 
-        Spanned messageSpanned = HelpLinkMovementMethod.fromHtml(messageView);
+        Spanned messageSpanned = HelpLinkMovementMethod.fromHtml(messageText);
         Runnable onOkRunnable = new ProfileActionRunnable(this, mode);
 
         final String[] complete = new String[1];
@@ -1846,7 +1846,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         linearLayout.addView(editText);
         linearLayout.addView(textView);
         builder.setView(linearLayout);
-        builder.setTitle(titleView);
+        builder.setTitle(titleText);
         builder.setMessage(messageSpanned);
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.btn_ok), (dialogInterface, i) -> { DialogUtils.confirmTextInput(onOkRunnable, editText, this, dialogInterface, i); });
@@ -1921,18 +1921,17 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * and 00:30 gives "0030" and 30.
      */
     public final String getScheduleKey() {
-        StringBuilder scheduleKey = new StringBuilder(DateTimeUtils.formatDate(getScheduleCalendar().getTime(), "HHmm"));
-        return scheduleKey.toString();
+        return DateTimeUtils.formatDate(getScheduleCalendar().getTime(), "HHmm");
     }
 
     /**
      * -1 clears the label. Otherwise it shows the number with the percent sign resource, such as
      * "40%".
      */
-    public final void updateBrightnessLabel(int i) {
+    public final void updateBrightnessLabel(int percent) {
         String brightnessValue = "";
-        if (i != -1) {
-            brightnessValue = String.valueOf(i);
+        if (percent != -1) {
+            brightnessValue = String.valueOf(percent);
             brightnessValue = TextHelper.appendString(context, R.string.symbol_percent_sign, new StringBuilder().append(brightnessValue));
         }
         brightnessProgressText.setText(brightnessValue);
@@ -2096,8 +2095,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      * Names come in ID order, so spinner positions follow insertion order.
      */
     public final List<String> loadProfileNames() {
-        List<String> profileList = database.queryValues("SELECT Profile FROM Profiles ORDER BY ID ASC;", null);
-        return profileList;
+        return database.queryValues("SELECT Profile FROM Profiles ORDER BY ID ASC;", null);
     }
 
     @Override
@@ -2212,7 +2210,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             pw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             pw.setFocusable(true);
-            pw.setBackgroundDrawable(new ColorDrawable(0));
+            pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pw.showAtLocation(layout, Gravity.NO_GRAVITY, x, y);
             messageLabel.setOnClickListener(new PopupClickListener(this, pw));
         }

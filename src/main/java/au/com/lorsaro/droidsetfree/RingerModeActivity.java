@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -58,7 +59,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
     public ImageView logoView;
     public AlertDialog dialog;
     public Context context;
-    public int selectedIndex;
+    public int checkedButtonId;
 
     public View.OnClickListener clickListener = new RingerModeClickListener(this);
 	public View.OnLongClickListener longClickListener = new RingerModeLongClickListener(this);
@@ -70,7 +71,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	
 	public RingerModeActivity()
 	{
-		selectedIndex = 0;
+		checkedButtonId = 0;
 	}
 
 	@Override
@@ -294,8 +295,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	
 	public final boolean hasRingerSupport()
 	{
-		VibratorHelper vibeHelper = new VibratorHelper(this);
-		return vibeHelper.hasVibrator2();
+		return new VibratorHelper(this).hasVibrator2();
 	}
 
 	public final void scrollToChecked()
@@ -320,10 +320,10 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	
 	public final void applyRingerMode()
 	{
-		// Any mode other than 0 or 1 selects option 3 when vibrate-when-ringing is 1, and option 2
+		// Any mode but silent or vibrate selects option 3 when vibrate-when-ringing is 1, and option 2
 		// otherwise. OK is disabled because the selection now mirrors the system.
-		if(VolumeUtils.getRingerModeState(this) != 0
-				&& VolumeUtils.getRingerModeState(this) != 1)
+		if(VolumeUtils.getRingerModeState(this) != AudioManager.RINGER_MODE_SILENT
+				&& VolumeUtils.getRingerModeState(this) != AudioManager.RINGER_MODE_VIBRATE)
 		{
 			if(VolumeUtils.getVibrateWhenRinging(this) == 1)
 			{
@@ -399,7 +399,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 		// applyRingerMode may then replace that choice.
 		selectOption(VolumeUtils.getRingerModeState(this));
 		
-		if(hasRingerSupport() && VolumeUtils.getRingerModeState(this) != 0)
+		if(hasRingerSupport() && VolumeUtils.getRingerModeState(this) != AudioManager.RINGER_MODE_SILENT)
 		{
 			applyRingerMode();
 		}
@@ -420,28 +420,27 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 		}
 	}
 
-	// selectedIndex holds the id of the checked radio button
 	public static void setRingerModeFromSelection(RingerModeActivity activity)
 	{
-		if(activity.selectedIndex == R.id.rb1)
+		if(activity.checkedButtonId == R.id.rb1)
 		{
-			VolumeUtils.setRingerModeState(activity, 0);
+			VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_SILENT);
 		}
-		else if(activity.selectedIndex == R.id.rb2)
+		else if(activity.checkedButtonId == R.id.rb2)
 		{
-			VolumeUtils.setRingerModeState(activity, 1);
+			VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_VIBRATE);
 		}
-		else if(activity.selectedIndex == R.id.rb3)
+		else if(activity.checkedButtonId == R.id.rb3)
 		{
-			VolumeUtils.setRingerModeState(activity, 2);
+			VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_NORMAL);
 		}
-		else if(activity.selectedIndex == R.id.rb4)
+		else if(activity.checkedButtonId == R.id.rb4)
 		{
-			// Above API 25, rb4 sets mode 2 and toggles vibrate-when-ringing. Lower levels pass
+			// Above API 25, rb4 sets normal mode and toggles vibrate-when-ringing. Lower levels pass
 			// state 3.
 			if(ApiLevel.isAboveApi25())
 			{
-				VolumeUtils.setRingerModeState(activity, 2);
+				VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_NORMAL);
 				VolumeUtils.toggleVibrateWhenRinging(activity);
 			}
 			else
@@ -466,10 +465,10 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 		activity.applyRingerMode();
 	}
 	
-	public static int setSelectedIndex(RingerModeActivity activity, int selectedIndex)
+	public static int setCheckedButtonId(RingerModeActivity activity, int checkedButtonId)
 	{
-		activity.selectedIndex = selectedIndex;
-		return selectedIndex;
+		activity.checkedButtonId = checkedButtonId;
+		return checkedButtonId;
 	}
 
 	public static void accessSetOkEnabled(RingerModeActivity activity, boolean enabled)

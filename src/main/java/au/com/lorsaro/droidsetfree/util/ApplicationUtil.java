@@ -13,6 +13,7 @@ import au.com.lorsaro.droidsetfree.CrashReportActivity;
 import au.com.lorsaro.droidsetfree.R;
 import au.com.lorsaro.droidsetfree.logging.LocalReportSenderFactory;
 
+import java.text.DateFormat;
 import java.util.List;
 
 import org.acra.ACRA;
@@ -72,7 +73,7 @@ public class ApplicationUtil extends DroidApplication {
      * Returns null when the package is not found. getAppTitle and getVersionName read versionName
      * from the result without a null check.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             pi = context.getPackageManager().getPackageInfo(
@@ -85,12 +86,12 @@ public class ApplicationUtil extends DroidApplication {
 
     public static String getUptime(Context context) {
         // wall-clock time at which the device booted
-        long uptime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+        long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 
         StringBuilder sb = new StringBuilder();
 
         TextHelper.appendStringAndSuffix(context, R.string.label_uptime, sb, ": ");
-        sb.append(DateTimeUtils.formatDateTime(Long.valueOf(uptime), 0, 0));
+        sb.append(DateTimeUtils.formatDateTime(bootTime, DateFormat.FULL, DateFormat.FULL));
         // Duration since boot in whole seconds, e.g. 90061500 ms gives 90061 s.
         sb.append(" (").append(DateTimeUtils.formatDuration(context, SystemClock.elapsedRealtime() / 1000L)).append(")");
 
@@ -100,7 +101,7 @@ public class ApplicationUtil extends DroidApplication {
     public static String getAppTitle(Context context, boolean addVersion) {
         String appTitle;
         if (addVersion) {
-            appTitle = String.format(context.getString(R.string.app_fullname), TextHelper.newBuilder("v").append(getPackageInfo2(context).versionName).toString());
+            appTitle = String.format(context.getString(R.string.app_fullname), TextHelper.newBuilder("v").append(getPackageInfo(context).versionName).toString());
         } else {
             appTitle = String.format(context.getString(R.string.app_fullname), "");
         }
@@ -108,7 +109,7 @@ public class ApplicationUtil extends DroidApplication {
     }
 
     public static String getVersionName(Context context) {
-        return getPackageInfo2(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     public static boolean isActivityAvailable(Context context, String packageName, String packageClass) {
