@@ -16,54 +16,54 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 	 * Holds the profile values to apply, then reports the result through a notification in
 	 * onPostExecute.
 	 */
-	public final ActivityRestarter settingsStore = new ActivityRestarter();
+	public final ActivityRestarter restarter = new ActivityRestarter();
 
 	public final WeakReference<Context> contextRef;
 	public String profileName;
-	public String profileDescription;
-	public int notificationMode;
-	public boolean radioEnabled;
+	public String appliedTime;
+	public int theme;
+	public boolean wifiEnabled;
 	public boolean mobileDataEnabled;
-	public boolean locationEnabled;
-	public boolean vibrateEnabled;
-	public int brightnessMode;
-	public int brightnessLevel;
-	public int ringVolume;
-	public int mediaVolume;
+	public boolean bluetoothEnabled;
+	public boolean autoRotateEnabled;
+	public int ringerMode;
+	public int alarmVolume;
+	public int musicVolume;
+	public int notificationVolume;
 	public int systemVolume;
 	public int callVolume;
-	public int alarmVolume;
+	public int ringVolume;
 	public boolean autoBrightnessEnabled;
 	public int brightnessPercent;
 	public int timeoutIndex;
-	public boolean autoRotateEnabled;
-	public boolean syncEnabled;
+	public boolean autoSyncEnabled;
+	public boolean airplaneModeEnabled;
 
 	/**
-	 * rVol, mVol, aVol, sVol and cVol go into ringVolume, mediaVolume, alarmVolume, systemVolume
-	 * and callVolume. The steps below write each field to the stream named at its setter.
+	 * Each volume argument goes into the field of its stream. The steps below write each field to
+	 * the stream named at its setter.
 	 */
-	public ApplyProfileTask(Context ctx, String prof, String schedule, int notify, boolean enableRadio, boolean enableData, boolean enableLocation, boolean enableVibrate, int brightMode, int brightLevel, int rVol, int mVol, int aVol, int sVol, int cVol, boolean brightAuto, int brightPercent, int timeout, boolean rotate, boolean sync) {
+	public ApplyProfileTask(Context ctx, String prof, String time, int theme, boolean enableWifi, boolean enableData, boolean enableBluetooth, boolean enableAutoRotate, int ringerMode, int alarmVol, int musicVol, int notificationVol, int ringVol, int sVol, int cVol, boolean brightAuto, int brightPercent, int timeout, boolean enableAutoSync, boolean enableAirplaneMode) {
 		contextRef = new WeakReference<>(ctx);
 		this.profileName = prof;
-		this.profileDescription = schedule;
-		this.notificationMode = notify;
-		this.radioEnabled = enableRadio;
+		this.appliedTime = time;
+		this.theme = theme;
+		this.wifiEnabled = enableWifi;
 		this.mobileDataEnabled = enableData;
-		this.locationEnabled = enableLocation;
-		this.vibrateEnabled = enableVibrate;
-		this.brightnessMode = brightMode;
-		this.brightnessLevel = brightLevel;
-		this.ringVolume = rVol;
-		this.mediaVolume = mVol;
-		this.alarmVolume = aVol;
+		this.bluetoothEnabled = enableBluetooth;
+		this.autoRotateEnabled = enableAutoRotate;
+		this.ringerMode = ringerMode;
+		this.alarmVolume = alarmVol;
+		this.musicVolume = musicVol;
+		this.notificationVolume = notificationVol;
+		this.ringVolume = ringVol;
 		this.systemVolume = sVol;
 		this.callVolume = cVol;
 		this.autoBrightnessEnabled = brightAuto;
 		this.brightnessPercent = brightPercent;
 		this.timeoutIndex = timeout;
-		this.autoRotateEnabled = rotate;
-		this.syncEnabled = sync;
+		this.autoSyncEnabled = enableAutoSync;
+		this.airplaneModeEnabled = enableAirplaneMode;
 	}
 
 	@Override
@@ -80,9 +80,9 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 			final Context context2 = this.contextRef.get();
 			if(context2 != null) {
 				// Wi-Fi is changed only when it differs from the wanted state.
-				if(radioEnabled && !WifiUtils.isWifiOn(context2)) {
+				if(wifiEnabled && !WifiUtils.isWifiOn(context2)) {
 					WifiUtils.reconnectSavedWifi(context2);
-				} else if(!radioEnabled && WifiUtils.isWifiOn(context2)) {
+				} else if(!wifiEnabled && WifiUtils.isWifiOn(context2)) {
 					WifiUtils.disableWifi(context2);
 				}
 			}
@@ -104,18 +104,18 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 			}
 
 			//bluetooth
-			if(locationEnabled && !BluetoothUtils.isBluetoothEnabled()) {
+			if(bluetoothEnabled && !BluetoothUtils.isBluetoothEnabled()) {
 				BluetoothUtils.enableBluetooth();
-			} else if(!locationEnabled && BluetoothUtils.isBluetoothEnabled()) {
+			} else if(!bluetoothEnabled && BluetoothUtils.isBluetoothEnabled()) {
 				BluetoothUtils.disableBluetooth();
 			}
 
 			//auto rotate
 			final Context context4 = this.contextRef.get();
 			if(context4 != null) {
-				// vibrateEnabled is compared with auto-rotate. Since this is a toggle, it fires
+				// autoRotateEnabled is compared with auto-rotate. Since this is a toggle, it fires
 				// only when the two differ.
-				if(vibrateEnabled != ScreenSettings.isAutoRotateEnabled(context4)) {
+				if(autoRotateEnabled != ScreenSettings.isAutoRotateEnabled(context4)) {
 					ScreenSettings.toggleAutoRotate(context4);
 				}
 			}
@@ -125,18 +125,18 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 			if(context5 != null) {
 				// -1 leaves the ringer mode alone; any other value is clamped to 0..3. Above API
 				// 25, 3 becomes mode 2 with vibrate-when-ringing turned on.
-				if(brightnessMode != -1) {
-					if(brightnessMode < 0) {
-						brightnessMode = 0;
+				if(ringerMode != -1) {
+					if(ringerMode < 0) {
+						ringerMode = 0;
 					}
-					if(brightnessMode > 3) {
-						brightnessMode = 3;
+					if(ringerMode > 3) {
+						ringerMode = 3;
 					}
-					if(ApiLevel.isAboveApi25() && brightnessMode == 3) {
+					if(ApiLevel.isAboveApi25() && ringerMode == 3) {
 						VolumeUtils.setRingerModeState(context5, 2);
 						VolumeUtils.toggleVibrateWhenRinging(context5);
 					} else {
-						VolumeUtils.setRingerModeState(context5, brightnessMode);
+						VolumeUtils.setRingerModeState(context5, ringerMode);
 					}
 				}
 			}
@@ -145,41 +145,40 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 			final Context context6 = this.contextRef.get();
 			if(context6 != null) {
 				// Each value is clamped to 0..max of the stream it is written to. For example, 10
-				// with a max of 7 writes 7. brightnessLevel→alarm, ringVolume→music,
-				// mediaVolume→notification.
-				if(brightnessLevel < 0) {
-					brightnessLevel = 0;
+				// with a max of 7 writes 7.
+				if(alarmVolume < 0) {
+					alarmVolume = 0;
 				}
-				if(brightnessLevel > VolumeUtils.getAlarmMaxVolume(context6)) {
-					brightnessLevel = VolumeUtils.getAlarmMaxVolume(context6);
+				if(alarmVolume > VolumeUtils.getAlarmMaxVolume(context6)) {
+					alarmVolume = VolumeUtils.getAlarmMaxVolume(context6);
 				}
-				VolumeUtils.setAlarmVolume(context6, brightnessLevel);
+				VolumeUtils.setAlarmVolume(context6, alarmVolume);
 
-				if(ringVolume < 0) {
-					ringVolume = 0;
+				if(musicVolume < 0) {
+					musicVolume = 0;
 				}
-				if(ringVolume > VolumeUtils.getMusicMaxVolume(context6)) {
-					ringVolume = VolumeUtils.getMusicMaxVolume(context6);
+				if(musicVolume > VolumeUtils.getMusicMaxVolume(context6)) {
+					musicVolume = VolumeUtils.getMusicMaxVolume(context6);
 				}
-				VolumeUtils.setMusicVolume(context6, ringVolume);
+				VolumeUtils.setMusicVolume(context6, musicVolume);
 
-				if(mediaVolume < 0) {
-					mediaVolume = 0;
+				if(notificationVolume < 0) {
+					notificationVolume = 0;
 				}
-				if(mediaVolume > VolumeUtils.getNotificationMaxVolume(context6)) {
-					mediaVolume = VolumeUtils.getNotificationMaxVolume(context6);
+				if(notificationVolume > VolumeUtils.getNotificationMaxVolume(context6)) {
+					notificationVolume = VolumeUtils.getNotificationMaxVolume(context6);
 				}
-				VolumeUtils.setNotificationVolume(context6, mediaVolume);
+				VolumeUtils.setNotificationVolume(context6, notificationVolume);
 
 				// Ring and voice volumes are set only when a SIM is present.
 				if(!TelephonyUtil.isSimAbsent(context6)) {
-					if(alarmVolume < 0) {
-						alarmVolume = 0;
+					if(ringVolume < 0) {
+						ringVolume = 0;
 					}
-					if(alarmVolume > VolumeUtils.getRingMaxVolume(context6)) {
-						alarmVolume = VolumeUtils.getRingMaxVolume(context6);
+					if(ringVolume > VolumeUtils.getRingMaxVolume(context6)) {
+						ringVolume = VolumeUtils.getRingMaxVolume(context6);
 					}
-					VolumeUtils.setRingVolume(context6, alarmVolume);
+					VolumeUtils.setRingVolume(context6, ringVolume);
 
 					if(callVolume < 0) {
 						callVolume = 0;
@@ -262,11 +261,11 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 			//sync settings
 			final Context context9 = this.contextRef.get();
 			if(context9 != null) {
-				// autoRotateEnabled drives master sync. Turning it off cancels active syncs rather
+				// autoSyncEnabled drives master sync. Turning it off cancels active syncs rather
 				// than toggling the setting.
-				if(autoRotateEnabled && !AutoSyncUtil.isMasterSyncEnabled()) {
+				if(autoSyncEnabled && !AutoSyncUtil.isMasterSyncEnabled()) {
 					AutoSyncUtil.toggleMasterSync(context9);
-				} else if(!autoRotateEnabled && AutoSyncUtil.isMasterSyncEnabled()) {
+				} else if(!autoSyncEnabled && AutoSyncUtil.isMasterSyncEnabled()) {
 					AutoSyncUtil.cancelActiveSyncs(context9);
 				}
 			}
@@ -274,9 +273,9 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 			//airplane mode
 			final Context context10 = this.contextRef.get();
 			if(context10 != null) {
-				// syncEnabled is compared with airplane mode; this is a toggle, so it fires only
-				// on a mismatch.
-				if(syncEnabled != AirplaneMode.isAirplaneModeOn(context10)) {
+				// airplaneModeEnabled is compared with airplane mode; this is a toggle, so it fires
+				// only on a mismatch.
+				if(airplaneModeEnabled != AirplaneMode.isAirplaneModeOn(context10)) {
 					AirplaneMode.toggleAirplaneMode(context10);
 				}
 			}
@@ -286,7 +285,7 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 			// Formatted only when the text has a specifier, so literal text passes unchanged.
 			final boolean containsToken = ApiLevel.containsFormatSpecifier(text);
 			if(containsToken) {
-				text = String.format(text, profileName, profileDescription);
+				text = String.format(text, profileName, appliedTime);
 			}
 			message = text;
 			// The list gets the text without the UTC prefix; only the log line carries it.
@@ -299,17 +298,17 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 			if(context11 != null) {
 				// -1 leaves the theme alone; otherwise it is clamped to 0..2, flags are set, and
 				// activities restart.
-				if(notificationMode != -1) {
-					if(notificationMode < 0) {
-						notificationMode = 0;
+				if(theme != -1) {
+					if(theme < 0) {
+						theme = 0;
 					}
-					if(notificationMode > 2) {
-						notificationMode = 2;
+					if(theme > 2) {
+						theme = 2;
 					}
-					PrefsHelper.setTheme(context11, notificationMode);
+					PrefsHelper.setTheme(context11, theme);
 					AppState.refreshPending = true;
 					AppState.restartPending = true;
-					this.settingsStore.restartActivities(context11);
+					this.restarter.restartActivities(context11);
 				}
 			}
 		}
