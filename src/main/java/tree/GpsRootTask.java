@@ -20,7 +20,7 @@ public class GpsRootTask extends AsyncTask
      */
     public final WeakReference<Context> contextRef;
     
-    public final ActivityHolder2 gcHelper = ActivityHolder2.getInstance();
+    public final ActivityHolder2 mainActivityHolder = ActivityHolder2.getInstance();
     
     
     /**
@@ -99,7 +99,7 @@ public class GpsRootTask extends AsyncTask
                 AppState.currentScreen.equals(mainActivityName) 
         )
         {
-            Activity currentActivity = gcHelper.activity;
+            Activity currentActivity = mainActivityHolder.activity;
             
             if (currentActivity != null)
             {

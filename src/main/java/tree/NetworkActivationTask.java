@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * unsupported-function dialog.
  */
 public class NetworkActivationTask extends AsyncTask<Object, Void, Object> {
-    public final ActivityHolder2 controller = ActivityHolder2.getInstance();
+    public final ActivityHolder2 mainActivityHolder = ActivityHolder2.getInstance();
     public final WeakReference<Context> contextRef;
 
     public NetworkActivationTask(final Context context) {
@@ -66,7 +66,7 @@ public class NetworkActivationTask extends AsyncTask<Object, Void, Object> {
                 // Views are refreshed only when MainActivity is current. The cast assumes the held
                 // activity implements ListenerActivity.
                 if (AppState.currentScreen != null && AppState.currentScreen.equals(MainActivity.class.getSimpleName())) {
-                    final Activity activity = controller.activity;
+                    final Activity activity = mainActivityHolder.activity;
                     if (activity != null) {
                         ((ListenerActivity) activity).onNetworkChanged();
                     }

@@ -23,7 +23,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 	 */
 	public static int permissionRequestCode = 1;
 
-	public final ActivityHolder2 appState = ActivityHolder2.getInstance();
+	public final ActivityHolder2 mainActivityHolder = ActivityHolder2.getInstance();
 	public final PermissionHelper permissionHelper = new PermissionHelper();
 	public final String[] requiredPermissions = new String[] {Manifest.permission.READ_PHONE_STATE};
 
@@ -60,7 +60,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 					String currentScreen = AppState.currentScreen;
 					if(currentScreen != null && currentScreen.equals(MainActivity.class.getSimpleName()))
 					{
-						Activity activity = appState.activity;
+						Activity activity = mainActivityHolder.activity;
 						if(activity != null)
 						{
 							// Assumes the held activity implements ListenerActivity; any other
