@@ -36,16 +36,15 @@ public class EmailReportSender implements ReportSender {
     public void send(Context context,CrashReportData report) throws ReportSenderException {
 
 
-        StringBuilder     subject   = new StringBuilder();
+        StringBuilder     body   = new StringBuilder();
         String            adminStatus;
         String            emailTo;
         String            rootedStatus;
 
         emailTo = context.getString(R.string.app_support);
 
-        // Despite its name, subject builds the email body (EXTRA_TEXT). The actual subject line is
-        // bug_heading.
-        TextHelper.appendStringAndSuffix(context, R.string.bug_comment, subject, ": ");
+        // body builds the email text (EXTRA_TEXT); the subject line is bug_heading.
+        TextHelper.appendStringAndSuffix(context, R.string.bug_comment, body, ": ");
 
         // get gives null for a report without a comment (getProperty would throw there).
         final String userComment = report.get(ReportField.USER_COMMENT) == null ? null
@@ -54,12 +53,12 @@ public class EmailReportSender implements ReportSender {
         // A missing or empty user comment is shown as the "not available" label.
         if (userComment != null
         &&  userComment.length() != 0) {
-            subject.append(report.get(ReportField.USER_COMMENT));
+            body.append(report.get(ReportField.USER_COMMENT));
         } else {
-            subject.append(context.getString(R.string.label_not_available));
+            body.append(context.getString(R.string.label_not_available));
         }
 
-        subject.append(AppState.lineBreak);
+        body.append(AppState.lineBreak);
 
         // The admin and root checks are reported as localized yes/no labels.
         if (DeviceAdmin.isAdminActive(this.context)) {
@@ -76,7 +75,7 @@ public class EmailReportSender implements ReportSender {
 
         // Each field is written as a label, ": " and value on its own line. A blank line comes
         // before the stack trace.
-        subject.append(this.context.getResources().getString(R.string.bug_package_name) + ": " +
+        body.append(this.context.getResources().getString(R.string.bug_package_name) + ": " +
                 ApplicationUtil.getPackageInfo2(this.context).packageName + AppState.lineBreak +
                 this.context.getResources().getString(R.string.bug_app_version) + ": " +
                 ApplicationUtil.getVersionName(this.context) + AppState.lineBreak +
@@ -100,7 +99,7 @@ public class EmailReportSender implements ReportSender {
                 ":" + AppState.lineBreak +
                 report.get(ReportField.STACK_TRACE));
 
-        String subjectString = String.valueOf(subject);
+        String bodyText = String.valueOf(body);
 
         try {
 
@@ -110,7 +109,7 @@ public class EmailReportSender implements ReportSender {
             sendIntent.setType("message/rfc822");
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {emailTo});
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, String.valueOf(context.getString(R.string.bug_heading)));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, subjectString);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
             // Required because the context may not be an Activity, and starting an activity from a
             // non-Activity context needs a new task.
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
