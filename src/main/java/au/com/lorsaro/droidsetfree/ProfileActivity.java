@@ -65,7 +65,7 @@ import tree.DialogUtils;
 import tree.DiscardClickListener;
 import tree.EmptyProfileRunnable;
 import tree.HelpLinkMovementMethod;
-import tree.HexInputWatcher;
+import tree.ProfileNameWatcher;
 import tree.KeyboardUtils;
 import tree.LogHelper;
 import tree.MessageLogger;
@@ -1858,7 +1858,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             editText.selectAll();
         }
 
-        editText.addTextChangedListener(new HexInputWatcher(complete, textView, profileDialog));
+        editText.addTextChangedListener(new ProfileNameWatcher(complete, textView, profileDialog));
         profileDialog.show();
         // getButton returns null until the dialog is shown, so OK can only be disabled after
         // show().

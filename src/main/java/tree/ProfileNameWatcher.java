@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Shows the length counter and enables the positive button only for a new, non-blank value.
  */
-public final class HexInputWatcher implements TextWatcher
+public final class ProfileNameWatcher implements TextWatcher
 {
 
 	public final TextView valueView;
@@ -18,7 +18,7 @@ public final class HexInputWatcher implements TextWatcher
 	// Holds the length counter text shown in valueView
 	public final String[] OUTPUT;
 
-	public HexInputWatcher(String[] OUTPUT, TextView valueView, AlertDialog dialog)
+	public ProfileNameWatcher(String[] OUTPUT, TextView valueView, AlertDialog dialog)
 	{
 		this.OUTPUT = OUTPUT;
 		this.valueView = valueView;
