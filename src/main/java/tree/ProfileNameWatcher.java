@@ -16,11 +16,11 @@ public final class ProfileNameWatcher implements TextWatcher
 	public final AlertDialog dialog;
 
 	// Holds the length counter text shown in valueView
-	public final String[] OUTPUT;
+	public final String[] counterText;
 
-	public ProfileNameWatcher(String[] OUTPUT, TextView valueView, AlertDialog dialog)
+	public ProfileNameWatcher(String[] counterText, TextView valueView, AlertDialog dialog)
 	{
-		this.OUTPUT = OUTPUT;
+		this.counterText = counterText;
 		this.valueView = valueView;
 		this.dialog = dialog;
 	}
@@ -30,15 +30,15 @@ public final class ProfileNameWatcher implements TextWatcher
 	{
 
 		// For example, 12 counted characters shows "12/255".
-		OUTPUT[0] = DialogUtils.countCodePoints(s.toString()) + "/" + (255);
-		valueView.setText(OUTPUT[0]);
+		counterText[0] = DialogUtils.countCodePoints(s.toString()) + "/" + (255);
+		valueView.setText(counterText[0]);
 
-		String max16BitString = s.toString();
+		String name = s.toString();
 
 		// Allow saving only a non-blank value that differs from the original
-		boolean validAddress = max16BitString.trim().length()>0 && !max16BitString.equals(AppState.originalValue);
+		boolean validName = name.trim().length()>0 && !name.equals(AppState.originalValue);
 		// The dialog must already be shown, since AlertDialog.getButton returns null before that.
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(validAddress);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(validName);
 	}
 
 	@Override
