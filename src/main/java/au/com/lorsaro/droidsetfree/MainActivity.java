@@ -70,7 +70,7 @@ import tree.ListenerActivity;
 import tree.LocaleUtil;
 import tree.LogHelper;
 import tree.MainActivityLongClickListener;
-import tree.MainActivityRunnable;
+import tree.LockScreenRunnable;
 import tree.MainClickListener;
 import tree.NetworkActivationTask;
 import tree.PermissionHelper;
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
     	
 		final String title = this.getString( titleId );
 		Spanned message = HelpLinkMovementMethod.fromHtml( this.getString( R.string.device_admin_screen_lock_prompt ) );
-		final Runnable runnable = new MainActivityRunnable( this );
+		final Runnable runnable = new LockScreenRunnable( this );
 		
 		DialogUtils.showOkCancelDialog( this , title , message , runnable , null );
 	}

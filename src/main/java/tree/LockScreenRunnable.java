@@ -2,10 +2,10 @@ package tree;
 
 import au.com.lorsaro.droidsetfree.MainActivity;
 
-public class MainActivityRunnable implements Runnable {
+public class LockScreenRunnable implements Runnable {
 	public final MainActivity activity;
 
-	public MainActivityRunnable(MainActivity act) {
+	public LockScreenRunnable(MainActivity act) {
 		activity = act;
 	}
 
