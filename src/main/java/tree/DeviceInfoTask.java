@@ -84,7 +84,7 @@ public class DeviceInfoTask extends AsyncTask<Void, Void, Void> {
         final Context context = contextRef.get();
         final ExpandableListView listView = listViewRef.get();
         if (context != null && listView != null) {
-            final BaseExpandableListAdapter adapter = new HelpExpandableAdapter(context, groups, children);
+            final BaseExpandableListAdapter adapter = new DeviceExpandableAdapter(context, groups, children);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

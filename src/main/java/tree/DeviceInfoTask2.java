@@ -136,7 +136,7 @@ public class DeviceInfoTask2 extends AsyncTask<Void, Void, Void> {
         if (context != null && listView != null) {
 
             // Use our own custom list adapter class for displaying the list
-            BaseExpandableListAdapter expListAdapter = new HelpExpandableAdapter(context, groups, children);
+            BaseExpandableListAdapter expListAdapter = new DeviceExpandableAdapter(context, groups, children);
             listView.setAdapter(expListAdapter);
             expListAdapter.notifyDataSetChanged();
         }

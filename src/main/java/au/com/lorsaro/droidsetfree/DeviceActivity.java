@@ -36,7 +36,7 @@ import tree.DeviceUtils;
 import tree.DialogUtils;
 import tree.EmptyDeviceRunnable;
 import tree.GroupClickListener;
-import tree.HelpExpandableAdapter;
+import tree.DeviceExpandableAdapter;
 import tree.HelpLinkMovementMethod;
 import tree.LogExportTask;
 import tree.LogFiles;
@@ -69,7 +69,7 @@ public class DeviceActivity extends BaseActivity2 {
 	public SparseArray<String> groupTitles = new SparseArray<>();
 	public HashMap<String, SparseArray<String>> childTitles = new HashMap<>();
 
-	public HelpExpandableAdapter adapter;
+	public DeviceExpandableAdapter adapter;
 	public boolean expandAll = false;
 	/**
 	 * Either a group index, or -1 for "expand all" or -2 for "collapse all". The menu saves these
@@ -120,7 +120,7 @@ public class DeviceActivity extends BaseActivity2 {
 		statusView = (TextView) findViewById(R.id.tvStatus);
 		statusView.setVisibility(View.GONE);
 		
-		adapter = new HelpExpandableAdapter(this, groupTitles, childTitles);
+		adapter = new DeviceExpandableAdapter(this, groupTitles, childTitles);
 		topicList = (ExpandableListView) findViewById(R.id.elvTopic);
 		
 		if(isHintEnabled()) {

@@ -18,14 +18,14 @@ import java.util.HashMap;
  * Groups are found by position in groupTitles, and children by that title in childItems, so each
  * title must be a distinct key.
  */
-public class HelpExpandableAdapter extends BaseExpandableListAdapter
+public class DeviceExpandableAdapter extends BaseExpandableListAdapter
 {
     public HashMap<String, SparseArray<String>> childItems;
     public SparseArray<String> groupTitles;
     public Context context;
     
     
-    public HelpExpandableAdapter(
+    public DeviceExpandableAdapter(
             Context context, 
             SparseArray<String> groupTitles, 
             HashMap<String, SparseArray<String>> childItems)
