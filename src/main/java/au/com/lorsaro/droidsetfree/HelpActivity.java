@@ -13,7 +13,7 @@ import tree.ActivityRestarter;
 import tree.ActivityState;
 import tree.AppState;
 import tree.BaseActivity2;
-import tree.HelpExpandableAdapter2;
+import tree.HelpExpandableAdapter;
 import tree.HelpGroupClickListener;
 import tree.HelpLinkMovementMethod;
 import tree.PrefsUtil;
@@ -31,7 +31,7 @@ public class HelpActivity extends BaseActivity2 {
 
     // UI
     public ExpandableListView topicList;
-    public HelpExpandableAdapter2 adapter;
+    public HelpExpandableAdapter adapter;
     /**
      * Keys 0 to 3 must match the group indexes passed to selectGroup from the menu handlers.
      */
@@ -95,7 +95,7 @@ public class HelpActivity extends BaseActivity2 {
 
     public final void createAdapter() {
         // Creates a new adapter ready for use in the expandable list
-        adapter = new HelpExpandableAdapter2(this, groupTitles);
+        adapter = new HelpExpandableAdapter(this, groupTitles);
     }
 
     public final void bindTopicList() {

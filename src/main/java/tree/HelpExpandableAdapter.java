@@ -24,7 +24,7 @@ import java.util.List;
  * is toolbars, and any other position is the log. The drawable and button fields hold the views
  * from the last built toolbar child.
  */
-public class HelpExpandableAdapter2 extends BaseExpandableListAdapter {
+public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 	
 	public Context context;
 	public SparseArray<String> groupTitles;
@@ -37,7 +37,7 @@ public class HelpExpandableAdapter2 extends BaseExpandableListAdapter {
 	
 	public Drawable wifiIcon, networkIcon, bluetoothIcon, gpsIcon, deviceIcon;
 	
-	public HelpExpandableAdapter2(Context context,
+	public HelpExpandableAdapter(Context context,
 			SparseArray<String> groupTitles) {
 		
 		this.context = context;
