@@ -30,7 +30,7 @@ import tree.AppState;
 import tree.AsyncTaskHelper;
 import tree.BaseActivity2;
 import tree.DeviceClickListener;
-import tree.DeviceInfoTask;
+import tree.FirmwareInfoTask;
 import tree.DeviceInfoTask2;
 import tree.DeviceUtils;
 import tree.DialogUtils;
@@ -135,7 +135,7 @@ public class DeviceActivity extends BaseActivity2 {
 		if(topicList != null) {
 			// All three tasks fill the same groupTitles and childTitles maps that the adapter was
 			// built on.
-			AsyncTaskHelper.executeTask(new DeviceInfoTask(this, topicList, groupTitles, childTitles));
+			AsyncTaskHelper.executeTask(new FirmwareInfoTask(this, topicList, groupTitles, childTitles));
 		}
 		if(topicList != null) {
 			AsyncTaskHelper.executeTask(new DeviceInfoTask2(this, topicList, groupTitles, childTitles));

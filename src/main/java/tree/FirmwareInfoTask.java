@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Clears the shared log in the background. Then, on the main thread, it adds the firmware group
  * and rows, binds the list and starts DeviceActivity.
  */
-public class DeviceInfoTask extends AsyncTask<Void, Void, Void> {
+public class FirmwareInfoTask extends AsyncTask<Void, Void, Void> {
     public final WeakReference<Context> contextRef;
     public final WeakReference<ExpandableListView> listViewRef;
     public SparseArray<String> groups;
@@ -25,7 +25,7 @@ public class DeviceInfoTask extends AsyncTask<Void, Void, Void> {
     public String versionText;
     public String firmwareTitle;
 
-    public DeviceInfoTask(final Context context, final ExpandableListView listView, final SparseArray<String> groups, final HashMap<String, SparseArray<String>> children) {
+    public FirmwareInfoTask(final Context context, final ExpandableListView listView, final SparseArray<String> groups, final HashMap<String, SparseArray<String>> children) {
         this.contextRef = new WeakReference<>(context);
         this.listViewRef = new WeakReference<>(listView);
         this.groups = groups;
