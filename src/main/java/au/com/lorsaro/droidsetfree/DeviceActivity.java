@@ -31,7 +31,7 @@ import tree.AsyncTaskHelper;
 import tree.BaseActivity2;
 import tree.DeviceClickListener;
 import tree.FirmwareInfoTask;
-import tree.DeviceInfoTask2;
+import tree.DeviceInfoTask;
 import tree.DeviceUtils;
 import tree.DialogUtils;
 import tree.EmptyDeviceRunnable;
@@ -138,7 +138,7 @@ public class DeviceActivity extends BaseActivity2 {
 			AsyncTaskHelper.executeTask(new FirmwareInfoTask(this, topicList, groupTitles, childTitles));
 		}
 		if(topicList != null) {
-			AsyncTaskHelper.executeTask(new DeviceInfoTask2(this, topicList, groupTitles, childTitles));
+			AsyncTaskHelper.executeTask(new DeviceInfoTask(this, topicList, groupTitles, childTitles));
 		}
 
 		// Load mobile network data

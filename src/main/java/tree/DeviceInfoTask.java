@@ -18,7 +18,7 @@ import java.util.HashMap;
  * every lookup runs in onPostExecute on the UI thread. Weak references let the context and list be
  * collected if they go away first.
  */
-public class DeviceInfoTask2 extends AsyncTask<Void, Void, Void> {
+public class DeviceInfoTask extends AsyncTask<Void, Void, Void> {
 
     public final WeakReference<Context> contextRef;
     public final WeakReference<ExpandableListView> listRef;
@@ -27,7 +27,7 @@ public class DeviceInfoTask2 extends AsyncTask<Void, Void, Void> {
     public String header;
     public String detail;
 
-    public DeviceInfoTask2(Context context, ExpandableListView listView, SparseArray<String> groups,
+    public DeviceInfoTask(Context context, ExpandableListView listView, SparseArray<String> groups,
                            HashMap<String, SparseArray<String>> children) {
         contextRef = new WeakReference<>(context);
         listRef = new WeakReference<>(listView);
