@@ -4,7 +4,7 @@ package tree;
  * Literal values rather than references to R, so they do not follow any renumbering. The value
  * order differs from the declaration order: notification_bg_low is 2131165404.
  */
-public final class NotificationIds {
+public final class NotificationDrawableIds {
 
   public static final int notification_action_background = 2131165402;
 
