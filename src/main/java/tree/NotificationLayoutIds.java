@@ -4,7 +4,7 @@ package tree;
  * Notification resource ids.
  */
 @SuppressWarnings({"unused", "WeakerAccess"})
-public final class NotificationIds2 {
+public final class NotificationLayoutIds {
     // These values must equal the generated resource ids of the build they ship with.
     public static final int notification_template_custom_big = 2131361889;
     public static final int notification_template_icon_group = 2131361890;
