@@ -3,7 +3,7 @@ package tree;
 /**
  * Int ids by name, with values 2131361881 to 2131361895 in declaration order.
  */
-public final class NotificationIds3 {
+public final class MediaNotificationLayoutIds {
   public static final int notification_action = 2131361881;
 
   public static final int notification_action_tombstone = 2131361882;
