@@ -1,6 +1,7 @@
 package tree;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 
 import au.com.lorsaro.droidsetfree.R;
@@ -133,7 +134,7 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 						ringerMode = 3;
 					}
 					if(ApiLevel.isAboveApi25() && ringerMode == 3) {
-						VolumeUtils.setRingerModeState(context5, 2);
+						VolumeUtils.setRingerModeState(context5, AudioManager.RINGER_MODE_NORMAL);
 						VolumeUtils.toggleVibrateWhenRinging(context5);
 					} else {
 						VolumeUtils.setRingerModeState(context5, ringerMode);

@@ -26,7 +26,7 @@ public final class BluetoothUtils
 	 * Above API 12, returns true only when ConnectivityManager returns a NetworkInfo of
 	 * TYPE_BLUETOOTH and an adapter exists.
 	 */
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static boolean isPanConnected(Context context)
 	{
 		NetworkInfo netInfoPan = null;

@@ -17,7 +17,7 @@ public class LocationModeReceiver extends BroadcastReceiver {
 			// so a change starts one NotifyTask.
 			if(action.equals(LocationManager.MODE_CHANGED_ACTION) && ApiLevel.isAboveApi18()) {
 				AsyncTaskHelper.executeTask(new NotifyTask(context));
-			} else if(action.equals(LocationManager.PROVIDERS_CHANGED_ACTION) && Build.VERSION.SDK_INT < 19) {
+			} else if(action.equals(LocationManager.PROVIDERS_CHANGED_ACTION) && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				AsyncTaskHelper.executeTask(new NotifyTask(context));
 			}
 		}
