@@ -64,8 +64,8 @@ public final class AirplaneMode {
         if (ApiLevel.isAboveApi16()) {
             // Holds the requested state, the inverse of the current one: currently on gives 0,
             // currently off gives 1.
-            boolean isAirplaneModeOn = !AirplaneMode.isAirplaneModeOn(context);
-            int varRequestAirplaneModeOn = (isAirplaneModeOn) ? 1 : 0;
+            boolean turnOn = !AirplaneMode.isAirplaneModeOn(context);
+            int varRequestAirplaneModeOn = (turnOn) ? 1 : 0;
             try {
                 String flyMode = getConnectivityFieldValue();
                 // The final argument is the requested state, 1 for on and 0 for off.
@@ -85,8 +85,8 @@ public final class AirplaneMode {
      */
     public static void toggleAirplaneModeShell(Context context) throws IOException, InterruptedException {
         if (ApiLevel.isAboveApi16()) {
-            boolean isAirplaneModeOn = !AirplaneMode.isAirplaneModeOn(context);
-            int varRequestAirplaneModeOn = (isAirplaneModeOn) ? 1 : 0;
+            boolean turnOn = !AirplaneMode.isAirplaneModeOn(context);
+            int varRequestAirplaneModeOn = (turnOn) ? 1 : 0;
             try {
                 // The setting is written before the broadcast so receivers read the new value.
                 RootShell.runSuCommandWithArgs("-c", "settings put global airplane_mode_on " + varRequestAirplaneModeOn);
@@ -152,8 +152,8 @@ public final class AirplaneMode {
             }
         }
         else {
-            boolean isAirplaneModeOn = !AirplaneMode.isAirplaneModeOn(context);
-            int varRequestAirplaneModeOn = (isAirplaneModeOn) ? 1 : 0;
+            boolean turnOn = !AirplaneMode.isAirplaneModeOn(context);
+            int varRequestAirplaneModeOn = (turnOn) ? 1 : 0;
             Settings.System.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, varRequestAirplaneModeOn);
             final Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
             // Re-read after putInt, so the extra carries the newly written state.
