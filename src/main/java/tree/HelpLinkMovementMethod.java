@@ -31,9 +31,9 @@ public class HelpLinkMovementMethod extends LinkMovementMethod {
         DialogUtils.showOkCancelDialog(context, context.getString(R.string.menu_help),
                 fromHtml(context.getString(R.string.h_prompt)), () -> {
                     try {
-                        final Intent brwsr = new Intent(Intent.ACTION_VIEW);
-                        brwsr.setData(Uri.parse(url));
-                        context.startActivity(brwsr);
+                        final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                        browserIntent.setData(Uri.parse(url));
+                        context.startActivity(browserIntent);
                     } catch (final Exception ex) {
                         LogHelper.logMessage(TAG, LogHelper.getCallerLocation() + "Exception: " + ex.fillInStackTrace());
                         showWebBrowserHelp(context);

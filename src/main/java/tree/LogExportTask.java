@@ -27,7 +27,7 @@ public class LogExportTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public Void doInBackground(Void... arg0) {
+    public Void doInBackground(Void... nothing) {
 
         Context context = contextRef.get();
 
@@ -125,11 +125,11 @@ public class LogExportTask extends AsyncTask<Void, Void, Void> {
 
         super.onPreExecute();
 
-        Context activity = contextRef.get();
+        Context context = contextRef.get();
 
-        if (activity != null) {
+        if (context != null) {
             // Shown on the main thread before the background work starts.
-            progressDialog = DialogUtils.showProgressDialog(activity, null, null);
+            progressDialog = DialogUtils.showProgressDialog(context, null, null);
         }
     }
 }
