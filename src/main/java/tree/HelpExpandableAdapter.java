@@ -578,15 +578,15 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 	}
 	
 	public final void loadIcons(View parent) {
-		wifiIcon = getDrawable2(parent, R.drawable.ic_wifi);
-		networkIcon = getDrawable2(parent, R.drawable.ic_network);
-		gpsIcon = getDrawable2(parent, R.drawable.ic_gps);
-		bluetoothIcon = getDrawable2(parent, R.drawable.ic_bluetooth);
-		deviceIcon = getDrawable2(parent, R.drawable.ic_device);
+		wifiIcon = loadDrawable(parent, R.drawable.ic_wifi);
+		networkIcon = loadDrawable(parent, R.drawable.ic_network);
+		gpsIcon = loadDrawable(parent, R.drawable.ic_gps);
+		bluetoothIcon = loadDrawable(parent, R.drawable.ic_bluetooth);
+		deviceIcon = loadDrawable(parent, R.drawable.ic_device);
 	}
 	
 	@SuppressLint("NewApi")
-	public final Drawable getDrawable2(View parent, int resource) {
+	public final Drawable loadDrawable(View parent, int resource) {
 		// Uses the theme-aware overload, added in API 21, with a null theme. Older levels fall
 		// back to the one-argument call.
 		if (ApiLevel.isAboveApi20()) {
