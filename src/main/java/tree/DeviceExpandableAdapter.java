@@ -54,7 +54,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter
             int groupPos, 
             int childPos, 
             boolean isLastChild, 
-            View listView, 
+            View rowView, 
             ViewGroup parent
     )
     {
@@ -63,23 +63,23 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter
         // Without child text, the given view is returned as is and is neither inflated nor bound.
         if (childText != null)
         {
-            if (listView == null)
+            if (rowView == null)
             {
                 LayoutInflater layoutInflater = PrefsUtil.layoutInflater(context);
                 // Inflated against parent without attaching, so the XML layout params apply and
                 // the list adds the view itself.
-                listView = layoutInflater.inflate(
+                rowView = layoutInflater.inflate(
                         R.layout.activity_expandable_listview_item, 
                         parent, 
                         false
                 );
             }
             
-            TextView itemView = (TextView)listView.findViewById(R.id.tvListItem);
+            TextView itemView = (TextView)rowView.findViewById(R.id.tvListItem);
             itemView.setText(HelpLinkMovementMethod.fromHtml(childText));
         }
         
-        return listView;
+        return rowView;
     }
 
     @Override
