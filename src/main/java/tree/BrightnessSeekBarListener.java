@@ -34,7 +34,7 @@ public class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListene
             progress = 1;
         }
 
-        final float lightBrightness = (float) progress / (float) 100;
+        final float lightBrightness = (float) progress / 100;
 
         ScreenBrightnessActivity.applyBrightness(activity, lightBrightness);
 

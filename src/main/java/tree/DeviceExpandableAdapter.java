@@ -75,7 +75,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter
                 );
             }
             
-            TextView itemView = (TextView)rowView.findViewById(R.id.tvListItem);
+            TextView itemView = rowView.findViewById(R.id.tvListItem);
             itemView.setText(HelpLinkMovementMethod.fromHtml(childText));
         }
         
@@ -138,7 +138,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter
                 headerView = layoutInflater.inflate(R.layout.activity_expandable_listview_header, null);
             }
             
-            TextView headerTextView = (TextView)headerView.findViewById(R.id.tvListHeader);
+            TextView headerTextView = headerView.findViewById(R.id.tvListHeader);
             headerTextView.setText(title);
             
             // Both arrows are fetched and tinted on every bind, then only one of them is attached.

@@ -152,8 +152,7 @@ public class FlightActivationTask extends AsyncTask
     @Override
     public void onPostExecute(Object result)
     {
-        // The cast holds because doInBackground always returns a Boolean.
-        super.onPostExecute((Boolean)result);
+        super.onPostExecute(result);
         
         Context context = contextRef.get();
         

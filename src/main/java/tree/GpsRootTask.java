@@ -86,7 +86,7 @@ public class GpsRootTask extends AsyncTask
     @Override
     public void onPostExecute(Object result)
     {
-        super.onPostExecute((String)result);
+        super.onPostExecute(result);
         
         // Get class name for MainActivity.
         String mainActivityName = (new MainActivity()).getClass().getSimpleName();
@@ -110,7 +110,7 @@ public class GpsRootTask extends AsyncTask
                 
                 // replaceAll treats lineBreak as a regular expression, so metacharacters in it
                 // change what is replaced.
-                if ((String)result != null)
+                if (result != null)
                 {
                     // Feedback message exists.
                     

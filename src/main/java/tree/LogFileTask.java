@@ -93,8 +93,7 @@ public class LogFileTask extends AsyncTask<Object, Void, Object> {
 
     @Override
     public void onPostExecute(final Object result) {
-        // doInBackground always returns null, so this cast cannot fail.
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
 
         final Context context = contextRef.get();
         if (context != null) {

@@ -50,7 +50,7 @@ public class NetworkActivationTask extends AsyncTask<Object, Void, Object> {
 
     @Override
     public void onPostExecute(final Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
 
         final Context context = contextRef.get();
         if (context != null) {
