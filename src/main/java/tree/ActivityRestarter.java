@@ -10,15 +10,15 @@ import android.os.Looper;
 public class ActivityRestarter {
 
   public final ActivityHolder2 mainHolder;
-  public final ActivityState securityHolder;
-  public final ActivityHolder callHolder;
-  public final ActivityGuard settingsHolder;
+  public final ActivityState toolbarScreenHolder;
+  public final ActivityHolder settingScreenHolder;
+  public final ActivityGuard securityHolder;
 
   public ActivityRestarter(){
     mainHolder = ActivityHolder2.getInstance();
-    securityHolder = ActivityState.getInstance();
-    callHolder = ActivityHolder.getInstance();
-    settingsHolder = ActivityGuard.getInstance();
+    toolbarScreenHolder = ActivityState.getInstance();
+    settingScreenHolder = ActivityHolder.getInstance();
+    securityHolder = ActivityGuard.getInstance();
   }
 
   @SuppressLint("NewApi")
@@ -32,18 +32,18 @@ public class ActivityRestarter {
         if(mainHolder.activity != null && !AppState.skipRestart){
           mainHolder.activity.recreate();
         }
+        if(toolbarScreenHolder.activity != null){
+          toolbarScreenHolder.activity.recreate();
+        }
+        if(settingScreenHolder.activity != null){
+          settingScreenHolder.activity.recreate();
+        }
         if(securityHolder.activity != null){
           securityHolder.activity.recreate();
         }
-        if(callHolder.activity != null){
-          callHolder.activity.recreate();
-        }
-        if(settingsHolder.activity != null){
-          settingsHolder.activity.recreate();
-        }
       }else{
-        // Only one of the other three activities restarts. Later checks win, so settings beats
-        // call, which beats security.
+        // Only one of the other three activities restarts. Later checks win, so the security
+        // screen beats a setting screen, which beats a toolbar screen.
         Activity leading = null;
         if(mainHolder.activity != null && !AppState.skipRestart){
           Intent intent = new Intent(context, mainHolder.activity.getClass());
@@ -55,14 +55,14 @@ public class ActivityRestarter {
           mainHolder.activity.overridePendingTransition(0,0);
           mainHolder.activity.startActivity(intent);
         }
+        if(toolbarScreenHolder.activity != null){
+          leading = toolbarScreenHolder.activity;
+        }
+        if(settingScreenHolder.activity != null){
+          leading = settingScreenHolder.activity;
+        }
         if(securityHolder.activity != null){
           leading = securityHolder.activity;
-        }
-        if(callHolder.activity != null){
-          leading = callHolder.activity;
-        }
-        if(settingsHolder.activity != null){
-          leading = settingsHolder.activity;
         }
         if(leading != null){
           Intent intent = new Intent(context, leading.getClass());
