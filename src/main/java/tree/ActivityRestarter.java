@@ -9,13 +9,13 @@ import android.os.Looper;
 
 public class ActivityRestarter {
 
-  public final ActivityHolder2 mainHolder;
+  public final MainActivityHolder mainHolder;
   public final ActivityState toolbarScreenHolder;
   public final ActivityHolder settingScreenHolder;
   public final ActivityGuard securityHolder;
 
   public ActivityRestarter(){
-    mainHolder = ActivityHolder2.getInstance();
+    mainHolder = MainActivityHolder.getInstance();
     toolbarScreenHolder = ActivityState.getInstance();
     settingScreenHolder = ActivityHolder.getInstance();
     securityHolder = ActivityGuard.getInstance();

@@ -13,7 +13,7 @@ import au.com.lorsaro.droidsetfree.R;
  */
 public class DockReceiver extends BroadcastReceiver {
 
-    public final ActivityHolder2 holder = ActivityHolder2.getInstance();
+    public final MainActivityHolder holder = MainActivityHolder.getInstance();
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -20,7 +20,7 @@ public class GpsRootTask extends AsyncTask
      */
     public final WeakReference<Context> contextRef;
     
-    public final ActivityHolder2 mainActivityHolder = ActivityHolder2.getInstance();
+    public final MainActivityHolder mainActivityHolder = MainActivityHolder.getInstance();
     
     
     /**

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * unsupported-function dialog.
  */
 public class NetworkActivationTask extends AsyncTask<Object, Void, Object> {
-    public final ActivityHolder2 mainActivityHolder = ActivityHolder2.getInstance();
+    public final MainActivityHolder mainActivityHolder = MainActivityHolder.getInstance();
     public final WeakReference<Context> contextRef;
 
     public NetworkActivationTask(final Context context) {

@@ -23,7 +23,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 	 */
 	public static int permissionRequestCode = 1;
 
-	public final ActivityHolder2 mainActivityHolder = ActivityHolder2.getInstance();
+	public final MainActivityHolder mainActivityHolder = MainActivityHolder.getInstance();
 	public final PermissionHelper permissionHelper = new PermissionHelper();
 	public final String[] requiredPermissions = new String[] {Manifest.permission.READ_PHONE_STATE};
 

@@ -21,7 +21,7 @@ public class NotificationTask extends AsyncTask
      */
     public final WeakReference<Context> contextRef;
 
-    public final ActivityHolder2 gcHelper = ActivityHolder2.getInstance();
+    public final MainActivityHolder gcHelper = MainActivityHolder.getInstance();
     
     
     /**

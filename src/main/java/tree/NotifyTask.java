@@ -15,11 +15,11 @@ import java.lang.ref.WeakReference;
 public class NotifyTask extends AsyncTask<Object, Object, Object> {
 	
 	public final WeakReference<Context> contextRef;
-	public final ActivityHolder2 helper;
+	public final MainActivityHolder helper;
 	
 	public NotifyTask(Context context) {
 		
-		helper = ActivityHolder2.getInstance();
+		helper = MainActivityHolder.getInstance();
 		contextRef = new WeakReference<Context>(context);
 	}
 	

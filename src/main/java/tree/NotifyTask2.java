@@ -19,7 +19,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
    * onPostExecute.
    */
   public final WeakReference<Context> contextRef;
-  public final ActivityHolder2 appState = ActivityHolder2.getInstance();
+  public final MainActivityHolder appState = MainActivityHolder.getInstance();
   /** True when the screen was turned on (ScreenReceiver), false when it was turned off. */
   public boolean notifyUser;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class NotifyTask3 extends AsyncTask
 {
-	public final ActivityHolder2 appState = ActivityHolder2.getInstance();
+	public final MainActivityHolder appState = MainActivityHolder.getInstance();
 	public final WeakReference<Context> contextRef;
 
 	public boolean includeAll;

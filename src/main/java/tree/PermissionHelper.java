@@ -18,7 +18,7 @@ public class PermissionHelper
 	public PermissionHelper()
 	{
 		// The shared holder is created if needed; the instance is not kept
-		ActivityHolder2.getInstance();
+		MainActivityHolder.getInstance();
 	}
 
 	/**

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 @SuppressWarnings("CanBeFinal")
 public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
 
-    public final ActivityHolder2 taskHelper = ActivityHolder2.getInstance();
+    public final MainActivityHolder taskHelper = MainActivityHolder.getInstance();
     /**
      * Held weakly so a pending save does not keep the context alive. If it is collected, nothing
      * is saved or reported.

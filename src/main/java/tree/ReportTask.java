@@ -39,7 +39,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
     /**
      * The reference to the main activity.
      */
-    public final ActivityHolder2 activityHolder;
+    public final MainActivityHolder activityHolder;
 
     /**
      * The reference to the volume activity.
@@ -56,7 +56,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
      */
     public ReportTask(final Context context, final int type, final int systemMode, final int level) {
         // Both holders are read once, when the task is built.
-        activityHolder = ActivityHolder2.getInstance();
+        activityHolder = MainActivityHolder.getInstance();
         volumeHolder = ActivityHolder.getInstance();
 
         // The context is held weakly so a finished screen can be collected while the task runs.

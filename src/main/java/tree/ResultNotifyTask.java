@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 public class ResultNotifyTask extends AsyncTask<Void, Void, String> {
 
     //region Member fields
-    public final ActivityHolder2 holder = ActivityHolder2.getInstance();
+    public final MainActivityHolder holder = MainActivityHolder.getInstance();
     public final WeakReference<Context> contextRef;
     public boolean flag;
     //endregion

@@ -11,7 +11,7 @@ import au.com.lorsaro.droidsetfree.ScreenBrightnessActivity;
 import java.lang.ref.WeakReference;
 
 public class ScreenBrightnessTask extends AsyncTask<String, String, String> {
-	public final ActivityHolder2 activityTracker = ActivityHolder2.getInstance();
+	public final MainActivityHolder activityTracker = MainActivityHolder.getInstance();
 	public final ActivityHolder screenTracker = ActivityHolder.getInstance();
 
 	public final WeakReference<Context> contextRef;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ScreenTask extends AsyncTask<Object, Void, ArrayList<String>> {
 
     public final WeakReference<Context> contextRef;
-    public final ActivityHolder2 holder = ActivityHolder2.getInstance();
+    public final MainActivityHolder holder = MainActivityHolder.getInstance();
     /** Picks the in-app wording of the auto-rotate text over the external one. */
     public boolean internal;
 

@@ -19,7 +19,7 @@ public class ShareTask extends AsyncTask<Void, Void, String> {
     // Held weakly so a pending task does not keep the context alive. Once it is collected, no
     // status is fetched and onPostExecute does nothing.
     public final WeakReference<Context> contextRef;
-    public final ActivityHolder2 taskHelper = ActivityHolder2.getInstance();
+    public final MainActivityHolder taskHelper = MainActivityHolder.getInstance();
     public boolean forceRefresh;
     public boolean showResult;
 

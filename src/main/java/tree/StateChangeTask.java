@@ -18,7 +18,7 @@ public class StateChangeTask extends AsyncTask
 {
 	public final WeakReference<Context> contextRef;
 
-	public final ActivityHolder2 state = ActivityHolder2.getInstance();
+	public final MainActivityHolder state = MainActivityHolder.getInstance();
 
 	public StateChangeTask(Context context)
 	{

@@ -15,7 +15,7 @@ public class StateLookupTask extends AsyncTask<Object, Object, Object> {
    * Held weakly so a running task does not keep the context alive.
    */
   public final WeakReference<Context> contextRef;
-  public final ActivityHolder2 holder = ActivityHolder2.getInstance();
+  public final MainActivityHolder holder = MainActivityHolder.getInstance();
   public int state;
 
   public StateLookupTask(Context context, int state){

@@ -17,7 +17,7 @@ public class StatusFetchTask extends AsyncTask {
      * once it is cleared.
      */
     public final WeakReference<Context> contextRef;
-    public final ActivityHolder2 mainActivityHolder = ActivityHolder2.getInstance();
+    public final MainActivityHolder mainActivityHolder = MainActivityHolder.getInstance();
     public final ActivityHolder activityHolder = ActivityHolder.getInstance();
     public int mode;
 

@@ -25,7 +25,7 @@ public class StatusTask extends AsyncTask
      */
     public final WeakReference<Context> contextRef;
     public boolean includeExtra;
-    public final ActivityHolder2 infoSource = ActivityHolder2.getInstance();
+    public final MainActivityHolder infoSource = MainActivityHolder.getInstance();
 
     public StatusTask(Context context, boolean includeExtra)
     {

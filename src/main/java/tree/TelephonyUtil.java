@@ -406,9 +406,9 @@ public final class TelephonyUtil {
         ConnectivityManager networkManager = getConnectivityManager(context);
         if (networkManager != null) {
             // Check for permission to read network state
-            ActivityHolder2 activityHolder = ActivityHolder2.getInstance();
+            MainActivityHolder activityHolder = MainActivityHolder.getInstance();
             // Info is read only when checkPermissions returns true for ACCESS_NETWORK_STATE, using
-            // the activity held by ActivityHolder2 and request code 1.
+            // the activity held by MainActivityHolder and request code 1.
             if (permissionHelper.checkPermissions(
                     activityHolder.activity, context, 1, networkPermissions)) {
                 // This is the mobile network's info whether or not mobile is the active network.

@@ -16,7 +16,7 @@ import au.com.lorsaro.droidsetfree.ScreenTimeoutActivity;
  * its selection through onDone.
  */
 public class TimeoutChangedEvent extends AsyncTask<Object, Object, String> {
-	public final ActivityHolder2 mainTracker = ActivityHolder2.getInstance();
+	public final MainActivityHolder mainTracker = MainActivityHolder.getInstance();
 	public final ActivityHolder screenTracker = ActivityHolder.getInstance();
 
 	public final WeakReference<Context> contextRef;

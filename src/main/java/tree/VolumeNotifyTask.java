@@ -20,7 +20,7 @@ public class VolumeNotifyTask extends AsyncTask {
      * phases.
      */
     public final WeakReference<Context> contextRef;
-    public final ActivityHolder2 mainActivityHolder = ActivityHolder2.getInstance();
+    public final MainActivityHolder mainActivityHolder = MainActivityHolder.getInstance();
     public final ActivityHolder activityHolder = ActivityHolder.getInstance();
     public int mode;
     public int streamType;

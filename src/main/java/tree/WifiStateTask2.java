@@ -20,14 +20,14 @@ public class WifiStateTask2 extends AsyncTask {
 
 	public final WeakReference<Context> contextRef;
 	public Parcelable savedState;
-	public final ActivityHolder2 registry;
+	public final MainActivityHolder registry;
 	public boolean connectivityOnly;
 	public int notifyMode;
 	public int flags;
 
 	public WifiStateTask2(final Context context, final Parcelable state, final boolean connectivityOnly, final int notifyMode, final int flags) {
 		super();
-		registry = ActivityHolder2.getInstance();
+		registry = MainActivityHolder.getInstance();
 		this.contextRef = new WeakReference<>(context);
 		this.savedState = state;
 		this.connectivityOnly = connectivityOnly;

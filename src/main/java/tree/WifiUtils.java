@@ -46,12 +46,12 @@ public final class WifiUtils {
 
   /**
    * Returns null when the connectivity service is missing or the permission check against
-   * ActivityHolder2's activity fails. Callers must handle null.
+   * MainActivityHolder's activity fails. Callers must handle null.
    */
   public static NetworkInfo getWifiNetworkInfo(Context context) {
     NetworkInfo ni = null;
     if ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
-      ActivityHolder2 holder = ActivityHolder2.getInstance();
+      MainActivityHolder holder = MainActivityHolder.getInstance();
       if (permissionHelper.checkPermissions(holder.activity, context, 1, NETWORK_PERMISSIONS)) {
         ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       }
@@ -173,7 +173,7 @@ public final class WifiUtils {
     NetworkInfo networkInfo = null;
 
     if ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
-      ActivityHolder2 holder = ActivityHolder2.getInstance();
+      MainActivityHolder holder = MainActivityHolder.getInstance();
       if (permissionHelper.checkPermissions(holder.activity, context, 1, NETWORK_PERMISSIONS)) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         networkInfo = connectivityManager.getActiveNetworkInfo();

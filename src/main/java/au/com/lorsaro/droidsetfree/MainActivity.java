@@ -46,7 +46,7 @@ import au.com.lorsaro.droidsetfree.service.ScreenBrightnessService;
 import au.com.lorsaro.droidsetfree.service.ScreenService;
 import au.com.lorsaro.droidsetfree.service.TetheringService;
 
-import tree.ActivityHolder2;
+import tree.MainActivityHolder;
 import tree.ActivityRestarter;
 import tree.AppState;
 import tree.AsyncTaskHelper;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	public ToggleButton wifiToggle;
 
 	// Other Field Declarations
-	public final ActivityHolder2 serviceHub = ActivityHolder2.getInstance();
+	public final MainActivityHolder serviceHub = MainActivityHolder.getInstance();
 
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	// Methods : Updaters

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tree.ActivityGuard;
 import tree.ActivityHolder;
-import tree.ActivityHolder2;
+import tree.MainActivityHolder;
 import tree.AppState;
 import tree.AssetTextReader;
 import tree.SettingsAdapter;
@@ -45,7 +45,7 @@ public class HelpPrefsAboutTest {
     @Before
     public void setUp() {
         // Screens of earlier tests must not be restarted here.
-        ActivityHolder2.getInstance().activity = null;
+        MainActivityHolder.getInstance().activity = null;
         ActivityHolder.getInstance().activity = null;
         ActivityGuard.getInstance().activity = null;
     }

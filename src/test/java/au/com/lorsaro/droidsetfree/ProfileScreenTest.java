@@ -70,7 +70,7 @@ public class ProfileScreenTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         tree.ActivityState.getInstance().activity = null;
         tree.ActivityHolder.getInstance().activity = null;
-        tree.ActivityHolder2.getInstance().activity = null;
+        tree.MainActivityHolder.getInstance().activity = null;
         tree.ActivityGuard.getInstance().activity = null;
         AppState.restartPending = false;
         shadowOf((android.app.AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE))

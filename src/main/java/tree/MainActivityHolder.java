@@ -5,18 +5,18 @@ import android.app.Activity;
 /**
  * Lazily created singleton holding one activity reference.
  */
-public class ActivityHolder2 {
+public class MainActivityHolder {
 
     //region Member fields
     public Activity activity;
     //endregion
 
     //region Singleton Pattern
-    public static ActivityHolder2 instance = null;
+    public static MainActivityHolder instance = null;
 
-    public static synchronized ActivityHolder2 getInstance() {
+    public static synchronized MainActivityHolder getInstance() {
         if (instance == null) {
-            instance = new ActivityHolder2();
+            instance = new MainActivityHolder();
         }
         return instance;
     }
