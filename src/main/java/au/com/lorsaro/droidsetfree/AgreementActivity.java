@@ -15,7 +15,7 @@ import au.com.lorsaro.droidsetfree.util.ApplicationUtil;
 import tree.ActivityRestarter;
 import tree.AgreementClickListener;
 import tree.ApiLevel;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.DeviceUtils;
 import tree.DialogUtils;
 import tree.HelpLinkMovementMethod;
@@ -29,7 +29,7 @@ import tree.ThemeUtils;
  * starting the main screen.
  */
 @SuppressWarnings("WeakerAccess")
-public class AgreementActivity extends BaseActivity2 {
+public class AgreementActivity extends BaseCompatActivity {
     public Context context;
     public final ActivityRestarter screenRefresher = new ActivityRestarter();
 

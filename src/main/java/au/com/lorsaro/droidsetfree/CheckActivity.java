@@ -13,12 +13,12 @@ import au.com.lorsaro.droidsetfree.util.ApplicationUtil;
 import tree.ActivityRestarter;
 import tree.ApiLevel;
 import tree.AppState;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.CheckCloseListener;
 import tree.PrefsUtil;
 import tree.ThemeUtils;
 
-public class CheckActivity extends BaseActivity2 {
+public class CheckActivity extends BaseCompatActivity {
 
     private TextView statusView;
     private Button okButton;

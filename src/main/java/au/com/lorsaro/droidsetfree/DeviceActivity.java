@@ -28,7 +28,7 @@ import tree.ActivityState;
 import tree.ApiLevel;
 import tree.AppState;
 import tree.AsyncTaskHelper;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.DeviceClickListener;
 import tree.FirmwareInfoTask;
 import tree.DeviceInfoTask;
@@ -50,7 +50,7 @@ import tree.PrefsUtil;
  * data and needs READ_PHONE_STATE when ApiLevel.isAboveApi22() is true. Every permission request
  * here uses request code 1, which onRequestPermissionsResult checks.
  */
-public class DeviceActivity extends BaseActivity2 {
+public class DeviceActivity extends BaseCompatActivity {
 
 	public Context context;
 	public ImageButton helpButton;

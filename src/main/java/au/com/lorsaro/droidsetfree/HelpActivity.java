@@ -12,7 +12,7 @@ import android.widget.TextView;
 import tree.ActivityRestarter;
 import tree.ActivityState;
 import tree.AppState;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.HelpExpandableAdapter;
 import tree.HelpGroupClickListener;
 import tree.HelpLinkMovementMethod;
@@ -22,7 +22,7 @@ import tree.PrefsUtil;
  * Help screen that lists topics in an expandable list. The preference under code_help_default
  * holds either a single group index (0 to 3), -1 for all groups expanded or -2 for all collapsed.
  */
-public class HelpActivity extends BaseActivity2 {
+public class HelpActivity extends BaseCompatActivity {
 
     /** Provides general help information for the user */
 

@@ -25,7 +25,7 @@ import tree.ActivityRestarter;
 import tree.ActivityState;
 import tree.AppState;
 import tree.AsyncTaskHelper;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.ClassNames;
 import tree.DateTimeUtils;
 import tree.DialogUtils;
@@ -44,7 +44,7 @@ import tree.TextHelper;
  * build a date/time pattern with a live preview. Menu items save the log, delete it or delete all
  * logs.
  */
-public class LogActivity extends BaseActivity2 {
+public class LogActivity extends BaseCompatActivity {
 
     /** Enables the user to define the usability and layout of a log file. It also includes buttons to save or delete
      * log files */

@@ -53,7 +53,7 @@ import tree.AsyncTaskHelper;
 import tree.AirplaneMode;
 import tree.AutoAnswerManager;
 import tree.AutoSyncUtil;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.BluetoothUtils;
 import tree.CancelListener;
 import tree.ClassNames;
@@ -98,7 +98,7 @@ import tree.WifiStateTask;
 import tree.WriteLogTask;
 
 @SuppressLint("NewApi")
-public class MainActivity extends BaseActivity2 implements ListenerActivity 
+public class MainActivity extends BaseCompatActivity implements ListenerActivity 
 {
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	// Constant Field Declarations

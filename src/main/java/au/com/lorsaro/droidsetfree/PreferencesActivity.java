@@ -14,7 +14,7 @@ import android.widget.TextView;
 import tree.ActivityRestarter;
 import tree.ActivityState;
 import tree.AppState;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.HelpLinkMovementMethod;
 import tree.PreferencesGroupClickListener;
 import tree.PrefsUtil;
@@ -24,7 +24,7 @@ import tree.SettingsAdapter;
  * Preferences screen with four expandable topic groups. The group to open is persisted under
  * code_pref_default: 0-3 opens that group, -1 expands all groups and -2 collapses all.
  */
-public class PreferencesActivity extends BaseActivity2
+public class PreferencesActivity extends BaseCompatActivity
 {
     public final ActivityState controller = ActivityState.getInstance();
     public final ActivityRestarter configHelper = new ActivityRestarter();

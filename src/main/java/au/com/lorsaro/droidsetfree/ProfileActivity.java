@@ -58,7 +58,7 @@ import tree.ActivityRestarter;
 import tree.ActivityState;
 import tree.AppState;
 import tree.AsyncTaskHelper;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.DateTimeUtils;
 import tree.DeviceUtils;
 import tree.DialogUtils;
@@ -93,7 +93,7 @@ import tree.VibratorHelper;
 import tree.VolumeUtils;
 import tree.ApiLevel;
 
-public class ProfileActivity extends BaseActivity2 implements MessageLogger {
+public class ProfileActivity extends BaseCompatActivity implements MessageLogger {
 
     public final ActivityState manager = ActivityState.getInstance();
     public final ActivityRestarter configHelper = new ActivityRestarter();

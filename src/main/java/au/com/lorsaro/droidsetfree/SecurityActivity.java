@@ -28,7 +28,7 @@ import tree.ActivityGuard;
 import tree.ActivityRestarter;
 import tree.AppState;
 import tree.AsyncTaskHelper;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.DeviceAdmin;
 import tree.DialogUtils;
 import tree.HelpLinkMovementMethod;
@@ -54,7 +54,7 @@ import tree.ApiLevel;
 /**
  * Screen lock/unlock and Device Admin settings.
  */
-public class SecurityActivity extends BaseActivity2 implements Refreshable
+public class SecurityActivity extends BaseCompatActivity implements Refreshable
 {
 
 	// Android Context for this context, and our holder for app context/state.

@@ -7,14 +7,14 @@ import android.widget.TextView;
 import tree.ActivityRestarter;
 import tree.ActivityState;
 import tree.AssetTextReader;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.HelpLinkMovementMethod;
 
 /**
  * Shows a header with a release link and the text of the "whatsnew" asset. The layout comes from
  * getLayoutResId.
  */
-public class WhatsNewActivity extends BaseActivity2 {
+public class WhatsNewActivity extends BaseCompatActivity {
 
 	public final ActivityState controller = ActivityState.getInstance();
 

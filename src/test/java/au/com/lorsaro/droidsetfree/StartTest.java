@@ -117,7 +117,7 @@ public class StartTest {
     public void upArrowOfAToolbarScreenReturnsToMain() {
         LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
         assertTrue((log.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        // The up arrow's item is android.R.id.home; BaseActivity2 takes it and navigates up.
+        // The up arrow's item is android.R.id.home; BaseCompatActivity takes it and navigates up.
         assertTrue(log.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(log));
     }

@@ -19,7 +19,7 @@ import au.com.lorsaro.droidsetfree.R;
  * Base for activities that name their layout through getLayoutResId(). It applies locale, theme
  * and toolbar setup in a fixed order around the framework calls.
  */
-abstract public class BaseActivity2 extends AppCompatActivity {
+abstract public class BaseCompatActivity extends AppCompatActivity {
 
   public abstract int getLayoutResId();
 
