@@ -88,14 +88,14 @@ public final class BluetoothUtils
 	 */
 	public static String getBluetoothNetworkLeLabel(Context context)
 	{
-		String isBtPan = context.getString(R.string.bluetooth_network_le_not_available);
+		String label = context.getString(R.string.bluetooth_network_le_not_available);
 
 		if (ApiLevel.isApi7())
 		{
 			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
 			if (isBtPanValue)
 			{
-				isBtPan = context.getString(R.string.bluetooth_network_le_available);
+				label = context.getString(R.string.bluetooth_network_le_available);
 			}
 		}
 
@@ -106,12 +106,12 @@ public final class BluetoothUtils
 			{
 				if (SystemFeatures.hasBluetooth(context))
 				{
-					isBtPan = context.getString(R.string.bluetooth_network_le_available);
+					label = context.getString(R.string.bluetooth_network_le_available);
 				}
 			}
 		}
 
-		return isBtPan;
+		return label;
 	}
 
 	public static void disableBluetooth()
@@ -130,14 +130,14 @@ public final class BluetoothUtils
 
 	public static String getBluetoothNetworkLabel(Context context)
 	{
-		String isBtPan = context.getString(R.string.bluetooth_network_not_available);
+		String label = context.getString(R.string.bluetooth_network_not_available);
 
 		if (ApiLevel.isApi7())
 		{
 			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
 			if (isBtPanValue)
 			{
-				isBtPan = context.getString(R.string.bluetooth_network_available);
+				label = context.getString(R.string.bluetooth_network_available);
 			}
 		}
 
@@ -148,12 +148,12 @@ public final class BluetoothUtils
 			{
 				if (SystemFeatures.hasBluetooth(context))
 				{
-					isBtPan = context.getString(R.string.bluetooth_network_available);
+					label = context.getString(R.string.bluetooth_network_available);
 				}
 			}
 		}
 
-		return isBtPan;
+		return label;
 	}
 
 	/**
