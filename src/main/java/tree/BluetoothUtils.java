@@ -71,9 +71,7 @@ public final class BluetoothUtils
 
 	public static String getBluetoothStateLabel(Context context)
 	{
-		boolean bluetoothEnabled = isBluetoothEnabled();
-
-		if (bluetoothEnabled)
+		if (isBluetoothEnabled())
 		{
 			return context.getString(R.string.bluetooth_state_on);
 		} else
@@ -92,8 +90,7 @@ public final class BluetoothUtils
 
 		if (ApiLevel.isApi7())
 		{
-			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
-			if (isBtPanValue)
+			if (BluetoothUtils.isPanConnected(context))
 			{
 				label = context.getString(R.string.bluetooth_network_le_available);
 			}
@@ -101,8 +98,7 @@ public final class BluetoothUtils
 
 		if (ApiLevel.isAboveApi17())
 		{
-			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
-			if (isBtPanValue)
+			if (BluetoothUtils.isPanConnected(context))
 			{
 				if (SystemFeatures.hasBluetooth(context))
 				{
@@ -124,8 +120,7 @@ public final class BluetoothUtils
 
 	public static boolean isBluetoothEnabled()
 	{
-		boolean isBtEnabled = (BluetoothAdapter.getDefaultAdapter() != null) && (BluetoothAdapter.getDefaultAdapter().isEnabled());
-		return isBtEnabled;
+		return (BluetoothAdapter.getDefaultAdapter() != null) && (BluetoothAdapter.getDefaultAdapter().isEnabled());
 	}
 
 	public static String getBluetoothNetworkLabel(Context context)
@@ -134,8 +129,7 @@ public final class BluetoothUtils
 
 		if (ApiLevel.isApi7())
 		{
-			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
-			if (isBtPanValue)
+			if (BluetoothUtils.isPanConnected(context))
 			{
 				label = context.getString(R.string.bluetooth_network_available);
 			}
@@ -143,8 +137,7 @@ public final class BluetoothUtils
 
 		if (ApiLevel.isAboveApi7())
 		{
-			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
-			if (isBtPanValue)
+			if (BluetoothUtils.isPanConnected(context))
 			{
 				if (SystemFeatures.hasBluetooth(context))
 				{
