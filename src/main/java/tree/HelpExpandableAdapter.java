@@ -90,11 +90,11 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			child = PrefsUtil.layoutInflater(context).inflate(
 					R.layout.activity_help_cat_profile, null);
 
-			ImageView ivCancel = (ImageView) child.findViewById(R.id.ivCancel);
-			ImageView ivDelete = (ImageView) child.findViewById(R.id.ivDelete);
-			ImageView ivNew = (ImageView) child.findViewById(R.id.ivNew);
-			ImageView ivRename = (ImageView) child.findViewById(R.id.ivRename);
-			ImageView ivSave = (ImageView) child.findViewById(R.id.ivSave);
+			ImageView ivCancel = child.findViewById(R.id.ivCancel);
+			ImageView ivDelete = child.findViewById(R.id.ivDelete);
+			ImageView ivNew = child.findViewById(R.id.ivNew);
+			ImageView ivRename = child.findViewById(R.id.ivRename);
+			ImageView ivSave = child.findViewById(R.id.ivSave);
 			
 			// Profile icons are always drawn in their enabled state.
 			PrefsUtil.applyIconState(context, ivCancel, true);
@@ -116,13 +116,13 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			// WiFi
 			boolean wifiAvailable = WifiUtils.getWifiNetworkInfo(context) != null;
 
-			ImageView ivWifi = (ImageView) child.findViewById(R.id.ivWifi);
+			ImageView ivWifi = child.findViewById(R.id.ivWifi);
 			// Only WiFi dims its icon when unavailable. The note is appended as plain text, with
 			// no HTML parsing.
 			PrefsUtil.applyIconState(context, ivWifi, wifiAvailable);
 			
 			if (!wifiAvailable) {
-				TextView tvWifi = (TextView) child.findViewById(R.id.tvWifi);
+				TextView tvWifi = child.findViewById(R.id.tvWifi);
 				CharSequence wifi = tvWifi.getText();
 
 				StringBuilder wifiBuilder = new StringBuilder();
@@ -136,7 +136,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			boolean mobileAvailable = TelephonyUtil.isMobileConnected(context)
 					&& !TelephonyUtil.isSimAbsent(context);
 			
-			ImageView ivNetwork = (ImageView) child.findViewById(R.id.ivNetwork);
+			ImageView ivNetwork = child.findViewById(R.id.ivNetwork);
 			// The icon stays enabled whatever the mobile state is. Only the text changes.
 			PrefsUtil.applyIconState(context, ivNetwork, true);
 
@@ -171,10 +171,10 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 				helpText = noteBuilder.append(HelpLinkMovementMethod.getItalicEndTag(context)).toString();
 			}
 			
-			TextView tvNetwork = (TextView) child.findViewById(R.id.tvNetwork);
+			TextView tvNetwork = child.findViewById(R.id.tvNetwork);
 			tvNetwork.setText(HelpLinkMovementMethod.fromHtml(helpText));
 			
-			ImageView ivGps = (ImageView) child.findViewById(R.id.ivGps);
+			ImageView ivGps = child.findViewById(R.id.ivGps);
 			PrefsUtil.applyIconState(context, ivGps, true);
 
 			// Bluetooth counts as available only when a PAN connection exists.
@@ -183,7 +183,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			// Bluetooth
 			helpText = context.getString(R.string.h_bluetooth);
 			
-			ImageView ivBluetooth = (ImageView) child.findViewById(R.id.ivBluetooth);
+			ImageView ivBluetooth = child.findViewById(R.id.ivBluetooth);
 			PrefsUtil.applyIconState(context, ivBluetooth, true);
 
 			if (!bluetoothAvailable) {
@@ -194,19 +194,19 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 				helpText = noteBuilder.append(HelpLinkMovementMethod.getItalicEndTag(context)).toString();
 			}
 			
-			TextView tvBluetooth = (TextView) child.findViewById(R.id.tvBluetooth);
+			TextView tvBluetooth = child.findViewById(R.id.tvBluetooth);
 			tvBluetooth.setText(HelpLinkMovementMethod.fromHtml(helpText));
 			
-			ImageView ivRotate = (ImageView) child.findViewById(R.id.ivRotate);
+			ImageView ivRotate = child.findViewById(R.id.ivRotate);
 			PrefsUtil.applyIconState(context, ivRotate, true);
 			
-			ImageView ivScreenLock = (ImageView) child.findViewById(R.id.ivScreenLock);
+			ImageView ivScreenLock = child.findViewById(R.id.ivScreenLock);
 			PrefsUtil.applyIconState(context, ivScreenLock, true);
 			
 			// The screen-lock note appears only without device admin and only when ApiLevel.isApi7
 			// is true.
 			if (!DeviceAdmin.hasDeviceAdmin(context) && ApiLevel.isApi7()) {
-				TextView tvScreenLock = (TextView) child.findViewById(R.id.tvScreenLock);
+				TextView tvScreenLock = child.findViewById(R.id.tvScreenLock);
 				CharSequence screenLock = tvScreenLock.getText();
 
 				StringBuilder screenLockBuilder = new StringBuilder();
@@ -216,20 +216,20 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 				tvScreenLock.setText(helpText);
 			}
 			
-			ImageView ivScreenUnlock = (ImageView) child.findViewById(R.id.ivScreenUnlock);
+			ImageView ivScreenUnlock = child.findViewById(R.id.ivScreenUnlock);
 			PrefsUtil.applyIconState(context, ivScreenUnlock, true);
 			
-			ImageView ivSecurity = (ImageView) child.findViewById(R.id.ivSecurity);
+			ImageView ivSecurity = child.findViewById(R.id.ivSecurity);
 			PrefsUtil.applyIconState(context, ivSecurity, true);
 			
-			ImageView ivAutoAnswer = (ImageView) child.findViewById(R.id.ivAutoAnswer);
+			ImageView ivAutoAnswer = child.findViewById(R.id.ivAutoAnswer);
 			
 			// Auto answer needs root, a mobile connection and a SIM. The icon stays enabled either
 			// way.
 			boolean autoAnswerAvailable = RootShell.isRooted() && TelephonyUtil.isMobileConnected(context) && !TelephonyUtil.isSimAbsent(context); 
 			PrefsUtil.applyIconState(context, ivAutoAnswer, true);
 			
-			TextView tvAutoAnswer = (TextView) child.findViewById(R.id.tvAutoAnswer);
+			TextView tvAutoAnswer = child.findViewById(R.id.tvAutoAnswer);
 			helpText = context.getString(R.string.h_auto_answer);
 			
 			if (!autoAnswerAvailable) {
@@ -242,22 +242,22 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			
 			tvAutoAnswer.setText(HelpLinkMovementMethod.fromHtml(helpText));
 			
-			ImageView ivRinger = (ImageView) child.findViewById(R.id.ivRinger);
+			ImageView ivRinger = child.findViewById(R.id.ivRinger);
 			PrefsUtil.applyIconState(context, ivRinger, true);
 			
-			ImageView ivVolume = (ImageView) child.findViewById(R.id.ivVolume);
+			ImageView ivVolume = child.findViewById(R.id.ivVolume);
 			PrefsUtil.applyIconState(context, ivVolume, true);
 			
-			ImageView ivScreenBrightness = (ImageView) child.findViewById(R.id.ivScreenBrightness);
+			ImageView ivScreenBrightness = child.findViewById(R.id.ivScreenBrightness);
 			PrefsUtil.applyIconState(context, ivScreenBrightness, true);
 			
-			ImageView ivScreenTimeout = (ImageView) child.findViewById(R.id.ivScreenTimeout);
+			ImageView ivScreenTimeout = child.findViewById(R.id.ivScreenTimeout);
 			PrefsUtil.applyIconState(context, ivScreenTimeout, true);
 			
-			ImageView ivSystem = (ImageView) child.findViewById(R.id.ivSystem);
+			ImageView ivSystem = child.findViewById(R.id.ivSystem);
 			PrefsUtil.applyIconState(context, ivSystem, true);
 			
-			TextView tvSystem = (TextView) child.findViewById(R.id.tvSystem);
+			TextView tvSystem = child.findViewById(R.id.tvSystem);
 			helpText = context.getString(R.string.h_system);
 			
 			// When rooted, the root requirement is appended without italics. Otherwise an italic
@@ -278,10 +278,10 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			
 			tvSystem.setText(HelpLinkMovementMethod.fromHtml(helpText));
 			
-			ImageView ivAutosync = (ImageView) child.findViewById(R.id.ivAutosync);
+			ImageView ivAutosync = child.findViewById(R.id.ivAutosync);
 			PrefsUtil.applyIconState(context, ivAutosync, true);
 			
-			ImageView ivPlane = (ImageView) child.findViewById(R.id.ivPlane);
+			ImageView ivPlane = child.findViewById(R.id.ivPlane);
 			PrefsUtil.applyIconState(context, ivPlane, true);
 			
 			// Airplane mode
@@ -294,11 +294,11 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			helpText = apBuilder.append(String.format(context.getString(
 					R.string.h_admin_perm), apn)).append(HelpLinkMovementMethod.getItalicEndTag(context)).toString();
 			
-			TextView tvPlane = (TextView) child.findViewById(R.id.tvPlane);
+			TextView tvPlane = child.findViewById(R.id.tvPlane);
 			tvPlane.setText(HelpLinkMovementMethod.fromHtml(helpText));
 			
 			
-			ImageView ivUsbTether = (ImageView) child.findViewById(R.id.ivUsbTether);
+			ImageView ivUsbTether = child.findViewById(R.id.ivUsbTether);
 			PrefsUtil.applyIconState(context, ivUsbTether, true);
 			
 			// USB tethering
@@ -326,10 +326,10 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 				
 			}
 			
-			TextView tvUsbTether = (TextView) child.findViewById(R.id.tvUsbTether);
+			TextView tvUsbTether = child.findViewById(R.id.tvUsbTether);
 			tvUsbTether.setText(HelpLinkMovementMethod.fromHtml(helpText));
 			
-			ImageView ivDevice = (ImageView) child.findViewById(R.id.ivDevice);
+			ImageView ivDevice = child.findViewById(R.id.ivDevice);
 			PrefsUtil.applyIconState(context, ivDevice, true);
 			
 			break;
@@ -353,18 +353,18 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			loadIcons(child);
 			
 			
-			HorizontalScrollView hsvFunction = (HorizontalScrollView) child.findViewById(R.id.hsvFunction);
+			HorizontalScrollView hsvFunction = child.findViewById(R.id.hsvFunction);
 			// Not every toolbar layout contains this view, nor tvHelp1 and tvHelp2, hence the null
 			// checks.
 			if (hsvFunction != null) {
 				hsvFunction.setHorizontalScrollBarEnabled(false);
 			}
 			
-			firstImageButton = (ImageButton) child.findViewById(R.id.ibButton1);
-			firstToggle = (ToggleButton) child.findViewById(R.id.tbButton1);
-			secondToggle = (ToggleButton) child.findViewById(R.id.tbButton2);
-			thirdToggle = (ToggleButton) child.findViewById(R.id.tbButton3);
-			fourthToggle = (ToggleButton) child.findViewById(R.id.tbButton4);
+			firstImageButton = child.findViewById(R.id.ibButton1);
+			firstToggle = child.findViewById(R.id.tbButton1);
+			secondToggle = child.findViewById(R.id.tbButton2);
+			thirdToggle = child.findViewById(R.id.tbButton3);
+			fourthToggle = child.findViewById(R.id.tbButton4);
 			
 			// Each icon is prepared before it is attached to its toggle or button.
 			PrefsUtil.enableTint(wifiIcon);
@@ -380,7 +380,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			
 			PrefsUtil.applyIcon(context, firstImageButton, deviceIcon);
 			
-			TextView tvHelp1 = (TextView) child.findViewById(R.id.tvHelp1);
+			TextView tvHelp1 = child.findViewById(R.id.tvHelp1);
 			if (tvHelp1 != null) {
 				if (DeviceUtils.isSamsung()) {
 					StringBuilder tipBuilder = new StringBuilder();
@@ -398,7 +398,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 				tvHelp1.setText(HelpLinkMovementMethod.fromHtml(helpText));
 			}
 			
-			TextView tvHelp2 = (TextView) child.findViewById(R.id.tvHelp2);
+			TextView tvHelp2 = child.findViewById(R.id.tvHelp2);
 			if (tvHelp2 != null) {
 				// Concatenation turns the parsed Spanned into a plain String, so only its
 				// characters reach the view.
@@ -406,19 +406,19 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 				tvHelp2.setText(helpText);
 			}
 			
-			firstButton = (Button) child.findViewById(R.id.btn1);
+			firstButton = child.findViewById(R.id.btn1);
 			// The buttons stay enabled so they keep their normal look, but they are not clickable.
 			// The toolbar here is only an illustration.
 			firstButton.setEnabled(true);
 			firstButton.setClickable(false);
 			firstButton.setTextColor(PrefsUtil.getTextColor(context));
 
-			secondButton = (Button) child.findViewById(R.id.btn2);
+			secondButton = child.findViewById(R.id.btn2);
 			secondButton.setEnabled(true);
 			secondButton.setClickable(false);
 			secondButton.setTextColor(PrefsUtil.getTextColor(context));
 			
-			thirdButton = (Button) child.findViewById(R.id.btn3);
+			thirdButton = child.findViewById(R.id.btn3);
 			thirdButton.setEnabled(true);
 			thirdButton.setClickable(false);
 			thirdButton.setTextColor(PrefsUtil.getTextColor(context));
@@ -443,7 +443,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 					R.layout.activity_help_cat_log, null);
 
 			// Explicit save location
-			TextView tvHelp = (TextView) child.findViewById(R.id.tvHelp4);
+			TextView tvHelp = child.findViewById(R.id.tvHelp4);
 			if (tvHelp != null) {
 				// getLogFile is evaluated twice. A null result shows the unknown label instead of
 				// a path.
@@ -518,7 +518,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 					R.layout.activity_expandable_listview_header, null);
 		}
 		
-		TextView labelTxt = (TextView) convertView.findViewById(R.id.tvListHeader);
+		TextView labelTxt = convertView.findViewById(R.id.tvListHeader);
 		labelTxt.setText(headerTitle);
 		
 		Drawable collapse = PrefsUtil.loadIcon(context, R.drawable.ic_collapse);
