@@ -101,18 +101,18 @@ public final class AutoSyncUtil {
                 if (ApiLevel.isAboveApi10()) {
                     // Above API 10 every current sync is visited. Older levels have only the
                     // single current sync.
-                    for (SyncInfo syncInfo2 : ContentResolver.getCurrentSyncs()) {
-                        if (syncInfo2 != null) {
-                            if (isSyncable(syncInfo2)) {
+                    for (SyncInfo currentSync : ContentResolver.getCurrentSyncs()) {
+                        if (currentSync != null) {
+                            if (isSyncable(currentSync)) {
                                 // Automatic sync is switched on for each syncable account before
                                 // its pending state is checked.
-                                ContentResolver.setSyncAutomatically(syncInfo2.account, syncInfo2.authority, true);
+                                ContentResolver.setSyncAutomatically(currentSync.account, currentSync.authority, true);
 
-                                if (ContentResolver.isSyncPending(syncInfo2.account, syncInfo2.authority)) {
+                                if (ContentResolver.isSyncPending(currentSync.account, currentSync.authority)) {
                                     syncState = AutoSyncUtil.getAutoSyncStateText(context);
                                     // Each entry is the state text followed by the account
                                     // description from describeSync.
-                                    pendingSyncs.add(syncState + describeSync(context, syncInfo2));
+                                    pendingSyncs.add(syncState + describeSync(context, currentSync));
                                 }
                             }
                         }
@@ -209,13 +209,13 @@ public final class AutoSyncUtil {
             try {
                 if (ApiLevel.isAboveApi10()) {
                     // Only syncs that are both syncable and active are cancelled and listed.
-                    for (SyncInfo syncInfo2 : ContentResolver.getCurrentSyncs()) {
-                        if (syncInfo2 != null
-                                && isSyncable(syncInfo2)
-                                && ContentResolver.isSyncActive(syncInfo2.account, syncInfo2.authority)) {
-                            ContentResolver.cancelSync(syncInfo2.account, syncInfo2.authority);
+                    for (SyncInfo currentSync : ContentResolver.getCurrentSyncs()) {
+                        if (currentSync != null
+                                && isSyncable(currentSync)
+                                && ContentResolver.isSyncActive(currentSync.account, currentSync.authority)) {
+                            ContentResolver.cancelSync(currentSync.account, currentSync.authority);
                             syncState = AutoSyncUtil.getAutoSyncStateText(context);
-                            activeSyncs.add(syncState + describeSync(context, syncInfo2));
+                            activeSyncs.add(syncState + describeSync(context, currentSync));
                         }
                     }
                 } else {

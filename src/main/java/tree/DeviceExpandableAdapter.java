@@ -142,7 +142,7 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter
             headerTextView.setText(title);
             
             // Both arrows are fetched and tinted on every bind, then only one of them is attached.
-            Drawable indicatorIcon = PrefsUtil.loadIcon(context, R.drawable.ic_collapse);
+            Drawable collapsedIcon = PrefsUtil.loadIcon(context, R.drawable.ic_collapse);
             Drawable expandedIcon = PrefsUtil.loadIcon(context, R.drawable.ic_expand);
             
             int theme = ThemeUtils.getThemeSetting(context);
@@ -151,19 +151,19 @@ public class DeviceExpandableAdapter extends BaseExpandableListAdapter
             // the drawables' own colours.
             if (theme == 0)// Dark theme
             {
-                PrefsUtil.tintDrawable(indicatorIcon, 255.0F, 255.0F, 255.0F);
+                PrefsUtil.tintDrawable(collapsedIcon, 255.0F, 255.0F, 255.0F);
                 PrefsUtil.tintDrawable(expandedIcon, 255.0F, 255.0F, 255.0F);
             }
             else if (theme == 1 || theme == 2) // Light theme
             {
-                PrefsUtil.tintDrawable(indicatorIcon, 0.0F, 0.0F, 0.0F);
+                PrefsUtil.tintDrawable(collapsedIcon, 0.0F, 0.0F, 0.0F);
                 PrefsUtil.tintDrawable(expandedIcon, 0.0F, 0.0F, 0.0F);
             }
             
             // ic_expand is shown while expanded, ic_collapse while collapsed.
             Drawable selectedArrow = isExpanded 
                     ? expandedIcon 
-                    : indicatorIcon;
+                    : collapsedIcon;
             
             // The arrow goes in the right-hand drawable slot of the header text.
             headerTextView.setCompoundDrawablesWithIntrinsicBounds(

@@ -48,14 +48,14 @@ public class GpsRootTask extends AsyncTask
             try
             {
                 // Build command string for root.
-                String arg = GpsUtils.getEncodedGpsMethod(context, forceRoot);
+                String command = GpsUtils.getEncodedGpsMethod(context, forceRoot);
                 
                 // A null command skips the root call, but the GPS state is still read. The command
                 // is run as a single -c argument.
-                if (arg != null)
+                if (command != null)
                 {
                     // Run the command as root
-                    RootShell.runSuCommandWithArgs("-c" , arg);
+                    RootShell.runSuCommandWithArgs("-c" , command);
                 }
                 
                 // Build message from the new GPS mode.

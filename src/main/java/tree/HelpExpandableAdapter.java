@@ -146,13 +146,13 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 				// The admin-permission note is added only when mobile is available and the API
 				// check passes. The level is formatted to one decimal place.
 				if (ApiLevel.isAboveApi20()) {
-					String apn = DateTimeUtils.formatDecimal(AppState.networkValue, 1);
+					String androidVersion = DateTimeUtils.formatDecimal(AppState.networkValue, 1);
 
 					StringBuilder noteBuilder = new StringBuilder();
 					noteBuilder.append(helpText);
 					noteBuilder.append(HelpLinkMovementMethod.getItalicStartTag(context)).append(" ");
 					TextHelper.appendStringAndSuffix(context, R.string.label_note, noteBuilder, ": ");
-					helpText = noteBuilder.append(String.format(context.getString(R.string.h_admin_perm), apn)).append(HelpLinkMovementMethod.getItalicEndTag(context)).toString();
+					helpText = noteBuilder.append(String.format(context.getString(R.string.h_admin_perm), androidVersion)).append(HelpLinkMovementMethod.getItalicEndTag(context)).toString();
 				}
 				
 			} else {
@@ -285,14 +285,14 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
 			PrefsUtil.applyIconState(context, ivPlane, true);
 			
 			// Airplane mode
-			String apn = DateTimeUtils.formatDecimal(AppState.adminValue, 1);
+			String androidVersion = DateTimeUtils.formatDecimal(AppState.adminValue, 1);
 			
 			StringBuilder apBuilder = new StringBuilder();
 			TextHelper.appendStringAndSuffix(context, R.string.h_plane, apBuilder, " ");
 			apBuilder.append(HelpLinkMovementMethod.getItalicStartTag(context));
 			TextHelper.appendStringAndSuffix(context, R.string.label_note, apBuilder, ": ");
 			helpText = apBuilder.append(String.format(context.getString(
-					R.string.h_admin_perm), apn)).append(HelpLinkMovementMethod.getItalicEndTag(context)).toString();
+					R.string.h_admin_perm), androidVersion)).append(HelpLinkMovementMethod.getItalicEndTag(context)).toString();
 			
 			TextView tvPlane = child.findViewById(R.id.tvPlane);
 			tvPlane.setText(HelpLinkMovementMethod.fromHtml(helpText));
