@@ -26,7 +26,7 @@ public final class BluetoothUtils
 	 * Above API 12, returns true only when ConnectivityManager returns a NetworkInfo of
 	 * TYPE_BLUETOOTH and an adapter exists.
 	 */
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static boolean isPanConnected(Context context)
 	{
 		NetworkInfo netInfoPan = null;
@@ -71,9 +71,7 @@ public final class BluetoothUtils
 
 	public static String getBluetoothStateLabel(Context context)
 	{
-		boolean bluetoothEnabled = isBluetoothEnabled();
-
-		if (bluetoothEnabled)
+		if (isBluetoothEnabled())
 		{
 			return context.getString(R.string.bluetooth_state_on);
 		} else
@@ -88,30 +86,28 @@ public final class BluetoothUtils
 	 */
 	public static String getBluetoothNetworkLeLabel(Context context)
 	{
-		String isBtPan = context.getString(R.string.bluetooth_network_le_not_available);
+		String label = context.getString(R.string.bluetooth_network_le_not_available);
 
 		if (ApiLevel.isApi7())
 		{
-			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
-			if (isBtPanValue)
+			if (BluetoothUtils.isPanConnected(context))
 			{
-				isBtPan = context.getString(R.string.bluetooth_network_le_available);
+				label = context.getString(R.string.bluetooth_network_le_available);
 			}
 		}
 
 		if (ApiLevel.isAboveApi17())
 		{
-			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
-			if (isBtPanValue)
+			if (BluetoothUtils.isPanConnected(context))
 			{
 				if (SystemFeatures.hasBluetooth(context))
 				{
-					isBtPan = context.getString(R.string.bluetooth_network_le_available);
+					label = context.getString(R.string.bluetooth_network_le_available);
 				}
 			}
 		}
 
-		return isBtPan;
+		return label;
 	}
 
 	public static void disableBluetooth()
@@ -124,36 +120,33 @@ public final class BluetoothUtils
 
 	public static boolean isBluetoothEnabled()
 	{
-		boolean isBtEnabled = (BluetoothAdapter.getDefaultAdapter() != null) && (BluetoothAdapter.getDefaultAdapter().isEnabled());
-		return isBtEnabled;
+		return (BluetoothAdapter.getDefaultAdapter() != null) && (BluetoothAdapter.getDefaultAdapter().isEnabled());
 	}
 
 	public static String getBluetoothNetworkLabel(Context context)
 	{
-		String isBtPan = context.getString(R.string.bluetooth_network_not_available);
+		String label = context.getString(R.string.bluetooth_network_not_available);
 
 		if (ApiLevel.isApi7())
 		{
-			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
-			if (isBtPanValue)
+			if (BluetoothUtils.isPanConnected(context))
 			{
-				isBtPan = context.getString(R.string.bluetooth_network_available);
+				label = context.getString(R.string.bluetooth_network_available);
 			}
 		}
 
 		if (ApiLevel.isAboveApi7())
 		{
-			boolean isBtPanValue = (BluetoothUtils.isPanConnected(context));
-			if (isBtPanValue)
+			if (BluetoothUtils.isPanConnected(context))
 			{
 				if (SystemFeatures.hasBluetooth(context))
 				{
-					isBtPan = context.getString(R.string.bluetooth_network_available);
+					label = context.getString(R.string.bluetooth_network_available);
 				}
 			}
 		}
 
-		return isBtPan;
+		return label;
 	}
 
 	/**

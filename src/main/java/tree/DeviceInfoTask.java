@@ -14,106 +14,150 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
- * Clears the shared log in the background. Then, on the main thread, it adds the firmware group
- * and rows, binds the list and starts DeviceActivity.
+ * Fills the device group of an expandable list. doInBackground only clears the shared entries, so
+ * every lookup runs in onPostExecute on the UI thread. Weak references let the context and list be
+ * collected if they go away first.
  */
 public class DeviceInfoTask extends AsyncTask<Void, Void, Void> {
+
     public final WeakReference<Context> contextRef;
-    public final WeakReference<ExpandableListView> listViewRef;
+    public final WeakReference<ExpandableListView> listRef;
     public SparseArray<String> groups;
     public HashMap<String, SparseArray<String>> children;
-    public String versionText;
-    public String firmwareTitle;
+    public String header;
+    public String detail;
 
-    public DeviceInfoTask(final Context context, final ExpandableListView listView, final SparseArray<String> groups, final HashMap<String, SparseArray<String>> children) {
-        this.contextRef = new WeakReference<>(context);
-        this.listViewRef = new WeakReference<>(listView);
+    public DeviceInfoTask(Context context, ExpandableListView listView, SparseArray<String> groups,
+                           HashMap<String, SparseArray<String>> children) {
+        contextRef = new WeakReference<>(context);
+        listRef = new WeakReference<>(listView);
         this.groups = groups;
         this.children = children;
     }
 
+    /**
+     * Add detail to the list of collected entries.
+     * @param detail String with detail
+     */
+    public final void addEntry(String detail) {
+        // Null details are dropped, so the shared entry list never holds null.
+        if (detail != null) {
+            AppState.deviceEntries.add(detail);
+        }
+    }
+
     @Override
-    public Void doInBackground(Void... nothing) {
-        // This is the only background work. Everything that touches the context or views runs in
-        // onPostExecute.
-        AppState.logLines.clear();
+    public Void doInBackground(Void... params) {
+        // Clears the previous run's entries so a rerun does not duplicate them.
+        AppState.deviceEntries.clear();
+
         return null;
     }
 
     @Override
-    public void onPostExecute(Void nothing) {
-        super.onPostExecute(nothing);
+    public void onPostExecute(Void result) {
+        super.onPostExecute(result);
 
-        final Context context1 = contextRef.get();
-        if (context1 != null) {
-            // append acts as put for key 1, so an existing firmware title is replaced.
-            groups.append(1, context1.getString(R.string.firmware));
+        Context context = contextRef.get();
+        if (context != null) {
+            // Group key 0 holds the device title, and groups.get(0) below reads it back as the
+            // header.
+            groups.append(0, context.getString(R.string.device));
         }
 
-        final Context context2 = contextRef.get();
-        if (context2 != null) {
-            // group
-            addToLog(AppState.logHeader);
-            firmwareTitle = groups.get(1);
-            addToLog(firmwareTitle);
-
-            // child
-            final SparseArray<String> child = new SparseArray<>();
-            // i is the next free child key. The build number lands at 1 when a release row exists
-            // and at 0 otherwise, so keys stay contiguous.
+        // Each stage re-reads the weak reference and skips itself if the context is gone.
+        context = contextRef.get();
+        if (context != null) {
+            // i is the next child index. A row is added only for a non-empty value, so indices
+            // stay contiguous from 0.
             int i = 0;
-            final String buildRelease = DeviceUtils.getFirmwareRelease(context2);
-            if (isNotEmpty(buildRelease)) {
-                versionText = TextHelper.appendStringWithParts(context2, R.string.device_firmware_version, new StringBuilder(), ": ", buildRelease);
-                addToLog(versionText);
-                // The log keeps the raw text, while the list row gets the localized text.
-                child.append(0, DateTimeUtils.localizeTimestamp(context2, versionText));
-                ++i;
+            header = groups.get(0);
+            addEntry(this.header);
+
+            SparseArray<String> children = new SparseArray<>();
+
+            String info = DeviceUtils.getManufacturer();
+            if (isNotEmpty(info)) {
+                detail = TextHelper.appendStringWithParts(context, R.string.device_manufacturer, new StringBuilder(), ": ", info);
+                addEntry(this.detail);
+                children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
             }
-            final String buildNumber = DeviceUtils.getDisplay();
-            if (isNotEmpty(buildNumber)) {
-                versionText = TextHelper.appendStringWithParts(context2, R.string.device_firmware_build_no, new StringBuilder(), ": ", buildNumber);
-                addToLog(versionText);
-                child.append(i, DateTimeUtils.localizeTimestamp(context2, versionText));
+            info = DeviceUtils.getBrand();
+            if (isNotEmpty(info)) {
+                detail = TextHelper.appendStringWithParts(context, R.string.device_brand, new StringBuilder(), ": ", info);
+                addEntry(this.detail);
+                children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
+            }
+            info = DeviceUtils.getAndroidId(context);
+            if (isNotEmpty(info)) {
+                detail = TextHelper.appendStringWithParts(context, R.string.device_device_id, new StringBuilder(), ": ", info);
+                addEntry(this.detail);
+                children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
+            }
+            info = DeviceUtils.getDevice();
+            if (isNotEmpty(info)) {
+                detail = TextHelper.appendStringWithParts(context, R.string.device_design, new StringBuilder(), ": ", info);
+                addEntry(this.detail);
+                children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
+            }
+            info = DeviceUtils.getModel();
+            if (isNotEmpty(info)) {
+                detail = TextHelper.appendStringWithParts(context, R.string.device_model, new StringBuilder(), ": ", info);
+                addEntry(this.detail);
+                children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
+            }
+            info = DeviceUtils.getProduct();
+            if (isNotEmpty(info)) {
+                detail = TextHelper.appendStringWithParts(context, R.string.device_product, new StringBuilder(), ": ", info);
+                addEntry(detail);
+                children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
+            }
+            // The rooted row is always added, with a yes or no label.
+            detail = DateTimeUtils.localizeTimestamp(context, context.getString(R.string.device_rooted));
+            String yes = RootShell.isRooted() ? context.getString(R.string.label_yes) : context.getString(R.string.label_no);
+            detail = detail + ": " + yes;
+            addEntry(detail);
+            children.append(i++, detail);
+            if (DeviceUtils.isSamsung()) {
+                info = context.getString(R.string.samsung_knox) + ": " + DeviceUtils.getKnoxStatus(context);
+                if (isNotEmpty(info)) {
+                    addEntry(info);
+                    // i is not incremented because the Knox row is the last child.
+                    children.append(i, DateTimeUtils.localizeTimestamp(context, info));
+                }
             }
 
-            // Children are keyed by the title string, so lookups must use exactly the same text.
-            children.put(firmwareTitle, child);
+            // Children are keyed by the header text, replacing any earlier list under that title.
+            this.children.put(this.header, children);
         }
 
-        final Context context = contextRef.get();
-        final ExpandableListView listView = listViewRef.get();
+        context = contextRef.get();
+        ExpandableListView listView = listRef.get();
         if (context != null && listView != null) {
-            final BaseExpandableListAdapter adapter = new HelpExpandableAdapter(context, groups, children);
-            listView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
-        }
-        // Set even when the context or list view was gone and nothing was bound.
-        AppState.deviceInfoReady = true;
 
-        // start result activity
-        final Context context4 = contextRef.get();
-        if (context4 != null) {
-            final Intent intent = new Intent(context4, DeviceActivity.class);
-            intent.putExtra(context4.getString(R.string.code_task_finish), true);
-            context4.startActivity(intent);
+            // Use our own custom list adapter class for displaying the list
+            BaseExpandableListAdapter expListAdapter = new DeviceExpandableAdapter(context, groups, children);
+            listView.setAdapter(expListAdapter);
+            expListAdapter.notifyDataSetChanged();
         }
-    }
 
-    /**
-     * Null messages are skipped, so the log holds only real lines.
-     */
-    public final void addToLog(final String message) {
-        if (message != null) {
-            AppState.logLines.add(message);
+        // Set even when the context was lost and nothing was added.
+        AppState.deviceLoaded = true;
+
+        context = contextRef.get();
+        if (context != null) {
+            // Navigate back to Device Activity with the task-finished flag
+            Intent intent = new Intent(context, DeviceActivity.class);
+            // This extra marks the relaunch of DeviceActivity as coming from a finished task.
+            intent.putExtra(context.getString(R.string.code_task_finish), true);
+            context.startActivity(intent);
         }
     }
 
     /**
-     * Null and "" count as empty. Whitespace-only text does not.
+     * True for any string of length 1 or more, including whitespace only.
      */
-    public final boolean isNotEmpty(final String text) {
-        return text != null && text.length() > 0;
+    public final boolean isNotEmpty(String str) {
+        return str != null && str.length() > 0;
     }
-
 }

@@ -20,7 +20,7 @@ public class GpsRootTask extends AsyncTask
      */
     public final WeakReference<Context> contextRef;
     
-    public final ActivityHolder2 gcHelper = ActivityHolder2.getInstance();
+    public final MainActivityHolder mainActivityHolder = MainActivityHolder.getInstance();
     
     
     /**
@@ -48,14 +48,14 @@ public class GpsRootTask extends AsyncTask
             try
             {
                 // Build command string for root.
-                String arg = GpsUtils.getEncodedGpsMethod(context, forceRoot);
+                String command = GpsUtils.getEncodedGpsMethod(context, forceRoot);
                 
                 // A null command skips the root call, but the GPS state is still read. The command
                 // is run as a single -c argument.
-                if (arg != null)
+                if (command != null)
                 {
                     // Run the command as root
-                    RootShell.runSuCommandWithArgs("-c" , arg);
+                    RootShell.runSuCommandWithArgs("-c" , command);
                 }
                 
                 // Build message from the new GPS mode.
@@ -86,7 +86,7 @@ public class GpsRootTask extends AsyncTask
     @Override
     public void onPostExecute(Object result)
     {
-        super.onPostExecute((String)result);
+        super.onPostExecute(result);
         
         // Get class name for MainActivity.
         String mainActivityName = (new MainActivity()).getClass().getSimpleName();
@@ -99,7 +99,7 @@ public class GpsRootTask extends AsyncTask
                 AppState.currentScreen.equals(mainActivityName) 
         )
         {
-            Activity currentActivity = gcHelper.activity;
+            Activity currentActivity = mainActivityHolder.activity;
             
             if (currentActivity != null)
             {
@@ -110,7 +110,7 @@ public class GpsRootTask extends AsyncTask
                 
                 // replaceAll treats lineBreak as a regular expression, so metacharacters in it
                 // change what is replaced.
-                if ((String)result != null)
+                if (result != null)
                 {
                     // Feedback message exists.
                     

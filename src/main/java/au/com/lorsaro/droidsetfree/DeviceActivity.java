@@ -28,15 +28,15 @@ import tree.ActivityState;
 import tree.ApiLevel;
 import tree.AppState;
 import tree.AsyncTaskHelper;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.DeviceClickListener;
+import tree.FirmwareInfoTask;
 import tree.DeviceInfoTask;
-import tree.DeviceInfoTask2;
 import tree.DeviceUtils;
 import tree.DialogUtils;
 import tree.EmptyDeviceRunnable;
 import tree.GroupClickListener;
-import tree.HelpExpandableAdapter;
+import tree.DeviceExpandableAdapter;
 import tree.HelpLinkMovementMethod;
 import tree.LogExportTask;
 import tree.LogFiles;
@@ -50,7 +50,7 @@ import tree.PrefsUtil;
  * data and needs READ_PHONE_STATE when ApiLevel.isAboveApi22() is true. Every permission request
  * here uses request code 1, which onRequestPermissionsResult checks.
  */
-public class DeviceActivity extends BaseActivity2 {
+public class DeviceActivity extends BaseCompatActivity {
 
 	public Context context;
 	public ImageButton helpButton;
@@ -69,7 +69,7 @@ public class DeviceActivity extends BaseActivity2 {
 	public SparseArray<String> groupTitles = new SparseArray<>();
 	public HashMap<String, SparseArray<String>> childTitles = new HashMap<>();
 
-	public HelpExpandableAdapter adapter;
+	public DeviceExpandableAdapter adapter;
 	public boolean expandAll = false;
 	/**
 	 * Either a group index, or -1 for "expand all" or -2 for "collapse all". The menu saves these
@@ -120,7 +120,7 @@ public class DeviceActivity extends BaseActivity2 {
 		statusView = (TextView) findViewById(R.id.tvStatus);
 		statusView.setVisibility(View.GONE);
 		
-		adapter = new HelpExpandableAdapter(this, groupTitles, childTitles);
+		adapter = new DeviceExpandableAdapter(this, groupTitles, childTitles);
 		topicList = (ExpandableListView) findViewById(R.id.elvTopic);
 		
 		if(isHintEnabled()) {
@@ -135,10 +135,10 @@ public class DeviceActivity extends BaseActivity2 {
 		if(topicList != null) {
 			// All three tasks fill the same groupTitles and childTitles maps that the adapter was
 			// built on.
-			AsyncTaskHelper.executeTask(new DeviceInfoTask(this, topicList, groupTitles, childTitles));
+			AsyncTaskHelper.executeTask(new FirmwareInfoTask(this, topicList, groupTitles, childTitles));
 		}
 		if(topicList != null) {
-			AsyncTaskHelper.executeTask(new DeviceInfoTask2(this, topicList, groupTitles, childTitles));
+			AsyncTaskHelper.executeTask(new DeviceInfoTask(this, topicList, groupTitles, childTitles));
 		}
 
 		// Load mobile network data

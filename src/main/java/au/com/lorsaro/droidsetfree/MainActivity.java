@@ -46,14 +46,14 @@ import au.com.lorsaro.droidsetfree.service.ScreenBrightnessService;
 import au.com.lorsaro.droidsetfree.service.ScreenService;
 import au.com.lorsaro.droidsetfree.service.TetheringService;
 
-import tree.ActivityHolder2;
+import tree.MainActivityHolder;
 import tree.ActivityRestarter;
 import tree.AppState;
 import tree.AsyncTaskHelper;
 import tree.AirplaneMode;
 import tree.AutoAnswerManager;
 import tree.AutoSyncUtil;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.BluetoothUtils;
 import tree.CancelListener;
 import tree.ClassNames;
@@ -70,7 +70,7 @@ import tree.ListenerActivity;
 import tree.LocaleUtil;
 import tree.LogHelper;
 import tree.MainActivityLongClickListener;
-import tree.MainActivityRunnable;
+import tree.LockScreenRunnable;
 import tree.MainClickListener;
 import tree.NetworkActivationTask;
 import tree.PermissionHelper;
@@ -98,7 +98,7 @@ import tree.WifiStateTask;
 import tree.WriteLogTask;
 
 @SuppressLint("NewApi")
-public class MainActivity extends BaseActivity2 implements ListenerActivity 
+public class MainActivity extends BaseCompatActivity implements ListenerActivity 
 {
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	// Constant Field Declarations
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 	public ToggleButton wifiToggle;
 
 	// Other Field Declarations
-	public final ActivityHolder2 serviceHub = ActivityHolder2.getInstance();
+	public final MainActivityHolder serviceHub = MainActivityHolder.getInstance();
 
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	// Methods : Updaters
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
     	
 		final String title = this.getString( titleId );
 		Spanned message = HelpLinkMovementMethod.fromHtml( this.getString( R.string.device_admin_screen_lock_prompt ) );
-		final Runnable runnable = new MainActivityRunnable( this );
+		final Runnable runnable = new LockScreenRunnable( this );
 		
 		DialogUtils.showOkCancelDialog( this , title , message , runnable , null );
 	}

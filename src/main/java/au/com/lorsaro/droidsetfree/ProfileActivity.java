@@ -59,14 +59,14 @@ import tree.ActivityRestarter;
 import tree.ActivityState;
 import tree.AppState;
 import tree.AsyncTaskHelper;
-import tree.BaseActivity2;
+import tree.BaseCompatActivity;
 import tree.DateTimeUtils;
 import tree.DeviceUtils;
 import tree.DialogUtils;
 import tree.DiscardClickListener;
 import tree.EmptyProfileRunnable;
 import tree.HelpLinkMovementMethod;
-import tree.HexInputWatcher;
+import tree.ProfileNameWatcher;
 import tree.KeyboardUtils;
 import tree.LogHelper;
 import tree.MessageLogger;
@@ -94,7 +94,7 @@ import tree.VibratorHelper;
 import tree.VolumeUtils;
 import tree.ApiLevel;
 
-public class ProfileActivity extends BaseActivity2 implements MessageLogger {
+public class ProfileActivity extends BaseCompatActivity implements MessageLogger {
 
     public final ActivityState manager = ActivityState.getInstance();
     public final ActivityRestarter configHelper = new ActivityRestarter();
@@ -1858,7 +1858,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             editText.selectAll();
         }
 
-        editText.addTextChangedListener(new HexInputWatcher(complete, textView, profileDialog));
+        editText.addTextChangedListener(new ProfileNameWatcher(complete, textView, profileDialog));
         profileDialog.show();
         // getButton returns null until the dialog is shown, so OK can only be disabled after
         // show().
