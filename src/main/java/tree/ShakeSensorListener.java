@@ -14,22 +14,22 @@ import android.hardware.SensorManager;
  */
 public class ShakeSensorListener implements SensorEventListener {
 
-    public               float         shakeThreshold = 0;
-    public               float         tiltThreshold  = 0;
+    public               float         lockShakeThreshold = 0;
+    public               float         unlockShakeThreshold = 0;
     public               float[]       lowPassValues  = {0, 0, 0};
     public               float[]       deltaValues    = {0, 0, 0};
     public               int           strikeCount    = 0;
     public               int           tapCount       = 0;
     public               long          lastEventTime  = 0;
-    public               long          debounceMs     = 0;
-    public               long          strikeLimitMs  = 0;
-    public               long          tapCountLimit  = 0;
-    public               long          tapWindowMs    = 0;
+    public               long          lockFaceSensitivity = 0;
+    public               long          lockShakeCount = 0;
+    public               long          lockWaveCount = 0;
+    public               long          lockWaveExpiry = 0;
     public               long          shakeStartTime = 0;
-    public               long          upThreshold    = 0;
-    public               long          shakeLimit     = 0;
-    public               long          tapLimitAlt    = 0;
-    public               long          windowMs       = 0;
+    public               long          unlockFaceSensitivity = 0;
+    public               long          unlockShakeCount = 0;
+    public               long          unlockWaveCount = 0;
+    public               long          unlockWaveExpiry = 0;
     public               Context       context;
     public               StepListener listener;
 
@@ -66,16 +66,16 @@ public class ShakeSensorListener implements SensorEventListener {
         if (distance == noTap) {
 
             // Lock mode 1 is the proximity tap. A tap is counted only when the previous one came
-            // within tapWindowMs.
+            // within lockWaveExpiry.
             if (PrefsHelper.getScreenLock(context) == 1
             &&  PrefsUtil.isAutoLockEnabled(context)
-            &&  isDebounced(tapWindowMs)) {
+            &&  isDebounced(lockWaveExpiry)) {
 
                 // tapCount is shared by the lock and unlock paths and is cleared only when it
                 // reaches a limit.
                 tapCount++;
 
-                if (tapCount >= tapCountLimit) {
+                if (tapCount >= lockWaveCount) {
 
                     tapCount = 0;
                     DeviceAdmin.lockScreen(context);
@@ -87,11 +87,11 @@ public class ShakeSensorListener implements SensorEventListener {
             &&  !PrefsUtil.isAutoLockEnabled(context)
             &&  !AppState.tiltLeft
             &&  !AppState.faceDown
-            &&  isDebounced(windowMs)) {
+            &&  isDebounced(unlockWaveExpiry)) {
 
                 tapCount++;
 
-                if (tapCount >= tapLimitAlt) {
+                if (tapCount >= unlockWaveCount) {
 
                     tapCount = 0;
                     SensorStatus.acquireWakeLock(context);
@@ -108,21 +108,21 @@ public class ShakeSensorListener implements SensorEventListener {
         // Synchronizing keeps one event's settings and counters consistent.
         synchronized (this) {
 
-            debounceMs      = PrefsHelper.getLockFaceSensitivity(context);
-            strikeLimitMs   = PrefsHelper.getLockShakeCount(context);
+            lockFaceSensitivity = PrefsHelper.getLockFaceSensitivity(context);
+            lockShakeCount = PrefsHelper.getLockShakeCount(context);
             // The strength is stored in thousandths of g. For example, 2500 becomes 2.5 and is
             // compared with force in g.
-            shakeThreshold  = PrefsHelper.getLockShakeStrength(context) / 1000F;
+            lockShakeThreshold = PrefsHelper.getLockShakeStrength(context) / 1000F;
 
-            tapCountLimit   = PrefsHelper.getLockWaveCount(context);
-            tapWindowMs     = PrefsHelper.getLockWaveExpiry(context);
+            lockWaveCount = PrefsHelper.getLockWaveCount(context);
+            lockWaveExpiry = PrefsHelper.getLockWaveExpiry(context);
 
-            upThreshold     = PrefsHelper.getUnlockFaceSensitivity(context);
-            shakeLimit      = PrefsHelper.getUnlockShakeCount(context);
-            tiltThreshold   = PrefsHelper.getUnlockShakeStrength(context) / 1000F;
+            unlockFaceSensitivity = PrefsHelper.getUnlockFaceSensitivity(context);
+            unlockShakeCount = PrefsHelper.getUnlockShakeCount(context);
+            unlockShakeThreshold = PrefsHelper.getUnlockShakeStrength(context) / 1000F;
 
-            tapLimitAlt     = PrefsHelper.getUnlockWaveCount(context);
-            windowMs        = PrefsHelper.getUnlockWaveExpiry(context);
+            unlockWaveCount = PrefsHelper.getUnlockWaveCount(context);
+            unlockWaveExpiry = PrefsHelper.getUnlockWaveExpiry(context);
 
             if (SensorStatus.getAccelerometerSensor(context) != null
             &&  event.sensor.getType() == SensorStatus.getAccelerometerSensor(context).getType()) {
@@ -146,11 +146,11 @@ public class ShakeSensorListener implements SensorEventListener {
 
     public final void handleShake(SensorEvent event) {
 
-        // tapLabel selects the face-down/face-up mode and shakeLabel the shake mode. With a
+        // faceMode selects the face-down/face-up mode and shakeMode the shake mode. With a
         // proximity sensor they are 2 and 3, because mode 1 is then the tap. Without one they are
         // 1 and 2.
-        final int tapLabel = (SensorStatus.getProximitySensor(context) != null) ? 2 : 1;
-        final int shakeLabel = (SensorStatus.getProximitySensor(context) != null) ? 3 : 2;
+        final int faceMode = (SensorStatus.getProximitySensor(context) != null) ? 2 : 1;
+        final int shakeMode = (SensorStatus.getProximitySensor(context) != null) ? 3 : 2;
 
         //X/landscape, Y/portrait, Z/depth
         float rawX = event.values[0];
@@ -160,25 +160,25 @@ public class ShakeSensorListener implements SensorEventListener {
         // Updated on every accelerometer event and read by handleTap.
         AppState.tiltLeft = rawY < 0;
         // Face down means Z at or below the negated face sensitivity. For example, a value of 8
-        // requires Z <= -8. Face up means Z >= upThreshold.
-        AppState.faceDown = (rawZ < 0) && (rawZ <= -1 * debounceMs);
+        // requires Z <= -8. Face up means Z >= unlockFaceSensitivity.
+        AppState.faceDown = (rawZ < 0) && (rawZ <= -1 * lockFaceSensitivity);
 
-        AppState.faceUp = (rawZ >= 0) && (rawZ >= 1 * upThreshold);
+        AppState.faceUp = (rawZ >= 0) && (rawZ >= 1 * unlockFaceSensitivity);
 
-        if ((PrefsHelper.getScreenLock(context) == tapLabel)
+        if ((PrefsHelper.getScreenLock(context) == faceMode)
                 &&  AppState.faceDown
                 &&  PrefsUtil.isAutoLockEnabled(context)) {
 
             DeviceAdmin.lockScreen(context);
 
-        } else if ((PrefsHelper.getScreenUnlock(context) == tapLabel)
+        } else if ((PrefsHelper.getScreenUnlock(context) == faceMode)
                 &&  AppState.faceUp
                 &&  !PrefsUtil.isAutoLockEnabled(context)) {
 
             SensorStatus.acquireWakeLock(context);
 
-        } else if (((PrefsHelper.getScreenLock(context) == shakeLabel)
-                ||  (PrefsHelper.getScreenUnlock(context) == shakeLabel))
+        } else if (((PrefsHelper.getScreenLock(context) == shakeMode)
+                ||  (PrefsHelper.getScreenUnlock(context) == shakeMode))
                 &&  listener != null) {
 
             // Dividing by standard gravity expresses force in g, so a device at rest reads about
@@ -219,12 +219,12 @@ public class ShakeSensorListener implements SensorEventListener {
             if (compareForce > 5) {
 
                 long time   = System.currentTimeMillis();
-                // 1000 ms is used only if neither preference matches shakeLabel.
+                // 1000 ms is used only if neither preference matches shakeMode.
                 long window = 1000;
 
-                if (PrefsHelper.getScreenLock(context) == shakeLabel) {
+                if (PrefsHelper.getScreenLock(context) == shakeMode) {
                     window = PrefsHelper.getLockShakeExpiry(context);
-                } else if (PrefsHelper.getScreenUnlock(context) == shakeLabel) {
+                } else if (PrefsHelper.getScreenUnlock(context) == shakeMode) {
                     window = PrefsHelper.getUnlockShakeExpiry(context);
                 }
 
@@ -240,30 +240,30 @@ public class ShakeSensorListener implements SensorEventListener {
 
                 } else {
 
-                    if (PrefsHelper.getScreenLock(context) == shakeLabel
+                    if (PrefsHelper.getScreenLock(context) == shakeMode
                     &&  PrefsUtil.isAutoLockEnabled(context)) {
 
-                        if (force >= shakeThreshold) {
+                        if (force >= lockShakeThreshold) {
 
                             strikeCount++;
 
                             // The count preference is doubled. A setting of 3 needs 6 movements at
                             // or above the threshold.
-                            if (strikeCount >= (strikeLimitMs * 2)) {
+                            if (strikeCount >= (lockShakeCount * 2)) {
 
                                 resetShake();
                                 DeviceAdmin.lockScreen(context);
                             }
                         }
 
-                    } else if (PrefsHelper.getScreenUnlock(context) == shakeLabel
+                    } else if (PrefsHelper.getScreenUnlock(context) == shakeMode
                             &&  !PrefsUtil.isAutoLockEnabled(context)) {
 
-                        if (force >= tiltThreshold) {
+                        if (force >= unlockShakeThreshold) {
 
                             strikeCount++;
 
-                            if (strikeCount >= (shakeLimit * 2)) {
+                            if (strikeCount >= (unlockShakeCount * 2)) {
 
                                 resetShake();
                                 SensorStatus.acquireWakeLock(context);
