@@ -37,7 +37,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
      */
     public SparseArray<String> groupTitles;
     public SparseArray<List<String>> childItems;
-    public final ActivityRestarter dataHelper = new ActivityRestarter();
+    public final ActivityRestarter activityRestarter = new ActivityRestarter();
     public CheckBox appIconCheck;
     public CheckBox persistentCollapseCheck;
     public CustomSpinner autoCancelSpinner;
@@ -343,18 +343,18 @@ public class SettingsAdapter extends BaseExpandableListAdapter
      * only the code "en", not "en_US", and characters such as '.' act as wildcards. Null, blank or
      * unmatched input gives 0.
      */
-    public final int findThemeIndex(String currentTheme)
+    public final int findLanguageIndex(String language)
     {
         int i = 0;
         int index = 0;
 
-        if (currentTheme != null)
+        if (language != null)
         {
-            if (currentTheme.trim().length() > 0)
+            if (language.trim().length() > 0)
             {
-                for (String languageTheme : AppState.languageCodes)
+                for (String languageCode : AppState.languageCodes)
                 {
-                    if (languageTheme.matches(currentTheme))
+                    if (languageCode.matches(language))
                     {
                         return i;
                     }
@@ -371,20 +371,20 @@ public class SettingsAdapter extends BaseExpandableListAdapter
      * Returns the code at index in AppState.languageCodes, or null when index is negative or past
      * the end.
      */
-    public final String themeAt(int index)
+    public final String languageCodeAt(int index)
     {
         int i = 0;
-        String theme = null;
+        String code = null;
 
-        for (String languageTheme : AppState.languageCodes)
+        for (String languageCode : AppState.languageCodes)
         {
             if (i == index)
-                return languageTheme;
+                return languageCode;
 
             i++;
         }
 
-        return theme;
+        return code;
     }
 
     /**
@@ -399,7 +399,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
                 context, R.layout.custom_spinner_item, languageChoices);
         langDataAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         langSpinner.setAdapter(langDataAdapter);
-        langSpinner.setSelection(findThemeIndex(PrefsHelper.getLanguage(context)));
+        langSpinner.setSelection(findLanguageIndex(PrefsHelper.getLanguage(context)));
     }
 
     /**
@@ -467,17 +467,17 @@ public class SettingsAdapter extends BaseExpandableListAdapter
 
     public static int indexOfLanguage(SettingsAdapter adapter, String language)
     {
-        return adapter.findThemeIndex(language);
+        return adapter.findLanguageIndex(language);
     }
 
     public static String languageAt(SettingsAdapter adapter, int index)
     {
-        return adapter.themeAt(index);
+        return adapter.languageCodeAt(index);
     }
 
     public static void restartActivity(SettingsAdapter adapter)
     {
-        adapter.dataHelper.restartActivities(adapter.context);
+        adapter.activityRestarter.restartActivities(adapter.context);
     }
 
     /**
