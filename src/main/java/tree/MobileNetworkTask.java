@@ -125,7 +125,7 @@ public class MobileNetworkTask extends AsyncTask<Void, Void, Void> {
 
             // Without a mobile connection, the group gets a single "not available" row at index 0.
             if (TelephonyUtil.isMobileConnected(context)) {
-                String info = TelephonyUtil.getDeviceId2(context);
+                String info = TelephonyUtil.getDeviceId(context);
                 if (isNotEmpty(info)) {
                     // The label comes from getImeiOrMeid instead of a string resource.
                     detail = TelephonyUtil.getImeiOrMeid(context) + ": " + info;

@@ -430,7 +430,7 @@ public final class TelephonyUtil {
      * @return The device id, or null without the phone state permission
      */
     @SuppressLint("HardwareIds")
-    public static String getDeviceId2(final Context context)
+    public static String getDeviceId(final Context context)
     {
         // Three outcomes are possible. Above API 25 the result is concatenated slot ids, and is
         // empty, not null, without permission. From 23 to 25 the result is null without
