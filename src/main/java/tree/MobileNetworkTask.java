@@ -132,7 +132,7 @@ public class MobileNetworkTask extends AsyncTask<Void, Void, Void> {
                     addEntry(this.detail);
                     children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
                 }
-                info = TelephonyUtil.getLine1Number2(context);
+                info = TelephonyUtil.getLine1Number(context);
                 if (isNotEmpty(info)) {
                     detail = TextHelper.appendStringWithParts(context, R.string.mobile_network_phone_no, new StringBuilder(), ": ", info);
                     addEntry(this.detail);

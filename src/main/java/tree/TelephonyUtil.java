@@ -122,7 +122,7 @@ public final class TelephonyUtil {
      * @return The number, or null without the phone state permission
      */
     @SuppressLint("HardwareIds")
-    public static String getLine1Number2(final Context context)
+    public static String getLine1Number(final Context context)
     {
         // When ApiLevel.isAboveApi22() holds, the number stays null unless READ_PHONE_STATE is
         // granted. On lower levels it is read with no check.
