@@ -138,7 +138,7 @@ public class MobileNetworkTask extends AsyncTask<Void, Void, Void> {
                     addEntry(this.detail);
                     children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
                 }
-                info = TelephonyUtil.getVoiceMailNumber2(context);
+                info = TelephonyUtil.getVoiceMailNumber(context);
                 if (isNotEmpty(info)) {
                     detail = TextHelper.appendStringWithParts(context, R.string.mobile_network_voicemail_no, new StringBuilder(), ": ", info);
                     addEntry(this.detail);

@@ -346,7 +346,7 @@ public final class TelephonyUtil {
      * @return The voice mail number
      */
     @SuppressLint("MissingPermission")
-    public static String getVoiceMailNumber2(final Context context)
+    public static String getVoiceMailNumber(final Context context)
     {
         // Unlike the other getters, no permission check guards this call. The lint suppression
         // only silences the warning, so callers must hold READ_PHONE_STATE where runtime
