@@ -144,7 +144,7 @@ public class MobileNetworkTask extends AsyncTask<Void, Void, Void> {
                     addEntry(this.detail);
                     children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
                 }
-                info = TelephonyUtil.getSimSerialNumber2(context);
+                info = TelephonyUtil.getSimSerialNumber(context);
                 if (isNotEmpty(info)) {
                     detail = TextHelper.appendStringWithParts(context, R.string.mobile_network_sim_serial_no, new StringBuilder(), ": ", info);
                     addEntry(this.detail);

@@ -265,7 +265,7 @@ public final class TelephonyUtil {
      * @return The SIM serial number
      */
     @SuppressLint("HardwareIds")
-    public static String getSimSerialNumber2(final Context context)
+    public static String getSimSerialNumber(final Context context)
     {
         String number = null;
 
