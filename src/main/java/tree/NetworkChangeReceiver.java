@@ -53,8 +53,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 
 				// The two accepted pairs are data disabled with state 0, and data enabled with
 				// state 2.
-				if(!TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState2(context) == 0
-						|| TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState2(context) == 2)
+				if(!TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState(context) == 0
+						|| TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState(context) == 2)
 				{
 					new MainActivity();
 					String currentScreen = AppState.currentScreen;

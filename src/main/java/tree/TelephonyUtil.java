@@ -544,7 +544,7 @@ public final class TelephonyUtil {
      * @param context The application context
      * @return The data connection state
      */
-    public static int getDataState2(final Context context)
+    public static int getDataState(final Context context)
     {
         // This returns the raw TelephonyManager DATA_* constant; getDataStateDescription turns it
         // into text.

@@ -345,7 +345,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 
 	public final int getDataState()
 	{
-		return TelephonyUtil.getDataState2(this);
+		return TelephonyUtil.getDataState(this);
 	}
 
 	public final void updateDataState(int state)
