@@ -561,7 +561,7 @@ public final class TelephonyUtil {
      * @param context The application context
      * @return The SIM state
      */
-    public static int getSimState2(final Context context)
+    public static int getSimState(final Context context)
     {
         // This returns the raw TelephonyManager SIM_STATE_* constant; getSimStateDescription turns
         // it into text.

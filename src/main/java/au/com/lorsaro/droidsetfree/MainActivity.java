@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity2 implements ListenerActivity
 			return;
 		
 		// Enabled only with root and a SIM in the ready state.
-		final boolean usbAvailable = AppState.rooted && TelephonyUtil.getSimState2( this ) == TelephonyManager.SIM_STATE_READY;
+		final boolean usbAvailable = AppState.rooted && TelephonyUtil.getSimState( this ) == TelephonyManager.SIM_STATE_READY;
 		
 		Drawable usbIcon = PrefsUtil.loadIcon( this , R.drawable.ic_answer );
 
