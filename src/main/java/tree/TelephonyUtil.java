@@ -48,7 +48,7 @@ public final class TelephonyUtil {
      */
     public static ConnectivityManager getConnectivityManager(final Context context) {
         // getSystemService can return null, so callers that dereference the result must check it,
-        // as getActiveNetworkInfo does.
+        // as getMobileNetworkInfo does.
         return (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -67,7 +67,7 @@ public final class TelephonyUtil {
     public static boolean isMobileConnected(final Context context) {
         // Get mobile network info from connectivity system
         // Check for type mobile and interface not failed
-        NetworkInfo info = getActiveNetworkInfo(context);
+        NetworkInfo info = getMobileNetworkInfo(context);
 
         // Return result
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE
@@ -88,7 +88,7 @@ public final class TelephonyUtil {
     public static boolean isNetworkConnected(final Context context) {
         // Get mobile network info from connectivity system
         // Check whether we are connected
-        NetworkInfo info = getActiveNetworkInfo(context);
+        NetworkInfo info = getMobileNetworkInfo(context);
         // A null info counts as not connected. That covers a missing connectivity service and a
         // failed permission check. The network must be both available and connected.
         return info != null && info.isAvailable() && info.isConnected();
@@ -390,7 +390,7 @@ public final class TelephonyUtil {
 
     // </editor-fold>
 
-    // <editor-fold defaultstate="collapsed" desc="getActiveNetworkInfo">
+    // <editor-fold defaultstate="collapsed" desc="getMobileNetworkInfo">
 
     /**
      * Get the mobile network info.
@@ -398,7 +398,7 @@ public final class TelephonyUtil {
      * @param context The application context
      * @return A NetworkInfo object, or null
      */
-    public static NetworkInfo getActiveNetworkInfo(final Context context) {
+    public static NetworkInfo getMobileNetworkInfo(final Context context) {
 
         // The result stays null when there is no connectivity service or the permission check
         // fails.
