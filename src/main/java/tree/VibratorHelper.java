@@ -15,7 +15,7 @@ public class VibratorHelper {
     }
 
     @SuppressLint("NewApi")
-    public boolean hasVibrator2() {
+    public boolean hasVibrator() {
         // hasVibrator only exists above API 10; older releases count any vibrator service as
         // present.
         if (ApiLevel.isAboveApi10()) {

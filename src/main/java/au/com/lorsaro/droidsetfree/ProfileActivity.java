@@ -1539,7 +1539,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
     }
 
     public final boolean hasVibrator() {
-        return new VibratorHelper(this).hasVibrator2();
+        return new VibratorHelper(this).hasVibrator();
     }
 
     /**

@@ -295,7 +295,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	public final boolean hasRingerSupport()
 	{
 		VibratorHelper vibeHelper = new VibratorHelper(this);
-		return vibeHelper.hasVibrator2();
+		return vibeHelper.hasVibrator();
 	}
 
 	public final void scrollToChecked()
