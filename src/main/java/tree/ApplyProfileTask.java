@@ -134,7 +134,7 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 					}
 					if(ApiLevel.isAboveApi25() && brightnessMode == 3) {
 						VolumeUtils.setRingerModeState(context5, 2);
-						VolumeUtils.toggleVibrateWhenRinging(context5);
+						VolumeUtils.enableVibrateWhenRinging(context5);
 					} else {
 						VolumeUtils.setRingerModeState(context5, brightnessMode);
 					}

@@ -247,7 +247,7 @@ public class VolumeUtils
 					}
 				} else
 				{
-					toggleVibrateWhenRinging(context);
+					enableVibrateWhenRinging(context);
 				}
 				if (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
 					.getRingerMode() != AudioManager.RINGER_MODE_NORMAL)
@@ -491,7 +491,7 @@ public class VolumeUtils
 	 * is only logged.
 	 */
 	@SuppressLint("NewApi")
-	public static void toggleVibrateWhenRinging(Context context)
+	public static void enableVibrateWhenRinging(Context context)
 	{
 		if (ApiLevel.isAboveApi22())
 		{

@@ -442,7 +442,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 			if(ApiLevel.isAboveApi25())
 			{
 				VolumeUtils.setRingerModeState(activity, 2);
-				VolumeUtils.toggleVibrateWhenRinging(activity);
+				VolumeUtils.enableVibrateWhenRinging(activity);
 			}
 			else
 			{
