@@ -21,7 +21,7 @@ public class NotificationTask extends AsyncTask
      */
     public final WeakReference<Context> contextRef;
 
-    public final ActivityHolder2 gcHelper = ActivityHolder2.getInstance();
+    public final ActivityHolder2 holder = ActivityHolder2.getInstance();
     
     
     /**
@@ -90,7 +90,7 @@ public class NotificationTask extends AsyncTask
             )
             {
                 // The holder's activity must be a ListenerActivity for the cast below to succeed.
-                Activity currentActivity = gcHelper.activity;
+                Activity currentActivity = holder.activity;
                 
                 if (currentActivity != null)
                 {

@@ -19,7 +19,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
    * onPostExecute.
    */
   public final WeakReference<Context> contextRef;
-  public final ActivityHolder2 appState = ActivityHolder2.getInstance();
+  public final ActivityHolder2 holder = ActivityHolder2.getInstance();
   /** True when the screen was turned on (ScreenReceiver), false when it was turned off. */
   public boolean notifyUser;
 
@@ -62,7 +62,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
     // Only when the current activity's name matches MainActivity. The held activity must then be a
     // ListenerActivity.
     if (simpleName != null && simpleName.equals(MainActivity.class.getSimpleName())) {
-      Activity activity = appState.activity;
+      Activity activity = holder.activity;
       if (activity != null) {
         ((ListenerActivity) activity).logMessage(text);
       }

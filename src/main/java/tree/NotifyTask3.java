@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class NotifyTask3 extends AsyncTask
 {
-	public final ActivityHolder2 appState = ActivityHolder2.getInstance();
+	public final ActivityHolder2 holder = ActivityHolder2.getInstance();
 	public final WeakReference<Context> contextRef;
 
 	public boolean includeAll;
@@ -86,7 +86,7 @@ public class NotifyTask3 extends AsyncTask
 
 				if(AppState.currentScreen!=null&&AppState.currentScreen.equals(MainActivity.class.getSimpleName()))
 				{
-					Activity activity = appState.activity;
+					Activity activity = holder.activity;
 					if(activity!=null)
 					{
 						((ListenerActivity) activity).logMessage(s.get(i));
@@ -100,7 +100,7 @@ public class NotifyTask3 extends AsyncTask
 
 			if(AppState.currentScreen!=null&&AppState.currentScreen.equals(MainActivity.class.getSimpleName()))
 			{
-				Activity activity = appState.activity;
+				Activity activity = holder.activity;
 				if(activity!=null)
 				{
 					((ListenerActivity) activity).onSyncChanged();

@@ -18,7 +18,7 @@ public class StateChangeTask extends AsyncTask
 {
 	public final WeakReference<Context> contextRef;
 
-	public final ActivityHolder2 state = ActivityHolder2.getInstance();
+	public final ActivityHolder2 holder = ActivityHolder2.getInstance();
 
 	public StateChangeTask(Context context)
 	{
@@ -94,9 +94,9 @@ public class StateChangeTask extends AsyncTask
 				if (AppState.currentScreen != null && AppState.currentScreen
 					.equals(MainActivity.class.getSimpleName()))
 				{
-					if (state.activity != null)
+					if (holder.activity != null)
 					{
-						((ListenerActivity) state.activity).logMessage(list.get(i));
+						((ListenerActivity) holder.activity).logMessage(list.get(i));
 					}
 				}
 			}
@@ -108,9 +108,9 @@ public class StateChangeTask extends AsyncTask
 		if (AppState.currentScreen != null && AppState.currentScreen
 			.equals(MainActivity.class.getSimpleName()))
 		{
-			if (state.activity != null)
+			if (holder.activity != null)
 			{
-				((ListenerActivity) state.activity).onUsbTetherChanged();
+				((ListenerActivity) holder.activity).onUsbTetherChanged();
 			}
 		}
 	}
