@@ -21,11 +21,11 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
   public final WeakReference<Context> contextRef;
   public final ActivityHolder2 holder = ActivityHolder2.getInstance();
   /** True when the screen was turned on (ScreenReceiver), false when it was turned off. */
-  public boolean notifyUser;
+  public boolean screenOn;
 
-  public NotifyTask2(Context context, boolean notifyUser) {
+  public NotifyTask2(Context context, boolean screenOn) {
     this.contextRef = new WeakReference<>(context);
-    this.notifyUser = notifyUser;
+    this.screenOn = screenOn;
   }
 
   @Override
@@ -33,7 +33,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
     Context context = contextRef.get();
 
     if (context != null) {
-      return ScreenSettings.getDeviceAdminScreenState(context, notifyUser);
+      return ScreenSettings.getDeviceAdminScreenState(context, screenOn);
     }
 
     return null;

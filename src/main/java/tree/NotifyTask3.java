@@ -68,20 +68,20 @@ public class NotifyTask3 extends AsyncTask
 	@Override
 	public void onPostExecute(Object o)
 	{
-		ArrayList<String> s = (ArrayList<String>) o;
+		ArrayList<String> messages = (ArrayList<String>) o;
 
-		super.onPostExecute(s);
+		super.onPostExecute(messages);
 
 		Context context = contextRef.get();
 		// A null or empty result, or a collected context, delivers nothing.
-		if(s!=null&&!s.isEmpty()&&context!=null)
+		if(messages!=null&&!messages.isEmpty()&&context!=null)
 		{
 			new MainActivity();
-			for(int i = 0; i<s.size(); i++)
+			for(int i = 0; i<messages.size(); i++)
 			{
 				if(PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false))
 				{
-					PrefsUtil.showNotification(context, s.get(i));
+					PrefsUtil.showNotification(context, messages.get(i));
 				}
 
 				if(AppState.currentScreen!=null&&AppState.currentScreen.equals(MainActivity.class.getSimpleName()))
@@ -89,14 +89,14 @@ public class NotifyTask3 extends AsyncTask
 					Activity activity = holder.activity;
 					if(activity!=null)
 					{
-						((ListenerActivity) activity).logMessage(s.get(i));
+						((ListenerActivity) activity).logMessage(messages.get(i));
 					}
 				}
 			}
 
 			// The list is emptied after every message is delivered. Only then is the main screen
 			// told that notifications were cleared.
-			s.clear();
+			messages.clear();
 
 			if(AppState.currentScreen!=null&&AppState.currentScreen.equals(MainActivity.class.getSimpleName()))
 			{

@@ -27,15 +27,15 @@ public class PermissionHelper
 	 */
 	public boolean checkPermissions(Activity activity, Context context, int permissionRequestCode, String[] requiredPermissions)
 	{
-		for(String s : requiredPermissions)
+		for(String permission : requiredPermissions)
 		{
-			if(ContextCompat.checkSelfPermission(context, s)!=PackageManager.PERMISSION_GRANTED)
+			if(ContextCompat.checkSelfPermission(context, permission)!=PackageManager.PERMISSION_GRANTED)
 			{
 				// At least one permission is not granted
 
 				if(activity!=null)
 				{
-					if(ActivityCompat.shouldShowRequestPermissionRationale(activity, s))
+					if(ActivityCompat.shouldShowRequestPermissionRationale(activity, permission))
 					{
 						// No rationale is shown; the request is made either way
 					}

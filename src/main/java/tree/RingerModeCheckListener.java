@@ -16,10 +16,10 @@ public class RingerModeCheckListener implements RadioGroup.OnCheckedChangeListen
     /**
      * Create a check listener
      *
-     * @param _activity The owning activity
+     * @param activity The owning activity
      */
-    public RingerModeCheckListener(final RingerModeActivity _activity) {
-        activity = _activity;
+    public RingerModeCheckListener(final RingerModeActivity activity) {
+        this.activity = activity;
     }
 
     // </editor-fold>

@@ -14,9 +14,9 @@ public class RootCommandTask extends AsyncTask<String, String, Void> {
 	public final WeakReference<Context> contextRef;
 	public int mode;
 
-	public RootCommandTask(Context ctx, int intervalMode) {
-		this.contextRef = new WeakReference<>(ctx);
-		this.mode = intervalMode;
+	public RootCommandTask(Context context, int ringerMode) {
+		this.contextRef = new WeakReference<>(context);
+		this.mode = ringerMode;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class StateLookupTask extends AsyncTask<Object, Object, Object> {
   @Override
   public Object doInBackground(Object... params) {
 
-    String state = null;
+    String stateText = null;
 
     Context context = contextRef.get();
 
@@ -34,26 +34,26 @@ public class StateLookupTask extends AsyncTask<Object, Object, Object> {
       // -1 yields no state text, so onPostExecute does nothing more. The previous Bluetooth state
       // is saved only while bluetoothStateRecorded is false.
       if (this.state != -1) {
-        state = BluetoothUtils.getBluetoothStateText(context, this.state);
+        stateText = BluetoothUtils.getBluetoothStateText(context, this.state);
       }
       if (!AppState.bluetoothStateRecorded) {
         PrefsUtil.putBoolean(context, context.getString(R.string.code_bluetooth_previous_state), BluetoothUtils.isBluetoothEnabled());
       }
     }
 
-    return state;
+    return stateText;
   }
 
   @Override
   public void onPostExecute(Object result) {
 
-    String state = (String) result;
+    String stateText = (String) result;
 
     super.onPostExecute(result);
 
     Context context = contextRef.get();
 
-    if(state != null && context != null) {
+    if(stateText != null && context != null) {
       if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
         // The label is notified only for ON and OFF, and only when the notify-all preference is true.
         if (this.state == BluetoothAdapter.STATE_ON || this.state == BluetoothAdapter.STATE_OFF) {
@@ -68,7 +68,7 @@ public class StateLookupTask extends AsyncTask<Object, Object, Object> {
         if (name.equals(mainActivity.getClass().getSimpleName())) {
           if(holder.activity != null){
             ListenerActivity listenerActivity = (ListenerActivity) holder.activity;
-            listenerActivity.logMessage(state);
+            listenerActivity.logMessage(stateText);
             listenerActivity.onBluetoothChanged();
           }
         }

@@ -53,18 +53,18 @@ public class StatusFetchTask extends AsyncTask {
             }
             // The instance is never attached; it only supplies its simple class name for the
             // comparison.
-            MainActivity wl = new MainActivity();
+            MainActivity mainActivity = new MainActivity();
             String name = (String) AppState.currentScreen;
-            if (name != null && name.equals(wl.getClass().getSimpleName())) {
+            if (name != null && name.equals(mainActivity.getClass().getSimpleName())) {
                 Activity activity = mainActivityHolder.activity;
                 // The held activity must implement ListenerActivity, or the cast throws.
                 if (activity != null) {
                     ((ListenerActivity) activity).logMessage(ringerMode);
                 }
             }
-            RingerModeActivity rt = new RingerModeActivity();
+            RingerModeActivity ringerModeActivity = new RingerModeActivity();
             name = AppState.currentScreen;
-            if (name != null && name.equals(rt.getClass().getSimpleName())) {
+            if (name != null && name.equals(ringerModeActivity.getClass().getSimpleName())) {
                 Activity activity = activityHolder.activity;
                 if (activity != null) {
                     ((OnDoneListener) activity).onDone();

@@ -47,14 +47,14 @@ public class SyncStatusListener implements SyncStatusObserver
                 AppState.pendingSyncCount++;
                 
                 // Start a new task as AsyncTask, so as not to block thread.
-                NotifyTask3 ntask3 = new NotifyTask3
+                NotifyTask3 task = new NotifyTask3
                 (
                         context, 
                         AppState.masterSyncEnabled
                 );
                 
                 // Launch the task.
-                AsyncTaskHelper.executeTask(ntask3);
+                AsyncTaskHelper.executeTask(task);
             }
         }
     }

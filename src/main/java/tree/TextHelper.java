@@ -49,8 +49,8 @@ public class TextHelper {
         return string + object + suffix;
     }
 
-    public static String concat(String string, String var) {
-        return string + var;
+    public static String concat(String string, String suffix) {
+        return string + suffix;
     }
 
     public static String appendPositionDescription(XmlPullParser parent,
@@ -88,8 +88,8 @@ public class TextHelper {
         return new StringBuilder().append(nextLine);
     }
 
-    public static StringBuilder concatBuilder(String var, String nextLine) {
-        return new StringBuilder().append(var)
+    public static StringBuilder concatBuilder(String text, String nextLine) {
+        return new StringBuilder().append(text)
                 .append(nextLine);
     }
 

@@ -92,9 +92,9 @@ public class VolumeNotifyTask extends AsyncTask {
                 if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
                     PrefsUtil.showNotification(context, msg);
                 }
-                MainActivity wl = new MainActivity();
+                MainActivity mainActivity = new MainActivity();
                 String name = (String) AppState.currentScreen;
-                if (name != null && name.equals(wl.getClass().getSimpleName())) {
+                if (name != null && name.equals(mainActivity.getClass().getSimpleName())) {
                     // The held activity must implement ListenerActivity, or the cast throws.
                     Activity activity = mainActivityHolder.activity;
                     if (activity != null) {
@@ -107,9 +107,9 @@ public class VolumeNotifyTask extends AsyncTask {
         }
         // Runs even when the list is empty or the context is gone, unlike the message delivery
         // above.
-        final VolumeActivity va = new VolumeActivity();
+        final VolumeActivity volumeActivity = new VolumeActivity();
         final String name = (String) AppState.currentScreen;
-        if (name != null && name.equals(va.getClass().getSimpleName())) {
+        if (name != null && name.equals(volumeActivity.getClass().getSimpleName())) {
             Activity activity = activityHolder.activity;
             if (activity != null) {
                 ((OnDoneListener) activity).onDone();
