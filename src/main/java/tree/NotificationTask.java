@@ -59,11 +59,11 @@ public class NotificationTask extends AsyncTask
     @Override
     public void onPostExecute(Object result)
     {
-        super.onPostExecute((String)result);
+        super.onPostExecute(result);
         
         Context context = contextRef.get();
         
-        if ((String)result != null && context != null)
+        if (result != null && context != null)
         {
             boolean pushNotify = PrefsUtil.getBoolean(
                     context, 

@@ -69,7 +69,7 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 				if (AppState.lastNotifiedText == null || 
 						!AppState.lastNotifiedText.equals(status)) {
 					
-					activity.logObject((Object) status);
+					activity.logObject(status);
 					AppState.lastNotifiedText = status;
 					activity.onGpsChanged();
 				}

@@ -54,7 +54,7 @@ public class StatusFetchTask extends AsyncTask {
             // The instance is never attached; it only supplies its simple class name for the
             // comparison.
             MainActivity mainActivity = new MainActivity();
-            String name = (String) AppState.currentScreen;
+            String name = AppState.currentScreen;
             if (name != null && name.equals(mainActivity.getClass().getSimpleName())) {
                 Activity activity = mainActivityHolder.activity;
                 // The held activity must implement ListenerActivity, or the cast throws.

@@ -93,7 +93,7 @@ public class VolumeNotifyTask extends AsyncTask {
                     PrefsUtil.showNotification(context, msg);
                 }
                 MainActivity mainActivity = new MainActivity();
-                String name = (String) AppState.currentScreen;
+                String name = AppState.currentScreen;
                 if (name != null && name.equals(mainActivity.getClass().getSimpleName())) {
                     // The held activity must implement ListenerActivity, or the cast throws.
                     Activity activity = mainActivityHolder.activity;
@@ -108,7 +108,7 @@ public class VolumeNotifyTask extends AsyncTask {
         // Runs even when the list is empty or the context is gone, unlike the message delivery
         // above.
         final VolumeActivity volumeActivity = new VolumeActivity();
-        final String name = (String) AppState.currentScreen;
+        final String name = AppState.currentScreen;
         if (name != null && name.equals(volumeActivity.getClass().getSimpleName())) {
             Activity activity = activityHolder.activity;
             if (activity != null) {

@@ -50,7 +50,7 @@ public final class WifiUtils {
    */
   public static NetworkInfo getWifiNetworkInfo(Context context) {
     NetworkInfo ni = null;
-    if ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
+    if (context.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
       ActivityHolder2 holder = ActivityHolder2.getInstance();
       if (permissionHelper.checkPermissions(holder.activity, context, 1, NETWORK_PERMISSIONS)) {
         ni = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -172,7 +172,7 @@ public final class WifiUtils {
   public static State getNetworkState(Context context) {
     NetworkInfo networkInfo = null;
 
-    if ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
+    if (context.getSystemService(Context.CONNECTIVITY_SERVICE) != null) {
       ActivityHolder2 holder = ActivityHolder2.getInstance();
       if (permissionHelper.checkPermissions(holder.activity, context, 1, NETWORK_PERMISSIONS)) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
