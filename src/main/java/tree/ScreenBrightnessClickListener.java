@@ -1,6 +1,7 @@
 package tree;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 import au.com.lorsaro.droidsetfree.R;
@@ -17,7 +18,7 @@ public class ScreenBrightnessClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
 	@Override
     public void onClick(View v) {
         // Views are matched by identity with the instances the activity hands out, so the getters

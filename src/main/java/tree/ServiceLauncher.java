@@ -2,6 +2,7 @@ package tree;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 import au.com.lorsaro.droidsetfree.R;
@@ -40,10 +41,10 @@ public class ServiceLauncher {
         }
         final Intent telephonyServiceIntent = new Intent(context, TelephonyService.class);
         // Above API 22 the stop is sent only when READ_CONTACTS and READ_PHONE_STATE are both
-        // granted (0 is PackageManager.PERMISSION_GRANTED). Without them nothing is sent and the
+        // granted. Without them nothing is sent and the
         // service keeps its state.
         if (ApiLevel.isAboveApi22()) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 // The stop goes out as an action that TelephonyService handles, not through
                 // stopService.
                 telephonyServiceIntent.setAction(TelephonyService.stopAction);
@@ -172,7 +173,7 @@ public class ServiceLauncher {
         if (AutoAnswerManager.isAutoAnswerCallEnabled(context)) {
             final Intent telephonyServiceIntent = new Intent(context, TelephonyService.class);
             if (ApiLevel.isAboveApi22()) {
-                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                     telephonyServiceIntent.setAction(TelephonyService.stopAction);
                     if (ApiLevel.isAboveApi25()) {
                         context.startForegroundService(telephonyServiceIntent);

@@ -667,7 +667,7 @@ public final class TelephonyUtil {
                             // Above 21, one command is sent per active subscription, carrying
                             // its subscription id. On 21 exactly, a single command is sent
                             // without one.
-                            boolean isAboveApi21 = (Build.VERSION.SDK_INT > 21);
+                            boolean isAboveApi21 = (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP);
                             if (isAboveApi21)
                             {
                                 // Get the subscription manager
@@ -712,7 +712,7 @@ public final class TelephonyUtil {
                                                     enableDisableFlag);
                                 }
                             }
-                            else if (Build.VERSION.SDK_INT == 21)
+                            else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP)
                             {
                                 String toggleCommand = IntegrityChecker.shiftCodes(
                                         "184,166,183,187,172,164,166,61,164,162,175,175,61,181,171,178,177,166",

@@ -3,6 +3,7 @@ package tree;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 
@@ -33,7 +34,7 @@ public class VibrateSettingObserver extends ContentObserver
      * @param context The Context of the Application that contains the vibrate
      * setting.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void register(Context context)
     {
         if (context != null)
