@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Builds the status text off the main thread, then shows a notification and/or passes the text to
  * the main screen.
  */
-public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
+public class ScreenStateNotifyTask extends AsyncTask<Object, Void, Object> {
   /**
    * Held weakly so the task does not keep the context alive, which means it may be gone by
    * onPostExecute.
@@ -23,7 +23,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
   /** True when the screen was turned on (ScreenReceiver), false when it was turned off. */
   public boolean screenOn;
 
-  public NotifyTask2(Context context, boolean screenOn) {
+  public ScreenStateNotifyTask(Context context, boolean screenOn) {
     this.contextRef = new WeakReference<>(context);
     this.screenOn = screenOn;
   }
