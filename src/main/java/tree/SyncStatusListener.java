@@ -47,7 +47,7 @@ public class SyncStatusListener implements SyncStatusObserver
                 AppState.pendingSyncCount++;
                 
                 // Start a new task as AsyncTask, so as not to block thread.
-                NotifyTask3 task = new NotifyTask3
+                SyncStateNotifyTask task = new SyncStateNotifyTask
                 (
                         context, 
                         AppState.masterSyncEnabled

@@ -14,14 +14,14 @@ import java.util.ArrayList;
  * Builds status messages in the background, then saves them if notify-all is on and passes them to
  * the main screen.
  */
-public class NotifyTask3 extends AsyncTask
+public class SyncStateNotifyTask extends AsyncTask
 {
 	public final ActivityHolder2 holder = ActivityHolder2.getInstance();
 	public final WeakReference<Context> contextRef;
 
 	public boolean includeAll;
 
-	public NotifyTask3(Context context, boolean includeAll)
+	public SyncStateNotifyTask(Context context, boolean includeAll)
 	{
 		this.contextRef = new WeakReference<Context>(context);
 		this.includeAll = includeAll;
