@@ -13,7 +13,7 @@ import au.com.lorsaro.droidsetfree.MainActivity;
 import au.com.lorsaro.droidsetfree.R;
 
 /**
- * Reads state from connectivity and Wi-Fi broadcasts, then always starts a WifiStateTask2. When
+ * Reads state from connectivity and Wi-Fi broadcasts, then always starts a WifiStatusTask. When
  * Wi-Fi is on and connected it also starts a sync task.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver
@@ -36,7 +36,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// These defaults reach WifiStateTask2 unchanged for actions that do not set them: null
+		// These defaults reach WifiStatusTask unchanged for actions that do not set them: null
 		// info, not down, -1 and 0.
 		NetworkInfo networkInfo = null;
 		boolean networkWasDown = false;
@@ -94,7 +94,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 			}
 		}
 
-		WifiStateTask2 wifiStateTask = new WifiStateTask2(context, networkInfo, networkWasDown, newSupplicantState, supplicantError);
+		WifiStatusTask wifiStateTask = new WifiStatusTask(context, networkInfo, networkWasDown, newSupplicantState, supplicantError);
 		AsyncTaskHelper.executeTask(wifiStateTask);
 
 		if(WifiUtils.getNetworkState(context) == NetworkInfo.State.CONNECTED && WifiUtils.isWifiOn(context))

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * when it is not connected. The context is held weakly, so a finished task cannot keep an Activity
  * alive.
  */
-public class WifiStateTask2 extends AsyncTask {
+public class WifiStatusTask extends AsyncTask {
 
 	public final WeakReference<Context> contextRef;
 	public Parcelable savedState;
@@ -25,7 +25,7 @@ public class WifiStateTask2 extends AsyncTask {
 	public int notifyMode;
 	public int flags;
 
-	public WifiStateTask2(final Context context, final Parcelable state, final boolean connectivityOnly, final int notifyMode, final int flags) {
+	public WifiStatusTask(final Context context, final Parcelable state, final boolean connectivityOnly, final int notifyMode, final int flags) {
 		super();
 		registry = ActivityHolder2.getInstance();
 		this.contextRef = new WeakReference<>(context);
