@@ -11,7 +11,7 @@ import au.com.lorsaro.droidsetfree.R;
 import tree.RootShell;
 import tree.AsyncTaskHelper;
 import tree.ResultNotifyTask;
-import tree.ShareTask;
+import tree.AdminStatusTask;
 import tree.PrefsUtil;
 import tree.DeviceAdmin;
 import tree.ApiLevel;
@@ -40,7 +40,7 @@ public class DeviceAdministrationReceiver extends DeviceAdminReceiver
 
 		if (ApiLevel.isAtMostApi25())
 		{
-			AsyncTaskHelper.executeTask(new ShareTask(context, true, true));
+			AsyncTaskHelper.executeTask(new AdminStatusTask(context, true, true));
 		}
 	}
 
@@ -72,7 +72,7 @@ public class DeviceAdministrationReceiver extends DeviceAdminReceiver
 
 		if (ApiLevel.isAtMostApi25())
 		{
-			AsyncTaskHelper.executeTask(new ShareTask(context, false, true));
+			AsyncTaskHelper.executeTask(new AdminStatusTask(context, false, true));
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class DeviceAdministrationReceiver extends DeviceAdminReceiver
 		{
 			if (android.os.Process.myUserHandle().equals(uh))
 			{
-				AsyncTaskHelper.executeTask(new ShareTask(context, true, true));
+				AsyncTaskHelper.executeTask(new AdminStatusTask(context, true, true));
 			}
 		}
 	}
@@ -99,7 +99,7 @@ public class DeviceAdministrationReceiver extends DeviceAdminReceiver
 		{
 			if (android.os.Process.myUserHandle().equals(uh))
 			{
-				AsyncTaskHelper.executeTask(new ShareTask(context, false, true));
+				AsyncTaskHelper.executeTask(new AdminStatusTask(context, false, true));
 			}
 		}
 	}

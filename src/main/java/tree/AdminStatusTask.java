@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * that screen is showing when the task finishes.
  */
 @SuppressWarnings({"CanBeFinal"})
-public class ShareTask extends AsyncTask<Void, Void, String> {
+public class AdminStatusTask extends AsyncTask<Void, Void, String> {
 
     // Held weakly so a pending task does not keep the context alive. Once it is collected, no
     // status is fetched and onPostExecute does nothing.
@@ -23,7 +23,7 @@ public class ShareTask extends AsyncTask<Void, Void, String> {
     public boolean forceRefresh;
     public boolean showResult;
 
-    public ShareTask(Context contextParam, boolean showResultParam, boolean forceRefreshParam) {
+    public AdminStatusTask(Context contextParam, boolean showResultParam, boolean forceRefreshParam) {
 
         contextRef  = new WeakReference<>(contextParam);
         showResult  = showResultParam;
