@@ -273,7 +273,7 @@ public class VolumeUtils
 		boolean playSound = PrefsUtil.getBoolean(context, playSoundKey, false);
 		Uri sndUri = null;
 		// Flags passed to adjustStreamVolume; streams not handled below get -1.
-		int keySound = -1;
+		int adjustFlags = -1;
 
 		// Stops any running preview before the volume changes, so only the new one can play.
 		stopRingtone(context);
@@ -281,18 +281,18 @@ public class VolumeUtils
 		if (stream == AudioManager.STREAM_RING)
 		{
 			sndUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-			keySound = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
+			adjustFlags = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
 		} else if (stream == AudioManager.STREAM_ALARM)
 		{
 			sndUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-			keySound = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
+			adjustFlags = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
 		} else if (stream == AudioManager.STREAM_NOTIFICATION)
 		{
 			sndUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			keySound = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
+			adjustFlags = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
 		} else if ((stream == AudioManager.STREAM_MUSIC) || (stream == AudioManager.STREAM_VOICE_CALL) || (stream == AudioManager.STREAM_SYSTEM))
 		{
-			keySound = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
+			adjustFlags = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
 		}
 		// Lowering the ring stream at level 0 uses the vibrate and allow-ringer-modes flags
 		// instead, so the step can move the device into vibrate mode.
@@ -300,11 +300,11 @@ public class VolumeUtils
 		{
 			if (volumeLevel == 0)
 			{
-				keySound = AudioManager.FLAG_VIBRATE | AudioManager.FLAG_ALLOW_RINGER_MODES;
+				adjustFlags = AudioManager.FLAG_VIBRATE | AudioManager.FLAG_ALLOW_RINGER_MODES;
 			}
 		}
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
-			.adjustStreamVolume(stream, direction, keySound);
+			.adjustStreamVolume(stream, direction, adjustFlags);
 		// A preview plays only when the level is above zero, AppState.playSoundOnChange is set and
 		// the play-sound preference is on.
 		if ((volumeLevel > 0) && ((AppState.playSoundOnChange) && playSound))
@@ -605,37 +605,37 @@ public class VolumeUtils
 	}
 
 	/**
-	 * Returns null when either sum is null or ringtoneType is not alarm, notification or ringtone.
-	 * sumNow fills the first placeholder and newSum the second.
+	 * Returns null when either title is null or ringtoneType is not alarm, notification or ringtone.
+	 * currentTitle fills the first placeholder and newTitle the second.
 	 */
-	public static String getVolumeChangedMessage(Context context, boolean internalLabels, int ringtoneType, String sumNow,
-		String newSum)
+	public static String getVolumeChangedMessage(Context context, boolean internalLabels, int ringtoneType, String currentTitle,
+		String newTitle)
 	{
-		String volumeAlarmChangedMsg = null;
+		String message = null;
 
-		if (sumNow != null && newSum != null)
+		if (currentTitle != null && newTitle != null)
 		{
 			if (ringtoneType == RingtoneManager.TYPE_ALARM)
 			{
-				volumeAlarmChangedMsg =
+				message =
 					context.getString(internalLabels ? R.string.volume_alarm_changed : R.string.volume_alarm_changed_external);
 			} else if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION)
 			{
-				volumeAlarmChangedMsg =
+				message =
 					context.getString(
 						internalLabels ? R.string.volume_notification_changed : R.string.volume_notification_changed_external);
 			} else if (ringtoneType == RingtoneManager.TYPE_RINGTONE)
 			{
-				volumeAlarmChangedMsg =
+				message =
 					context.getString(
 						internalLabels ? R.string.volume_ringtone_changed : R.string.volume_ringtone_changed_external);
 			}
 
-			if (volumeAlarmChangedMsg != null)
+			if (message != null)
 			{
-				volumeAlarmChangedMsg = String.format(volumeAlarmChangedMsg, sumNow, newSum);
+				message = String.format(message, currentTitle, newTitle);
 			}
 		}
-		return volumeAlarmChangedMsg;
+		return message;
 	}
 }
