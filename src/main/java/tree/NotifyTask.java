@@ -48,15 +48,13 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 		if (status != null && c != null) {
 			
 			// Save last status
-			boolean notifyAlways = PrefsUtil.getBoolean(c, c.getString(R.string.code_pref_notify_all), false);
-			if (notifyAlways) PrefsUtil.showNotification(c, status);
+			if (PrefsUtil.getBoolean(c, c.getString(R.string.code_pref_notify_all), false)) PrefsUtil.showNotification(c, status);
 			
 			boolean isMain = false;
 			// The instance is created only to read MainActivity's simple class name.
 			MainActivity mainActivity = new MainActivity();
 			if (AppState.currentScreen != null) {
-				String mainName = mainActivity.getClass().getSimpleName();
-				if (AppState.currentScreen.equals(mainName)) {
+				if (AppState.currentScreen.equals(mainActivity.getClass().getSimpleName())) {
 					isMain = true;
 				}
 			}

@@ -104,8 +104,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
 
         // Nothing is shown when there is no text or the context has been collected.
         if (volumeLabel != null && context != null) {
-            String prefKey = context.getString(R.string.code_pref_notify_all);
-            boolean showMessage = PrefsUtil.getBoolean(context, prefKey, false);
+            boolean showMessage = PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false);
 
             // The notification appears only when the notify-all preference is on. It defaults to
             // off.

@@ -44,8 +44,7 @@ public class ResultNotifyTask extends AsyncTask<Void, Void, String> {
         if (message != null && context != null) {
             // Notification is shown only when the notify-all preference is true; it defaults to
             // false.
-            final boolean showNotification = PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false);
-            if (showNotification) {
+            if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
                 PrefsUtil.showNotification(context, message);
             }
 

@@ -49,9 +49,8 @@ public class ScreenBrightnessTask extends AsyncTask<String, String, String> {
 		final Context context = this.contextRef.get();
 		if(description != null && context != null) {
 			//display notification
-			final String code = context.getString(R.string.code_pref_notify_all);
 			// The notification is independent of which screen is showing.
-			if(PrefsUtil.getBoolean(context, code, false)) {
+			if(PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
 				PrefsUtil.showNotification(context, description);
 			}
 

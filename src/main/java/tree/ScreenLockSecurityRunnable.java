@@ -13,7 +13,6 @@ public class ScreenLockSecurityRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final String errorMsg = "Exception: ";
 		try {
 			// Above API 23, lock settings open directly. Otherwise an intent is launched; a null
 			// intent throws so it reaches the same failure path.
@@ -30,7 +29,7 @@ public class ScreenLockSecurityRunnable implements Runnable {
 			}
 		} catch(Exception e) {
 			MainActivity.showUnsupportedMessage(activity);
-			TextHelper.appendErrorAndLog(new StringBuilder(), errorMsg, e, MainActivity.TAG);
+			TextHelper.appendErrorAndLog(new StringBuilder(), "Exception: ", e, MainActivity.TAG);
 		}
 	}
 }

@@ -105,8 +105,7 @@ public final class SensorStatus {
                 PowerManager.ACQUIRE_CAUSES_WAKEUP |
                 PowerManager.ON_AFTER_RELEASE;
 
-        String tag = "au.com.lorsaro.droidsetfree:Wakelock";
-        wakeLock = powerManager.newWakeLock(flags, tag);
+        wakeLock = powerManager.newWakeLock(flags, "au.com.lorsaro.droidsetfree:Wakelock");
         // The lock is not reference counted, so one release frees it however many times it was
         // acquired.
         wakeLock.setReferenceCounted(false);

@@ -52,8 +52,7 @@ public class SettingsCheckListener implements CompoundButton.OnCheckedChangeList
         } else if (SettingsAdapter.getNotifyProfileCheck(owner) != null && buttonView.getId() == SettingsAdapter.getNotifyProfileCheck(owner).getId()) {
             SettingsAdapter.saveNotifyProfile(owner, buttonView.isChecked());
         } else if (SettingsAdapter.getNotifyAllCheck(owner) != null && buttonView == SettingsAdapter.getNotifyAllCheck(owner)) {
-            final boolean enabled = buttonView.isChecked();
-            SettingsAdapter.saveNotifyAll(owner, enabled);
+            SettingsAdapter.saveNotifyAll(owner, buttonView.isChecked());
         } else if (SettingsAdapter.getTipMainCheck(owner) != null && buttonView.getId() == SettingsAdapter.getTipMainCheck(owner).getId()) {
             // Toggling either tip preference resets the shown flag and the count to zero.
             AppState.tipShown = false;

@@ -269,8 +269,7 @@ public class VolumeUtils
 		{
 			return;
 		}
-		final String playSoundKey = context.getString(R.string.code_volume_play_sound);
-		boolean playSound = PrefsUtil.getBoolean(context, playSoundKey, false);
+		boolean playSound = PrefsUtil.getBoolean(context, context.getString(R.string.code_volume_play_sound), false);
 		Uri sndUri = null;
 		// Flags passed to adjustStreamVolume; streams not handled below get -1.
 		int adjustFlags = -1;
@@ -377,9 +376,7 @@ public class VolumeUtils
 
 	public static int getRingerModeState(Context context)
 	{
-		AudioManager audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
-
-		return audioManager.getRingerMode();
+		return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 	}
 
 	/**
@@ -474,14 +471,12 @@ public class VolumeUtils
 	{
 		if (ApiLevel.isAboveApi22())
 		{
-			int vibrateWhenRinging = Settings.System.getInt(context.getContentResolver(),
+			return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.VIBRATE_WHEN_RINGING, 0);
-			return vibrateWhenRinging;
 		} else
 		{
-			int vibrateWhenRinging = Settings.System.getInt(context.getContentResolver(),
+			return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.VIBRATE_WHEN_RINGING, 0);
-			return vibrateWhenRinging;
 		}
 	}
 
