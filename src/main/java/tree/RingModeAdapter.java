@@ -8,7 +8,7 @@ import au.com.lorsaro.droidsetfree.ProfileActivity;
  * Ring mode spinner adapter of the profile screen, with the same wrapping rows as the other
  * spinners.
  */
-public class RingModeAdapter extends SingleLineSpinnerAdapter
+public class RingModeAdapter extends WrappingSpinnerAdapter
 {
 	public final ProfileActivity activity;
 

@@ -133,7 +133,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
                     themes = new ArrayList<>(Arrays.asList(context.getResources().
                             getStringArray(R.array.themes_holo)));
 
-                ArrayAdapter<CharSequence> themesDataAdapter = new SingleLineSpinnerAdapter(
+                ArrayAdapter<CharSequence> themesDataAdapter = new WrappingSpinnerAdapter(
                         context, R.layout.custom_spinner_item, themes);
                 themesDataAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
                 themeSpinner.setAdapter(themesDataAdapter);
@@ -210,7 +210,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
                 StringBuilder builder30 = new StringBuilder();
                 TextHelper.appendStringAndSuffix(context, R.string.label_after, builder30, " 30 ");
                 timerChoices.add(builder30.append(context.getString(R.string.time_seconds)).toString());
-                ArrayAdapter<CharSequence> timerDataAdapter = new SingleLineSpinnerAdapter(
+                ArrayAdapter<CharSequence> timerDataAdapter = new WrappingSpinnerAdapter(
                         context, R.layout.custom_spinner_item, timerChoices);
                 timerDataAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
                 autoCancelSpinner.setAdapter(timerDataAdapter);
@@ -395,7 +395,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
     public final void loadLanguages()
     {
         List<CharSequence> languageChoices = new ArrayList<>(Arrays.asList(AppState.languageNames));
-        ArrayAdapter<CharSequence> langDataAdapter = new SingleLineSpinnerAdapter(
+        ArrayAdapter<CharSequence> langDataAdapter = new WrappingSpinnerAdapter(
                 context, R.layout.custom_spinner_item, languageChoices);
         langDataAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         langSpinner.setAdapter(langDataAdapter);

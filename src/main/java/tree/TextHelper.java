@@ -96,11 +96,11 @@ public class TextHelper {
     /**
      * Builds the spinner adapter and sets the layout used for its drop-down rows.
      */
-    public static SingleLineSpinnerAdapter createDropDownAdapter(Context context,
+    public static WrappingSpinnerAdapter createDropDownAdapter(Context context,
                                                                  int textViewResourceId,
                                                                  List objects,
                                                                  int layoutResId) {
-        SingleLineSpinnerAdapter result = new SingleLineSpinnerAdapter(context,
+        WrappingSpinnerAdapter result = new WrappingSpinnerAdapter(context,
                 textViewResourceId, objects);
         result.setDropDownViewResource(layoutResId);
         return result;

@@ -43,7 +43,7 @@ import tree.PrefsUtil;
 import tree.RefreshTask;
 import tree.ScrollUtils;
 import tree.ServiceLauncher;
-import tree.SingleLineSpinnerAdapter;
+import tree.WrappingSpinnerAdapter;
 
 public class CallActivity extends BaseActivity implements OnDoneListener {
 
@@ -139,7 +139,7 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
 
         autoAnswerTimerLabels.add(getString(R.string.label_after) + " 10 " + getString(R.string.time_seconds));
 
-        ArrayAdapter<CharSequence> timerSpinnerAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item,
+        ArrayAdapter<CharSequence> timerSpinnerAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item,
                 autoAnswerTimerLabels);
 
         timerSpinnerAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
@@ -148,7 +148,7 @@ public class CallActivity extends BaseActivity implements OnDoneListener {
         // has no item to point at.
         this.autoAnswerTimerSpinner.setSelection(AppState.autoAnswerTimerSelection);
 
-        ArrayAdapter<CharSequence> autoAnswerSpinnerAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item,
+        ArrayAdapter<CharSequence> autoAnswerSpinnerAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item,
                 getResources().getStringArray(R.array.auto_answer));
 
         autoAnswerSpinnerAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);

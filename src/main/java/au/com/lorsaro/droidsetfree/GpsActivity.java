@@ -42,7 +42,7 @@ import tree.PermissionHelper;
 import tree.PrefsUtil;
 import tree.RefreshTask;
 import tree.ScrollUtils;
-import tree.SingleLineSpinnerAdapter;
+import tree.WrappingSpinnerAdapter;
 import tree.TextHelper;
 
 /**
@@ -122,7 +122,7 @@ public class GpsActivity extends BaseActivity implements OnDoneListener {
 		methodNames.add(getString(R.string.gps_method_high));
 		methodNames.add(getString(R.string.gps_method_saving));
 		methodNames.add(getString(R.string.gps_method_low));
-		SingleLineSpinnerAdapter adapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, methodNames, R.layout.custom_spinner_dropdown_item);
+		WrappingSpinnerAdapter adapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, methodNames, R.layout.custom_spinner_dropdown_item);
 		methodSpinner.setAdapter(adapter);
 		methodSpinner.setSelection(AppState.savedMethod);
 		

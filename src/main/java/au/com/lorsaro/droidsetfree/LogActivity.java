@@ -36,7 +36,7 @@ import tree.LogFileTask;
 import tree.LogHelper;
 import tree.LogItemSelectListener;
 import tree.PrefsUtil;
-import tree.SingleLineSpinnerAdapter;
+import tree.WrappingSpinnerAdapter;
 import tree.TextHelper;
 
 /**
@@ -280,7 +280,7 @@ public class LogActivity extends BaseActivity2 {
         items.add(getString(R.string.time_month) + getDateSeparator() + getString(R.string.time_day) + getDateSeparator() + getString(R.string.time_year));
         items.add(getString(R.string.time_year) + getDateSeparator() + getString(R.string.time_month) + getDateSeparator() + getString(R.string.time_day));
         items.add(getString(R.string.time_year) + getDateSeparator() + getString(R.string.time_day) + getDateSeparator() + getString(R.string.time_month));
-        ArrayAdapter<CharSequence> dateOrderAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, items);
+        ArrayAdapter<CharSequence> dateOrderAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, items);
         dateOrderAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         dateOrderSpinner.setAdapter(dateOrderAdapter);
     }
@@ -481,11 +481,11 @@ public class LogActivity extends BaseActivity2 {
         timezoneSpinner = (CustomSpinner) findViewById(R.id.spTimezone);
 
         ArrayList<CharSequence> dayMonthYear = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_format)));
-        ArrayAdapter<CharSequence> dayMonthYearAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, dayMonthYear);
+        ArrayAdapter<CharSequence> dayMonthYearAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, dayMonthYear);
         ArrayList<CharSequence> fullDayMonthYear = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_format_full)));
-        ArrayAdapter<CharSequence> fullDayMonthYearAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, fullDayMonthYear);
+        ArrayAdapter<CharSequence> fullDayMonthYearAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, fullDayMonthYear);
         ArrayList<CharSequence> hourMinuteSecond = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_time_format)));
-        ArrayAdapter<CharSequence> hourMinuteSecondAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, hourMinuteSecond);
+        ArrayAdapter<CharSequence> hourMinuteSecondAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, hourMinuteSecond);
 
         dayMonthYearAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         fullDayMonthYearAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
@@ -503,7 +503,7 @@ public class LogActivity extends BaseActivity2 {
 
         dateSeparatorSpinner = (CustomSpinner) findViewById(R.id.spDateSeparator);
         ArrayList<CharSequence> separatorSymbols = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_separator)));
-        SingleLineSpinnerAdapter adapterSymbols = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, separatorSymbols, R.layout.custom_spinner_dropdown_item);
+        WrappingSpinnerAdapter adapterSymbols = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, separatorSymbols, R.layout.custom_spinner_dropdown_item);
         dateSeparatorSpinner.setAdapter(adapterSymbols);
         dateOrderSpinner = (CustomSpinner) findViewById(R.id.spDateOrder);
         // Must run after dateOrderSpinner is bound and before its saved selection is restored

@@ -84,7 +84,7 @@ import tree.RingModeAdapter;
 import tree.ScreenSettings;
 import tree.ServiceLauncher;
 import tree.SettingsIntents;
-import tree.SingleLineSpinnerAdapter;
+import tree.WrappingSpinnerAdapter;
 import tree.TelephonyUtil;
 import tree.TextHelper;
 import tree.ThemeUtils;
@@ -821,7 +821,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
             arrayList.addAll(Arrays.asList(this.getResources().getStringArray(R.array.themes_holo)));
         }
 
-        ArrayAdapter arrayAdapter = new SingleLineSpinnerAdapter(context, R.layout.custom_spinner_item, arrayList);
+        ArrayAdapter arrayAdapter = new WrappingSpinnerAdapter(context, R.layout.custom_spinner_item, arrayList);
         arrayAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         themeSpinner.setAdapter(arrayAdapter);
 
@@ -854,7 +854,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
         sb = TextHelper.appendAndCollect(this, R.string.time_minutes, sb, list, "1 ");
         list.add(sb.append(this.getString(R.string.time_hour)).toString());
 
-        SingleLineSpinnerAdapter adapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, list, R.layout.custom_spinner_dropdown_item);
+        WrappingSpinnerAdapter adapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, list, R.layout.custom_spinner_dropdown_item);
         screenTimeoutSpinner.setAdapter(adapter);
 
         arrayList = new ArrayList();
@@ -2146,7 +2146,7 @@ public class ProfileActivity extends BaseActivity2 implements MessageLogger {
      */
     public final void populateProfileSpinner(List<String> profileList) {
         CharSequence[] profileNames = profileList.toArray(new CharSequence[0]);
-        ArrayAdapter arrayAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, profileNames);
+        ArrayAdapter arrayAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, profileNames);
         arrayAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         profileSpinner.setAdapter(arrayAdapter);
     }

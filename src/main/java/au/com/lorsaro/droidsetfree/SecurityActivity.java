@@ -46,7 +46,7 @@ import tree.SecuritySpinnerListener;
 import tree.SecurityServiceConnection;
 import tree.SensorStatus;
 import tree.ServiceLauncher;
-import tree.SingleLineSpinnerAdapter;
+import tree.WrappingSpinnerAdapter;
 import tree.StartActivityRunnable;
 import tree.TextHelper;
 import tree.ApiLevel;
@@ -320,7 +320,7 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 			availableLockOptions.add(getString(R.string.device_admin_screen_lock_face_down));
 			availableLockOptions.add(getString(R.string.device_admin_screen_lock_shake));
 		}
-		SingleLineSpinnerAdapter lockAdapter;
+		WrappingSpinnerAdapter lockAdapter;
 		lockAdapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, availableLockOptions, R.layout.custom_spinner_dropdown_item);
 		this.lockSpinner.setAdapter(lockAdapter);
 		// The stored value is a spinner position, not a fixed option. The same number can select a
@@ -352,7 +352,7 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 			availableUnlockOptions.add(getString(R.string.device_admin_screen_unlock_face_up));
 			availableUnlockOptions.add(getString(R.string.device_admin_screen_unlock_shake));
 		}
-		SingleLineSpinnerAdapter unlockAdapter;
+		WrappingSpinnerAdapter unlockAdapter;
 		unlockAdapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, availableUnlockOptions, R.layout.custom_spinner_dropdown_item);
 		this.unlockSpinner.setAdapter(unlockAdapter);
 		// Same positional rule as the lock spinner, read from its own preference key.
@@ -847,13 +847,13 @@ public class SecurityActivity extends BaseActivity2 implements Refreshable
 			unlockCountOptions.add(String.valueOf(2));
 			unlockCountOptions.add(String.valueOf(3));
 			unlockCountOptions.add(String.valueOf(4));
-			SingleLineSpinnerAdapter counterAdapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, unlockCountOptions, R.layout.custom_spinner_dropdown_item);
+			WrappingSpinnerAdapter counterAdapter = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, unlockCountOptions, R.layout.custom_spinner_dropdown_item);
 			// Setting a new adapter resets the spinner to its first item. The stored selections
 			// are therefore applied only after both adapters are in place.
 			this.unlockCounterSpinner.setAdapter(counterAdapter);
 			
 			// Add the values for Unlock Action.
-			ArrayAdapter<CharSequence> actionAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, this.getResources().getStringArray(R.array.screen_unlock_action));
+			ArrayAdapter<CharSequence> actionAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, this.getResources().getStringArray(R.array.screen_unlock_action));
 			actionAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 			this.unlockActionSpinner.setAdapter(actionAdapter);
 

@@ -16,12 +16,12 @@ import java.util.List;
  * Spinner adapter whose rows can wrap onto several lines. The drop-down list gets transparent 3 px
  * dividers.
  */
-public class SingleLineSpinnerAdapter extends ArrayAdapter<CharSequence> implements SpinnerAdapter {
-    public SingleLineSpinnerAdapter(Context context, int resource, CharSequence[] objects) {
+public class WrappingSpinnerAdapter extends ArrayAdapter<CharSequence> implements SpinnerAdapter {
+    public WrappingSpinnerAdapter(Context context, int resource, CharSequence[] objects) {
         super(context, resource, objects);
     }
 
-    public SingleLineSpinnerAdapter(Context context, int resource, List<CharSequence> objects) {
+    public WrappingSpinnerAdapter(Context context, int resource, List<CharSequence> objects) {
         super(context, resource, objects);
     }
 
