@@ -28,10 +28,10 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 		
 		String gpsStatus = null;
 		
-		Context c = contextRef.get();
-		if (c != null) {
+		Context context = contextRef.get();
+		if (context != null) {
 			
-			gpsStatus = GpsUtils.getGpsStatusText(c);
+			gpsStatus = GpsUtils.getGpsStatusText(context);
 		}
 		
 		return gpsStatus;
@@ -43,12 +43,12 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 		
 		super.onPostExecute(status);
 		
-		Context c = contextRef.get();
+		Context context = contextRef.get();
 		// Does nothing if no status was produced or the context has been collected.
-		if (status != null && c != null) {
+		if (status != null && context != null) {
 			
 			// Save last status
-			if (PrefsUtil.getBoolean(c, c.getString(R.string.code_pref_notify_all), false)) PrefsUtil.showNotification(c, status);
+			if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) PrefsUtil.showNotification(context, status);
 			
 			boolean isMain = false;
 			// The instance is created only to read MainActivity's simple class name.

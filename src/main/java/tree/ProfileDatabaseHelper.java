@@ -229,13 +229,13 @@ public class ProfileDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public final String getProfileName(final JSONArray profile) {
-		String oldName = null;
+		String name = null;
 		try {
-			oldName = profile.getString(0);
+			name = profile.getString(0);
 		} catch (JSONException e) {
 			LogHelper.logMessage(logTag, LogHelper.getCallerLocation() + "JSONException: " + e.fillInStackTrace());
 		}
-		return oldName;
+		return name;
 	}
 
 	/**

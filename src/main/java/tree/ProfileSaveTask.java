@@ -22,12 +22,12 @@ public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
      * is saved or reported.
      */
     public final WeakReference<Context> contextRef;
-    public       int                    resultCode;
+    public       int                    profileId;
 
-    public ProfileSaveTask(Context contextParam, int resultCodeParam) {
+    public ProfileSaveTask(Context contextParam, int profileIdParam) {
 
         contextRef  = new WeakReference<>(contextParam);
-        resultCode  = resultCodeParam;
+        profileId   = profileIdParam;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
 
         Context context = contextRef.get();
 
-        return (context != null) ? PrefsUtil.saveProfile(context, resultCode) : null;
+        return (context != null) ? PrefsUtil.saveProfile(context, profileId) : null;
     }
 
     @Override

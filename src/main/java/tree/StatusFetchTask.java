@@ -28,7 +28,7 @@ public class StatusFetchTask extends AsyncTask {
 
     @Override
     public Object doInBackground(final Object[] params) {
-        String ringerMode = null;
+        String ringerModeLabel = null;
         final Context context = contextRef.get();
         if(context != null) {
             // With vibrate-when-ringing set to 1, mode 2 is labelled as mode 3, and the field
@@ -36,20 +36,20 @@ public class StatusFetchTask extends AsyncTask {
             if (VolumeUtils.getVibrateWhenRinging(context) == 1 && this.mode == 2) {
                 this.mode = 3;
             }
-            ringerMode = VolumeUtils.getRingerModeLabel(context, this.mode);
+            ringerModeLabel = VolumeUtils.getRingerModeLabel(context, this.mode);
         }
         // Null when the context is gone; onPostExecute then does nothing.
-        return ringerMode;
+        return ringerModeLabel;
     }
 
     @Override
     public void onPostExecute(final Object result) {
-        final String ringerMode = (String) result;
-        super.onPostExecute(ringerMode);
+        final String ringerModeLabel = (String) result;
+        super.onPostExecute(ringerModeLabel);
         final Context context = contextRef.get();
-        if (ringerMode != null && context != null) {
+        if (ringerModeLabel != null && context != null) {
             if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) {
-                PrefsUtil.showNotification(context, ringerMode);
+                PrefsUtil.showNotification(context, ringerModeLabel);
             }
             // The instance is never attached; it only supplies its simple class name for the
             // comparison.
@@ -59,7 +59,7 @@ public class StatusFetchTask extends AsyncTask {
                 Activity activity = mainActivityHolder.activity;
                 // The held activity must implement ListenerActivity, or the cast throws.
                 if (activity != null) {
-                    ((ListenerActivity) activity).logMessage(ringerMode);
+                    ((ListenerActivity) activity).logMessage(ringerModeLabel);
                 }
             }
             RingerModeActivity ringerModeActivity = new RingerModeActivity();

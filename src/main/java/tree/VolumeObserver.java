@@ -24,10 +24,10 @@ public class VolumeObserver extends VibrateSettingObserver
 
 		if (context != null)
 		{
-			int vibrateWhenRinging = VolumeUtils.getVibrateWhenRinging(context) == 0 ?
+			int ringerMode = VolumeUtils.getVibrateWhenRinging(context) == 0 ?
 				AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_NORMAL + 1;
 
-			AsyncTaskHelper.executeTask(new StatusFetchTask(context, vibrateWhenRinging));
+			AsyncTaskHelper.executeTask(new StatusFetchTask(context, ringerMode));
 		}
 	}
 }
