@@ -19,7 +19,7 @@ public class AdminStatusTask extends AsyncTask<Void, Void, String> {
     // Held weakly so a pending task does not keep the context alive. Once it is collected, no
     // status is fetched and onPostExecute does nothing.
     public final WeakReference<Context> contextRef;
-    public final ActivityHolder2 taskHelper = ActivityHolder2.getInstance();
+    public final ActivityHolder2 holder = ActivityHolder2.getInstance();
     public boolean forceRefresh;
     public boolean showResult;
 
@@ -66,7 +66,7 @@ public class AdminStatusTask extends AsyncTask<Void, Void, String> {
             if (AppState.currentScreen != null
             &&  AppState.currentScreen.equals(mainActivity.getClass().getSimpleName())) {
 
-                Activity activity = taskHelper.activity;
+                Activity activity = holder.activity;
 
                 // The held activity must implement ListenerActivity, or this cast throws.
                 if (activity != null) {

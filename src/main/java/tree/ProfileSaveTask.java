@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 @SuppressWarnings("CanBeFinal")
 public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
 
-    public final ActivityHolder2 taskHelper = ActivityHolder2.getInstance();
+    public final ActivityHolder2 holder = ActivityHolder2.getInstance();
     /**
      * Held weakly so a pending save does not keep the context alive. If it is collected, nothing
      * is saved or reported.
@@ -59,7 +59,7 @@ public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
             if (AppState.currentScreen != null
             &&  AppState.currentScreen.equals(mainActivity.getClass().getSimpleName())) {
 
-                Activity activity = taskHelper.activity;
+                Activity activity = holder.activity;
 
                 // The held activity must implement ListenerActivity, or this cast throws.
                 if (activity != null) {

@@ -183,10 +183,10 @@ public class ShakeSensorListener implements SensorEventListener {
 
             // Dividing by standard gravity expresses force in g, so a device at rest reads about
             // 1.
-            float googleX = rawX / SensorManager.GRAVITY_EARTH;
-            float googleY = rawY / SensorManager.GRAVITY_EARTH;
-            float googleZ = rawZ / SensorManager.GRAVITY_EARTH;
-            float force   = (float)Math.sqrt(googleX * googleX + googleY * googleY + googleZ * googleZ);
+            float gForceX = rawX / SensorManager.GRAVITY_EARTH;
+            float gForceY = rawY / SensorManager.GRAVITY_EARTH;
+            float gForceZ = rawZ / SensorManager.GRAVITY_EARTH;
+            float force   = (float)Math.sqrt(gForceX * gForceX + gForceY * gForceY + gForceZ * gForceZ);
 
             // Low-pass filter smooths out transient values.
             lowPassValues[0] = 0.8F * lowPassValues[0] + 0.19999999F * event.values[0];
