@@ -135,7 +135,7 @@ public class ApplyProfileTask extends AsyncTask<String, String, ArrayList> {
 					}
 					if(ApiLevel.isAboveApi25() && ringerMode == 3) {
 						VolumeUtils.setRingerModeState(context5, AudioManager.RINGER_MODE_NORMAL);
-						VolumeUtils.toggleVibrateWhenRinging(context5);
+						VolumeUtils.enableVibrateWhenRinging(context5);
 					} else {
 						VolumeUtils.setRingerModeState(context5, ringerMode);
 					}

@@ -125,26 +125,26 @@ public class MobileNetworkTask extends AsyncTask<Void, Void, Void> {
 
             // Without a mobile connection, the group gets a single "not available" row at index 0.
             if (TelephonyUtil.isMobileConnected(context)) {
-                String info = TelephonyUtil.getDeviceId2(context);
+                String info = TelephonyUtil.getDeviceId(context);
                 if (isNotEmpty(info)) {
                     // The label comes from getImeiOrMeid instead of a string resource.
                     detail = TelephonyUtil.getImeiOrMeid(context) + ": " + info;
                     addEntry(this.detail);
                     children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
                 }
-                info = TelephonyUtil.getLine1Number2(context);
+                info = TelephonyUtil.getLine1Number(context);
                 if (isNotEmpty(info)) {
                     detail = TextHelper.appendStringWithParts(context, R.string.mobile_network_phone_no, new StringBuilder(), ": ", info);
                     addEntry(this.detail);
                     children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
                 }
-                info = TelephonyUtil.getVoiceMailNumber2(context);
+                info = TelephonyUtil.getVoiceMailNumber(context);
                 if (isNotEmpty(info)) {
                     detail = TextHelper.appendStringWithParts(context, R.string.mobile_network_voicemail_no, new StringBuilder(), ": ", info);
                     addEntry(this.detail);
                     children.append(i++, DateTimeUtils.localizeTimestamp(context, detail));
                 }
-                info = TelephonyUtil.getSimSerialNumber2(context);
+                info = TelephonyUtil.getSimSerialNumber(context);
                 if (isNotEmpty(info)) {
                     detail = TextHelper.appendStringWithParts(context, R.string.mobile_network_sim_serial_no, new StringBuilder(), ": ", info);
                     addEntry(this.detail);

@@ -21,7 +21,7 @@ public class NotificationTask extends AsyncTask
      */
     public final WeakReference<Context> contextRef;
 
-    public final MainActivityHolder gcHelper = MainActivityHolder.getInstance();
+    public final MainActivityHolder holder = MainActivityHolder.getInstance();
     
     
     /**
@@ -59,11 +59,11 @@ public class NotificationTask extends AsyncTask
     @Override
     public void onPostExecute(Object result)
     {
-        super.onPostExecute((String)result);
+        super.onPostExecute(result);
         
         Context context = contextRef.get();
         
-        if ((String)result != null && context != null)
+        if (result != null && context != null)
         {
             boolean pushNotify = PrefsUtil.getBoolean(
                     context, 
@@ -90,7 +90,7 @@ public class NotificationTask extends AsyncTask
             )
             {
                 // The holder's activity must be a ListenerActivity for the cast below to succeed.
-                Activity currentActivity = gcHelper.activity;
+                Activity currentActivity = holder.activity;
                 
                 if (currentActivity != null)
                 {

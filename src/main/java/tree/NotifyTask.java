@@ -28,10 +28,10 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 		
 		String gpsStatus = null;
 		
-		Context c = contextRef.get();
-		if (c != null) {
+		Context context = contextRef.get();
+		if (context != null) {
 			
-			gpsStatus = GpsUtils.getGpsStatusText(c);
+			gpsStatus = GpsUtils.getGpsStatusText(context);
 		}
 		
 		return gpsStatus;
@@ -43,20 +43,18 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 		
 		super.onPostExecute(status);
 		
-		Context c = contextRef.get();
+		Context context = contextRef.get();
 		// Does nothing if no status was produced or the context has been collected.
-		if (status != null && c != null) {
+		if (status != null && context != null) {
 			
 			// Save last status
-			boolean notifyAlways = PrefsUtil.getBoolean(c, c.getString(R.string.code_pref_notify_all), false);
-			if (notifyAlways) PrefsUtil.showNotification(c, status);
+			if (PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false)) PrefsUtil.showNotification(context, status);
 			
 			boolean isMain = false;
 			// The instance is created only to read MainActivity's simple class name.
 			MainActivity mainActivity = new MainActivity();
 			if (AppState.currentScreen != null) {
-				String mainName = mainActivity.getClass().getSimpleName();
-				if (AppState.currentScreen.equals(mainName)) {
+				if (AppState.currentScreen.equals(mainActivity.getClass().getSimpleName())) {
 					isMain = true;
 				}
 			}
@@ -69,7 +67,7 @@ public class NotifyTask extends AsyncTask<Object, Object, Object> {
 				if (AppState.lastNotifiedText == null || 
 						!AppState.lastNotifiedText.equals(status)) {
 					
-					activity.logObject((Object) status);
+					activity.logObject(status);
 					AppState.lastNotifiedText = status;
 					activity.onGpsChanged();
 				}

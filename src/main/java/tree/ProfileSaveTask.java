@@ -16,18 +16,18 @@ import java.lang.ref.WeakReference;
 @SuppressWarnings("CanBeFinal")
 public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
 
-    public final MainActivityHolder taskHelper = MainActivityHolder.getInstance();
+    public final MainActivityHolder holder = MainActivityHolder.getInstance();
     /**
      * Held weakly so a pending save does not keep the context alive. If it is collected, nothing
      * is saved or reported.
      */
     public final WeakReference<Context> contextRef;
-    public       int                    resultCode;
+    public       int                    profileId;
 
-    public ProfileSaveTask(Context contextParam, int resultCodeParam) {
+    public ProfileSaveTask(Context contextParam, int profileIdParam) {
 
         contextRef  = new WeakReference<>(contextParam);
-        resultCode  = resultCodeParam;
+        profileId   = profileIdParam;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
 
         Context context = contextRef.get();
 
-        return (context != null) ? PrefsUtil.saveProfile(context, resultCode) : null;
+        return (context != null) ? PrefsUtil.saveProfile(context, profileId) : null;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ProfileSaveTask extends AsyncTask<Void, Void, String> {
             if (AppState.currentScreen != null
             &&  AppState.currentScreen.equals(mainActivity.getClass().getSimpleName())) {
 
-                Activity activity = taskHelper.activity;
+                Activity activity = holder.activity;
 
                 // The held activity must implement ListenerActivity, or this cast throws.
                 if (activity != null) {

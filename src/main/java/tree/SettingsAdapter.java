@@ -37,7 +37,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
      */
     public SparseArray<String> groupTitles;
     public SparseArray<List<String>> childItems;
-    public final ActivityRestarter dataHelper = new ActivityRestarter();
+    public final ActivityRestarter activityRestarter = new ActivityRestarter();
     public CheckBox appIconCheck;
     public CheckBox persistentCollapseCheck;
     public CustomSpinner autoCancelSpinner;
@@ -133,7 +133,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
                     themes = new ArrayList<>(Arrays.asList(context.getResources().
                             getStringArray(R.array.themes_holo)));
 
-                ArrayAdapter<CharSequence> themesDataAdapter = new SingleLineSpinnerAdapter(
+                ArrayAdapter<CharSequence> themesDataAdapter = new WrappingSpinnerAdapter(
                         context, R.layout.custom_spinner_item, themes);
                 themesDataAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
                 themeSpinner.setAdapter(themesDataAdapter);
@@ -210,7 +210,7 @@ public class SettingsAdapter extends BaseExpandableListAdapter
                 StringBuilder builder30 = new StringBuilder();
                 TextHelper.appendStringAndSuffix(context, R.string.label_after, builder30, " 30 ");
                 timerChoices.add(builder30.append(context.getString(R.string.time_seconds)).toString());
-                ArrayAdapter<CharSequence> timerDataAdapter = new SingleLineSpinnerAdapter(
+                ArrayAdapter<CharSequence> timerDataAdapter = new WrappingSpinnerAdapter(
                         context, R.layout.custom_spinner_item, timerChoices);
                 timerDataAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
                 autoCancelSpinner.setAdapter(timerDataAdapter);
@@ -343,18 +343,18 @@ public class SettingsAdapter extends BaseExpandableListAdapter
      * only the code "en", not "en_US", and characters such as '.' act as wildcards. Null, blank or
      * unmatched input gives 0.
      */
-    public final int findThemeIndex(String currentTheme)
+    public final int findLanguageIndex(String language)
     {
         int i = 0;
         int index = 0;
 
-        if (currentTheme != null)
+        if (language != null)
         {
-            if (currentTheme.trim().length() > 0)
+            if (language.trim().length() > 0)
             {
-                for (String languageTheme : AppState.languageCodes)
+                for (String languageCode : AppState.languageCodes)
                 {
-                    if (languageTheme.matches(currentTheme))
+                    if (languageCode.matches(language))
                     {
                         return i;
                     }
@@ -371,20 +371,20 @@ public class SettingsAdapter extends BaseExpandableListAdapter
      * Returns the code at index in AppState.languageCodes, or null when index is negative or past
      * the end.
      */
-    public final String themeAt(int index)
+    public final String languageCodeAt(int index)
     {
         int i = 0;
-        String theme = null;
+        String code = null;
 
-        for (String languageTheme : AppState.languageCodes)
+        for (String languageCode : AppState.languageCodes)
         {
             if (i == index)
-                return languageTheme;
+                return languageCode;
 
             i++;
         }
 
-        return theme;
+        return code;
     }
 
     /**
@@ -395,11 +395,11 @@ public class SettingsAdapter extends BaseExpandableListAdapter
     public final void loadLanguages()
     {
         List<CharSequence> languageChoices = new ArrayList<>(Arrays.asList(AppState.languageNames));
-        ArrayAdapter<CharSequence> langDataAdapter = new SingleLineSpinnerAdapter(
+        ArrayAdapter<CharSequence> langDataAdapter = new WrappingSpinnerAdapter(
                 context, R.layout.custom_spinner_item, languageChoices);
         langDataAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         langSpinner.setAdapter(langDataAdapter);
-        langSpinner.setSelection(findThemeIndex(PrefsHelper.getLanguage(context)));
+        langSpinner.setSelection(findLanguageIndex(PrefsHelper.getLanguage(context)));
     }
 
     /**
@@ -467,17 +467,17 @@ public class SettingsAdapter extends BaseExpandableListAdapter
 
     public static int indexOfLanguage(SettingsAdapter adapter, String language)
     {
-        return adapter.findThemeIndex(language);
+        return adapter.findLanguageIndex(language);
     }
 
     public static String languageAt(SettingsAdapter adapter, int index)
     {
-        return adapter.themeAt(index);
+        return adapter.languageCodeAt(index);
     }
 
     public static void restartActivity(SettingsAdapter adapter)
     {
-        adapter.dataHelper.restartActivities(adapter.context);
+        adapter.activityRestarter.restartActivities(adapter.context);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class TelephonyUtil {
      */
     public static ConnectivityManager getConnectivityManager(final Context context) {
         // getSystemService can return null, so callers that dereference the result must check it,
-        // as getActiveNetworkInfo does.
+        // as getMobileNetworkInfo does.
         return (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -67,7 +67,7 @@ public final class TelephonyUtil {
     public static boolean isMobileConnected(final Context context) {
         // Get mobile network info from connectivity system
         // Check for type mobile and interface not failed
-        NetworkInfo info = getActiveNetworkInfo(context);
+        NetworkInfo info = getMobileNetworkInfo(context);
 
         // Return result
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE
@@ -88,7 +88,7 @@ public final class TelephonyUtil {
     public static boolean isNetworkConnected(final Context context) {
         // Get mobile network info from connectivity system
         // Check whether we are connected
-        NetworkInfo info = getActiveNetworkInfo(context);
+        NetworkInfo info = getMobileNetworkInfo(context);
         // A null info counts as not connected. That covers a missing connectivity service and a
         // failed permission check. The network must be both available and connected.
         return info != null && info.isAvailable() && info.isConnected();
@@ -122,7 +122,7 @@ public final class TelephonyUtil {
      * @return The number, or null without the phone state permission
      */
     @SuppressLint("HardwareIds")
-    public static String getLine1Number2(final Context context)
+    public static String getLine1Number(final Context context)
     {
         // When ApiLevel.isAboveApi22() holds, the number stays null unless READ_PHONE_STATE is
         // granted. On lower levels it is read with no check.
@@ -265,7 +265,7 @@ public final class TelephonyUtil {
      * @return The SIM serial number
      */
     @SuppressLint("HardwareIds")
-    public static String getSimSerialNumber2(final Context context)
+    public static String getSimSerialNumber(final Context context)
     {
         String number = null;
 
@@ -346,7 +346,7 @@ public final class TelephonyUtil {
      * @return The voice mail number
      */
     @SuppressLint("MissingPermission")
-    public static String getVoiceMailNumber2(final Context context)
+    public static String getVoiceMailNumber(final Context context)
     {
         // Unlike the other getters, no permission check guards this call. The lint suppression
         // only silences the warning, so callers must hold READ_PHONE_STATE where runtime
@@ -390,7 +390,7 @@ public final class TelephonyUtil {
 
     // </editor-fold>
 
-    // <editor-fold defaultstate="collapsed" desc="getActiveNetworkInfo">
+    // <editor-fold defaultstate="collapsed" desc="getMobileNetworkInfo">
 
     /**
      * Get the mobile network info.
@@ -398,7 +398,7 @@ public final class TelephonyUtil {
      * @param context The application context
      * @return A NetworkInfo object, or null
      */
-    public static NetworkInfo getActiveNetworkInfo(final Context context) {
+    public static NetworkInfo getMobileNetworkInfo(final Context context) {
 
         // The result stays null when there is no connectivity service or the permission check
         // fails.
@@ -430,7 +430,7 @@ public final class TelephonyUtil {
      * @return The device id, or null without the phone state permission
      */
     @SuppressLint("HardwareIds")
-    public static String getDeviceId2(final Context context)
+    public static String getDeviceId(final Context context)
     {
         // Three outcomes are possible. Above API 25 the result is concatenated slot ids, and is
         // empty, not null, without permission. From 23 to 25 the result is null without
@@ -544,7 +544,7 @@ public final class TelephonyUtil {
      * @param context The application context
      * @return The data connection state
      */
-    public static int getDataState2(final Context context)
+    public static int getDataState(final Context context)
     {
         // This returns the raw TelephonyManager DATA_* constant; getDataStateDescription turns it
         // into text.
@@ -561,7 +561,7 @@ public final class TelephonyUtil {
      * @param context The application context
      * @return The SIM state
      */
-    public static int getSimState2(final Context context)
+    public static int getSimState(final Context context)
     {
         // This returns the raw TelephonyManager SIM_STATE_* constant; getSimStateDescription turns
         // it into text.
@@ -667,7 +667,7 @@ public final class TelephonyUtil {
                             // Above 21, one command is sent per active subscription, carrying
                             // its subscription id. On 21 exactly, a single command is sent
                             // without one.
-                            boolean isAboveApi21 = (Build.VERSION.SDK_INT > 21);
+                            boolean isAboveApi21 = (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP);
                             if (isAboveApi21)
                             {
                                 // Get the subscription manager
@@ -712,7 +712,7 @@ public final class TelephonyUtil {
                                                     enableDisableFlag);
                                 }
                             }
-                            else if (Build.VERSION.SDK_INT == 21)
+                            else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP)
                             {
                                 String toggleCommand = IntegrityChecker.shiftCodes(
                                         "184,166,183,187,172,164,166,61,164,162,175,175,61,181,171,178,177,166",

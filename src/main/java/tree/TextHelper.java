@@ -49,8 +49,8 @@ public class TextHelper {
         return string + object + suffix;
     }
 
-    public static String concat(String string, String var) {
-        return string + var;
+    public static String concat(String string, String suffix) {
+        return string + suffix;
     }
 
     public static String appendPositionDescription(XmlPullParser parent,
@@ -88,19 +88,19 @@ public class TextHelper {
         return new StringBuilder().append(nextLine);
     }
 
-    public static StringBuilder concatBuilder(String var, String nextLine) {
-        return new StringBuilder().append(var)
+    public static StringBuilder concatBuilder(String text, String nextLine) {
+        return new StringBuilder().append(text)
                 .append(nextLine);
     }
 
     /**
      * Builds the spinner adapter and sets the layout used for its drop-down rows.
      */
-    public static SingleLineSpinnerAdapter createDropDownAdapter(Context context,
+    public static WrappingSpinnerAdapter createDropDownAdapter(Context context,
                                                                  int textViewResourceId,
                                                                  List objects,
                                                                  int layoutResId) {
-        SingleLineSpinnerAdapter result = new SingleLineSpinnerAdapter(context,
+        WrappingSpinnerAdapter result = new WrappingSpinnerAdapter(context,
                 textViewResourceId, objects);
         result.setDropDownViewResource(layoutResId);
         return result;

@@ -36,7 +36,7 @@ import tree.LogFileTask;
 import tree.LogHelper;
 import tree.LogItemSelectListener;
 import tree.PrefsUtil;
-import tree.SingleLineSpinnerAdapter;
+import tree.WrappingSpinnerAdapter;
 import tree.TextHelper;
 
 /**
@@ -280,7 +280,7 @@ public class LogActivity extends BaseCompatActivity {
         items.add(getString(R.string.time_month) + getDateSeparator() + getString(R.string.time_day) + getDateSeparator() + getString(R.string.time_year));
         items.add(getString(R.string.time_year) + getDateSeparator() + getString(R.string.time_month) + getDateSeparator() + getString(R.string.time_day));
         items.add(getString(R.string.time_year) + getDateSeparator() + getString(R.string.time_day) + getDateSeparator() + getString(R.string.time_month));
-        ArrayAdapter<CharSequence> dateOrderAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, items);
+        ArrayAdapter<CharSequence> dateOrderAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, items);
         dateOrderAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         dateOrderSpinner.setAdapter(dateOrderAdapter);
     }
@@ -481,11 +481,11 @@ public class LogActivity extends BaseCompatActivity {
         timezoneSpinner = (CustomSpinner) findViewById(R.id.spTimezone);
 
         ArrayList<CharSequence> shortLongItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_format)));
-        ArrayAdapter<CharSequence> shortLongAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, shortLongItems);
+        ArrayAdapter<CharSequence> shortLongAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, shortLongItems);
         ArrayList<CharSequence> numberShortLongItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_format_full)));
-        ArrayAdapter<CharSequence> numberShortLongAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, numberShortLongItems);
+        ArrayAdapter<CharSequence> numberShortLongAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, numberShortLongItems);
         ArrayList<CharSequence> offOnItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_time_format)));
-        ArrayAdapter<CharSequence> offOnAdapter = new SingleLineSpinnerAdapter(this, R.layout.custom_spinner_item, offOnItems);
+        ArrayAdapter<CharSequence> offOnAdapter = new WrappingSpinnerAdapter(this, R.layout.custom_spinner_item, offOnItems);
 
         shortLongAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         numberShortLongAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
@@ -503,7 +503,7 @@ public class LogActivity extends BaseCompatActivity {
 
         dateSeparatorSpinner = (CustomSpinner) findViewById(R.id.spDateSeparator);
         ArrayList<CharSequence> separatorSymbols = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.log_date_separator)));
-        SingleLineSpinnerAdapter adapterSymbols = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, separatorSymbols, R.layout.custom_spinner_dropdown_item);
+        WrappingSpinnerAdapter adapterSymbols = TextHelper.createDropDownAdapter(this, R.layout.custom_spinner_item, separatorSymbols, R.layout.custom_spinner_dropdown_item);
         dateSeparatorSpinner.setAdapter(adapterSymbols);
         dateOrderSpinner = (CustomSpinner) findViewById(R.id.spDateOrder);
         // Must run after dateOrderSpinner is bound and before its saved selection is restored

@@ -570,7 +570,7 @@ public class MainActivity extends BaseCompatActivity implements ListenerActivity
 			return;
 		
 		// Enabled only with root and a SIM in the ready state.
-		final boolean autoAnswerAvailable = AppState.rooted && TelephonyUtil.getSimState2( this ) == TelephonyManager.SIM_STATE_READY;
+		final boolean autoAnswerAvailable = AppState.rooted && TelephonyUtil.getSimState( this ) == TelephonyManager.SIM_STATE_READY;
 		
 		Drawable autoAnswerIcon = PrefsUtil.loadIcon( this , R.drawable.ic_answer );
 

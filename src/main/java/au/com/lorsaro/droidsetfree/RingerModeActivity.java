@@ -295,7 +295,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 	
 	public final boolean hasRingerSupport()
 	{
-		return new VibratorHelper(this).hasVibrator2();
+		return new VibratorHelper(this).hasVibrator();
 	}
 
 	public final void scrollToChecked()
@@ -345,7 +345,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 
 	public final int getDataState()
 	{
-		return TelephonyUtil.getDataState2(this);
+		return TelephonyUtil.getDataState(this);
 	}
 
 	public final void updateDataState(int state)
@@ -441,7 +441,7 @@ public class RingerModeActivity extends BaseActivity implements OnDoneListener
 			if(ApiLevel.isAboveApi25())
 			{
 				VolumeUtils.setRingerModeState(activity, AudioManager.RINGER_MODE_NORMAL);
-				VolumeUtils.toggleVibrateWhenRinging(activity);
+				VolumeUtils.enableVibrateWhenRinging(activity);
 			}
 			else
 			{

@@ -13,19 +13,19 @@ import java.lang.ref.WeakReference;
  * Builds the status text off the main thread, then shows a notification and/or passes the text to
  * the main screen.
  */
-public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
+public class ScreenStateNotifyTask extends AsyncTask<Object, Void, Object> {
   /**
    * Held weakly so the task does not keep the context alive, which means it may be gone by
    * onPostExecute.
    */
   public final WeakReference<Context> contextRef;
-  public final MainActivityHolder appState = MainActivityHolder.getInstance();
+  public final MainActivityHolder holder = MainActivityHolder.getInstance();
   /** True when the screen was turned on (ScreenReceiver), false when it was turned off. */
-  public boolean notifyUser;
+  public boolean screenOn;
 
-  public NotifyTask2(Context context, boolean notifyUser) {
+  public ScreenStateNotifyTask(Context context, boolean screenOn) {
     this.contextRef = new WeakReference<>(context);
-    this.notifyUser = notifyUser;
+    this.screenOn = screenOn;
   }
 
   @Override
@@ -33,7 +33,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
     Context context = contextRef.get();
 
     if (context != null) {
-      return ScreenSettings.getDeviceAdminScreenState(context, notifyUser);
+      return ScreenSettings.getDeviceAdminScreenState(context, screenOn);
     }
 
     return null;
@@ -62,7 +62,7 @@ public class NotifyTask2 extends AsyncTask<Object, Void, Object> {
     // Only when the current activity's name matches MainActivity. The held activity must then be a
     // ListenerActivity.
     if (simpleName != null && simpleName.equals(MainActivity.class.getSimpleName())) {
-      Activity activity = appState.activity;
+      Activity activity = holder.activity;
       if (activity != null) {
         ((ListenerActivity) activity).logMessage(text);
       }

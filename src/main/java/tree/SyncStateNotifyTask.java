@@ -14,14 +14,14 @@ import java.util.ArrayList;
  * Builds status messages in the background, then saves them if notify-all is on and passes them to
  * the main screen.
  */
-public class NotifyTask3 extends AsyncTask
+public class SyncStateNotifyTask extends AsyncTask
 {
-	public final MainActivityHolder appState = MainActivityHolder.getInstance();
+	public final MainActivityHolder holder = MainActivityHolder.getInstance();
 	public final WeakReference<Context> contextRef;
 
 	public boolean includeAll;
 
-	public NotifyTask3(Context context, boolean includeAll)
+	public SyncStateNotifyTask(Context context, boolean includeAll)
 	{
 		this.contextRef = new WeakReference<Context>(context);
 		this.includeAll = includeAll;
@@ -68,39 +68,39 @@ public class NotifyTask3 extends AsyncTask
 	@Override
 	public void onPostExecute(Object o)
 	{
-		ArrayList<String> s = (ArrayList<String>) o;
+		ArrayList<String> messages = (ArrayList<String>) o;
 
-		super.onPostExecute(s);
+		super.onPostExecute(messages);
 
 		Context context = contextRef.get();
 		// A null or empty result, or a collected context, delivers nothing.
-		if(s!=null&&!s.isEmpty()&&context!=null)
+		if(messages!=null&&!messages.isEmpty()&&context!=null)
 		{
 			new MainActivity();
-			for(int i = 0; i<s.size(); i++)
+			for(int i = 0; i<messages.size(); i++)
 			{
 				if(PrefsUtil.getBoolean(context, context.getString(R.string.code_pref_notify_all), false))
 				{
-					PrefsUtil.showNotification(context, s.get(i));
+					PrefsUtil.showNotification(context, messages.get(i));
 				}
 
 				if(AppState.currentScreen!=null&&AppState.currentScreen.equals(MainActivity.class.getSimpleName()))
 				{
-					Activity activity = appState.activity;
+					Activity activity = holder.activity;
 					if(activity!=null)
 					{
-						((ListenerActivity) activity).logMessage(s.get(i));
+						((ListenerActivity) activity).logMessage(messages.get(i));
 					}
 				}
 			}
 
 			// The list is emptied after every message is delivered. Only then is the main screen
 			// told that notifications were cleared.
-			s.clear();
+			messages.clear();
 
 			if(AppState.currentScreen!=null&&AppState.currentScreen.equals(MainActivity.class.getSimpleName()))
 			{
-				Activity activity = appState.activity;
+				Activity activity = holder.activity;
 				if(activity!=null)
 				{
 					((ListenerActivity) activity).onSyncChanged();

@@ -14,16 +14,16 @@ import java.lang.ref.WeakReference;
  * that screen is showing when the task finishes.
  */
 @SuppressWarnings({"CanBeFinal"})
-public class ShareTask extends AsyncTask<Void, Void, String> {
+public class AdminStatusTask extends AsyncTask<Void, Void, String> {
 
     // Held weakly so a pending task does not keep the context alive. Once it is collected, no
     // status is fetched and onPostExecute does nothing.
     public final WeakReference<Context> contextRef;
-    public final MainActivityHolder taskHelper = MainActivityHolder.getInstance();
+    public final MainActivityHolder holder = MainActivityHolder.getInstance();
     public boolean forceRefresh;
     public boolean showResult;
 
-    public ShareTask(Context contextParam, boolean showResultParam, boolean forceRefreshParam) {
+    public AdminStatusTask(Context contextParam, boolean showResultParam, boolean forceRefreshParam) {
 
         contextRef  = new WeakReference<>(contextParam);
         showResult  = showResultParam;
@@ -66,7 +66,7 @@ public class ShareTask extends AsyncTask<Void, Void, String> {
             if (AppState.currentScreen != null
             &&  AppState.currentScreen.equals(mainActivity.getClass().getSimpleName())) {
 
-                Activity activity = taskHelper.activity;
+                Activity activity = holder.activity;
 
                 // The held activity must implement ListenerActivity, or this cast throws.
                 if (activity != null) {
