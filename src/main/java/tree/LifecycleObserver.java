@@ -1,5 +1,7 @@
 package tree;
 
+import android.arch.lifecycle.LifecycleOwner;
+
 /**
  * Receives a lifecycle event with a handled flag and a DefaultMapHolder.
  */

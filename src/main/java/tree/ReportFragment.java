@@ -5,7 +5,10 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 
-import tree.Lifecycle.Event;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.Lifecycle.Event;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
 
 /**
  * Dispatches lifecycle events.
@@ -66,16 +69,16 @@ public class ReportFragment extends Fragment {
 
     /**
      * A LegacyListener activity is checked first, so an activity that is both kinds only reaches
-     * its delegate. A lifecycle that is not a DelegateListener gets no event.
+     * its delegate. A lifecycle that is not a LifecycleRegistry gets no event.
      */
     public final void dispatchLifecycleEvent(Event event) {
         Activity activity = getActivity();
         if (activity instanceof LegacyListener) {
-            ((LegacyListener) activity).getDelegate().handleEvent(event);
+            ((LegacyListener) activity).getDelegate().handleLifecycleEvent(event);
         } else if (activity instanceof LifecycleOwner) {
             Lifecycle lifecycle = ((LifecycleOwner) activity).getLifecycle();
-            if (lifecycle instanceof DelegateListener) {
-                ((DelegateListener)lifecycle).handleEvent(event);
+            if (lifecycle instanceof LifecycleRegistry) {
+                ((LifecycleRegistry)lifecycle).handleLifecycleEvent(event);
             }
         }
     }
