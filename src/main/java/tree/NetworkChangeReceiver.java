@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 import au.com.lorsaro.droidsetfree.MainActivity;
 import au.com.lorsaro.droidsetfree.R;
@@ -53,8 +54,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 
 				// The two accepted pairs are data disabled with state 0, and data enabled with
 				// state 2.
-				if(!TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState(context) == 0
-						|| TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState(context) == 2)
+				if(!TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState(context) == TelephonyManager.DATA_DISCONNECTED
+						|| TelephonyUtil.isMobileDataEnabled(context) && TelephonyUtil.getDataState(context) == TelephonyManager.DATA_CONNECTED)
 				{
 					new MainActivity();
 					String currentScreen = AppState.currentScreen;

@@ -13,7 +13,7 @@ public class VolumeExitTask implements Runnable {
     @Override
     public void run() {
 
-        // These steps run in this order before the screen closes: message, apply, then reset.
+        // These steps run in this order before the screen closes: message, revert, then reset.
         VolumeActivity.saveVolumeChanged(activity, false);
         VolumeActivity.revertChangedVolumes(activity);
         VolumeActivity.accessClearSavedVolumes(activity);
