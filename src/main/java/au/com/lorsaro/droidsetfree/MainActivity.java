@@ -1852,8 +1852,8 @@ public class MainActivity extends BaseCompatActivity implements ListenerActivity
 
 	public static void invokeDeviceAdminTask( final MainActivity context )
 	{
-		// Static entry points forward to instance methods; each invoke*Task runs the run*Task of the
-		// same name.
+		// Static entry points forward to instance methods; each invoke*Task named after a task runs the
+		// run*Task of the same name.
 		context.showDeviceAdminScreenLockDialog();
 	}
 
